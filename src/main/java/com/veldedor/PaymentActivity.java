@@ -1,0 +1,769 @@
+package com.veldedor;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.daba.users.R;
+import com.veldedor.adapter.HistoryPagerAdapter;
+import com.veldedor.component.CustomFontButton;
+import com.veldedor.component.CustomFontEditTextView;
+import com.veldedor.component.CustomFontTextView;
+import com.veldedor.fragment.CardListener;
+import com.veldedor.fragment.CashPaymentFragment;
+import com.veldedor.fragment.GatewayPaymentFragment;
+import com.veldedor.models.datamodels.Card;
+import com.veldedor.models.datamodels.PaymentGateway;
+import com.veldedor.models.responsemodels.CardsResponse;
+import com.veldedor.models.responsemodels.IsSuccessResponse;
+import com.veldedor.models.responsemodels.PaymentGatewayResponse;
+import com.veldedor.models.responsemodels.WalletResponse;
+import com.veldedor.models.singleton.CurrentBooking;
+import com.veldedor.parser.ApiClient;
+import com.veldedor.parser.ApiInterface;
+import com.veldedor.utils.AppUtils;
+import com.veldedor.utils.Logger;
+import com.google.android.material.tabs.TabLayout;
+
+import e.f.a.g1.p;
+import app.tls.m0;
+import app.tls.w;
+
+import j.e0;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import l.d_2;
+import l.f_2;
+import l.t;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles paying for an order and topping up the wallet.
+ */
+public class PaymentActivity extends BaseActivity {
+
+    private HistoryPagerAdapter pagerAdapter;
+    private SwitchCompat walletSwitch;
+    private CustomFontTextView walletAmountText, addWalletAmountText, tagPayText, payMessageText;
+    public CustomFontEditTextView walletAmountInput;
+    private CustomFontButton payNowButton;
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    public List<PaymentGateway> paymentGateways;
+    public String paymentKeyId;
+    private boolean isFromPaymentIntent, isWalletTopUp;
+    private double walletBalance;
+    private int deliveryType;
+    private m0 paymentLauncher;
+    public Card selectedCard;
+    public PaymentGateway selectedGateway;
+
+
+    // Initialize the UI components
+    protected void bindViews() {
+        walletSwitch = findViewById(R.id.switchIsWalletUse);
+        walletAmountText = findViewById(R.id.tvWalletAmount);
+        addWalletAmountText = findViewById(R.id.tvAddWalletAmount);
+        walletAmountInput = findViewById(R.id.etWalletAmount);
+        tabLayout = findViewById(R.id.paymentTabsLayout);
+        viewPager = findViewById(R.id.paymentViewpager);
+        payNowButton = findViewById(R.id.btnPayNow);
+        tagPayText = findViewById(R.id.tvTagPay);
+        payMessageText = findViewById(R.id.tvPayMessage);
+        CustomFontTextView tag_1_text = findViewById(R.id.tag1);
+        CustomFontTextView tag_2_text = findViewById(R.id.tag2);
+        AppUtils.setRoundRectBackground(this, tag_1_text);
+        AppUtils.setRoundRectBackground(this, tag_2_text);
+    }
+
+    // set listener
+    protected void setListeners() {
+        addWalletAmountText.setOnClickListener(this);
+        walletSwitch.setOnClickListener(this);
+        payNowButton.setOnClickListener(this);
+        tabLayout.c(new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.g_2 tab) {
+
+            }
+
+            @Override
+            public void b(TabLayout.g_2 tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.g_2 tab) {
+                // Gateways are matched by tab title. If two gateways share a name, the first one
+                // in the list is selected.
+                selectGatewayByName(tab.h().toString());
+
+            }
+        });
+
+
+        walletAmountInput.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Back on the amount field leaves edit mode and clears the input, and consumes the
+                // key so the activity stays open.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    toggleWalletInputMode(false);
+                    return true;
+
+                }
+                return false;
+            }
+        });
+
+
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_payment);
+        initToolBar();
+        setTitleOnToolBar(getResources().getString(R.string.text_payments));
+        setToolbarRightIcon3(R.drawable.ic_history, this);
+        bindViews();
+        setupPaymentHeader();
+        setListeners();
+        // setupPaymentHeader must run first, because the request's city_id and the cash tab both
+        // depend on the visibility and flag it sets.
+        loadPaymentGateways();
+
+    }
+
+    private void setupPaymentHeader() {
+        if (getIntent() != null) {
+            // This assumes the launching intent always carries extras. With none, getExtras()
+            // returns null here.
+            isFromPaymentIntent = getIntent().getExtras().getBoolean("PAYMENT_ACTIVITY");
+            if (isFromPaymentIntent) {
+                payNowButton.setVisibility(View.VISIBLE);
+                tagPayText.setVisibility(View.VISIBLE);
+                tagPayText.setText(getResources().getString(R.string.text_how_would_you_lick_to_pay, cart.getCurrency() + cart.getTotalInvoiceAmount()));
+                // Delivery type defaults to 1. The value 2 enables the vehicle, courier item and
+                // store delivery fields later.
+                deliveryType = getIntent().getExtras().getInt("delivery_type", 1);
+
+            } else {
+                payNowButton.setVisibility(View.GONE);
+                tagPayText.setVisibility(View.GONE);
+            }
+        }
+    }
+
+
+    private void loadPaymentGateways() {
+        AppUtils.showProgressDialog(this, false);
+        JSONObject jsonObjectUrl = new JSONObject();
+
+        try {
+            jsonObjectUrl.put("server_token", userSession.getSessionToken());
+            jsonObjectUrl.put("user_id", userSession.getUserId());
+            jsonObjectUrl.put("country", cart.getCountry());
+            jsonObjectUrl.put("country_code", cart.getCountryCode());
+            jsonObjectUrl.put("country_code_2", cart.getCountryCode2());
+            jsonObjectUrl.put("latitude", cart.getPaymentLatitude());
+            jsonObjectUrl.put("longitude", cart.getPaymentLongitude());
+            jsonObjectUrl.put("city1", cart.getCity1());
+            jsonObjectUrl.put("city2", cart.getCity2());
+            jsonObjectUrl.put("city3", cart.getCity3());
+            jsonObjectUrl.put("city_code", cart.getCityCode());
+            jsonObjectUrl.put("type", 7);
+            // city_id is sent only when the pay button is visible, which setupPaymentHeader does
+            // for order payment. A top-up-only visit sends an empty string.
+            jsonObjectUrl.put("city_id", payNowButton.getVisibility() == View.VISIBLE ? cart.getCartCityId() : "");
+
+        } catch (JSONException e) {
+            Logger.logThrowable("PAYMENT_ACTIVITY", e);
+        }
+
+        ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
+        d_2<PaymentGatewayResponse> call = apiService.getPaymentGateway(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
+        call.m0(new f_2<PaymentGatewayResponse>() {
+            @Override
+            public void a(d_2<PaymentGatewayResponse> call, t<PaymentGatewayResponse> response) {
+                // The progress dialog is dismissed only inside the successful-response branch.
+                // Other response paths depend on responseHandler.
+                if (responseHandler.isSuccessful(response)) {
+                    AppUtils.dismissProgressDialog();
+                    Logger.log("PAYMENT_GATEWAY", ApiClient.toJson(response.a()));
+                    if (response.a().isSuccess()) {
+                        paymentGateways = new ArrayList<>();
+                        // The server's stored preference decides the initial switch state before
+                        // the balance is applied.
+                        walletSwitch.setChecked(response.a().isUseWallet());
+                        cart.setCurrencyCode(response.a().getWalletCurrencyCode());
+                        cart.setCashPaymentMode(response.a().isCashPaymentMode());
+                        // A cash entry with id "0" and empty keys is put first, so it becomes tab
+                        // 0 when the cash tab is shown.
+                        if (cart.isCashPaymentMode()) {
+                            PaymentGateway paymentGateway = new PaymentGateway();
+                            paymentGateway.setName(getResources().getString(R.string.text_cash));
+                            paymentGateway.setId("0");
+                            paymentGateway.setPaymentModeCash(true);
+                            paymentGateway.setPaymentKey("");
+                            paymentGateway.setPaymentKeyId("");
+                            paymentGateways.add(paymentGateway);
+                        }
+                        // A null gateway list from the server leaves only the cash entry, if there
+                        // is one.
+                        if (response.a().getPaymentGateway() != null)
+                            paymentGateways.addAll(response.a().getPaymentGateway());
+                        setupGatewayTabs(viewPager);
+                        updateWalletBalance(response.a().getWalletAmount(), response.a().getWalletCurrencyCode());
+                    } else {
+                        AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                    }
+                }
+            }
+
+            @Override
+            public void b(d_2<PaymentGatewayResponse> call, Throwable t) {
+                Logger.logThrowable("PAYMENT_ACTIVITY", t);
+                AppUtils.dismissProgressDialog();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+
+            case R.id.ivToolbarRightIcon3:
+                openWalletHistory();
+                break;
+            case R.id.tvAddWalletAmount:
+                submitAddWallet();
+                break;
+            case R.id.switchIsWalletUse:
+                toggleWalletUse2();
+                break;
+            case R.id.btnPayNow:
+                onPayNowClicked();
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // The exit animation is the reverse of the slide used when the screen was opened.
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    private void onPayNowClicked() {
+        if (selectedGateway != null) {
+            boolean isCashPayment = false;
+            // Only two ids can proceed: the card gateway, and "0" for the synthetic cash entry.
+            // Any other gateway returns without paying.
+            switch (selectedGateway.getId()) {
+                case "586f7db95847c8704f537bd5":
+                    // The cast assumes the selected tab holds a CardListener. That holds because
+                    // tabs are only added for this id with that fragment type.
+                    CardListener currentFragment = ((CardListener) pagerAdapter.getItem(tabLayout.getSelectedTabPosition()));
+                    if (currentFragment.cards.isEmpty()) {
+                        AppUtils.showToast(getResources().getString(R.string.msg_plz_add_card_first), this);
+                        return;
+                    }
+                    break;
+                case "0":
+                    isCashPayment = true;
+                    break;
+                default:
+                    // Any other gateway id leaves here with no request sent.
+                    return;
+            }
+            payOrderPayment2(isCashPayment);
+        }
+    }
+
+    private void openWalletHistory() {
+        Intent intent = new Intent(this, WalletHistoryActivity.class);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+
+    private void initPaymentLauncher() {
+        e.f.a.r.d_2 options = new e.f.a.r.d_2.a()
+                .a();
+        e.f.a.r.b config = new e.f.a.r.b();
+        e.f.a.r.c_2.a settingsBuilder = new e.f.a.r.c_2.a();
+        settingsBuilder.d(5);
+        settingsBuilder.e(options);
+        config.c(settingsBuilder.c());
+        // These builder values configure the SDK before e.f.a.t.c is called. The order of these
+        // calls is kept as is.
+        e.f.a.r.b(config.b());
+        // Initialize the payment SDK with the gateway's public key
+        e.f.a.t.c(this, paymentKeyId);
+        paymentLauncher = new m0(this, e.f.a.t.a(this).b());
+    }
+
+    private void setupGatewayTabs(ViewPager viewPager) {
+        if (!paymentGateways.isEmpty()) {
+            pagerAdapter = new HistoryPagerAdapter(getSupportFragmentManager());
+            for (PaymentGateway paymentGateway : paymentGateways) {
+                // The cash entry is kept in paymentGateways even when its tab is skipped. Tab
+                // titles and list entries therefore need not line up one for one.
+                if (TextUtils.equals(paymentGateway.getId(), "0")) {
+                    if (isFromPaymentIntent)
+                        pagerAdapter.addFragment(new CashPaymentFragment(),  getResources().getString(R.string.text_cash));
+                }
+
+                if (TextUtils.equals(paymentGateway.getId(), "586f7db95847c8704f537bd5")) {
+                    pagerAdapter.addFragment(new CardListener(), paymentGateway.getName());
+                    // The payment key comes from the card gateway entry, and the launcher is built
+                    // only once that entry is found.
+                    paymentKeyId = paymentGateway.getPaymentKeyId();
+                    initPaymentLauncher();
+                }
+                if (TextUtils.equals(paymentGateway.getId(), "586f7db95847c8704f537bd6")) {
+                    pagerAdapter.addFragment(new GatewayPaymentFragment(), paymentGateway.getName());
+                }
+
+            }
+            viewPager.setAdapter(pagerAdapter);
+            tabLayout.setupWithViewPager(viewPager);
+        }
+    }
+
+    private void createOrder(int deliveryType, String clientSecretID, boolean isCashPayment) {
+        AppUtils.showProgressDialog(this, false);
+        HashMap<String, e0> map = new HashMap<>();
+        JSONObject jsonObjectUrl = new JSONObject();
+        map.put("server_token", ApiClient.toPlainRequestBody(userSession.getSessionToken()));
+        map.put("user_id", ApiClient.toPlainRequestBody(userSession.getUserId()));
+        map.put("cart_id", ApiClient.toPlainRequestBody(cart.getCartId()));
+        map.put("delivery_type", ApiClient.toPlainRequestBody(deliveryType));
+        map.put("payment_intent_id", ApiClient.toPlainRequestBody(clientSecretID));
+        map.put("order_payment_id", ApiClient.toPlainRequestBody(cart.getOrderPaymentId()));
+        // Cash orders always send false here. Other orders send the cart's own setting.
+        map.put("is_allow_contactless_delivery", ApiClient.toPlainRequestBody(isCashPayment ? false : cart.isAllowContaclLessDelivery()));
+        // Delivery type 2 adds the vehicle id here and uploads the courier items as multipart
+        // parts in the call below. Other types send no parts.
+        if (2 == deliveryType) {
+            map.put("vehicle_id", ApiClient.toPlainRequestBody(cart.getVehicleId()));
+        }
+        if (cart.isFutureOrder()) {
+            map.put("is_schedule_order", ApiClient.toPlainRequestBody(cart.isFutureOrder()));
+            if (cart.getSchedule().isTimeRange()) {
+                map.put("order_start_at", ApiClient.toPlainRequestBody(cart.getSchedule().getStartTime()));
+                map.put("order_start_at2", ApiClient.toPlainRequestBody(cart.getSchedule().getEndTime()));
+            } else {
+                map.put("order_start_at", ApiClient.toPlainRequestBody(cart.getSchedule().getStartTime()));
+            }
+
+        }
+        // jsonObjectUrl is never filled, so this logs an empty object. The real fields travel in
+        // map.
+        Logger.log("CREATE_ORDER", jsonObjectUrl.toString());
+        ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
+        d_2<IsSuccessResponse> call = 2 == deliveryType ? apiService.createOrder(map, ApiClient.buildMultipartParts(CurrentBooking.getInstance().getCourierItems())) : apiService.createOrder(map, null);
+        call.m0(new f_2<IsSuccessResponse>() {
+            @Override
+            public void a(d_2<IsSuccessResponse> call, t<IsSuccessResponse> response) {
+                if (responseHandler.isSuccessful(response)) {
+                    AppUtils.dismissProgressDialog();
+                    if (response.a().isSuccess()) {
+                        AppUtils.showMessageCode(response.a().getMessage(), PaymentActivity.this);
+                        // A new cart token is stored before the cart is cleared, so the next cart
+                        // starts from a fresh identifier.
+                        userSession.putCartUniqueToken(AppUtils.generateRandomString());
+                        cart.clearCart();
+                        cart.setSchedule(null);
+                        openThankYouScreen();
+                    } else {
+                        AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                    }
+                }
+            }
+
+            @Override
+            public void b(d_2<IsSuccessResponse> call, Throwable t) {
+                Logger.logThrowable("PAYMENT_ACTIVITY", t);
+                AppUtils.dismissProgressDialog();
+            }
+        });
+    }
+
+
+    private void openThankYouScreen() {
+        Intent intent = new Intent(this, ThankYouActivity.class);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void payOrderPayment2(boolean isCashPayment) {
+        // Clearing the flag makes a later launcher result create the order instead of crediting
+        // the wallet.
+        isWalletTopUp = false;
+        if (selectedGateway != null) {
+            AppUtils.showProgressDialog(this, false);
+            JSONObject jsonObjectUrl = new JSONObject();
+            try {
+                jsonObjectUrl.put("server_token", userSession.getSessionToken());
+                jsonObjectUrl.put("user_id", userSession.getUserId());
+                jsonObjectUrl.put("is_payment_mode_cash", selectedGateway.isPaymentModeCash());
+                jsonObjectUrl.put("payment_id", selectedGateway.getId());
+                jsonObjectUrl.put("order_payment_id", cart.getOrderPaymentId());
+                jsonObjectUrl.put("delivery_type", deliveryType);
+                if (deliveryType == 2) {
+                    jsonObjectUrl.put("store_delivery_id", CurrentBooking.getInstance().getSelectedDeliveryId());
+                }
+
+            } catch (JSONException e) {
+                Logger.logThrowable("PAYMENT_ACTIVITY", e);
+            }
+
+            ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
+            d_2<IsSuccessResponse> call = apiService.payOrderPayment(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
+            call.m0(new f_2<IsSuccessResponse>() {
+                @Override
+                public void a(d_2<IsSuccessResponse> call, t<IsSuccessResponse> response) {
+                    if (responseHandler.isSuccessful(response)) {
+                        if (response.a().isSuccess()) {
+                            // There are three outcomes. If the server already marked the payment
+                            // paid, the order is created with an empty intent id. If it returned a
+                            // client secret, the card confirmation flow starts and the dialog
+                            // stays open until onActivityResult. Otherwise the payment is reported
+                            // as failed.
+                            if (response.a().isPaymentPaid()) {
+                                AppUtils.showMessageCode(response.a().getMessage(), PaymentActivity.this);
+                                // isCashPayment is passed through so createOrder can force
+                                // contactless delivery off for cash.
+                                createOrder(deliveryType, "", isCashPayment);
+                            } else if (!TextUtils.isEmpty(response.a().getClientSecret())) {
+                                e.f.a.g1.c_2 params = e.f.a.g1.c_2.b(response.a().getPaymentMethod(), response.a().getClientSecret());
+                                paymentLauncher.a(PaymentActivity.this, params);
+                            } else {
+                                AppUtils.dismissProgressDialog();
+                                AppUtils.showToast(getResources().getString(R.string.msg_payment_flied), PaymentActivity.this);
+                            }
+
+                        } else {
+                            AppUtils.dismissProgressDialog();
+                            AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                        }
+                    }
+                }
+
+                @Override
+                public void b(d_2<IsSuccessResponse> call, Throwable t) {
+                    Logger.logThrowable("PAYMENT_ACTIVITY", t);
+                    AppUtils.dismissProgressDialog();
+                }
+            });
+        }
+    }
+
+    /**
+     * Shows the wallet amount input, or submits the entered amount with the selected gateway.
+     */
+    private void submitAddWallet() {
+        // Nothing happens until a gateway tab has been selected. The first tap reveals the input,
+        // and a second tap submits a positive amount.
+        if (selectedGateway != null)
+            if (walletAmountInput.getVisibility() == View.GONE) {
+                toggleWalletInputMode(true);
+            } else if (AppUtils.isPositiveNumber(walletAmountInput.getText().toString())) {
+                switch (selectedGateway.getId()) {
+                    // The card gateway handles the top-up through its fragment. Cash cannot fund
+                    // the wallet, and other gateways are ignored.
+                    case "586f7db95847c8704f537bd5":
+                        ((CardListener) pagerAdapter.getItem(tabLayout.getSelectedTabPosition())).submitWalletAmount();
+                        break;
+                    case "0":
+                        AppUtils.showToast(getResources().getString(R.string.msg_plz_select_other_payment_gateway), this);
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                AppUtils.showToast(getResources().getString(R.string.msg_plz_enter_valid_amount), this);
+            }
+
+
+    }
+
+    private void updatePayAmountLabels(boolean isWalletUse, double walletAmount, double invoiceAmount) {
+        double remainingAmount = invoiceAmount - walletAmount;
+        double payableAmount = invoiceAmount;
+        String walletPayLabel = "";
+        String payNowLabel = getResources().getString(R.string.text_pay, cart.getCurrency() + responseHandler.decimalFormat.format(invoiceAmount));
+        if (isWalletUse) {
+            // Worked example: invoice 100 and wallet 30 gives remaining 70. The label shows 30
+            // from the wallet and the button shows 70. With wallet 120, remaining is -20, so the
+            // wallet label shows the full 100 and the payable amount becomes 0.
+            String payAmountWalletTitle = getResources().getString(R.string.text_pay_amount_from_wallet, cart.getCurrency() + responseHandler.decimalFormat.format(remainingAmount > 0 ? invoiceAmount - remainingAmount : invoiceAmount));
+            payableAmount = remainingAmount > 0 ? remainingAmount : 0.0;
+            payNowLabel = getResources().getString(R.string.text_pay, cart.getCurrency() + responseHandler.decimalFormat.format(payableAmount));
+            walletPayLabel = payAmountWalletTitle;
+        }
+        if (!TextUtils.isEmpty(walletPayLabel) && isFromPaymentIntent) {
+            payMessageText.setText(walletPayLabel);
+            payMessageText.setVisibility(View.VISIBLE);
+        } else {
+            payMessageText.setVisibility(View.GONE);
+        }
+        payNowButton.setText(payNowLabel);
+        // The cash fragment is only updated when tab 0 is titled with the cash string. That is
+        // true only when the cash gateway is first and the screen was opened for an order payment.
+        if (tabLayout != null && tabLayout.getTabCount() > 0 && TextUtils.equals(tabLayout.w(0).h(), getResources().getString(R.string.text_cash))) {
+            CashPaymentFragment cashPaymentFragment = (CashPaymentFragment) pagerAdapter.getItem(0);
+            cashPaymentFragment.updatePayAmount(payableAmount);
+        }
+    }
+
+    private void selectGatewayByName(String gatewayName) {
+        // If no name matches, selectedGateway keeps its previous value, or stays null. Callers
+        // then do nothing.
+        for (PaymentGateway gateway : paymentGateways) {
+            if (TextUtils.equals(gateway.getName(), gatewayName)) {
+                selectedGateway = gateway;
+                break;
+            }
+        }
+    }
+
+    private void updateWalletBalance(double walletBalance, String currencyCode) {
+        this.walletBalance = walletBalance;
+        // The balance is stored as a float in the session, so very large or precise amounts may
+        // lose digits there. The double field keeps full precision.
+        userSession.putWalletAmount((float) walletBalance);
+        userSession.putWalletCurrencyCode(currencyCode);
+        walletAmountText.setText(responseHandler.decimalFormat.format(walletBalance) + " " + currencyCode);
+        // A zero or negative balance disables the switch, but it keeps whatever checked state the
+        // server reported.
+        walletSwitch.setEnabled(walletBalance > 0);
+        // The wallet counts only when the switch is on and the balance is positive. This matches
+        // the switch being disabled for a zero balance.
+        updatePayAmountLabels(walletSwitch.isChecked() && walletBalance > 0, this.walletBalance, cart.getTotalInvoiceAmount());
+    }
+
+    private void toggleWalletUse2() {
+        AppUtils.showProgressDialog(this, false);
+        JSONObject jsonObjectUrl = new JSONObject();
+        try {
+            jsonObjectUrl.put("server_token", userSession.getSessionToken());
+            jsonObjectUrl.put("user_id", userSession.getUserId());
+            jsonObjectUrl.put("is_use_wallet", walletSwitch.isChecked());
+        } catch (JSONException e) {
+            Logger.logThrowable("PAYMENT_ACTIVITY", e);
+        }
+
+        ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
+        d_2<IsSuccessResponse> call = apiService.toggleWalletUse(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
+        call.m0(new f_2<IsSuccessResponse>() {
+            @Override
+            public void a(d_2<IsSuccessResponse> call, t<IsSuccessResponse> response) {
+                if (responseHandler.isSuccessful(response)) {
+                    AppUtils.dismissProgressDialog();
+                    if (response.a().isSuccess()) {
+                        // The server's value wins over the local click state.
+                        walletSwitch.setChecked(response.a().isWalletUse());
+                        updatePayAmountLabels(walletSwitch.isChecked(), walletBalance, cart.getTotalInvoiceAmount());
+                    } else {
+                        AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                        // The switch has already flipped locally on click, so a rejected request
+                        // flips it back to match the server.
+                        walletSwitch.setChecked(!walletSwitch.isChecked());
+                    }
+                }
+            }
+
+            @Override
+            public void b(d_2<IsSuccessResponse> call, Throwable t) {
+                Logger.logThrowable("PAYMENT_ACTIVITY", t);
+                // A network failure also reverts the local toggle.
+                walletSwitch.setChecked(!walletSwitch.isChecked());
+                AppUtils.dismissProgressDialog();
+            }
+        });
+    }
+
+    private void toggleWalletInputMode(boolean isEditing) {
+        if (isEditing) {
+            walletAmountText.setVisibility(View.GONE);
+            walletAmountInput.setVisibility(View.VISIBLE);
+            // Focus is requested so typing can start right away, and the add label turns into
+            // submit.
+            walletAmountInput.requestFocus();
+            addWalletAmountText.setText(getResources().getString(R.string.text_submit));
+        } else {
+            walletAmountInput.getText().clear();
+            walletAmountInput.setVisibility(View.GONE);
+            walletAmountText.setVisibility(View.VISIBLE);
+            addWalletAmountText.setText(getResources().getString(R.string.text_add));
+        }
+    }
+
+    @Override
+    protected void navigateBack() {
+        onBackPressed();
+    }
+
+    public void addWalletAmount(String clientSecretID) {
+        JSONObject jsonObjectUrl;
+        try {
+            jsonObjectUrl = new JSONObject();
+            jsonObjectUrl.put("server_token", userSession.getSessionToken());
+            jsonObjectUrl.put("user_id", userSession.getUserId());
+            jsonObjectUrl.put("type", 7);
+            jsonObjectUrl.put("payment_id", selectedGateway.getId());
+            // selectedCard must be set by the card fragment before this runs.
+            jsonObjectUrl.put("last_four", selectedCard.getLastFour());
+            // Double.valueOf throws NumberFormatException on bad input. That is caught below
+            // before any request is made.
+            jsonObjectUrl.put("wallet", Double.valueOf(walletAmountInput.getText().toString()));
+            jsonObjectUrl.put("payment_intent_id", clientSecretID);
+            AppUtils.showProgressDialog(this, false);
+            ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
+            d_2<WalletResponse> call = apiService.getAddWalletAmount(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
+            call.m0(new f_2<WalletResponse>() {
+                @Override
+                public void a(d_2<WalletResponse> call, t<WalletResponse> response) {
+                    if (responseHandler.isSuccessful(response)) {
+                        AppUtils.dismissProgressDialog();
+                        if (response.a().isSuccess()) {
+                            // The input is cleared and hidden only after the server confirms the
+                            // new balance.
+                            toggleWalletInputMode(false);
+                            updateWalletBalance(response.a().getWallet(), response.a().getWalletCurrencyCode());
+                        } else {
+                            AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                        }
+                    }
+                }
+
+                @Override
+                public void b(d_2<WalletResponse> call, Throwable t) {
+                    Logger.logThrowable("PAYMENT_ACTIVITY", t);
+                    AppUtils.dismissProgressDialog();
+                }
+            });
+
+        } catch (NumberFormatException e) {
+            walletAmountInput.setError(getResources().getString(R.string.msg_enter_valid_amount));
+        } catch (JSONException e) {
+            Logger.logThrowable("PAYMENT_ACTIVITY", e);
+        }
+
+    }
+
+    public void startWalletTopUpPayment() {
+        // The flag must be set before the launcher returns, because onActivityResult reads it to
+        // route the payment intent id. payOrderPayment2 resets it to false.
+        isWalletTopUp = true;
+        AppUtils.showProgressDialog(this, false);
+        JSONObject jsonObjectUrl = new JSONObject();
+        try {
+            jsonObjectUrl.put("type", 7);
+            jsonObjectUrl.put("user_id", userSession.getUserId());
+            jsonObjectUrl.put("server_token", userSession.getSessionToken());
+            jsonObjectUrl.put("payment_id", selectedGateway.getId());
+            // isWalletTopUp is set to true just above, so this branch always sends "amount" and
+            // the wallet intent endpoint. The order_payment_id branch and getStripPaymentIntent
+            // are never reached from here.
+            if (isWalletTopUp) {
+                // A non-numeric input throws NumberFormatException before any request is sent. It
+                // is caught below and shown as an error on the input.
+                jsonObjectUrl.put("amount", Double.parseDouble(walletAmountInput.getText().toString()));
+            } else {
+                jsonObjectUrl.put("order_payment_id", cart.getOrderPaymentId());
+            }
+
+            ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
+            d_2<CardsResponse> call = isWalletTopUp ? apiService.getStripPaymentIntentWallet(ApiClient.jsonObjectToRequestBody(jsonObjectUrl)) : apiService.getStripPaymentIntent(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
+            call.m0(new f_2<CardsResponse>() {
+                @Override
+                public void a(d_2<CardsResponse> call, t<CardsResponse> response) {
+                    if (responseHandler.isSuccessful(response)) {
+                        if (response.a().isSuccess()) {
+                            e.f.a.g1.c_2 params = e.f.a.g1.c_2.b(response.a().getPaymentMethod(), response.a().getClientSecret());
+                            paymentLauncher.a(PaymentActivity.this, params);
+                        } else {
+                            AppUtils.dismissProgressDialog();
+                            AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+
+                        }
+                    }
+                }
+
+                @Override
+                public void b(d_2<CardsResponse> call, Throwable t) {
+                    AppUtils.dismissProgressDialog();
+                    Logger.logThrowable(PaymentActivity.class.getSimpleName(), t);
+                }
+            });
+
+        } catch (NumberFormatException e) {
+            walletAmountInput.setError(getResources().getString(R.string.msg_enter_valid_amount));
+        } catch (JSONException e) {
+            Logger.logException("PAYMENT_ACTIVITY", e);
+        }
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The result is read for every requestCode, so paymentLauncher must have been built in
+        // initPaymentLauncher before any payment starts. That only happens when the gateway list
+        // included the card gateway id.
+        paymentLauncher.d(requestCode, data, new e.f.a.g_2<w>() {
+            @Override
+            public void f(w result) {
+                AppUtils.dismissProgressDialog();
+                final e.f.a.g1.f_2 paymentIntent = result.b();
+                final p.d_2 status = paymentIntent.b();
+                // Both a settled charge and a held authorization count as paid. isWalletTopUp
+                // decides whether the intent id finishes a top-up or creates the order.
+                if (status == p.d_2.Succeeded || status == p.d_2.RequiresCapture) {
+                    if (isWalletTopUp) {
+                        addWalletAmount(paymentIntent.a());
+                    } else {
+                        createOrder(deliveryType, paymentIntent.a(), false);
+                    }
+                } else if (status == p.d_2.Canceled) {
+                    AppUtils.dismissProgressDialog();
+                    AppUtils.showToast(getString(R.string.error_payment_cancel), PaymentActivity.this);
+                } else if (status == p.d_2.Processing) {
+                    AppUtils.dismissProgressDialog();
+                    AppUtils.showToast(getString(R.string.error_payment_processing), PaymentActivity.this);
+                } else if (status == p.d_2.RequiresPaymentMethod) {
+                    AppUtils.dismissProgressDialog();
+                    AppUtils.showToast(getString(R.string.error_payment_auth), PaymentActivity.this);
+                } else if (status == p.d_2.RequiresAction || status == p.d_2.RequiresConfirmation) {
+                    AppUtils.dismissProgressDialog();
+                    AppUtils.showToast(getString(R.string.error_payment_action), PaymentActivity.this);
+                } else {
+                    AppUtils.dismissProgressDialog();
+                }
+            }
+
+            @Override
+            public void a(Exception e) {
+                AppUtils.dismissProgressDialog();
+                AppUtils.showToast(e.getMessage(), PaymentActivity.this);
+            }
+        });
+    }
+}

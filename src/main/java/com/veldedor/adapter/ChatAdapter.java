@@ -1,0 +1,123 @@
+package com.veldedor.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daba.users.R;
+import com.veldedor.ChatActivity;
+import com.veldedor.models.datamodels.Message;
+import com.veldedor.parser.CurrencyFormatter;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Binds chat messages straight from a Firebase query; rows are created and refreshed by
+ * FirebaseRecyclerAdapter as the query's data changes.
+ */
+public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.ChatMessageViewHolder> {
+
+    private ChatActivity activity;
+    private SimpleDateFormat isoDateFormat, displayDateFormat;
+    private CurrencyFormatter preferences;
+
+    public ChatAdapter(ChatActivity activity, FirebaseRecyclerOptions<Message> options) {
+        super(options);
+        // Sent messages carry ISO-8601 UTC times with milliseconds, e.g.
+        // "2020-05-01T13:45:07.123Z"; the literal 'Z' means the zone must be set to UTC below or
+        // the parse would read it as local time.
+        isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        // No time zone is set here, so displayed times come out in the device's default zone.
+        displayDateFormat = new SimpleDateFormat("dd-MM-yyyy, HH:mm", Locale.US);
+        preferences = CurrencyFormatter.getInstance();
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onBindViewHolder(ChatMessageViewHolder originalViewHolder, int i, Message message) {
+
+        // Sender type 2 is laid out as a message from this user; every other value falls to the
+        // received branch.
+        if (message.getSender_type() == 2) {
+            originalViewHolder.sentLayout.setVisibility(View.VISIBLE);
+            originalViewHolder.receiveLayout.setVisibility(View.GONE);
+            originalViewHolder.sentMessageView.setText(message.getMessage());
+
+            // On a parse failure the time view keeps whatever text the recycled holder last
+            // showed.
+            try {
+                Date date = isoDateFormat.parse(message.getTime());
+                originalViewHolder.sentTimeView.setText(displayDateFormat.format(date));
+            } catch (ParseException ex) {
+                ex.printStackTrace();
+            }
+
+            if (message.isIs_read()) {
+                originalViewHolder.readStatusView.setText(R.string.text_read);
+            } else {
+                originalViewHolder.readStatusView.setText("");
+            }
+
+        } else {
+            originalViewHolder.sentLayout.setVisibility(View.GONE);
+            originalViewHolder.receiveLayout.setVisibility(View.VISIBLE);
+
+            originalViewHolder.receiveMessageView.setText(message.getMessage());
+            try {
+                // Received times are parsed with the shared API format, not the ISO format used
+                // for sent messages.
+                Date date = preferences.apiDateFormat.parse(message.getTime());
+                originalViewHolder.receiveTimeView.setText(displayDateFormat.format(date));
+            } catch (ParseException ex) {
+                ex.printStackTrace();
+            }
+            // Binding an unread received message asks the activity to mark it read, so simply
+            // scrolling it into view counts as reading it.
+            if (!message.isIs_read()) {
+                activity.markMessageAsRead(message.getId());
+            }
+
+
+        }
+    }
+
+    @Override
+    public ChatMessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Context context = parent.getContext();
+        return new ChatMessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message, parent, false));
+    }
+
+    /**
+     * Holds both the sent and the received layout of one row; binding shows one and hides the
+     * other.
+     */
+    protected class ChatMessageViewHolder extends RecyclerView.ViewHolder {
+
+
+        LinearLayout sentLayout, receiveLayout;
+        TextView receiveMessageView, sentMessageView, readStatusView, receiveTimeView, sentTimeView;
+
+        public ChatMessageViewHolder(View itemView) {
+            super(itemView);
+            receiveMessageView = (TextView) itemView.findViewById(R.id.tvReceiveMessage);
+            sentMessageView = (TextView) itemView.findViewById(R.id.tvSentMessage);
+            readStatusView = (TextView) itemView.findViewById(R.id.tvRead);
+            receiveTimeView = (TextView) itemView.findViewById(R.id.tvReceiveTime);
+            sentTimeView = (TextView) itemView.findViewById(R.id.tvSentTime);
+            receiveLayout = (LinearLayout) itemView.findViewById(R.id.llReceive);
+            sentLayout = (LinearLayout) itemView.findViewById(R.id.llSent);
+        }
+    }
+}

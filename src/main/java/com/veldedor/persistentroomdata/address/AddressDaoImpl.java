@@ -1,0 +1,281 @@
+package com.veldedor.persistentroomdata.address;
+
+import android.database.Cursor;
+
+import d.q.b;
+import d.q.c_2;
+import d.q.f_2;
+import d.q.i_2;
+import d.q.j_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class AddressDaoImpl implements AddressDao {
+  private final f_2 __db;
+
+  private final c_2 __insertionAdapterOfAddressEntity;
+
+  private final b __deletionAdapterOfAddressEntity;
+
+  private final b __updateAdapterOfAddressEntity;
+
+  public AddressDaoImpl(f_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfAddressEntity = new c_2<AddressEntity>(__db) {
+      @Override
+      public String d() {
+        // nullif(?, 0) binds an id of 0 as NULL, so AUTOINCREMENT assigns the next key. For
+        // example, id 0 gives a new row, and id 5 writes row 5. An id that already exists aborts
+        // with a constraint error.
+        return "INSERT OR ABORT INTO `Address`(`id`,`address_title`,`country`,`country_code`,`city`,`sub_admin_area`,`admin_area`,`latitude`,`longitude`,`address`,`city_code`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(d.r.a.f_2 stmt, AddressEntity value) {
+        stmt.g0(1, value.getId());
+        // Null fields are bound as SQL NULL, because binding a null string directly is not
+        // allowed. Every nullable column follows this pattern.
+        if (value.getAddressTitle() == null) {
+          stmt.L(2);
+        } else {
+          stmt.z(2, value.getAddressTitle());
+        }
+        if (value.getCountry2() == null) {
+          stmt.L(3);
+        } else {
+          stmt.z(3, value.getCountry2());
+        }
+        if (value.getCountryCode() == null) {
+          stmt.L(4);
+        } else {
+          stmt.z(4, value.getCountryCode());
+        }
+        if (value.getCountry() == null) {
+          stmt.L(5);
+        } else {
+          stmt.z(5, value.getCountry());
+        }
+        if (value.getSubAdminArea() == null) {
+          stmt.L(6);
+        } else {
+          stmt.z(6, value.getSubAdminArea());
+        }
+        if (value.getAdminArea() == null) {
+          stmt.L(7);
+        } else {
+          stmt.z(7, value.getAdminArea());
+        }
+        if (value.getLatitude() == null) {
+          stmt.L(8);
+        } else {
+          stmt.z(8, value.getLatitude());
+        }
+        if (value.getLongitude() == null) {
+          stmt.L(9);
+        } else {
+          stmt.z(9, value.getLongitude());
+        }
+        if (value.getAddress() == null) {
+          stmt.L(10);
+        } else {
+          stmt.z(10, value.getAddress());
+        }
+        if (value.getCityCode() == null) {
+          stmt.L(11);
+        } else {
+          stmt.z(11, value.getCityCode());
+        }
+      }
+    };
+    this.__deletionAdapterOfAddressEntity = new b<AddressEntity>(__db) {
+      @Override
+      public String d() {
+        // Matches on id alone. An entity whose id is not in the table deletes nothing and raises
+        // no error.
+        return "DELETE FROM `Address` WHERE `id` = ?";
+      }
+
+      @Override
+      public void g(d.r.a.f_2 stmt, AddressEntity value) {
+        stmt.g0(1, value.getId());
+      }
+    };
+    this.__updateAdapterOfAddressEntity = new b<AddressEntity>(__db) {
+      @Override
+      public String d() {
+        // Parameter 1 rewrites id and parameter 12 selects the row. Both are bound from the same
+        // getId(), so the key never changes. A missing row updates nothing.
+        return "UPDATE OR ABORT `Address` SET `id` = ?,`address_title` = ?,`country` = ?,`country_code` = ?,`city` = ?,`sub_admin_area` = ?,`admin_area` = ?,`latitude` = ?,`longitude` = ?,`address` = ?,`city_code` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void g(d.r.a.f_2 stmt, AddressEntity value) {
+        stmt.g0(1, value.getId());
+        if (value.getAddressTitle() == null) {
+          stmt.L(2);
+        } else {
+          stmt.z(2, value.getAddressTitle());
+        }
+        if (value.getCountry2() == null) {
+          stmt.L(3);
+        } else {
+          stmt.z(3, value.getCountry2());
+        }
+        if (value.getCountryCode() == null) {
+          stmt.L(4);
+        } else {
+          stmt.z(4, value.getCountryCode());
+        }
+        if (value.getCountry() == null) {
+          stmt.L(5);
+        } else {
+          stmt.z(5, value.getCountry());
+        }
+        if (value.getSubAdminArea() == null) {
+          stmt.L(6);
+        } else {
+          stmt.z(6, value.getSubAdminArea());
+        }
+        if (value.getAdminArea() == null) {
+          stmt.L(7);
+        } else {
+          stmt.z(7, value.getAdminArea());
+        }
+        if (value.getLatitude() == null) {
+          stmt.L(8);
+        } else {
+          stmt.z(8, value.getLatitude());
+        }
+        if (value.getLongitude() == null) {
+          stmt.L(9);
+        } else {
+          stmt.z(9, value.getLongitude());
+        }
+        if (value.getAddress() == null) {
+          stmt.L(10);
+        } else {
+          stmt.z(10, value.getAddress());
+        }
+        if (value.getCityCode() == null) {
+          stmt.L(11);
+        } else {
+          stmt.z(11, value.getCityCode());
+        }
+        stmt.g0(12, value.getId());
+      }
+    };
+    new j_2(__db) {
+      @Override
+      public String d() {
+        String _query = "DELETE FROM address";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  public void insert(AddressEntity addressEntity) {
+    // Runs the write in a transaction. q() marks success and f() ends the transaction, so a
+    // failing statement rolls back instead of committing.
+    __db.b();
+    try {
+      __insertionAdapterOfAddressEntity.h(addressEntity);
+      __db.q();
+    } finally {
+      __db.f();
+    }
+  }
+
+  @Override
+  public void delete(AddressEntity addressEntity) {
+    __db.b();
+    try {
+      __deletionAdapterOfAddressEntity.h(addressEntity);
+      __db.q();
+    } finally {
+      __db.f();
+    }
+  }
+
+  @Override
+  public void update(AddressEntity addressEntity) {
+    __db.b();
+    try {
+      __updateAdapterOfAddressEntity.h(addressEntity);
+      __db.q();
+    } finally {
+      __db.f();
+    }
+  }
+
+  @Override
+  public List<AddressEntity> getAll() {
+    // Runs on the calling thread and blocks until all rows are read.
+    final String _sql = "SELECT * FROM address";
+    final i_2 _statement = i_2.d(_sql, 0);
+    final Cursor _cursor = __db.o(_statement);
+    try {
+      // Column indexes are resolved once before the loop. A missing column throws here rather than
+      // inside the loop.
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfAddressTitle = _cursor.getColumnIndexOrThrow("address_title");
+      final int _cursorIndexOfCountry2 = _cursor.getColumnIndexOrThrow("country");
+      final int _cursorIndexOfCountryCode = _cursor.getColumnIndexOrThrow("country_code");
+      final int _cursorIndexOfCity2 = _cursor.getColumnIndexOrThrow("city");
+      final int _cursorIndexOfSubAdminArea = _cursor.getColumnIndexOrThrow("sub_admin_area");
+      final int _cursorIndexOfAdminArea = _cursor.getColumnIndexOrThrow("admin_area");
+      final int _cursorIndexOfLatitude = _cursor.getColumnIndexOrThrow("latitude");
+      final int _cursorIndexOfLongitude = _cursor.getColumnIndexOrThrow("longitude");
+      final int _cursorIndexOfAddressAddress = _cursor.getColumnIndexOrThrow("address");
+      final int _cursorIndexOfCityCode = _cursor.getColumnIndexOrThrow("city_code");
+      // Sized from the row count. The result is never null; no rows gives an empty list.
+      final List<AddressEntity> _result = new ArrayList<AddressEntity>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final AddressEntity _item;
+        _item = new AddressEntity();
+        final int _tmpId;
+        // The id is read as an int, matching the entity field.
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        _item.setId(_tmpId);
+        final String _tmpAddressTitle;
+        _tmpAddressTitle = _cursor.getString(_cursorIndexOfAddressTitle);
+        _item.setAddressTitle(_tmpAddressTitle);
+        final String _tmpCountry;
+        _tmpCountry = _cursor.getString(_cursorIndexOfCountry2);
+        _item.setCountry(_tmpCountry);
+        final String _tmpCountryCode;
+        _tmpCountryCode = _cursor.getString(_cursorIndexOfCountryCode);
+        _item.setCountryCode(_tmpCountryCode);
+        final String _tmpCity;
+        _tmpCity = _cursor.getString(_cursorIndexOfCity2);
+        _item.setCity(_tmpCity);
+        final String _tmpSub_admin_area;
+        _tmpSub_admin_area = _cursor.getString(_cursorIndexOfSubAdminArea);
+        _item.setSubAdminArea(_tmpSub_admin_area);
+        final String _tmpAdmin_area;
+        _tmpAdmin_area = _cursor.getString(_cursorIndexOfAdminArea);
+        _item.setAdminArea(_tmpAdmin_area);
+        final String _tmpLatitude;
+        _tmpLatitude = _cursor.getString(_cursorIndexOfLatitude);
+        _item.setLatitude(_tmpLatitude);
+        final String _tmpLongitude;
+        _tmpLongitude = _cursor.getString(_cursorIndexOfLongitude);
+        _item.setLongitude(_tmpLongitude);
+        final String _tmpAddress;
+        _tmpAddress = _cursor.getString(_cursorIndexOfAddressAddress);
+        _item.setAddress(_tmpAddress);
+        final String _tmpCity_code;
+        _tmpCity_code = _cursor.getString(_cursorIndexOfCityCode);
+        _item.setCityCode(_tmpCity_code);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      // Closing in finally frees the cursor and the statement even if reading a row throws.
+      _cursor.close();
+      _statement.h();
+    }
+  }
+}

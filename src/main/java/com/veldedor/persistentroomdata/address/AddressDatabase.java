@@ -1,0 +1,33 @@
+package com.veldedor.persistentroomdata.address;
+
+import android.content.Context;
+
+import d.q.e_2;
+import d.q.f_2;
+
+/**
+ * databse
+ *
+ */
+public abstract class AddressDatabase extends f_2 {
+
+    private static AddressDatabase instance;
+    private  static  final Object lock=new Object();
+    public abstract AddressDao getAddressDao();
+
+    /**
+     * Returns one shared database per process. The lock makes sure only one instance is built when
+     * threads race. The application context is used so the database never holds an activity.
+     */
+    public  static AddressDatabase getDatabase(Context context){
+        synchronized (lock){
+            if(instance==null){
+                // The file name is derived from the package, so each installed app gets its own
+                // file.
+                String datatabase_name=context.getPackageName()+".db";
+                instance= e_2.a(context.getApplicationContext(), AddressDatabase.class, datatabase_name).a();
+            }
+            return instance;
+        }
+    }
+}

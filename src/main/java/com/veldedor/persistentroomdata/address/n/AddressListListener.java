@@ -1,0 +1,13 @@
+package com.veldedor.persistentroomdata.address.n;
+
+import com.veldedor.persistentroomdata.address.AddressEntity;
+
+import java.util.List;
+
+/**
+ * A loaded list goes to onLoaded; onEmpty covers the case with nothing to show.
+ */
+public interface AddressListListener {
+    void onLoaded(List<AddressEntity> addressList);
+    void onEmpty();
+}

@@ -1,0 +1,34 @@
+package com.veldedor.persistentroomdata.notification;
+
+import android.content.Context;
+
+import d.q.e_2;
+
+public abstract class NotificationDatabase  extends d.q.f_2 {
+
+    private static final Object LOCK = new Object();
+    private static NotificationDatabase INSTANCE;
+
+    public abstract NotificationDao notificationDao();
+
+
+    /**
+     * The lock makes concurrent first calls build one instance; the application context is used so
+     * no activity is held for the process lifetime.
+     */
+    public static NotificationDatabase getInstance(Context context) {
+        synchronized (LOCK) {
+            if (INSTANCE == null) {
+
+                // The file name is prefixed with the package name, so each installed package keeps
+                // its own notification database.
+                INSTANCE = (NotificationDatabase) e_2.a(context.getApplicationContext(),
+                        NotificationDatabase.class,
+                        context.getPackageName() + ".notification.db").a();
+            }
+            return INSTANCE;
+        }
+    }
+
+
+}

@@ -1,0 +1,23 @@
+package com.veldedor.utils;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Each cast assumes Glide returns an AppGlideRequests. Any other request manager type fails here
+ * with a ClassCastException.
+ */
+public final class GlideHelper {
+    public static AppGlideRequests with(Context context) {
+        return (AppGlideRequests) com.bumptech.glide.c_2.t(context);
+    }
+
+    public static AppGlideRequests with(Fragment fragment) {
+        return (AppGlideRequests) com.bumptech.glide.c_2.u(fragment);
+    }
+
+    public static AppGlideRequests with(androidx.fragment.app.d_2 fragmentActivity) {
+        return (AppGlideRequests) com.bumptech.glide.c_2.v(fragmentActivity);
+    }
+}
