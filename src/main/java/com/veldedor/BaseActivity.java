@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 
 import com.daba.users.R;
@@ -40,7 +41,9 @@ import com.veldedor.utils.NetworkMonitor;
 
 import java.util.List;
 
-import l.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,8 +130,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(false);
-            actionBar.v(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,26 +169,26 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         } catch (JSONException e) {
             Logger.logThrowable("USER_FRAGMENT", e);
         }
-        ApiClient.getClient().b(ApiInterface.class).logOut(ApiClient.createJsonBody(obj))
-                .m0(new l.f_2<IsSuccessResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).logOut(ApiClient.jsonObjectToRequestBody(obj))
+                .enqueue(new Callback<IsSuccessResponse>() {
             @Override
-            public void a(l.d_2<IsSuccessResponse> call, t<IsSuccessResponse> response) {
+            public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                 if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
-                    if (response.a().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         // The session is cleared first and a new cart token is stored, so the next
                         // guest cart does not reuse the old token.
                         userPrefs.clearSession();
                         userPrefs.putCartUniqueToken(AppUtils.generateRandomString());
                         openLogin();
                     } else {
-                        AppUtils.showErrorCode(response.a().getErrorCode(), BaseActivity.this);
+                        AppUtils.showErrorCode(response.body().getErrorCode(), BaseActivity.this);
                     }
                 }
             }
 
             @Override
-            public void b(l.d_2<IsSuccessResponse> call, Throwable t) {
+            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                 Logger.logThrowable(BaseActivity.class.getName(), t);
                 AppUtils.dismissProgressDialog();
             }
@@ -301,7 +304,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             rightIcon2.setVisibility(View.GONE);
         } else {
             rightIcon2.setVisibility(View.VISIBLE);
-            rightIcon2.setImageDrawable(d.a.k.a.a.d(this, res));
+            rightIcon2.setImageDrawable(AppCompatResources.getDrawable(this, res));
             rightIcon2.setOnClickListener(onClickListener);
         }
     }
@@ -313,7 +316,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 rightIcon3.setVisibility(View.GONE);
             } else {
                 rightIcon3.setVisibility(View.VISIBLE);
-                rightIcon3.setImageDrawable(d.a.k.a.a.d(this, res));
+                rightIcon3.setImageDrawable(AppCompatResources.getDrawable(this, res));
                 rightIcon3.setOnClickListener(onClickListener);
             }
         }

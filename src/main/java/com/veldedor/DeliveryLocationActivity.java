@@ -53,16 +53,16 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.api.model.RectangularBounds;
 
-import e.c.a.c.j.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import j.g0;
+import okhttp3.ResponseBody;
 
 import java.util.Calendar;
 import java.util.HashMap;
 
-import l.d_2;
-import l.f_2;
-import l.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,14 +94,14 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delivery_location);
-        initToolBar();
-        setTitleOnToolBar(getString(R.string.text_delivery_location));
-        setToolbarRightIcon2(R.drawable.fav_address, this);
+        setupToolbar();
+        setTitle(getString(R.string.text_delivery_location));
+        setRightIcon2(R.drawable.fav_address, this);
         bindViews();
         bindListeners();
         // The map view must receive the saved state before the map is requested in its lifecycle
         // calls.
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         locationHelper = new LocationHelper(this);
         locationHelper.setLocationCallback(this);
         setupAddressAutocomplete();
@@ -168,14 +168,14 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
             case R.id.ivTargetLocation:
                 // Ignores taps while a permission request is already running, so requests are not
                 // stacked.
-                if (!locationHelper.isRequestingPermission()) {
-                    locationHelper.setFollowLocation(true);
+                if (!locationHelper.isLocationRequested()) {
+                    locationHelper.setLocationRequested(true);
                     // Permission is requested with request code 32, the same code onActivityResult
                     // handles; both the success callback and the fallback move the map with
                     // animation to the last known location.
-                    locationHelper.requestLocationPermission(this, 32, new h_2() {
+                    locationHelper.requestLocationPermission(this, 32, new OnSuccessListener() {
                                 @Override
-                                public void f(Object o) {
+                                public void onSuccess(Object o) {
                                     moveToLocationWithPermission(true, null);
                                 }
                             },
@@ -213,8 +213,8 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
                     /*check if schedule date selected or not
                     if schedule option as future selected*/
                     if ((scheduleDateLayout.getVisibility() == View.VISIBLE) &&
-                            !(currentBooking.isFutureOrder() && !TextUtils.isEmpty(currentBooking.getSchedule().getScheduleDate())
-                                    && !TextUtils.isEmpty(currentBooking.getSchedule().getScheduleTime()))) {
+                            !(currentBooking.isFutureOrder() && !TextUtils.isEmpty(currentBooking.getSchedule().getSelectedDate())
+                                    && !TextUtils.isEmpty(currentBooking.getSchedule().getSelectedTime()))) {
                         AppUtils.showToast(getResources().getString(R.string.msg_plz_select_schedule_date_first), this);
                     } else {
                         finishScreen();
@@ -280,7 +280,7 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
                     }, 1000);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     // When the user declines, the map stops following the device location.
-                    locationHelper.setFollowLocation(false);
+                    locationHelper.setLocationRequested(false);
 
                 }
                 break;
@@ -312,8 +312,21 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
     }
 
     @Override
-    protected void onBackNavigation() {
+    protected void onBackClicked() {
         onBackPressed();
+    }
+
+    /**
+     * Returns to the screen that opened this one; when this screen is the task root (opened from
+     * the splash or welcome screen with a cleared task) there is none, so Home is opened instead.
+     */
+    private void finishScreen() {
+        if (isTaskRoot()) {
+            openHome();
+        } else {
+            finish();
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        }
     }
 
     @Override
@@ -330,19 +343,19 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         // The map view is paused before the activity is, the reverse of the order in onResume.
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         // Stops location updates so that none arrive after the activity is destroyed.
         locationHelper.stopLocationUpdates();
         super.onDestroy();
@@ -388,34 +401,34 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
      */
     public void moveMapToLocation(final boolean animation, LatLng cameraLatLng) {
         if (cameraLatLng == null) {
-            locationHelper.getLastLocation(this, new h_2<Location>() {
+            locationHelper.getLastLocation(this, new OnSuccessListener<Location>() {
                 @Override
-                public void f(Location location) {
+                public void onSuccess(Location location) {
                     if (location != null) {
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         CameraPosition.Builder builder = new CameraPosition.Builder().target(latLng);
-                        builder.e(17);
+                        builder.zoom(17);
                         CameraPosition cameraPosition = builder.build();
                         if (animation) {
-                            map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         } else {
-                            map.g(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                            map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         }
-                        locationHelper.setFollowLocation(false);
+                        locationHelper.setLocationRequested(false);
                     }
                 }
             });
         } else {
 
             CameraPosition.Builder builder = new CameraPosition.Builder().target(cameraLatLng);
-            builder.e(17);
+            builder.zoom(17);
             CameraPosition cameraPosition = builder.build();
             if (animation) {
-                map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             } else {
-                map.g(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
-            locationHelper.setFollowLocation(false);
+            locationHelper.setLocationRequested(false);
         }
     }
 
@@ -423,8 +436,8 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
      * Configures the map and sets up some listeners.
      */
     private void setupMapListeners() {
-        map.getUiSettings().d(true);
-        map.getUiSettings().c(false);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             boolean enabled = true;
@@ -436,9 +449,9 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
                 return enabled;
             }
         });
-        map.k(new GoogleMap.c_3() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void D() {
+            public void onCameraIdle() {
                 Logger.log("IS_MAP_TOUCHED", String.valueOf(reverseGeocodeOnMove));
                 // Reverse geocodes the map center only when the move came from the user or from a
                 // location jump, not from a geocoded address.
@@ -467,10 +480,10 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
 
             //In this case resets asap checked
             aspsCheckBox.setChecked(false);
-            scheduleDateText.setText(!TextUtils.isEmpty(currentBooking.getSchedule().getScheduleDate()) ?
-                    currentBooking.getSchedule().getScheduleDate() : getResources().getString(R.string.text_schedule_a_date));
-            scheduleTimeText.setText(!TextUtils.isEmpty(currentBooking.getSchedule().getScheduleTime()) ?
-                    currentBooking.getSchedule().getScheduleTime() : getResources().getString(R.string.text_set_time));
+            scheduleDateText.setText(!TextUtils.isEmpty(currentBooking.getSchedule().getSelectedDate()) ?
+                    currentBooking.getSchedule().getSelectedDate() : getResources().getString(R.string.text_schedule_a_date));
+            scheduleTimeText.setText(!TextUtils.isEmpty(currentBooking.getSchedule().getSelectedTime()) ?
+                    currentBooking.getSchedule().getSelectedTime() : getResources().getString(R.string.text_set_time));
         } else {
             aspsCheckBox.setChecked(true);
             scheduleCheckBox.setChecked(false);
@@ -582,9 +595,9 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
             // toast warns that no usable address was found, but the request is still sent.
             int cityCount = 0;
             try {
-                jsonObject.put("user_id", preferenceHelper.getUserId());
-                jsonObject.put("cart_unique_token", preferenceHelper.getCartUniqueToken());
-                jsonObject.put("server_token", preferenceHelper.getServerToken());
+                jsonObject.put("user_id", userPrefs.getUserId());
+                jsonObject.put("cart_unique_token", userPrefs.getCartUniqueToken());
+                jsonObject.put("server_token", userPrefs.getServerToken());
                 jsonObject.put("country", countryOfSource);
                 jsonObject.put("country_code_2", countryCodeOfSource);
                 // The same two-letter country code goes in both the country_code_2 and
@@ -617,16 +630,16 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
             } catch (JSONException jsonException) {
                 Logger.logThrowable("DELIVERY_LOCATION_ACTIVITY", jsonException);
             }
-            ApiInterface service = ApiClient.getRetrofit().b(ApiInterface.class);
-            d_2<DeliveryStoreResponse> call = service.getDeliveryStoreList
+            ApiInterface service = ApiClient.getRetrofit().create(ApiInterface.class);
+            Call<DeliveryStoreResponse> call = service.getDeliveryStoreList
                     (ApiClient.jsonObjectToRequestBody(jsonObject));
-            call.m0(new f_2<DeliveryStoreResponse>() {
+            call.enqueue(new Callback<DeliveryStoreResponse>() {
                 @Override
-                public void a(d_2<DeliveryStoreResponse> call, t<DeliveryStoreResponse> response) {
-                    Logger.log("DELIVERY_CITY", ApiClient.toJson(response.a()));
+                public void onResponse(Call<DeliveryStoreResponse> call, Response<DeliveryStoreResponse> response) {
+                    Logger.log("DELIVERY_CITY", ApiClient.toJson(response.body()));
                     // The progress dialog shown before the request is not dismissed here; only the
                     // failure callback and the unchanged-city branch dismiss it.
-                    if (parseContent.parseDeliveryStore(response)) {
+                    if (apiManager.parseDeliveryStore(response)) {
                         // A store list for the point shows the order options and the done button;
                         // none shows the no delivery text and hides the done button.
                         deliveryOrderLayout.setVisibility(View.VISIBLE);
@@ -640,7 +653,7 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
                 }
 
                 @Override
-                public void b(d_2<DeliveryStoreResponse> call, Throwable throwable) {
+                public void onFailure(Call<DeliveryStoreResponse> call, Throwable throwable) {
                     Logger.logThrowable("DELIVERY_LOCATION_ACTIVITY", throwable);
                     AppUtils.dismissProgressDialog();
                 }
@@ -661,15 +674,15 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
     private void geocodeAddress(String address) {
         HashMap<String, String> params = new HashMap<>();
         params.put("address", address);
-        params.put("key", preferenceHelper.getGoogleKey());
+        params.put("key", userPrefs.getGoogleApiKey());
 
         AppUtils.showProgressDialog(this, false);
-        final ApiInterface service = new ApiClient().createRetrofit("https://maps.googleapis.com/maps/").b(ApiInterface.class);
-        d_2<g0> call = service.getGoogleGeocode(params);
-        call.m0(new f_2<g0>() {
+        final ApiInterface service = new ApiClient().createRetrofit("https://maps.googleapis.com/maps/").create(ApiInterface.class);
+        Call<ResponseBody> call = service.getGoogleGeocode(params);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(d_2<g0> call, t<g0> response) {
-                HashMap<String, String> results = parseContent.parseGoogleGeocode(response);
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                HashMap<String, String> results = apiManager.parseGoogleGeocode(response);
                 if (results != null) {
                     // Double.valueOf throws if the geocode result has no lat or lng value.
                     LatLng addressLatLng = new LatLng(Double.valueOf(results.get("lat")), Double.valueOf(results.get("lng")));
@@ -678,10 +691,10 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
                     // overwrite the text the user picked.
                     reverseGeocodeOnMove = false;
                     CameraPosition.Builder builder = new CameraPosition.Builder().target(addressLatLng);
-                    builder.e(17);
+                    builder.zoom(17);
                     CameraPosition cameraPosition = builder.build();
-                    map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
-                    locationHelper.setFollowLocation(false);
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    locationHelper.setLocationRequested(false);
                     locality = results.get("locality");
                     loadDeliveryStores(results.get("country"),
                             results.get("country_code"), results.get("locality"),
@@ -691,7 +704,7 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
             }
 
             @Override
-            public void b(d_2<g0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger.logThrowable("DELIVERY_LOCATION_ACTIVITY", t);
                 AppUtils.dismissProgressDialog();
             }
@@ -706,15 +719,15 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
     private void reverseGeocode(final LatLng selectedLocation) {
         HashMap<String, String> map = new HashMap<>();
         map.put("latlng", (selectedLocation.latitude) + "," + (selectedLocation.longitude));
-        map.put("key", preferenceHelper.getGoogleKey());
+        map.put("key", userPrefs.getGoogleApiKey());
 
         AppUtils.showProgressDialog(this, false);
-        final ApiInterface service = new ApiClient().createRetrofit("https://maps.googleapis.com/maps/").b(ApiInterface.class);
-        d_2<g0> call = service.getGoogleGeocode(map);
-        call.m0(new f_2<g0>() {
+        final ApiInterface service = new ApiClient().createRetrofit("https://maps.googleapis.com/maps/").create(ApiInterface.class);
+        Call<ResponseBody> call = service.getGoogleGeocode(map);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(d_2<g0> call, t<g0> response) {
-                HashMap<String, String> results = parseContent.parseGoogleGeocode(response);
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                HashMap<String, String> results = apiManager.parseGoogleGeocode(response);
                 if (results != null) {
                     locality = results.get("locality");
                     setAddressText(results.get("formatted_address"));
@@ -729,7 +742,7 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
             }
 
             @Override
-            public void b(d_2<g0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger.logThrowable("DELIVERY_LOCATION_ACTIVITY", t);
                 AppUtils.dismissProgressDialog();
             }
@@ -792,11 +805,11 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
         // The pickers open only when the booking has a schedule, so getSchedule is not null inside
         // them.
         if (currentBooking.isFutureOrder()) {
-            currentBooking.getSchedule().openDatePicker(this, new ScheduleOrder.DateSelectListener() {
+            currentBooking.getSchedule().showDatePicker(this, new ScheduleOrder.DateSelectListener() {
 
                 @Override
                 public void onDateSelected(Calendar calendar) {
-                    scheduleDateText.setText(currentBooking.getSchedule().getScheduleDate());
+                    scheduleDateText.setText(currentBooking.getSchedule().getSelectedDate());
                 }
             }, false);
         }
@@ -814,12 +827,12 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
                 getResources().getString(R.string.msg_reason_for_permission_location),
                 getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
             @Override
-            public void onCancel() {
+            public void onClickLeftButton() {
                 dismissPermissionDialog();
             }
 
             @Override
-            public void onConfirm() {
+            public void onClickRightButton() {
                 // Asks again with code 2, so the answer comes back through
                 // onLocationPermissionResult.
                 ActivityCompat.requestPermissions(DeliveryLocationActivity.this,
@@ -839,10 +852,10 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
      */
     private void pickScheduleTime() {
         if (currentBooking.isFutureOrder()) {
-            currentBooking.getSchedule().openTimePicker(this, new ScheduleOrder.TimeSelectListener() {
+            currentBooking.getSchedule().showTimePicker(this, new ScheduleOrder.TimeSelectListener() {
                 @Override
                 public void onTimeSelected(Calendar calendar) {
-                    scheduleTimeText.setText(currentBooking.getSchedule().getScheduleTime());
+                    scheduleTimeText.setText(currentBooking.getSchedule().getSelectedTime());
                 }
             }, 0);
         }
@@ -875,9 +888,9 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
         // Does nothing until setupAddressAutocomplete has created the adapter.
         if (placesAdapter != null) {
             placesAdapter.setCountry2(countryCode);
-            locationHelper.getLastLocation(this, new h_2<Location>() {
+            locationHelper.getLastLocation(this, new OnSuccessListener<Location>() {
                 @Override
-                public void f(Location location) {
+                public void onSuccess(Location location) {
                     if (location != null) {
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         // The bias box is one point, the last known location, with both corners
@@ -898,12 +911,12 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
                 getResources().getString(R.string.msg_are_you_sure),
                 getResources().getString(R.string.text_cancel), getResources().getString(R.string.text_ok)) {
             @Override
-            public void onCancel() {
+            public void onClickLeftButton() {
                 dismiss();
             }
 
             @Override
-            public void onConfirm() {
+            public void onClickRightButton() {
                 dismiss();
                 // Clears the book city id before closing every activity, so the next visit
                 // requests the store list again.

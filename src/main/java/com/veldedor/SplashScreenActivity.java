@@ -29,6 +29,10 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * First screen. It stores a device token, asks for location, and checks the network and Play
  * services. It then loads app settings and routes to the welcome, home or delivery-location
@@ -146,16 +150,16 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
             Logger.logException("SPLASH_SCREEN_ACTIVITY", e);
         }
 
-        ApiClient.getClient().create(ApiInterface.class).getAppSettingDetail(ApiClient.jsonObjectToRequestBody(jsonObject)).enqueue(new l.Callback<AppSettingDetailResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).getAppSettingDetail(ApiClient.jsonObjectToRequestBody(jsonObject)).enqueue(new Callback<AppSettingDetailResponse>() {
             @Override
-            public void onResponse(l.Call<AppSettingDetailResponse> call, l.Response<AppSettingDetailResponse> response) {
+            public void onResponse(Call<AppSettingDetailResponse> call, Response<AppSettingDetailResponse> response) {
                 // Anything but a valid response leaves the user on the splash screen with no
                 // navigation.
-                if (apiManager.isValidResponse(response)) {
+                if (apiManager.parseAppSettings(response)) {
                     // Languages and the language index are saved before the update check, so they
                     // are set even when the update dialog stops navigation here.
                     currentBooking.setLangs(response.body().getLang());
-                    userPrefs.setLanguageIndex(findLanguageIndex(userPrefs.getLanguageCode(),
+                    userPrefs.putLanguageIndex(findLanguageIndex(userPrefs.getLanguageCode(),
                             currentBooking.getLangs(), false));
                     // The prompt appears only when the server asks for it and the installed
                     // version is lower. The return keeps the user here until the dialog is
@@ -182,7 +186,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
             }
 
             @Override
-            public void onFailure(l.Call<AppSettingDetailResponse> call, Throwable th) {
+            public void onFailure(Call<AppSettingDetailResponse> call, Throwable th) {
                 Logger.logThrowable("SPLASH_SCREEN_ACTIVITY", th);
                 AppUtils.dismissProgressDialog();
             }
@@ -222,7 +226,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
                 getResources().getString(R.string.msg_new_app_update_available),
                 negativeButton, getResources().getString(R.string.text_update)) {
             @Override
-            public void onPositiveClick() {
+            public void onClickRightButton() {
                 final String appPackageName = getPackageName();
                 // Tries the store app first and falls back to the web page when no app handles the
                 // market scheme. finishAffinity then closes every activity of this task.
@@ -239,7 +243,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onClickLeftButton() {
                 dismiss();
                 if (isForceUpdate) {
                     finishAffinity();

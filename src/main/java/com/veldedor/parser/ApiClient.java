@@ -5,23 +5,24 @@ import android.content.Context;
 import com.daba.users.R;
 import com.veldedor.utils.Logger;
 
-import e.c.c.f_2;
+import com.google.gson.Gson;
 
-import j.a0;
-import j.d0;
-import j.e0;
-import j.f0;
-import j.x;
-import j.y;
-import j.z;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import l.u;
-import l.z.b.k_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,17 +34,17 @@ public class ApiClient {
      * Built lazily by getRetrofit and reused afterwards; setLanguage clears it so the next call
      * rebuilds it.
      */
-    private static u retrofit = null;
-    public static y anyMediaType = y.f("placeholder/*");
+    private static Retrofit retrofit = null;
+    public static MediaType anyMediaType = MediaType.parse("placeholder/*");
 
-    private static y multipartMediaType = y.f("multipart/form-data");
+    private static MediaType multipartMediaType = MediaType.parse("multipart/form-data");
 
     private static String language;
 
     /**
      * Created on first use by any of the three conversion helpers and then shared by all of them.
      */
-    private static f_2 jsonConverter;
+    private static Gson jsonConverter;
 
     /**
      * Returns null, after logging, when the converter's output text cannot be parsed as a JSON
@@ -51,10 +52,10 @@ public class ApiClient {
      */
     public static JSONArray toJsonArray(Object object) {
         if (jsonConverter == null) {
-            jsonConverter = new f_2();
+            jsonConverter = new Gson();
         }
         try {
-            return new JSONArray(String.valueOf(jsonConverter.z(object).a()));
+            return new JSONArray(String.valueOf(jsonConverter.toJsonTree(object).getAsJsonArray()));
         } catch (JSONException e) {
             Logger.logException("ApiClient", e);
             return null;
@@ -63,79 +64,79 @@ public class ApiClient {
 
     public static String toJson(Object object) {
         if (jsonConverter == null) {
-            jsonConverter = new f_2();
+            jsonConverter = new Gson();
         }
-        return jsonConverter.t(object);
+        return jsonConverter.toJson(object);
     }
 
     /**
      * Produces one part per path, in list order; an empty list gives an empty array. The paths are
      * not checked for existence here.
      */
-    public static z.c_2[] buildMultipartParts(ArrayList<String> files) {
-        z.c_2[] parts = new z.c_2[files.size()];
+    public static MultipartBody.Part[] buildMultipartParts(ArrayList<String> files) {
+        MultipartBody.Part[] parts = new MultipartBody.Part[files.size()];
         for (int i = 0; i < files.size(); i++) {
             File file = new File(files.get(i));
-            e0 requestBody = e0.c(y.f("multipart/form-data"), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             // The part name is the service base URL
-            parts[i] = z.c_2.b("https://api.shop.example/", file.getName(), requestBody);
+            parts[i] = MultipartBody.Part.createFormData("https://api.shop.example/", file.getName(), requestBody);
         }
         return parts;
     }
 
-    public static u getRetrofit() {
+    public static Retrofit getRetrofit() {
 
         // Built only on the first call, or on the first call after setLanguage resets the field.
         if (retrofit == null) {
-            a0.a clientBuilder = new a0().G();
-            clientBuilder.g(30, TimeUnit.SECONDS);
-            clientBuilder.J(20, TimeUnit.SECONDS);
-            clientBuilder.K(20, TimeUnit.SECONDS);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+            clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(20, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(20, TimeUnit.SECONDS);
 
             // Adds the selected language as a header to every request
-            clientBuilder.a(new x() {
+            clientBuilder.addInterceptor(new Interceptor() {
                 @Override
-                public f0 a(x.a chain) throws IOException {
-                    d0.a requestBuilder = chain.d().h();
+                public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request.Builder requestBuilder = chain.request().newBuilder();
                     // The static language field is read each time a request is made, not when the
                     // client is built.
-                    requestBuilder.a("lang", language);
-                    return chain.f(requestBuilder.b());
+                    requestBuilder.addHeader("lang", language);
+                    return chain.proceed(requestBuilder.build());
                 }
             });
 
-            u.b retrofitBuilder = new u.b();
-            retrofitBuilder.f(clientBuilder.d());
-            retrofitBuilder.a(k_2.f());
-            retrofitBuilder.a(l.z.a.a.f());
-            retrofitBuilder.b("https://api.shop.example/");
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.client(clientBuilder.build());
+            retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+            retrofitBuilder.baseUrl(atHost("https://api.shop.example/"));
 
-            retrofit = retrofitBuilder.d();
+            retrofit = retrofitBuilder.build();
         }
         return retrofit;
     }
 
-    public static e0 toJsonRequestBody(Object object) {
+    public static RequestBody toJsonRequestBody(Object object) {
         if (jsonConverter == null) {
-            jsonConverter = new f_2();
+            jsonConverter = new Gson();
         }
-        return e0.d(multipartMediaType, jsonConverter.t(object));
+        return RequestBody.create(multipartMediaType, jsonConverter.toJson(object));
     }
 
-    public static e0 jsonObjectToRequestBody(JSONObject jsonObject) {
+    public static RequestBody jsonObjectToRequestBody(JSONObject jsonObject) {
         String jsonString = jsonObject.toString();
-        return e0.d(multipartMediaType, jsonString);
+        return RequestBody.create(multipartMediaType, jsonString);
     }
 
     /**
      * Returns null only if a NullPointerException is thrown, for example for a null path. The file
      * name sent with the part is the app_name string resource, not the file's own name.
      */
-    public static z.c_2 createFilePart(Context mContext, String filePath, String fieldName) {
+    public static MultipartBody.Part createFilePart(Context mContext, String filePath, String fieldName) {
         try {
             File file = new File(filePath );
-            e0 requestFile = e0.c(anyMediaType, file);
-            return z.c_2.b(fieldName, mContext.getResources().getString(R.string.app_name), requestFile);
+            RequestBody requestFile = RequestBody.create(anyMediaType, file);
+            return MultipartBody.Part.createFormData(fieldName, mContext.getResources().getString(R.string.app_name), requestFile);
 
         } catch (NullPointerException e) {
             Logger.logException("ApiClient", e);
@@ -144,11 +145,20 @@ public class ApiClient {
 
     }
 
-    public static e0 toPlainRequestBody(Object object) {
+    public static RequestBody toPlainRequestBody(Object object) {
         String valueString = String.valueOf(object);
-        return e0.d(multipartMediaType, valueString);
+        return RequestBody.create(multipartMediaType, valueString);
     }
 
+
+    /**
+     * The system property api.host (scheme, host and port, e.g. http://127.0.0.1:8080) takes the
+     * place of the host of a fixed service URL, so a run or a test reaches a local server.
+     */
+    static String atHost(String url) {
+        String host = System.getProperty("api.host");
+        return host == null ? url : host + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
 
     /**
      * Stores the number as decimal text, so 2 becomes "2", and drops the cached instance so the
@@ -163,55 +173,55 @@ public class ApiClient {
      * Builds a new instance with the given base URL on every call. Nothing is cached, and only one
      * converter is added.
      */
-    public u createRetrofit(String baseUrl) {
+    public Retrofit createRetrofit(String baseUrl) {
 
-        j.k0.a logging = new j.k0.a();
-        logging.c(j.k0.a.a_2.NONE);
-        a0.a clientBuilder = new a0().G();
-        clientBuilder.g(30, TimeUnit.SECONDS);
-        clientBuilder.J(20, TimeUnit.SECONDS);
-        clientBuilder.K(20, TimeUnit.SECONDS);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(20, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(20, TimeUnit.SECONDS);
 
-        clientBuilder.a(logging);
+        clientBuilder.addInterceptor(logging);
 
-        a0 client = clientBuilder.d();
+        OkHttpClient client = clientBuilder.build();
 
-        u.b retrofitBuilder = new u.b();
-        retrofitBuilder.f(client);
-        retrofitBuilder.a(l.z.a.a.f());
-        retrofitBuilder.b(baseUrl);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.client(client);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.baseUrl(atHost(baseUrl));
 
-        return retrofitBuilder.d();
+        return retrofitBuilder.build();
     }
 
     /**
      * Unlike getRetrofit, the header value is fixed for this instance, and the result is not
      * cached.
      */
-    public u createRetrofitWithLanguage(final int lang) {
+    public Retrofit createRetrofitWithLanguage(final int lang) {
 
-        a0.a clientBuilder = new a0().G();
-        clientBuilder.g(30, TimeUnit.SECONDS);
-        clientBuilder.J(20, TimeUnit.SECONDS);
-        clientBuilder.K(20, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(20, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(20, TimeUnit.SECONDS);
 
-            clientBuilder.a(new x() {
+            clientBuilder.addInterceptor(new Interceptor() {
                 @Override
-                public f0 a(x.a chain) throws IOException {
-                    d0.a requestBuilder = chain.d().h();
-                    requestBuilder.a("lang", String.valueOf(lang));
-                    return chain.f(requestBuilder.b());
+                public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request.Builder requestBuilder = chain.request().newBuilder();
+                    requestBuilder.addHeader("lang", String.valueOf(lang));
+                    return chain.proceed(requestBuilder.build());
                 }
             });
 
 
-        u.b retrofitBuilder = new u.b();
-        retrofitBuilder.f(clientBuilder.d());
-        retrofitBuilder.a(k_2.f());
-        retrofitBuilder.a(l.z.a.a.f());
-        retrofitBuilder.b("https://api.shop.example/");
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.client(clientBuilder.build());
+        retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.baseUrl(atHost("https://api.shop.example/"));
 
-        u retrofit = retrofitBuilder.d();
+        Retrofit retrofit = retrofitBuilder.build();
         return retrofit;
     }
 }

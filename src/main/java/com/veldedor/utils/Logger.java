@@ -8,7 +8,7 @@ public class Logger {
      * Exceptions passed here, including those caught in FontOverride, are discarded without any
      * output.
      */
-    public static final void logException(String tag, Exception e) {
+    public static final void logException(String tag, Throwable e) {
     }
     public static final void logThrowable(String tag, Throwable t) {
     }

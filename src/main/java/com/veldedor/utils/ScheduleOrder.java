@@ -209,6 +209,7 @@ public class ScheduleOrder {
             // Built in the device zone from startCalendar's fields, so the weekday and close times
             // below are read in that zone.
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.YEAR, startCalendar.get(Calendar.YEAR));
             calendar.set(Calendar.DATE, startCalendar.get(Calendar.DATE));
             calendar.set(Calendar.DAY_OF_YEAR, startCalendar.get(Calendar.DAY_OF_YEAR));
             calendar.set(Calendar.MONTH, startCalendar.get(Calendar.MONTH));
@@ -219,7 +220,7 @@ public class ScheduleOrder {
             // compared with.
             int storeDay = calendar.get(Calendar.DAY_OF_WEEK) - 1;
             boolean fullDayWork = false;
-            List<DayTime> dayTimeArrayList = new ArrayList<>();
+            ArrayList<DayTime> dayTimeArrayList = new ArrayList<>();
             for (StoreTime storeTime : dayTimeList) {
                 Logger.log("STORE_DAY", "" + storeTime.getDay());
                 if (storeTime.getDay() == storeDay) {
