@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -48,6 +49,8 @@ final class Backend {
     static final int ERR_ALREADY_RATED = 516;
     static final int ERR_INVALID_AMOUNT = 517;
     static final int ERR_INVOICE_NOT_FOUND = 518;
+    static final int ERR_REVIEW_NOT_FOUND = 519;
+    static final int ERR_CANNOT_CHANGE = 530;
     static final int ERR_SESSION_EXPIRED = 999;
 
     // message values
@@ -62,6 +65,7 @@ final class Backend {
     static final int MSG_FEEDBACK_SAVED = 110;
     static final int MSG_ORDER_CANCELLED = 111;
     static final int MSG_WALLET_ADDED = 112;
+    static final int MSG_ORDER_UPDATED = 130;
 
     /** Order and delivery statuses as the app reads them. */
     static final int ORDER_PLACED = 1, STORE_ACCEPTED = 3, PREPARING = 5, ORDER_READY = 7,
@@ -171,6 +175,7 @@ final class Backend {
             case "cancelOrder": return cancelOrder(r);
             case "getActiveOrderStatus": return getActiveOrderStatus(r);
             case "getProviderLocation": return getProviderLocation(r);
+            case "updateOrder": return updateOrder(r);
             case "setFeedbackProvider": return setFeedback(r, false);
             case "setFeedbackStore": return setFeedback(r, true);
             case "checkCourierDeliveryAvailable": return checkCourierDeliveryAvailable(r);
@@ -180,6 +185,7 @@ final class Backend {
             case "getCartInvoice": return getCartInvoice(r);
             case "getFavouriteStoreList": return getFavouriteStoreList(r);
             case "getStoreReviewList": return getStoreReviewList(r);
+            case "setLikeDislikeStoreReview": return setLikeDislikeStoreReview(r);
             case "getDocumentList": return getDocumentList(r);
             case "advanceOrder": {
                 int status = advanceOrder(r.str("order_id"));
@@ -409,10 +415,13 @@ final class Backend {
 
     // ---------------------------------------------------------------- deliveries, stores, cart
 
-    /** The city that serves a point (within its radius), as the app's location screen asks. */
+    /**
+     * The city that serves a point (within its radius), as the app's location screen asks; by the
+     * city name only when no coordinates come.
+     */
     private JsonObject getDeliveryStoreList(Request r) {
         JsonObject city = cityAt(r.num("latitude"), r.num("longitude"));
-        if (city == null) {
+        if (city == null && r.num("latitude") == 0 && r.num("longitude") == 0) {
             city = findIn("cities", "city_name", r.str("city1"));
         }
         if (city == null) {
@@ -501,7 +510,26 @@ final class Backend {
         }
         JsonObject answer = ok();
         answer.add("store", publicStore(store));
-        answer.add("products", array(store, "products").deepCopy());
+        JsonArray products = array(store, "products");
+        answer.add("products", products.deepCopy());
+        // One product group (category) per menu section, pictured by its first item's image.
+        JsonArray groups = new JsonArray();
+        for (JsonElement element : products) {
+            JsonObject product = element.getAsJsonObject();
+            JsonObject group = new JsonObject();
+            group.addProperty("name", str(product.getAsJsonObject("product_detail"), "name"));
+            String image = "";
+            for (JsonElement item : array(product, "items")) {
+                JsonArray images = array(item.getAsJsonObject(), "image_url");
+                if (images.size() > 0) {
+                    image = images.get(0).getAsString();
+                    break;
+                }
+            }
+            group.addProperty("image_url", image);
+            groups.add(group);
+        }
+        answer.add("product_groups", groups);
         answer.addProperty("server_time", isoNow());
         return answer;
     }
@@ -1111,8 +1139,8 @@ final class Backend {
     }
 
     /**
-     * Courier invoice from the vehicle's rates: total_distance in metres and total_time in
-     * seconds, as the distance matrix gives them.
+     * Courier invoice from the vehicle's rates: total_distance in km and total_time in minutes,
+     * as the app reads them from the distance matrix (the units the order payment keeps).
      */
     private JsonObject getCourierOrderInvoice(Request r) {
         JsonObject cart = cartById(r.str("cart_id"));
@@ -1128,8 +1156,8 @@ final class Backend {
         }
         JsonObject city = findIn("cities", "_id", r.str("city_id").isEmpty() ? str(cart, "city_id") : r.str("city_id"));
         boolean mile = city != null && bool(city, "is_distance_unit_mile");
-        double distance = r.num("total_distance") / 1000 * (mile ? 0.621371 : 1);
-        double minutes = r.num("total_time") / 60;
+        double distance = r.num("total_distance") * (mile ? 0.621371 : 1);
+        double minutes = r.num("total_time");
         double base = num(vehicle, "base_price");
         double baseDistance = num(vehicle, "base_price_distance");
         double distancePrice = Math.max(0, distance - baseDistance) * num(vehicle, "price_per_unit_distance");
@@ -1254,7 +1282,7 @@ final class Backend {
         order.add("order_details", array(cart, "order_details").deepCopy());
         JsonArray images = new JsonArray();
         for (Multipart.FilePart file : r.files) {
-            String name = str(order, "_id") + "_" + images.size() + ".jpg";
+            String name = str(order, "_id") + "_" + file.name;
             uploads.put(name, file.data);
             images.add("uploads/" + name);
         }
@@ -1444,7 +1472,10 @@ final class Backend {
         return answer;
     }
 
-    /** Where the courier is: at the pickup until it is picked up, then on the straight way to the destination. */
+    /**
+     * Where the courier is: at the pickup until it is picked up, then on the straight way to the
+     * destination, as far as the city's average speed has taken it since the pickup.
+     */
     private JsonObject getProviderLocation(Request r) {
         JsonObject order = userOrder(r);
         if (order == null || str(order, "provider_id").isEmpty()) {
@@ -1459,7 +1490,22 @@ final class Backend {
             to = from;
         }
         int delivery = (int) num(order, "delivery_status");
-        double share = delivery >= AT_DESTINATION ? 1 : delivery == ON_THE_WAY ? 0.5 : 0;
+        double share = 0;
+        if (delivery >= AT_DESTINATION) {
+            share = 1;
+        } else if (delivery >= PICKED_UP) {
+            Date pickedUp = null;
+            for (JsonElement detail : array(order, "delivery_status_details")) {
+                if (num(detail.getAsJsonObject(), "status") == PICKED_UP) {
+                    pickedUp = parseIso(str(detail.getAsJsonObject(), "date"));
+                }
+            }
+            JsonObject city = findIn("cities", "_id", str(order, "city_id"));
+            double tripMinutes = distanceKm(from[0], from[1], to[0], to[1])
+                    / (city == null ? 30 : num(city, "average_speed_kmh")) * 60;
+            double minutes = pickedUp == null ? 0 : (System.currentTimeMillis() - pickedUp.getTime()) / 60000.0;
+            share = tripMinutes <= 0 ? 1 : Math.min(1, minutes / tripMinutes);
+        }
         double lat = from[0] + (to[0] - from[0]) * share;
         double lng = from[1] + (to[1] - from[1]) * share;
         JsonObject answer = ok();
@@ -1470,6 +1516,55 @@ final class Backend {
         answer.addProperty("bearing", bearing(from[0], from[1], to[0], to[1]));
         JsonObject vehicle = findIn("vehicles", "_id", str(order, "vehicle_id"));
         answer.addProperty("map_pin_image_url", vehicle == null ? "" : str(vehicle, "map_pin_image_url"));
+        return answer;
+    }
+
+    /**
+     * The user's lines for an order the store asked to change, priced again from the menu. The
+     * cash due follows the new total; what was already paid by wallet or card and is now too much
+     * goes back to the wallet, and what is missing is taken from it.
+     */
+    private JsonObject updateOrder(Request r) {
+        JsonObject order = userOrder(r);
+        if (order == null) {
+            return fail(ERR_ORDER_NOT_FOUND);
+        }
+        if (!bool(order, "is_order_change") || num(order, "order_status") > STORE_ACCEPTED) {
+            return fail(ERR_CANNOT_CHANGE);
+        }
+        JsonObject store = findStore(str(order, "store_id"));
+        JsonArray products = r.array("order_details").deepCopy();
+        double items = 0;
+        double tax = 0;
+        for (JsonElement product : products) {
+            if (!priceProduct(product.getAsJsonObject(), store)) {
+                return fail(ERR_ITEM_NOT_FOUND);
+            }
+            items += num(product.getAsJsonObject(), "total_product_item_price");
+            tax += num(product.getAsJsonObject(), "total_item_tax");
+        }
+        if (products.size() == 0) {
+            return fail(ERR_ITEM_NOT_FOUND);
+        }
+        JsonObject payment = order.getAsJsonObject("order_payment");
+        double total = round(items + tax + num(payment, "total_delivery_price"));
+        double paid = num(payment, "wallet_payment") + num(payment, "card_payment");
+        double wallet = Math.min(num(payment, "wallet_payment"), total);
+        payment.addProperty("wallet_payment", round(wallet));
+        boolean cash = bool(payment, "is_payment_mode_cash");
+        payment.addProperty(cash ? "cash_payment" : "card_payment", round(total - wallet));
+        addToWallet(users.get(str(order, "user_id")), round(paid - (cash ? wallet : total)), 5,
+                "Change of order #" + str(order, "unique_id"));
+        payment.addProperty("total_cart_price", round(items));
+        payment.addProperty("total_store_tax_price", round(tax));
+        payment.addProperty("total_order_price", round(items + tax));
+        payment.addProperty("total", total);
+        order.add("order_details", products);
+        order.addProperty("total_order_price", round(items + tax));
+        order.addProperty("total", total);
+        order.addProperty("is_order_change", false);
+        JsonObject answer = ok();
+        answer.addProperty("message", MSG_ORDER_UPDATED);
         return answer;
     }
 
@@ -1540,6 +1635,44 @@ final class Backend {
         return answer;
     }
 
+    /**
+     * The user's thumb on a store review: like, dislike, or neither when both flags are false. The
+     * answer carries the review's like and dislike user id lists as they are now.
+     */
+    private JsonObject setLikeDislikeStoreReview(Request r) {
+        JsonObject user = sessionUser(r);
+        if (user == null) {
+            return fail(ERR_SESSION_EXPIRED);
+        }
+        JsonObject review = null;
+        for (JsonElement store : seed.getAsJsonArray("stores")) {
+            for (JsonElement element : array(store.getAsJsonObject(), "reviews")) {
+                if (str(element.getAsJsonObject(), "_id").equals(r.str("review_id"))) {
+                    review = element.getAsJsonObject();
+                }
+            }
+        }
+        if (review == null) {
+            return fail(ERR_REVIEW_NOT_FOUND);
+        }
+        JsonArray likes = array(review, "id_of_users_like_store_comment");
+        JsonArray dislikes = array(review, "id_of_users_dislike_store_comment");
+        JsonPrimitive userId = new JsonPrimitive(str(user, "_id"));
+        likes.remove(userId);
+        dislikes.remove(userId);
+        if (r.bool("is_user_clicked_like_store_review")) {
+            likes.add(userId);
+        } else if (r.bool("is_user_clicked_dislike_store_review")) {
+            dislikes.add(userId);
+        }
+        review.add("id_of_users_like_store_comment", likes);
+        review.add("id_of_users_dislike_store_comment", dislikes);
+        JsonObject answer = ok();
+        answer.add("id_of_users_like_store_comment", likes.deepCopy());
+        answer.add("id_of_users_dislike_store_comment", dislikes.deepCopy());
+        return answer;
+    }
+
     private JsonObject getFavouriteStoreList(Request r) {
         JsonObject user = sessionUser(r);
         if (user == null) {
@@ -1553,7 +1686,7 @@ final class Backend {
             }
         }
         JsonObject answer = ok();
-        answer.add("favourite_stores", stores);
+        answer.add("stores", stores);
         answer.addProperty("server_time", isoNow());
         return answer;
     }
@@ -1631,6 +1764,15 @@ final class Backend {
         return next;
     }
 
+    boolean askOrderChange(String orderId) {
+        JsonObject order = orders.get(orderId);
+        if (order == null || num(order, "order_status") > STORE_ACCEPTED) {
+            return false;
+        }
+        order.addProperty("is_order_change", true);
+        return true;
+    }
+
     private void addStatusDetail(JsonObject order, String key, int status) {
         JsonObject detail = new JsonObject();
         detail.addProperty("status", status);
@@ -1647,6 +1789,15 @@ final class Backend {
 
     String lastOtp(String phoneOrEmail) {
         return otps.get(phoneOrEmail);
+    }
+
+    /** A copy of the order made last (null before any). */
+    JsonObject lastOrder() {
+        JsonObject last = null;
+        for (JsonObject order : orders.values()) {
+            last = order;
+        }
+        return last == null ? null : last.deepCopy();
     }
 
     byte[] upload(String name) {

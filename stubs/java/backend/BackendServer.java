@@ -74,6 +74,7 @@ public final class BackendServer {
                 "api/user/user_cancel_order", "cancelOrder",
                 "api/user/get_order_status", "getActiveOrderStatus",
                 "api/user/get_provider_location", "getProviderLocation",
+                "api/user/update_order", "updateOrder",
                 "api/user/rating_to_provider", "setFeedbackProvider",
                 "api/user/rating_to_store", "setFeedbackStore",
                 "api/user/check_delivery_available", "checkCourierDeliveryAvailable",
@@ -85,6 +86,7 @@ public final class BackendServer {
                 "api/user/get_cart_invoice", "getCartInvoice",
                 "api/user/get_favourite_store_list", "getFavouriteStoreList",
                 "api/user/get_store_review_list", "getStoreReviewList",
+                "api/user/user_like_dislike_store_review", "setLikeDislikeStoreReview",
                 "api/user/get_document_list", "getDocumentList",
                 // Test and start-command hook: moves an order on as its store and courier would.
                 "admin/advance_order", "advanceOrder",
@@ -146,9 +148,22 @@ public final class BackendServer {
         return backend().advanceOrder(orderId);
     }
 
+    /**
+     * The store asks the user to change the order (an item it can not supply, say), as it may until
+     * it starts preparing it; false when it is too late or there is no such order.
+     */
+    public static synchronized boolean askOrderChange(String orderId) {
+        return backend().askOrderChange(orderId);
+    }
+
     /** The last OTP sent to this phone number or e-mail address (registration or password reset). */
     public static synchronized String lastOtp(String phoneOrEmail) {
         return backend().lastOtp(phoneOrEmail);
+    }
+
+    /** The order made last, as the server keeps it (its payment, schedule, ...), or null. */
+    public static synchronized JsonObject lastOrder() {
+        return backend().lastOrder();
     }
 
     /** Changes one app setting as the shop's admin would, e.g. a new version with the update prompt. */

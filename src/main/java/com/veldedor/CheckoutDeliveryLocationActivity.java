@@ -16,6 +16,9 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.daba.users.R;
 import com.veldedor.adapter.PlacesAutocompleteAdapter;
 import com.veldedor.component.ConfirmDialog;
@@ -30,33 +33,37 @@ import com.veldedor.parser.ApiInterface;
 import com.veldedor.utils.AppUtils;
 import com.veldedor.utils.LocationHelper;
 import com.veldedor.utils.Logger;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.api.model.RectangularBounds;
 
-import e.c.a.c.j.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import j.g0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l.d_2;
-import l.f_2;
-import l.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_2, LocationHelper.LocationCallback {
+public class CheckoutDeliveryLocationActivity extends BaseActivity implements OnMapReadyCallback, LocationHelper.LocationCallback {
     private boolean mapTouched = true;
     private LatLng deliveryLatLng;
     private ImageView targetLocationView, clearAddressView;
     private CustomEventMapView mapView;
     private CustomFontAutoCompleteView addressAutoComplete;
     private CustomFontButton doneButton;
-    private com.google.android.gms.maps.c_2 map;
+    private GoogleMap map;
     private ConfirmDialog permissionDialog;
     private int requestCode;
     private String deliveryAddress;
@@ -71,10 +78,10 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout_delivery_location);
         setupToolbar();
-        setToolbarTitle(getString(R.string.text_delivery_location));
+        setTitle(getString(R.string.text_delivery_location));
         bindViews();
         setupListeners();
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         locationHelper = new LocationHelper(this);
         locationHelper.setLocationCallback(this);
         initAddressInput();
@@ -102,7 +109,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
     }
 
     protected void setupListeners() {
-        mapView.a(this);
+        mapView.getMapAsync(this);
         targetLocationView.setOnClickListener(this);
         clearAddressView.setOnClickListener(this);
         clearAddressView.setVisibility(View.GONE);
@@ -133,70 +140,70 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
         super.onStart();
         // Paired with disconnect in onStop, so the helper is connected only while the activity is
         // started.
-        locationHelper.connect();
+        locationHelper.startLocationUpdates();
     }
 
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
 
     @Override
     protected void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        locationHelper.disconnect();
+        locationHelper.stopLocationUpdates();
     }
 
     @Override
     protected void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
-    public void b(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // map must be assigned before setupMapListeners, which dereferences it.
         this.map = googleMap;
         setupMapListeners();
-        CameraPosition.a builder = new CameraPosition.a();
-        builder.c(deliveryLatLng);
-        builder.e(17);
-        googleMap.g(com.google.android.gms.maps.b.a(builder.b()));
+        CameraPosition.Builder builder = new CameraPosition.Builder();
+        builder.target(deliveryLatLng);
+        builder.zoom(17);
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
     }
 
     private void setupMapListeners() {
 
-        map.f().d(true);
-        map.f().c(false);
-        map.i(1);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.setMapType(1);
 
-        map.m(new com.google.android.gms.maps.c_2.e_2() {
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             boolean consumeMarkerClick = true;
 
             @Override
-            public boolean a(com.google.android.gms.maps.model.c_2 marker) {
+            public boolean onMarkerClick(Marker marker) {
                 return consumeMarkerClick;
             }
         });
 
-        map.k(new com.google.android.gms.maps.c_2.c_3() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void D() {
+            public void onCameraIdle() {
                 Logger.log("IS_MAP_TOUCHED", String.valueOf(mapTouched));
                 // mapTouched is cleared only by geocodeAddress, just before it moves the map to a
                 // searched address. This skips reverse geocoding once, so the address picked from
                 // suggestions is not overwritten by the geocoder's formatted text.
                 if (mapTouched) {
-                    deliveryLatLng = map.e().a;
+                    deliveryLatLng = map.getCameraPosition().target;
                     reverseGeocode(deliveryLatLng);
 
                 }
@@ -213,19 +220,19 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
         // A null location falls back to the last known device position. If that is also null, the
         // map does not move and the requested flag is left set.
         if (location==null) {
-            this.locationHelper.fetchLastLocation(this, new h_2<Location>() {
+            this.locationHelper.getLastLocation(this, new OnSuccessListener<Location>() {
                 @Override
-                public void f(Location location) {
+                public void onSuccess(Location location) {
                     if (location!=null) {
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                        CameraPosition.a builder = new CameraPosition.a();
-                        builder.c(latLng);
-                        builder.e(17);
-                        CameraPosition cameraPosition = builder.b();
+                        CameraPosition.Builder builder = new CameraPosition.Builder();
+                        builder.target(latLng);
+                        builder.zoom(17);
+                        CameraPosition cameraPosition = builder.build();
                         if (animateChanges) {
-                            map.b(com.google.android.gms.maps.b.a(cameraPosition));
+                            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         } else {
-                            map.g(com.google.android.gms.maps.b.a(cameraPosition));
+                            map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         }
                         // Clearing the flag lets the target button start a new lookup, since
                         // onClick ignores taps while it is set.
@@ -234,14 +241,14 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
                 }
             });
         }else {
-            CameraPosition.a builder = new CameraPosition.a();
-            builder.c(location);
-            builder.e(17);
-            CameraPosition cameraPosition = builder.b();
+            CameraPosition.Builder builder = new CameraPosition.Builder();
+            builder.target(location);
+            builder.zoom(17);
+            CameraPosition cameraPosition = builder.build();
             if (animateChanges) {
-                map.b(com.google.android.gms.maps.b.a(cameraPosition));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             } else {
-                map.g(com.google.android.gms.maps.b.a(cameraPosition));
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
             locationHelper.setLocationRequested(false);
         }
@@ -261,14 +268,14 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
             // reverseGeocode, latitude first.
             deliveryAddress.setUserType(7);
             ArrayList<Double> locations = new ArrayList<>();
-            locations.add(location.a);
-            locations.add(location.b);
+            locations.add(location.latitude);
+            locations.add(location.longitude);
             deliveryAddress.setLocation(locations);
             CartUserDetail cartUserDetail = new CartUserDetail();
             cartUserDetail.setEmail(userPrefs.getEmail());
             cartUserDetail.setCountryPhoneCode(userPrefs.getCountryPhoneCode());
             cartUserDetail.setName(userPrefs.getFirstName() + " " + userPrefs.getLastName());
-            cartUserDetail.setPhone(userPrefs.getPhone());
+            cartUserDetail.setPhone(userPrefs.getPhoneNumber());
             deliveryAddress.setUserDetails(cartUserDetail);
             ArrayList<Addresses> addressList = new ArrayList<>();
             addressList.add(deliveryAddress);
@@ -283,14 +290,14 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
         }
         // The request is sent even if building the JSON threw, using whatever fields were added
         // before the exception.
-        ApiClient.getRetrofit().b(ApiInterface.class).changeDeliveryAddress(ApiClient.jsonObjectToRequestBody(requestObj)).m0(new f_2<IsSuccessResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).changeDeliveryAddress(ApiClient.jsonObjectToRequestBody(requestObj)).enqueue(new Callback<IsSuccessResponse>() {
             @Override
-            public void a(d_2<IsSuccessResponse> call, t<IsSuccessResponse> response) {
+            public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
 
                 AppUtils.dismissProgressDialog();
-                Logger.log("DELIVERY_CITY", ApiClient.toJson(response.a()));
-                if (apiManager.isResponseValid(response)) {
-                    if (response.a().isSuccess()) {
+                Logger.log("DELIVERY_CITY", ApiClient.toJson(response.body()));
+                if (apiManager.isSuccessful(response)) {
+                    if (response.body().isSuccess()) {
                         currentBooking.setDeliveryAddress(address);
                         currentBooking.setDeliveryLatLng(location);
                         // The booking keeps a single destination: the list is emptied before the
@@ -302,14 +309,14 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
                         setResult(Activity.RESULT_OK);
                         finish();
                     } else {
-                        AppUtils.showErrorCode(response.a().getErrorCode(), CheckoutDeliveryLocationActivity.this);
+                        AppUtils.showErrorCode(response.body().getErrorCode(), CheckoutDeliveryLocationActivity.this);
                     }
                 }
             }
 
 
             @Override
-            public void b(d_2<IsSuccessResponse> call, Throwable t) {
+            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                 // On failure the screen stays open with the address unsaved.
                 Logger.logThrowable("DELIVERY_LOCATION_ACTIVITY", t);
                 AppUtils.dismissProgressDialog();
@@ -322,15 +329,15 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
 
     private void ensureLocationPermission(final boolean animateChanges, final LatLng location) {
         //check permission
-        if (androidx.core.content.a.a(this, Manifest
+        if (ContextCompat.checkSelfPermission(this, Manifest
                 .permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a.a(this,
+                ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
 
             // Request code 2 must match the check in onRequestPermissionsResult, or the result is
             // ignored.
-            androidx.core.app.a.s(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest
                             .permission.ACCESS_COARSE_LOCATION}, 2);
         } else {
@@ -352,25 +359,25 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
         HashMap<String, String> params = new HashMap<>();
         params.put("address", address);
         // The geocoding key comes from user preferences and is sent as a query parameter.
-        params.put("key", userPrefs.getApiKey());
+        params.put("key", userPrefs.getGoogleApiKey());
         AppUtils.showProgressDialog(this, false);
-        new ApiClient().getClient("https://maps.googleapis.com/maps/").b(ApiInterface.class).getGoogleGeocode(params)
-                .m0(new f_2<g0>() {
+        new ApiClient().createRetrofit("https://maps.googleapis.com/maps/").create(ApiInterface.class).getGoogleGeocode(params)
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(final d_2<g0> call, t<g0> response) {
+                    public void onResponse(final Call<ResponseBody> call, Response<ResponseBody> response) {
                         AppUtils.dismissProgressDialog();
-                        HashMap<String, String> geoCodeResponse = apiManager.parseResponseMap(response);
+                        HashMap<String, String> geoCodeResponse = apiManager.parseGoogleGeocode(response);
                         // A null parsed response leaves the map, the position and the address
                         // unchanged.
                         if (geoCodeResponse!=null) {
                             deliveryLatLng = new LatLng(Double.valueOf(geoCodeResponse.get("lat")), Double.valueOf(geoCodeResponse.get("lng")));
                             if (deliveryLatLng != null) {
                                 mapTouched = false;
-                                CameraPosition.a builder = new CameraPosition.a();
-                                builder.c(deliveryLatLng);
-                                builder.e(17);
-                                CameraPosition cameraPosition = builder.b();
-                                map.b(com.google.android.gms.maps.b.a(cameraPosition));
+                                CameraPosition.Builder builder = new CameraPosition.Builder();
+                                builder.target(deliveryLatLng);
+                                builder.zoom(17);
+                                CameraPosition cameraPosition = builder.build();
+                                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                                 locationHelper.setLocationRequested(false);
                             }
                             // The stored address is the text the user picked, not the geocoder's
@@ -381,7 +388,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
                     }
 
                     @Override
-                    public void b(d_2<g0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Logger.logThrowable("DELIVERY_LOCATION_ACTIVITY", t);
                         AppUtils.dismissProgressDialog();
 
@@ -394,15 +401,15 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
     private void reverseGeocode(final LatLng latLng) {
         HashMap<String, String> params = new HashMap<>();
         // Sent as "lat,lng", e.g. "12.5,-3.25".
-        params.put("latlng", latLng.a + "," + latLng.b);
-        params.put("key", userPrefs.getApiKey());
+        params.put("latlng", latLng.latitude + "," + latLng.longitude);
+        params.put("key", userPrefs.getGoogleApiKey());
         AppUtils.showProgressDialog(this, false);
-        new ApiClient().getClient("https://maps.googleapis.com/maps/").b(ApiInterface.class).getGoogleGeocode(params)
-                .m0(new f_2<g0>() {
+        new ApiClient().createRetrofit("https://maps.googleapis.com/maps/").create(ApiInterface.class).getGoogleGeocode(params)
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(final d_2<g0> call, t<g0> response) {
+                    public void onResponse(final Call<ResponseBody> call, Response<ResponseBody> response) {
                         AppUtils.dismissProgressDialog();
-                        HashMap<String, String> geoCodeResponse = apiManager.parseResponseMap(response);
+                        HashMap<String, String> geoCodeResponse = apiManager.parseGoogleGeocode(response);
                         if (geoCodeResponse!=null) {
                             // The position and address are updated together only on a parsed
                             // response, so Done never pairs a new point with an old address from
@@ -416,7 +423,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
                     }
 
                     @Override
-                    public void b(d_2<g0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Logger.logThrowable("DELIVERY_LOCATION_ACTIVITY", t);
                         AppUtils.dismissProgressDialog();
 
@@ -434,8 +441,8 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
             moveMapToLocation(true, null);
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             //permission denied
-            if (androidx.core.app.a.v(CheckoutDeliveryLocationActivity.this, android.Manifest
-                    .permission.ACCESS_COARSE_LOCATION) && androidx.core.app.a.v
+            if (ActivityCompat.shouldShowRequestPermissionRationale(CheckoutDeliveryLocationActivity.this, android.Manifest
+                    .permission.ACCESS_COARSE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale
                     (CheckoutDeliveryLocationActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                 // The explanation dialog is shown only when both permissions may still be asked
@@ -487,18 +494,18 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
                 getResources().getString(R.string.msg_reason_for_permission_location), getString(R
                 .string.text_i_am_sure), getString(R.string.text_re_try)) {
             @Override
-            public void onSureClicked() {
+            public void onClickLeftButton() {
                 dismissPermissionDialog();
 
 
             }
 
             @Override
-            public void onRetryClicked() {
+            public void onClickRightButton() {
 
                 // This re-requests with code 2, so the answer comes back through
                 // handlePermissionResult again.
-                androidx.core.app.a.s(CheckoutDeliveryLocationActivity.this,
+                ActivityCompat.requestPermissions(CheckoutDeliveryLocationActivity.this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest
                                 .permission.ACCESS_COARSE_LOCATION}, 2);
                 dismissPermissionDialog();
@@ -527,9 +534,9 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
     private void applyCountryFilter(String countryCode) {
         if (placesAdapter != null) {
             placesAdapter.setCountry2(countryCode);
-            locationHelper.fetchLastLocation(this, new h_2<Location>() {
+            locationHelper.getLastLocation(this, new OnSuccessListener<Location>() {
                 @Override
-                public void f(Location location) {
+                public void onSuccess(Location location) {
                     if (location != null) {
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         // Both corners are the same point, giving a zero-area rectangle that
@@ -544,17 +551,17 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
     }
 
     @Override
-    public void h(com.google.android.gms.common.b result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
     @Override
-    public void c(int cause) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void j(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         // Suggestions are first limited to the booking's country. A later reverse geocode replaces
         // this with the picked point's country.
         applyCountryFilter(currentBooking.getCountryCode());
@@ -571,14 +578,14 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements e_
                     // Code 32 must match the case in onActivityResult. The grant and denial
                     // callbacks both continue to ensureLocationPermission, which makes its own
                     // permission check.
-                    locationHelper.requestPermission(this, 32, new h_2() {
+                    locationHelper.requestLocationPermission(this, 32, new OnSuccessListener() {
                         @Override
-                        public void f(Object o) {
+                        public void onSuccess(Object o) {
                             ensureLocationPermission(true, null);
                         }
                     }, new LocationHelper.PermissionFallback() {
                         @Override
-                        public void onPermissionDenied() {
+                        public void onFallback() {
                             ensureLocationPermission(true, null);
                         }
                     });

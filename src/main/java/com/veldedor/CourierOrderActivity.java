@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daba.users.R;
-import com.veldedor.adapter.ItemImageAdapter;
+import com.veldedor.adapter.ProductImageAdapter;
 import com.veldedor.adapter.VehicleAdapter;
 import com.veldedor.component.ChoosePictureDialog;
 import com.veldedor.component.ConfirmDialog;
@@ -53,9 +53,9 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import java.io.File;
 import java.util.ArrayList;
 
-import l.Call;
-import l.Callback;
-import l.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +72,7 @@ public class CourierOrderActivity extends BaseActivity {
     private LinearLayout contactLessLayout;
     private CustomFontCheckBox contactLessCheckBox;
     private ConfirmDialog permissionDialog;
-    private ItemImageAdapter itemImageAdapter;
+    private ProductImageAdapter itemImageAdapter;
     private RecyclerView itemImageRecycler;
     private ImageFileHelper photoFileManager;
     private Uri cameraImageUri;
@@ -94,14 +94,14 @@ public class CourierOrderActivity extends BaseActivity {
 
         // Exactly one identity is sent. A logged-in user sends the user id with an empty android
         // id; a guest sends the reverse.
-        if (isLoggedIn()) {
-            currentOrder.setUserId(UserSession.getUserId());
+        if (hasUserId()) {
+            currentOrder.setUserId(userPrefs.getUserId());
             currentOrder.setAndroidId("");
         } else {
-            currentOrder.setAndroidId(UserSession.getAndroidId());
+            currentOrder.setAndroidId(userPrefs.getCartUniqueToken());
             currentOrder.setUserId("");
         }
-        currentOrder.setServerToken(UserSession.getServerToken());
+        currentOrder.setServerToken(userPrefs.getServerToken());
         final Addresses pickupAddresses = new Addresses();
         // The pickup address comes from the picker result held in pickupAddress. The destination
         // address below is read from its text field.
@@ -120,10 +120,10 @@ public class CourierOrderActivity extends BaseActivity {
         final CartUserDetail pikcupUserDetail = new CartUserDetail();
         // The pickup contact takes email and image from the session. The destination contact gets
         // an empty email.
-        pikcupUserDetail.setEmail(UserSession.getEmail());
+        pikcupUserDetail.setEmail(userPrefs.getEmail());
         pikcupUserDetail.setCountryPhoneCode(pickupCountryCodeField.getText().toString().trim());
         pikcupUserDetail.setName(pickupNameField.getText().toString().trim());
-        pikcupUserDetail.setImageUrl(UserSession.getImageUrl());
+        pikcupUserDetail.setImageUrl(userPrefs.getImageUrl());
         pikcupUserDetail.setPhone(pickupMobileField.getText().toString().trim());
         pickupAddresses.setUserDetails(pikcupUserDetail);
 
@@ -156,23 +156,23 @@ public class CourierOrderActivity extends BaseActivity {
 
         // The order is logged as JSON before being sent as the request body.
         Logger.log("ADD_ITEM_CART", ApiClient.toJson(currentOrder));
-        ApiClient.getRetrofit().b(ApiInterface.class).
+        ApiClient.getRetrofit().create(ApiInterface.class).
                 addItemInCart(ApiClient.toJsonRequestBody(currentOrder)).enqueue(new Callback<AddCartResponse>() {
             @Override
             public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
 
-                if (responseParser.isSuccessful(response)) {
+                if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
-                    if (response.a().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         // The cart id and city from the response are stored on the booking before
                         // the invoice screen opens.
-                        currentBooking.setCartId(response.a().getCartId());
-                        currentBooking.setCartCityId(response.a().getCityId());
+                        currentBooking.setCartId(response.body().getCartId());
+                        currentBooking.setCartCityId(response.body().getCityId());
                         // The same address lists that were sent to the cart are passed to the
                         // invoice.
                         openInvoice(vehicleId, pickupAddressesArrayList, destinationAddressesArrayList);
                     } else {
-                        AppUtils.showErrorCode(response.a().getErrorCode(), CourierOrderActivity.this);
+                        AppUtils.showErrorCode(response.body().getErrorCode(), CourierOrderActivity.this);
                     }
                 }
             }
@@ -209,23 +209,23 @@ public class CourierOrderActivity extends BaseActivity {
             Logger.logException(CourierOrderActivity.class.getSimpleName(), e);
         }
 
-        ApiClient.getRetrofit().b(ApiInterface.class).checkCourierDeliveryAvailable(ApiClient.jsonObjectToRequestBody(jsonParam)).enqueue(new Callback<IsSuccessResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).checkCourierDeliveryAvailable(ApiClient.jsonObjectToRequestBody(jsonParam)).enqueue(new Callback<IsSuccessResponse>() {
             @Override
             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                 if (CurrencyFormatter.getInstance().isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
                     if (isPickup) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             return;
                         } else {
-                            AppUtils.showErrorCode(response.a().getErrorCode(), CourierOrderActivity.this);
+                            AppUtils.showErrorCode(response.body().getErrorCode(), CourierOrderActivity.this);
                             pickupAddressField.getText().clear();
                         }
                     } else {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             return;
                         } else {
-                            AppUtils.showErrorCode(response.a().getErrorCode(), CourierOrderActivity.this);
+                            AppUtils.showErrorCode(response.body().getErrorCode(), CourierOrderActivity.this);
                             destinationAddressField.getText().clear();
                         }
                     }
@@ -273,20 +273,20 @@ public class CourierOrderActivity extends BaseActivity {
             Logger.logException(CourierOrderActivity.class.getSimpleName(), e);
         }
 
-        ApiClient.getRetrofit().b(ApiInterface.class).getVehiclesList(ApiClient.jsonObjectToRequestBody(jsonParam)).enqueue(new Callback<VehiclesResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).getVehiclesList(ApiClient.jsonObjectToRequestBody(jsonParam)).enqueue(new Callback<VehiclesResponse>() {
             @Override
             public void onResponse(Call<VehiclesResponse> call, Response<VehiclesResponse> mResponse) {
                 if (CurrencyFormatter.getInstance().isSuccessful(mResponse)) {
                     AppUtils.dismissProgressDialog();
-                    if (mResponse.a().isSuccess()) {
-                        if (mResponse.a().getAdminVehicles() != null && !mResponse.a().getAdminVehicles().isEmpty()) {
-                            showVehicleSelectDialog((ArrayList<Vehicle>) mResponse.a().getAdminVehicles());
+                    if (mResponse.body().isSuccess()) {
+                        if (mResponse.body().getAdminVehicles() != null && !mResponse.body().getAdminVehicles().isEmpty()) {
+                            showVehicleSelectDialog((ArrayList<Vehicle>) mResponse.body().getAdminVehicles());
                         } else {
                             AppUtils.showToast(getString(R.string.text_no_vehicel), CourierOrderActivity.this);
                         }
 
                     } else {
-                        AppUtils.showErrorCode(mResponse.a().getErrorCode(), CourierOrderActivity.this);
+                        AppUtils.showErrorCode(mResponse.body().getErrorCode(), CourierOrderActivity.this);
                     }
                 }
             }
@@ -356,7 +356,7 @@ public class CourierOrderActivity extends BaseActivity {
         final CropImageView.CropResult result = CropImage.getActivityResult(extra);
         if (requestCode == RESULT_OK) {
             if (itemImageAdapter != null) {
-                uploadItemImage(result.g());
+                uploadItemImage(result.getUri());
             }
 
         } else if (requestCode == 204) {
@@ -371,9 +371,9 @@ public class CourierOrderActivity extends BaseActivity {
     private void initItemImageList() {
         itemImageRecycler = findViewById(R.id.rcvItemImage);
         itemImageRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        itemImageAdapter = new ItemImageAdapter() {
+        itemImageAdapter = new ProductImageAdapter() {
             @Override
-            public void onAddImageClick() {
+            public void onAddClick() {
                 showImageSourceDialog();
             }
         };
@@ -390,11 +390,11 @@ public class CourierOrderActivity extends BaseActivity {
         pickupLatLng = currentBooking.getCurrentLatLng();
         destinationAddress = currentBooking.getCurrentAddress();
         destinationLatLng = currentBooking.getCurrentLatLng();
-        pickupNameField.setText(String.format("%s %s", UserSession.getFirstName(), UserSession.getLastName()));
-        pickupCountryCodeField.setText(UserSession.getCountryPhoneCode());
-        pickupMobileField.setText(UserSession.getPhoneNumber());
+        pickupNameField.setText(String.format("%s %s", userPrefs.getFirstName(), userPrefs.getLastName()));
+        pickupCountryCodeField.setText(userPrefs.getCountryPhoneCode());
+        pickupMobileField.setText(userPrefs.getPhoneNumber());
         pickupAddressField.setText(pickupAddress);
-        destinationCountryCodeField.setText(UserSession.getCountryPhoneCode());
+        destinationCountryCodeField.setText(userPrefs.getCountryPhoneCode());
         contactLessLayout.setVisibility(currentBooking.isAdminAllowContaclLessDelivery() ? View.VISIBLE : View.GONE);
     }
 
@@ -477,7 +477,7 @@ public class CourierOrderActivity extends BaseActivity {
             public void onClick(View v) {
                 // The item images are stored on the booking before the cart call, so the invoice
                 // sees the current list.
-                CurrentBooking.getInstance().setCourierItems(itemImageAdapter.getImageList());
+                CurrentBooking.getInstance().setCourierItems(itemImageAdapter.getImageUrls());
                 addItemToCart(vehicleAdapter.getSelectedVehicle().getId());
                 dialog.dismiss();
             }
@@ -505,13 +505,13 @@ public class CourierOrderActivity extends BaseActivity {
                 == PackageManager.PERMISSION_GRANTED) {
             new ChoosePictureDialog(this, getResources().getString(R.string.text_set_profile_photos)) {
                 @Override
-                public void onCameraClick() {
+                public void onCameraSelected() {
                     captureCameraImage();
                     dismiss();
                 }
 
                 @Override
-                public void onGalleryClick() {
+                public void onGallerySelected() {
                     openGallery();
                     dismiss();
                 }
@@ -532,11 +532,11 @@ public class CourierOrderActivity extends BaseActivity {
                 getContentResolver(), imageUri);
         final String imgPath = realPhotoFile.getPath();
         ImageCompressTask uploadImageTask = new ImageCompressTask(this);
-        uploadImageTask.setCompressListener(new ImageCompressTask.CompressListener() {
+        uploadImageTask.setOnCompressListener(new ImageCompressTask.OnCompressListener() {
             @Override
             public void onCompressed(String s) {
                 itemImageAdapter.addImage(s);
-                itemImageRecycler.m1(itemImageAdapter.getItemCount() - 1);
+                itemImageRecycler.smoothScrollToPosition(itemImageAdapter.getItemCount() - 1);
             }
         });
         uploadImageTask.execute(imgPath);
@@ -562,7 +562,7 @@ public class CourierOrderActivity extends BaseActivity {
     }
 
     @Override
-    protected void navigateBack() {
+    protected void onBackClicked() {
         onBackPressed();
     }
 
@@ -600,8 +600,8 @@ public class CourierOrderActivity extends BaseActivity {
             msg = getString(R.string.msg_please_enter_valid_country_code);
             pickupCountryCodeField.setError(msg);
             erroView = pickupCountryCodeField;
-        } else if (!AppUtils.isValidPhoneNumber(UserSession.getCountryPhoneCode() + pickupMobileField.getText().toString(),
-                UserSession.getCountryCode())) {
+        } else if (!AppUtils.isValidPhoneNumber(userPrefs.getCountryPhoneCode() + pickupMobileField.getText().toString(),
+                userPrefs.getCountryCode())) {
             msg = getResources().getString(R.string.msg_error_mobile_number);
             pickupMobileField.setError(msg);
             erroView = pickupMobileField;
@@ -617,8 +617,8 @@ public class CourierOrderActivity extends BaseActivity {
             msg = getString(R.string.msg_please_enter_valid_country_code);
             destinationCountryCodeField.setError(msg);
             erroView = destinationCountryCodeField;
-        } else if (!AppUtils.isValidPhoneNumber(UserSession.getCountryPhoneCode() + destinationMobileField.getText().toString(),
-                UserSession.getCountryCode())) {
+        } else if (!AppUtils.isValidPhoneNumber(userPrefs.getCountryPhoneCode() + destinationMobileField.getText().toString(),
+                userPrefs.getCountryCode())) {
             msg = getResources().getString(R.string.msg_error_mobile_number);
             destinationMobileField.setError(msg);
             erroView = destinationMobileField;
@@ -724,8 +724,8 @@ public class CourierOrderActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_courier_order);
-        initToolbar();
-        setTitleOnToolbar(getResources().getString(R.string.text_courier_order));
+        setupToolbar();
+        setTitle(getResources().getString(R.string.text_courier_order));
         initViews();
         setClickListeners();
         initItemImageList();

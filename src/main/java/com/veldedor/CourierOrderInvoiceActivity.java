@@ -20,14 +20,14 @@ import com.veldedor.parser.ApiInterface;
 import com.veldedor.utils.AppUtils;
 import com.veldedor.utils.Logger;
 
-import j.g0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l.d_2;
-import l.f_2;
-import l.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,14 +49,14 @@ public class CourierOrderInvoiceActivity extends BaseActivity {
 
         try {
             // logged-in users are identified by user id, guests by their cart token
-            jsonObject.put(isCurrentLogin() ?
+            jsonObject.put(hasUserId() ?
                             "user_id" : "cart_unique_token"
-                    , isCurrentLogin() ? UserSession.getUserId()
-                            : UserSession.getCartUniqueToken());
+                    , hasUserId() ? userPrefs.getUserId()
+                            : userPrefs.getCartUniqueToken());
 
             jsonObject.put("total_distance", totalDistance);
             jsonObject.put("total_time", totalTime);
-            jsonObject.put("server_token", UserSession.getServerToken());
+            jsonObject.put("server_token", userPrefs.getServerToken());
             jsonObject.put("city_id", currentBooking.getBookCityId());
             jsonObject.put("country_id", currentBooking.getBookCountryId());
             jsonObject.put("cart_id", currentBooking.getCartId());
@@ -67,25 +67,25 @@ public class CourierOrderInvoiceActivity extends BaseActivity {
 
         // The request is still sent after a JSONException, carrying whichever fields were put
         // before the failure.
-        ApiClient.getRetrofit().b(ApiInterface.class)
-                .getCourierOrderInvoice(ApiClient.jsonObjectToRequestBody(jsonObject)).m0(new f_2<InvoiceResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class)
+                .getCourierOrderInvoice(ApiClient.jsonObjectToRequestBody(jsonObject)).enqueue(new Callback<InvoiceResponse>() {
                     @Override
-                    public void a(d_2<InvoiceResponse> call, t<InvoiceResponse> response) {
+                    public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
                         // The progress dialog is dismissed only inside the successful-response
                         // branch; an unsuccessful HTTP response leaves it to whatever
                         // responseHandler does.
-                        if (responseHandler.isSuccessful(response)) {
+                        if (apiManager.isSuccessful(response)) {
                             AppUtils.dismissProgressDialog();
-                            if (response.a().isSuccess()) {
-                                showInvoice(response.a());
+                            if (response.body().isSuccess()) {
+                                showInvoice(response.body());
                             } else {
-                                AppUtils.showErrorCode(response.a().getErrorCode(), CourierOrderInvoiceActivity.this);
+                                AppUtils.showErrorCode(response.body().getErrorCode(), CourierOrderInvoiceActivity.this);
                             }
                         }
                     }
 
                     @Override
-                    public void b(d_2<InvoiceResponse> call, Throwable t) {
+                    public void onFailure(Call<InvoiceResponse> call, Throwable t) {
                         AppUtils.dismissProgressDialog();
                         Logger.logThrowable("CHECKOUT_ACTIVITY", t);
                     }
@@ -107,7 +107,7 @@ public class CourierOrderInvoiceActivity extends BaseActivity {
         // than two entries throws before any request is sent.
         params.put("origins", pickupAddresses.get(0).getLocation().get(0) + "," + pickupAddresses.get(0).getLocation().get(1));
         params.put("destinations", destinationAddresses.get(0).getLocation().get(0) + "," + destinationAddresses.get(0).getLocation().get(1));
-        params.put("key", UserSession.getGoogleApiKey());
+        params.put("key", userPrefs.getGoogleApiKey());
 
         Logger.log("DISTANCE_PARAM_GOOGLE", "origins=" + params.get("origins") + " destinations=" + params.get("destinations"));
 
@@ -115,11 +115,11 @@ public class CourierOrderInvoiceActivity extends BaseActivity {
         // app's default client.
         String url = "https://maps.googleapis.com/maps/";
         ApiClient apiClient = new ApiClient();
-        ApiInterface api = apiClient.buildRetrofit(url).b(ApiInterface.class);
-        api.getGoogleDistanceMatrix(params).m0(new f_2<g0>() {
+        ApiInterface api = apiClient.createRetrofit(url).create(ApiInterface.class);
+        api.getGoogleDistanceMatrix(params).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(d_2<g0> call, t<g0> response) {
-                HashMap<String, String> distanceMap = responseHandler.parseDistanceMatrix(response);
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                HashMap<String, String> distanceMap = apiManager.parseDistanceMatrix(response);
                 // When the matrix yields no result, the progress dialog shown in calculateDistance
                 // is left open and no invoice request is made.
                 if (distanceMap != null && !distanceMap.isEmpty()) {
@@ -137,7 +137,7 @@ public class CourierOrderInvoiceActivity extends BaseActivity {
             }
 
             @Override
-            public void b(d_2<g0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 AppUtils.dismissProgressDialog();
                 Logger.logThrowable("CHECKOUT_ACTIVITY", t);
             }
@@ -171,12 +171,14 @@ public class CourierOrderInvoiceActivity extends BaseActivity {
         final String currencyUnit = currentBooking.getCurrency();
         invoiceList.setLayoutManager(new LinearLayoutManager(this));
         invoiceList.setNestedScrollingEnabled(false);
-        invoiceList.setAdapter(new InvoiceAdapter(responseHandler.getInvoiceItems(orderPayment, currencyUnit, false)));
+        invoiceList.setAdapter(new InvoiceAdapter(apiManager.parseInvoice(orderPayment, currencyUnit, false)));
         // The total is stored on the shared CurrentBooking before the label is formatted, and the
         // label reads it back from currentBooking, so PaymentActivity and this screen show the
         // same amount.
         CurrentBooking.getInstance().setTotalInvoiceAmount(orderPayment.getTotal());
-        invoiceTotal.setText(String.format("%s%s", currencyUnit, responseHandler.decimalFormat.format(currentBooking.getTotalInvoiceAmount())));
+        // PaymentActivity pays and places the order for this invoice.
+        CurrentBooking.getInstance().setOrderPaymentId(orderPayment.getId());
+        invoiceTotal.setText(String.format("%s%s", currencyUnit, apiManager.decimalFormat.format(currentBooking.getTotalInvoiceAmount())));
         // The minimum-fare notice is shown only when the server reports that the minimum fare was
         // applied.
         findViewById(R.id.tvMinFare).setVisibility(orderPayment.isMinFareApplied() ? View.VISIBLE : View.GONE);
@@ -184,7 +186,7 @@ public class CourierOrderInvoiceActivity extends BaseActivity {
     }
 
     @Override
-    protected void goBack() {
+    protected void onBackClicked() {
         onBackPressed();
     }
 
@@ -221,8 +223,8 @@ public class CourierOrderInvoiceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_courier_order_invoice);
-        initToolBar();
-        setTitleOnToolBar(getString(R.string.text_courier_order_invoice));
+        setupToolbar();
+        setTitle(getString(R.string.text_courier_order_invoice));
         bindViews();
         setListeners();
         // Views and listeners must be bound first, because the invoice callbacks write into

@@ -78,7 +78,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
     }
 
     @Override
-    public void onRefresh() {
+    public void onOrderStatusChanged() {
         // order is assigned only in readOrderFromIntent, so with no intent extras it stays null
         // here and in onResume.
         if (!TextUtils.isEmpty(order.getId())) {
@@ -94,11 +94,11 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
             super.onBackPressed();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         } else
-            goToHomeActivity();
+            openHome();
     }
 
     @Override
-    protected void onBackNavigation() {
+    protected void onBackClicked() {
         onBackPressed();
     }
 
@@ -366,8 +366,8 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_courier_track);
-        initToolBar();
-        setTitleOnToolBar(getString(R.string.text_courier_track));
+        setupToolbar();
+        setTitle(getString(R.string.text_courier_track));
         bindViews();
         setClickListeners();
         readOrderFromIntent();
@@ -378,7 +378,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         super.onResume();
         // The listener is registered on every resume and cleared in onStop, so refreshes reach
         // this screen only while it is visible.
-        setRefreshListener(this);
+        setOrderStatusListener(this);
         // The status is fetched on each resume, so returning from a child screen reloads the icons
         // and the history.
         if (!TextUtils.isEmpty(order.getId())) {
@@ -390,7 +390,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
     @Override
     protected void onStop() {
         super.onStop();
-        setRefreshListener(null);
+        setOrderStatusListener(null);
     }
 
     //read order from intent extras, or build it from push data
@@ -418,8 +418,8 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         AppUtils.showProgressDialog(this, false);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("server_token", UserSession.getSessionToken());
-            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("server_token", userPrefs.getServerToken());
+            jsonObject.put("user_id", userPrefs.getUserId());
             jsonObject.put("order_id", orderId);
         } catch (JSONException e) {
             Logger.logThrowable("ORDER_TRACK_ACTIVITY", e);
@@ -430,7 +430,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
             public void onResponse(Call<ActiveOrderResponse> call, Response<ActiveOrderResponse> response) {
                 // Everything here runs only when responseHandler.isSuccessful passes. On any other
                 // outcome the progress dialog is not dismissed in this callback.
-                if (responseHandler.isSuccessful(response)) {
+                if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
                     if (response.body().isSuccess()) {
                         Logger.log("ORDER_STATUS", ApiClient.toJson(response.body()));
@@ -620,11 +620,11 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
             // The date is parsed with the server format and shown as a "MMM dd" date in the US
             // locale plus a local time. When parsing fails, both views keep their previous text
             // and visibility.
-            Date convertedDate = responseHandler.serverDateFormat.parse(orderTime);
+            Date convertedDate = apiManager.apiDateFormat.parse(orderTime);
             dt = dateFormat.format(convertedDate);
             date.setText(dt);
 
-            time.setText(responseHandler.timeFormat.format(convertedDate));
+            time.setText(apiManager.timeFormat.format(convertedDate));
 
             date.setVisibility(View.VISIBLE);
             time.setVisibility(View.VISIBLE);
@@ -681,8 +681,8 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         AppUtils.showProgressDialog(this, false);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("server_token", UserSession.getSessionToken());
-            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("server_token", userPrefs.getServerToken());
+            jsonObject.put("user_id", userPrefs.getUserId());
             jsonObject.put("order_id", order.getId());
             // Every cancel request sends order status 101, whatever the current delivery status
             // is.
@@ -694,7 +694,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         ApiClient.getRetrofit().create(ApiInterface.class).cancelOrder(ApiClient.jsonObjectToRequestBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
             @Override
             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                if (responseHandler.isSuccessful(response)) {
+                if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
                     if (response.body().isSuccess()) {
                         // After a successful cancel the screen leaves through onBackPressed, using

@@ -700,6 +700,9 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
                             results.get("country_code"), results.get("locality"),
                             results.get("administrative_area_level_2"), results.get("administrative_area_level_1"), addressLatLng,
                             addressInput.getText().toString(), results.get("city_code"));
+                } else {
+                    // No place found: nothing else closes the progress dialog opened above.
+                    AppUtils.dismissProgressDialog();
                 }
             }
 
@@ -738,6 +741,8 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
                     // Runs after the stores are loaded and narrows later suggestions to the
                     // country of the reverse geocoded point.
                     setAdapterCountry(results.get("country_code"));
+                } else {
+                    AppUtils.dismissProgressDialog();
                 }
             }
 

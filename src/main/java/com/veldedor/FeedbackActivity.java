@@ -47,8 +47,8 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
         ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("server_token", UserSession.getServerToken());
-            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("server_token", userPrefs.getServerToken());
+            jsonObject.put("user_id", userPrefs.getUserId());
             jsonObject.put("order_id", orderId);
 
             Call<IsSuccessResponse> userFeedbackCall;
@@ -74,7 +74,7 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
                     AppUtils.dismissProgressDialog();
                     // The progress dialog is dismissed before validation, so it closes even when
                     // the response is rejected.
-                    if (responseHandler.isResponseValid(response)) {
+                    if (apiManager.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             AppUtils.showMessageCode(response.body().getMessage(), FeedbackActivity.this);
                             // RESULT_OK is set only on a successful submit; backing out leaves the
@@ -110,11 +110,11 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
 
         // The store image path is relative and is joined onto a fixed base address; both
         // placeholder drawables show the same default icon.
-        GlideHelper.with(this).G("https://api.store.example/" + store.getImageUrl())
-                .a1()
-                .l0(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_default, null))
-                .r(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_default, null))
-                .M0(providerImage);
+        GlideHelper.with(this).load("https://api.store.example/" + store.getImageUrl())
+                .centerCrop()
+                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_default, null))
+                .error(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_default, null))
+                .into(providerImage);
 
         providerName.setText(store.getName());
     }
@@ -130,7 +130,7 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
     }
 
     @Override
-    protected void onNavigateBack() {
+    protected void onBackClicked() {
         onBackPressed();
     }
 
@@ -174,7 +174,7 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         setupToolbar();
-        setToolbarTitle(getResources().getString(R.string.text_feedback));
+        setTitle(getResources().getString(R.string.text_feedback));
         bindViews();
         setListeners();
         // populateViews runs after bindViews, because it writes the rating into ratingBar and

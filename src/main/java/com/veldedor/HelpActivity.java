@@ -17,7 +17,7 @@ public class HelpActivity extends BaseActivity {
     private LinearLayout callLayout, mailLayout;
 
     @Override
-    protected void onNavigateBack() {
+    protected void onBackClicked() {
         onBackPressed();
     }
 
@@ -30,12 +30,12 @@ public class HelpActivity extends BaseActivity {
 
         // The URL is put unescaped into an href, and the link in the text becomes tappable only
         // through the movement method set next.
-        termsText.setText(AppUtils.fromHtml("<a href=\"" + UserSession.getTermsAndConditionUrl() + "\">"
+        termsText.setText(AppUtils.fromHtml("<a href=\"" + userPrefs.getTermsAndConditionUrl() + "\">"
                 + this.getResources().getString(R.string.text_t_and_c)
                 + "</a>"));
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        policyText.setText(AppUtils.fromHtml("<a href=\"" + UserSession.getPolicyUrl() + "\">"
+        policyText.setText(AppUtils.fromHtml("<a href=\"" + userPrefs.getPolicyUrl() + "\">"
                 + this.getResources().getString(R.string.text_policy)
                 + "</a>"));
         policyText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -45,7 +45,7 @@ public class HelpActivity extends BaseActivity {
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         // ACTION_DIAL opens the dialer with the number filled in; the user still has to place the
         // call.
-        callIntent.setData(Uri.parse("tel:" + UserSession.getContactPhone()));
+        callIntent.setData(Uri.parse("tel:" + userPrefs.getContactPhone()));
         startActivity(callIntent);
     }
 
@@ -62,7 +62,7 @@ public class HelpActivity extends BaseActivity {
                 break;
             case R.id.llMail:
                 // sendMail is not defined in this class, so it must come from BaseActivity.
-                sendMail();
+                sendEmailToAdmin();
                 break;
         }
     }
@@ -72,7 +72,7 @@ public class HelpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
         setupToolbar();
-        setToolbarTitle(getResources().getString(R.string.text_help));
+        setTitle(getResources().getString(R.string.text_help));
         initViews();
         setListeners();
     }

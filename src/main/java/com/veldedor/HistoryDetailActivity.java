@@ -41,8 +41,8 @@ public class HistoryDetailActivity extends BaseActivity {
 
         try {
             jsonObject.put("order_id", orderId);
-            jsonObject.put("user_id", UserSession.getUserId());
-            jsonObject.put("server_token", UserSession.getServerToken());
+            jsonObject.put("user_id", userPrefs.getUserId());
+            jsonObject.put("server_token", userPrefs.getServerToken());
         } catch (JSONException e) {
             Logger.logException(OrderHistoryFragment.class.getName(), e);
         }
@@ -54,14 +54,14 @@ public class HistoryDetailActivity extends BaseActivity {
             public void onResponse(Call<OrderHistoryDetailResponse> call, Response<OrderHistoryDetailResponse> response) {
                 // The progress dialog is dismissed only inside this branch; an invalid response
                 // leaves it showing.
-                if (responseHandler.isResponseValid(response)) {
+                if (apiManager.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
                         orderDetailResponse = response.body();
                         // Delivery type 2 marks a courier order; the flag must be set before
                         // setupTabs, which uses it for the third tab's title.
                         isCourierOrder=(orderDetailResponse.getOrderDetail().getDeliveryType()==2);
                         setupTabs(viewPager);
-                        setToolbarTitle(HistoryDetailActivity.this.getResources().getString(R.string.text_order_number) + " #" + orderDetailResponse.getOrderDetail().getUniqueId());
+                        setTitle(HistoryDetailActivity.this.getResources().getString(R.string.text_order_number) + " #" + orderDetailResponse.getOrderDetail().getUniqueId());
                     } else {
                         AppUtils.showErrorCode(response.body().getErrorCode(), HistoryDetailActivity.this);
                     }
@@ -105,7 +105,7 @@ public class HistoryDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onNavigateBack() {
+    protected void onBackClicked() {
         onBackPressed();
     }
 
@@ -117,7 +117,7 @@ public class HistoryDetailActivity extends BaseActivity {
         // Elevation is set only on Lollipop and later, since setElevation does not exist before
         // that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            appBarLayout.setElevation(getResources().getDimension(R.dimen.dimen_app_tab_elevation));
+            findViewById(R.id.appBar).setElevation(getResources().getDimension(R.dimen.dimen_app_tab_elevation));
         }
     }
 
@@ -133,7 +133,7 @@ public class HistoryDetailActivity extends BaseActivity {
         setupToolbar();
         bindViews();
         onViewsReady();
-        setToolbarIcon(R.drawable.ic_icon_info, this);
+        setRightIcon3(R.drawable.ic_icon_info, this);
     }
 
 

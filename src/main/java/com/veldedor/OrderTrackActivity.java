@@ -68,7 +68,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
 
 
     @Override
-    protected void goBack() {
+    protected void onBackClicked() {
         onBackPressed();
     }
 
@@ -80,8 +80,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
         AppUtils.showProgressDialog(OrderTrackActivity.this, false);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("server_token", UserSession.getServerToken());
-            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("server_token", userPrefs.getServerToken());
+            jsonObject.put("user_id", userPrefs.getUserId());
             jsonObject.put("order_id", order.getId());
             jsonObject.put("order_status", 101);
             jsonObject.put("cancel_reason", reason);
@@ -94,7 +94,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                 // The progress dialog is dismissed only inside this branch, so any handling for
                 // unsuccessful responses stays with responseHandler.
-                if (responseHandler.isSuccessful(response)) {
+                if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
                     if (response.body().isSuccess()) {
                         onBackPressed();
@@ -242,7 +242,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
                 order.setStoreName(pushModel.getStoreName());
             }
             // The title comes from the store name, which both paths set.
-            setTitleOnToolBar(order.getStoreName());
+            setTitle(order.getStoreName());
 
         }
     }
@@ -255,8 +255,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
         AppUtils.showProgressDialog(OrderTrackActivity.this, false);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("server_token", UserSession.getServerToken());
-            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("server_token", userPrefs.getServerToken());
+            jsonObject.put("user_id", userPrefs.getUserId());
             jsonObject.put("order_id", orderId);
         } catch (JSONException e) {
             Logger.logThrowable("ORDER_TRACK_ACTIVITY", e);
@@ -266,7 +266,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
                 .jsonObjectToRequestBody(jsonObject)).enqueue(new Callback<ActiveOrderResponse>() {
             @Override
             public void onResponse(Call<ActiveOrderResponse> call, Response<ActiveOrderResponse> response) {
-                if (responseHandler.isSuccessful(response)) {
+                if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
                     if (response.body().isSuccess()) {
                         Logger.log("ORDER_STATUS", ApiClient.toJson(response.body()));
@@ -358,7 +358,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
             super.onBackPressed();
             overridePendingTransition(com.daba.users.R.anim.slide_in_left, com.daba.users.R.anim.slide_out_right);
         } else {
-            goToHomeActivity();
+            openHome();
         }
     }
 
@@ -446,11 +446,11 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.daba.users.R.layout.activity_order_track);
-        initToolBar();
+        setupToolbar();
         bindViews();
         setClickListeners();
         readOrderFromIntent();
-        setToolbarRightIcon3(com.daba.users.R.drawable.ic_chat,this); 
+        setRightIcon3(com.daba.users.R.drawable.ic_chat,this); 
     }
 
     /**
@@ -460,7 +460,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
     @Override
     protected void onResume() {
         super.onResume();
-        setOnRefreshListener(this);
+        setOrderStatusListener(this);
         // An empty id skips the fetch, leaving the screen with its layout defaults.
         if (!TextUtils.isEmpty(order.getId())) {
             fetchActiveOrderStatus(order.getId());
@@ -470,11 +470,11 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
     @Override
     protected void onStop() {
         super.onStop();
-        setOnRefreshListener(null);
+        setOrderStatusListener(null);
     }
 
     @Override
-    public void refreshOrderStatus() {
+    public void onOrderStatusChanged() {
         if (!TextUtils.isEmpty(order.getId())) {
             fetchActiveOrderStatus(order.getId());
         }
@@ -632,7 +632,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
         pickUpImageText.setOnClickListener(this);
         deliveryImageText.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
-        toolbarRightIcon3.setOnClickListener(this);
+        rightIcon3.setOnClickListener(this);
     }
 
     /**
@@ -643,9 +643,9 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
     private void setDateViews(CustomFontTextView dateText, CustomFontTextView timeText, String date) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd", Locale.US);
-            Date serverDate = ResponseHandler.serverDateFormat.parse(date);
+            Date serverDate = apiManager.apiDateFormat.parse(date);
             dateText.setText(dateFormat.format(serverDate));
-            timeText.setText(ResponseHandler.timeFormat.format(serverDate));
+            timeText.setText(apiManager.timeFormat.format(serverDate));
             dateText.setVisibility(View.VISIBLE);
             timeText.setVisibility(View.VISIBLE);
         } catch (ParseException e) {
@@ -703,9 +703,9 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
         nagDialog.setContentView(com.daba.users.R.layout.item_image_full_screen);
         ImageView itemImage=nagDialog.findViewById(com.daba.users.R.id.itemImage);
         TextView cancelText=nagDialog.findViewById(com.daba.users.R.id.ivDelete);
-        GlideHelper.with(this).load("https://api.store.example/"+url).a1()
-                .l0(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231076,null))
-                .r(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231076,null)).into(itemImage);
+        GlideHelper.with(this).load("https://api.store.example/"+url).centerCrop()
+                .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231076,null))
+                .error(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231076,null)).into(itemImage);
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

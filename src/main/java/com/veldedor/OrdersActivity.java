@@ -19,7 +19,7 @@ public class OrdersActivity extends BaseActivity {
     private TabLayout tabLayout;
 
     @Override
-    protected void onBackAction() {
+    protected void onBackClicked() {
         onBackPressed();
     }
 
@@ -28,7 +28,7 @@ public class OrdersActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orders);
         setupToolbar();
-        setToolbarTitle(getResources().getString(R.string.text_orders));
+        setTitle(getResources().getString(R.string.text_orders));
         initViews();
         setupTabListener();
         // The tab listener is registered before the pager and tabs are linked, so it is already
@@ -43,7 +43,7 @@ public class OrdersActivity extends BaseActivity {
         // Elevation is only set on Lollipop and later, because setElevation does not exist on
         // older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            appBar.setElevation(getResources().getDimension(R.dimen.dimen_app_tab_elevation));
+            findViewById(R.id.appBar).setElevation(getResources().getDimension(R.dimen.dimen_app_tab_elevation));
         }
     }
 
@@ -67,20 +67,20 @@ public class OrdersActivity extends BaseActivity {
 
 
     protected void setupTabListener() {
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                updateFilterIcon(tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                updateFilterIcon(tab.getPosition());
             }
         });
     }
@@ -89,18 +89,18 @@ public class OrdersActivity extends BaseActivity {
     private void updateFilterIcon(int position) {
         switch (position) {
             case 0:
-                setRightIcon(R.drawable.filter_store, null);
+                setRightIcon3(R.drawable.filter_store, null);
                 // The first page shows the filter icon but clears the filter image and passes no
                 // fragment.
-                filterIcon.setImageDrawable(null);
+                rightIcon3.setImageDrawable(null);
                 break;
             case 1:
                 // The cast assumes the history fragment was added second in setupPager; changing
                 // the add order there breaks this case.
-                OrderHistoryFragment historyFragment = (OrderHistoryFragment) pagerAdapter.getFragment(position);
+                OrderHistoryFragment historyFragment = (OrderHistoryFragment) pagerAdapter.getItem(position);
                 // getFragment may return null, and then the right icon is left unchanged.
                 if (historyFragment != null)
-                    setRightIcon(historyFragment.headerView.getVisibility() == View.VISIBLE ? R.drawable.ic_cancel : R.drawable.filter_store, historyFragment);
+                    setRightIcon3(historyFragment.dateFilterLayout.getVisibility() == View.VISIBLE ? R.drawable.ic_cancel : R.drawable.filter_store, historyFragment);
                 break;
 
         }
@@ -115,6 +115,12 @@ public class OrdersActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
 
+    }
+
+    /** Closes the screen, sliding back the way it came in. */
+    private void finishActivity() {
+        finish();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
 }

@@ -30,19 +30,24 @@ import com.veldedor.utils.AppUtils;
 import com.veldedor.utils.Logger;
 import com.google.android.material.tabs.TabLayout;
 
-import e.f.a.g1.p;
-import app.tls.m0;
-import app.tls.w;
+import com.stripe.android.ApiResultCallback;
+import com.stripe.android.PaymentAuthConfig;
+import com.stripe.android.PaymentConfiguration;
+import com.stripe.android.PaymentIntentResult;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.ConfirmPaymentIntentParams;
+import com.stripe.android.model.PaymentIntent;
+import com.stripe.android.model.StripeIntent;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l.d_2;
-import l.f_2;
-import l.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +69,7 @@ public class PaymentActivity extends BaseActivity {
     private boolean isFromPaymentIntent, isWalletTopUp;
     private double walletBalance;
     private int deliveryType;
-    private m0 paymentLauncher;
+    private Stripe paymentLauncher;
     public Card selectedCard;
     public PaymentGateway selectedGateway;
 
@@ -91,22 +96,22 @@ public class PaymentActivity extends BaseActivity {
         addWalletAmountText.setOnClickListener(this);
         walletSwitch.setOnClickListener(this);
         payNowButton.setOnClickListener(this);
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Gateways are matched by tab title. If two gateways share a name, the first one
                 // in the list is selected.
-                selectGatewayByName(tab.h().toString());
+                selectGatewayByName(tab.getText().toString());
 
             }
         });
@@ -133,9 +138,9 @@ public class PaymentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        initToolBar();
-        setTitleOnToolBar(getResources().getString(R.string.text_payments));
-        setToolbarRightIcon3(R.drawable.ic_history, this);
+        setupToolbar();
+        setTitle(getResources().getString(R.string.text_payments));
+        setRightIcon3(R.drawable.ic_history, this);
         bindViews();
         setupPaymentHeader();
         setListeners();
@@ -153,7 +158,7 @@ public class PaymentActivity extends BaseActivity {
             if (isFromPaymentIntent) {
                 payNowButton.setVisibility(View.VISIBLE);
                 tagPayText.setVisibility(View.VISIBLE);
-                tagPayText.setText(getResources().getString(R.string.text_how_would_you_lick_to_pay, cart.getCurrency() + cart.getTotalInvoiceAmount()));
+                tagPayText.setText(getResources().getString(R.string.text_how_would_you_lick_to_pay, currentBooking.getCurrency() + currentBooking.getTotalInvoiceAmount()));
                 // Delivery type defaults to 1. The value 2 enables the vehicle, courier item and
                 // store delivery fields later.
                 deliveryType = getIntent().getExtras().getInt("delivery_type", 1);
@@ -171,46 +176,46 @@ public class PaymentActivity extends BaseActivity {
         JSONObject jsonObjectUrl = new JSONObject();
 
         try {
-            jsonObjectUrl.put("server_token", userSession.getSessionToken());
-            jsonObjectUrl.put("user_id", userSession.getUserId());
-            jsonObjectUrl.put("country", cart.getCountry());
-            jsonObjectUrl.put("country_code", cart.getCountryCode());
-            jsonObjectUrl.put("country_code_2", cart.getCountryCode2());
-            jsonObjectUrl.put("latitude", cart.getPaymentLatitude());
-            jsonObjectUrl.put("longitude", cart.getPaymentLongitude());
-            jsonObjectUrl.put("city1", cart.getCity1());
-            jsonObjectUrl.put("city2", cart.getCity2());
-            jsonObjectUrl.put("city3", cart.getCity3());
-            jsonObjectUrl.put("city_code", cart.getCityCode());
+            jsonObjectUrl.put("server_token", userPrefs.getServerToken());
+            jsonObjectUrl.put("user_id", userPrefs.getUserId());
+            jsonObjectUrl.put("country", currentBooking.getCountry());
+            jsonObjectUrl.put("country_code", currentBooking.getCountryCode());
+            jsonObjectUrl.put("country_code_2", currentBooking.getCountryCode2());
+            jsonObjectUrl.put("latitude", currentBooking.getPaymentLatitude());
+            jsonObjectUrl.put("longitude", currentBooking.getPaymentLongitude());
+            jsonObjectUrl.put("city1", currentBooking.getCity1());
+            jsonObjectUrl.put("city2", currentBooking.getCity2());
+            jsonObjectUrl.put("city3", currentBooking.getCity3());
+            jsonObjectUrl.put("city_code", currentBooking.getCityCode());
             jsonObjectUrl.put("type", 7);
             // city_id is sent only when the pay button is visible, which setupPaymentHeader does
             // for order payment. A top-up-only visit sends an empty string.
-            jsonObjectUrl.put("city_id", payNowButton.getVisibility() == View.VISIBLE ? cart.getCartCityId() : "");
+            jsonObjectUrl.put("city_id", payNowButton.getVisibility() == View.VISIBLE ? currentBooking.getCartCityId() : "");
 
         } catch (JSONException e) {
             Logger.logThrowable("PAYMENT_ACTIVITY", e);
         }
 
-        ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
-        d_2<PaymentGatewayResponse> call = apiService.getPaymentGateway(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
-        call.m0(new f_2<PaymentGatewayResponse>() {
+        ApiInterface apiService = ApiClient.getRetrofit().create(ApiInterface.class);
+        Call<PaymentGatewayResponse> call = apiService.getPaymentGateway(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
+        call.enqueue(new Callback<PaymentGatewayResponse>() {
             @Override
-            public void a(d_2<PaymentGatewayResponse> call, t<PaymentGatewayResponse> response) {
+            public void onResponse(Call<PaymentGatewayResponse> call, Response<PaymentGatewayResponse> response) {
                 // The progress dialog is dismissed only inside the successful-response branch.
                 // Other response paths depend on responseHandler.
-                if (responseHandler.isSuccessful(response)) {
+                if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
-                    Logger.log("PAYMENT_GATEWAY", ApiClient.toJson(response.a()));
-                    if (response.a().isSuccess()) {
+                    Logger.log("PAYMENT_GATEWAY", ApiClient.toJson(response.body()));
+                    if (response.body().isSuccess()) {
                         paymentGateways = new ArrayList<>();
                         // The server's stored preference decides the initial switch state before
                         // the balance is applied.
-                        walletSwitch.setChecked(response.a().isUseWallet());
-                        cart.setCurrencyCode(response.a().getWalletCurrencyCode());
-                        cart.setCashPaymentMode(response.a().isCashPaymentMode());
+                        walletSwitch.setChecked(response.body().isUseWallet());
+                        currentBooking.setCurrencyCode(response.body().getWalletCurrencyCode());
+                        currentBooking.setCashPaymentMode(response.body().isCashPaymentMode());
                         // A cash entry with id "0" and empty keys is put first, so it becomes tab
                         // 0 when the cash tab is shown.
-                        if (cart.isCashPaymentMode()) {
+                        if (currentBooking.isCashPaymentMode()) {
                             PaymentGateway paymentGateway = new PaymentGateway();
                             paymentGateway.setName(getResources().getString(R.string.text_cash));
                             paymentGateway.setId("0");
@@ -221,18 +226,18 @@ public class PaymentActivity extends BaseActivity {
                         }
                         // A null gateway list from the server leaves only the cash entry, if there
                         // is one.
-                        if (response.a().getPaymentGateway() != null)
-                            paymentGateways.addAll(response.a().getPaymentGateway());
+                        if (response.body().getPaymentGateway() != null)
+                            paymentGateways.addAll(response.body().getPaymentGateway());
                         setupGatewayTabs(viewPager);
-                        updateWalletBalance(response.a().getWalletAmount(), response.a().getWalletCurrencyCode());
+                        updateWalletBalance(response.body().getWalletAmount(), response.body().getWalletCurrencyCode());
                     } else {
-                        AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                        AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                     }
                 }
             }
 
             @Override
-            public void b(d_2<PaymentGatewayResponse> call, Throwable t) {
+            public void onFailure(Call<PaymentGatewayResponse> call, Throwable t) {
                 Logger.logThrowable("PAYMENT_ACTIVITY", t);
                 AppUtils.dismissProgressDialog();
             }
@@ -302,19 +307,19 @@ public class PaymentActivity extends BaseActivity {
 
 
     private void initPaymentLauncher() {
-        e.f.a.r.d_2 options = new e.f.a.r.d_2.a()
-                .a();
-        e.f.a.r.b config = new e.f.a.r.b();
-        e.f.a.r.c_2.a settingsBuilder = new e.f.a.r.c_2.a();
-        settingsBuilder.d(5);
-        settingsBuilder.e(options);
-        config.c(settingsBuilder.c());
+        PaymentAuthConfig.Stripe3ds2UiCustomization options = new PaymentAuthConfig.Stripe3ds2UiCustomization.Builder()
+                .build();
+        PaymentAuthConfig.Builder config = new PaymentAuthConfig.Builder();
+        PaymentAuthConfig.Stripe3ds2Config.Builder settingsBuilder = new PaymentAuthConfig.Stripe3ds2Config.Builder();
+        settingsBuilder.setTimeout(5);
+        settingsBuilder.setUiCustomization(options);
+        config.set3ds2Config(settingsBuilder.build());
         // These builder values configure the SDK before e.f.a.t.c is called. The order of these
         // calls is kept as is.
-        e.f.a.r.b(config.b());
+        PaymentAuthConfig.init(config.build());
         // Initialize the payment SDK with the gateway's public key
-        e.f.a.t.c(this, paymentKeyId);
-        paymentLauncher = new m0(this, e.f.a.t.a(this).b());
+        PaymentConfiguration.init(this, paymentKeyId);
+        paymentLauncher = new Stripe(this, PaymentConfiguration.getInstance(this).getPublishableKey());
     }
 
     private void setupGatewayTabs(ViewPager viewPager) {
@@ -347,57 +352,57 @@ public class PaymentActivity extends BaseActivity {
 
     private void createOrder(int deliveryType, String clientSecretID, boolean isCashPayment) {
         AppUtils.showProgressDialog(this, false);
-        HashMap<String, e0> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         JSONObject jsonObjectUrl = new JSONObject();
-        map.put("server_token", ApiClient.toPlainRequestBody(userSession.getSessionToken()));
-        map.put("user_id", ApiClient.toPlainRequestBody(userSession.getUserId()));
-        map.put("cart_id", ApiClient.toPlainRequestBody(cart.getCartId()));
+        map.put("server_token", ApiClient.toPlainRequestBody(userPrefs.getServerToken()));
+        map.put("user_id", ApiClient.toPlainRequestBody(userPrefs.getUserId()));
+        map.put("cart_id", ApiClient.toPlainRequestBody(currentBooking.getCartId()));
         map.put("delivery_type", ApiClient.toPlainRequestBody(deliveryType));
         map.put("payment_intent_id", ApiClient.toPlainRequestBody(clientSecretID));
-        map.put("order_payment_id", ApiClient.toPlainRequestBody(cart.getOrderPaymentId()));
+        map.put("order_payment_id", ApiClient.toPlainRequestBody(currentBooking.getOrderPaymentId()));
         // Cash orders always send false here. Other orders send the cart's own setting.
-        map.put("is_allow_contactless_delivery", ApiClient.toPlainRequestBody(isCashPayment ? false : cart.isAllowContaclLessDelivery()));
+        map.put("is_allow_contactless_delivery", ApiClient.toPlainRequestBody(isCashPayment ? false : currentBooking.isAllowContaclLessDelivery()));
         // Delivery type 2 adds the vehicle id here and uploads the courier items as multipart
         // parts in the call below. Other types send no parts.
         if (2 == deliveryType) {
-            map.put("vehicle_id", ApiClient.toPlainRequestBody(cart.getVehicleId()));
+            map.put("vehicle_id", ApiClient.toPlainRequestBody(currentBooking.getVehicleId()));
         }
-        if (cart.isFutureOrder()) {
-            map.put("is_schedule_order", ApiClient.toPlainRequestBody(cart.isFutureOrder()));
-            if (cart.getSchedule().isTimeRange()) {
-                map.put("order_start_at", ApiClient.toPlainRequestBody(cart.getSchedule().getStartTime()));
-                map.put("order_start_at2", ApiClient.toPlainRequestBody(cart.getSchedule().getEndTime()));
+        if (currentBooking.isFutureOrder()) {
+            map.put("is_schedule_order", ApiClient.toPlainRequestBody(currentBooking.isFutureOrder()));
+            if (currentBooking.getSchedule().isTimeSelected()) {
+                map.put("order_start_at", ApiClient.toPlainRequestBody(currentBooking.getSchedule().getStartTimeMillis()));
+                map.put("order_start_at2", ApiClient.toPlainRequestBody(currentBooking.getSchedule().getEndTimeMillis()));
             } else {
-                map.put("order_start_at", ApiClient.toPlainRequestBody(cart.getSchedule().getStartTime()));
+                map.put("order_start_at", ApiClient.toPlainRequestBody(currentBooking.getSchedule().getStartTimeMillis()));
             }
 
         }
         // jsonObjectUrl is never filled, so this logs an empty object. The real fields travel in
         // map.
         Logger.log("CREATE_ORDER", jsonObjectUrl.toString());
-        ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
-        d_2<IsSuccessResponse> call = 2 == deliveryType ? apiService.createOrder(map, ApiClient.buildMultipartParts(CurrentBooking.getInstance().getCourierItems())) : apiService.createOrder(map, null);
-        call.m0(new f_2<IsSuccessResponse>() {
+        ApiInterface apiService = ApiClient.getRetrofit().create(ApiInterface.class);
+        Call<IsSuccessResponse> call = 2 == deliveryType ? apiService.createOrder(map, ApiClient.buildMultipartParts(CurrentBooking.getInstance().getCourierItems())) : apiService.createOrder(map, null);
+        call.enqueue(new Callback<IsSuccessResponse>() {
             @Override
-            public void a(d_2<IsSuccessResponse> call, t<IsSuccessResponse> response) {
-                if (responseHandler.isSuccessful(response)) {
+            public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
-                    if (response.a().isSuccess()) {
-                        AppUtils.showMessageCode(response.a().getMessage(), PaymentActivity.this);
+                    if (response.body().isSuccess()) {
+                        AppUtils.showMessageCode(response.body().getMessage(), PaymentActivity.this);
                         // A new cart token is stored before the cart is cleared, so the next cart
                         // starts from a fresh identifier.
-                        userSession.putCartUniqueToken(AppUtils.generateRandomString());
-                        cart.clearCart();
-                        cart.setSchedule(null);
+                        userPrefs.putCartUniqueToken(AppUtils.generateRandomString());
+                        currentBooking.clearCart();
+                        currentBooking.setSchedule(null);
                         openThankYouScreen();
                     } else {
-                        AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                        AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                     }
                 }
             }
 
             @Override
-            public void b(d_2<IsSuccessResponse> call, Throwable t) {
+            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                 Logger.logThrowable("PAYMENT_ACTIVITY", t);
                 AppUtils.dismissProgressDialog();
             }
@@ -419,11 +424,11 @@ public class PaymentActivity extends BaseActivity {
             AppUtils.showProgressDialog(this, false);
             JSONObject jsonObjectUrl = new JSONObject();
             try {
-                jsonObjectUrl.put("server_token", userSession.getSessionToken());
-                jsonObjectUrl.put("user_id", userSession.getUserId());
+                jsonObjectUrl.put("server_token", userPrefs.getServerToken());
+                jsonObjectUrl.put("user_id", userPrefs.getUserId());
                 jsonObjectUrl.put("is_payment_mode_cash", selectedGateway.isPaymentModeCash());
                 jsonObjectUrl.put("payment_id", selectedGateway.getId());
-                jsonObjectUrl.put("order_payment_id", cart.getOrderPaymentId());
+                jsonObjectUrl.put("order_payment_id", currentBooking.getOrderPaymentId());
                 jsonObjectUrl.put("delivery_type", deliveryType);
                 if (deliveryType == 2) {
                     jsonObjectUrl.put("store_delivery_id", CurrentBooking.getInstance().getSelectedDeliveryId());
@@ -433,26 +438,26 @@ public class PaymentActivity extends BaseActivity {
                 Logger.logThrowable("PAYMENT_ACTIVITY", e);
             }
 
-            ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
-            d_2<IsSuccessResponse> call = apiService.payOrderPayment(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
-            call.m0(new f_2<IsSuccessResponse>() {
+            ApiInterface apiService = ApiClient.getRetrofit().create(ApiInterface.class);
+            Call<IsSuccessResponse> call = apiService.payOrderPayment(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
+            call.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(d_2<IsSuccessResponse> call, t<IsSuccessResponse> response) {
-                    if (responseHandler.isSuccessful(response)) {
-                        if (response.a().isSuccess()) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    if (apiManager.isSuccessful(response)) {
+                        if (response.body().isSuccess()) {
                             // There are three outcomes. If the server already marked the payment
                             // paid, the order is created with an empty intent id. If it returned a
                             // client secret, the card confirmation flow starts and the dialog
                             // stays open until onActivityResult. Otherwise the payment is reported
                             // as failed.
-                            if (response.a().isPaymentPaid()) {
-                                AppUtils.showMessageCode(response.a().getMessage(), PaymentActivity.this);
+                            if (response.body().isPaymentPaid()) {
+                                AppUtils.showMessageCode(response.body().getMessage(), PaymentActivity.this);
                                 // isCashPayment is passed through so createOrder can force
                                 // contactless delivery off for cash.
                                 createOrder(deliveryType, "", isCashPayment);
-                            } else if (!TextUtils.isEmpty(response.a().getClientSecret())) {
-                                e.f.a.g1.c_2 params = e.f.a.g1.c_2.b(response.a().getPaymentMethod(), response.a().getClientSecret());
-                                paymentLauncher.a(PaymentActivity.this, params);
+                            } else if (!TextUtils.isEmpty(response.body().getClientSecret())) {
+                                ConfirmPaymentIntentParams params = ConfirmPaymentIntentParams.createWithPaymentMethodId(response.body().getPaymentMethod(), response.body().getClientSecret());
+                                paymentLauncher.confirmPayment(PaymentActivity.this, params);
                             } else {
                                 AppUtils.dismissProgressDialog();
                                 AppUtils.showToast(getResources().getString(R.string.msg_payment_flied), PaymentActivity.this);
@@ -460,13 +465,13 @@ public class PaymentActivity extends BaseActivity {
 
                         } else {
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                            AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void b(d_2<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     Logger.logThrowable("PAYMENT_ACTIVITY", t);
                     AppUtils.dismissProgressDialog();
                 }
@@ -488,7 +493,7 @@ public class PaymentActivity extends BaseActivity {
                     // The card gateway handles the top-up through its fragment. Cash cannot fund
                     // the wallet, and other gateways are ignored.
                     case "586f7db95847c8704f537bd5":
-                        ((CardListener) pagerAdapter.getItem(tabLayout.getSelectedTabPosition())).submitWalletAmount();
+                        ((CardListener) pagerAdapter.getItem(tabLayout.getSelectedTabPosition())).proceedToPayment();
                         break;
                     case "0":
                         AppUtils.showToast(getResources().getString(R.string.msg_plz_select_other_payment_gateway), this);
@@ -507,14 +512,14 @@ public class PaymentActivity extends BaseActivity {
         double remainingAmount = invoiceAmount - walletAmount;
         double payableAmount = invoiceAmount;
         String walletPayLabel = "";
-        String payNowLabel = getResources().getString(R.string.text_pay, cart.getCurrency() + responseHandler.decimalFormat.format(invoiceAmount));
+        String payNowLabel = getResources().getString(R.string.text_pay, currentBooking.getCurrency() + apiManager.decimalFormat.format(invoiceAmount));
         if (isWalletUse) {
             // Worked example: invoice 100 and wallet 30 gives remaining 70. The label shows 30
             // from the wallet and the button shows 70. With wallet 120, remaining is -20, so the
             // wallet label shows the full 100 and the payable amount becomes 0.
-            String payAmountWalletTitle = getResources().getString(R.string.text_pay_amount_from_wallet, cart.getCurrency() + responseHandler.decimalFormat.format(remainingAmount > 0 ? invoiceAmount - remainingAmount : invoiceAmount));
+            String payAmountWalletTitle = getResources().getString(R.string.text_pay_amount_from_wallet, currentBooking.getCurrency() + apiManager.decimalFormat.format(remainingAmount > 0 ? invoiceAmount - remainingAmount : invoiceAmount));
             payableAmount = remainingAmount > 0 ? remainingAmount : 0.0;
-            payNowLabel = getResources().getString(R.string.text_pay, cart.getCurrency() + responseHandler.decimalFormat.format(payableAmount));
+            payNowLabel = getResources().getString(R.string.text_pay, currentBooking.getCurrency() + apiManager.decimalFormat.format(payableAmount));
             walletPayLabel = payAmountWalletTitle;
         }
         if (!TextUtils.isEmpty(walletPayLabel) && isFromPaymentIntent) {
@@ -526,9 +531,9 @@ public class PaymentActivity extends BaseActivity {
         payNowButton.setText(payNowLabel);
         // The cash fragment is only updated when tab 0 is titled with the cash string. That is
         // true only when the cash gateway is first and the screen was opened for an order payment.
-        if (tabLayout != null && tabLayout.getTabCount() > 0 && TextUtils.equals(tabLayout.w(0).h(), getResources().getString(R.string.text_cash))) {
+        if (tabLayout != null && tabLayout.getTabCount() > 0 && TextUtils.equals(tabLayout.getTabAt(0).getText(), getResources().getString(R.string.text_cash))) {
             CashPaymentFragment cashPaymentFragment = (CashPaymentFragment) pagerAdapter.getItem(0);
-            cashPaymentFragment.updatePayAmount(payableAmount);
+            cashPaymentFragment.updatePayCashAmount(payableAmount);
         }
     }
 
@@ -547,41 +552,41 @@ public class PaymentActivity extends BaseActivity {
         this.walletBalance = walletBalance;
         // The balance is stored as a float in the session, so very large or precise amounts may
         // lose digits there. The double field keeps full precision.
-        userSession.putWalletAmount((float) walletBalance);
-        userSession.putWalletCurrencyCode(currencyCode);
-        walletAmountText.setText(responseHandler.decimalFormat.format(walletBalance) + " " + currencyCode);
+        userPrefs.putWalletAmount((float) walletBalance);
+        userPrefs.putWalletCurrencyCode(currencyCode);
+        walletAmountText.setText(apiManager.decimalFormat.format(walletBalance) + " " + currencyCode);
         // A zero or negative balance disables the switch, but it keeps whatever checked state the
         // server reported.
         walletSwitch.setEnabled(walletBalance > 0);
         // The wallet counts only when the switch is on and the balance is positive. This matches
         // the switch being disabled for a zero balance.
-        updatePayAmountLabels(walletSwitch.isChecked() && walletBalance > 0, this.walletBalance, cart.getTotalInvoiceAmount());
+        updatePayAmountLabels(walletSwitch.isChecked() && walletBalance > 0, this.walletBalance, currentBooking.getTotalInvoiceAmount());
     }
 
     private void toggleWalletUse2() {
         AppUtils.showProgressDialog(this, false);
         JSONObject jsonObjectUrl = new JSONObject();
         try {
-            jsonObjectUrl.put("server_token", userSession.getSessionToken());
-            jsonObjectUrl.put("user_id", userSession.getUserId());
+            jsonObjectUrl.put("server_token", userPrefs.getServerToken());
+            jsonObjectUrl.put("user_id", userPrefs.getUserId());
             jsonObjectUrl.put("is_use_wallet", walletSwitch.isChecked());
         } catch (JSONException e) {
             Logger.logThrowable("PAYMENT_ACTIVITY", e);
         }
 
-        ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
-        d_2<IsSuccessResponse> call = apiService.toggleWalletUse(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
-        call.m0(new f_2<IsSuccessResponse>() {
+        ApiInterface apiService = ApiClient.getRetrofit().create(ApiInterface.class);
+        Call<IsSuccessResponse> call = apiService.toggleWalletUse(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
+        call.enqueue(new Callback<IsSuccessResponse>() {
             @Override
-            public void a(d_2<IsSuccessResponse> call, t<IsSuccessResponse> response) {
-                if (responseHandler.isSuccessful(response)) {
+            public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
-                    if (response.a().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         // The server's value wins over the local click state.
-                        walletSwitch.setChecked(response.a().isWalletUse());
-                        updatePayAmountLabels(walletSwitch.isChecked(), walletBalance, cart.getTotalInvoiceAmount());
+                        walletSwitch.setChecked(response.body().isWalletUse());
+                        updatePayAmountLabels(walletSwitch.isChecked(), walletBalance, currentBooking.getTotalInvoiceAmount());
                     } else {
-                        AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                        AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                         // The switch has already flipped locally on click, so a rejected request
                         // flips it back to match the server.
                         walletSwitch.setChecked(!walletSwitch.isChecked());
@@ -590,7 +595,7 @@ public class PaymentActivity extends BaseActivity {
             }
 
             @Override
-            public void b(d_2<IsSuccessResponse> call, Throwable t) {
+            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                 Logger.logThrowable("PAYMENT_ACTIVITY", t);
                 // A network failure also reverts the local toggle.
                 walletSwitch.setChecked(!walletSwitch.isChecked());
@@ -616,7 +621,7 @@ public class PaymentActivity extends BaseActivity {
     }
 
     @Override
-    protected void navigateBack() {
+    protected void onBackClicked() {
         onBackPressed();
     }
 
@@ -624,8 +629,8 @@ public class PaymentActivity extends BaseActivity {
         JSONObject jsonObjectUrl;
         try {
             jsonObjectUrl = new JSONObject();
-            jsonObjectUrl.put("server_token", userSession.getSessionToken());
-            jsonObjectUrl.put("user_id", userSession.getUserId());
+            jsonObjectUrl.put("server_token", userPrefs.getServerToken());
+            jsonObjectUrl.put("user_id", userPrefs.getUserId());
             jsonObjectUrl.put("type", 7);
             jsonObjectUrl.put("payment_id", selectedGateway.getId());
             // selectedCard must be set by the card fragment before this runs.
@@ -635,26 +640,26 @@ public class PaymentActivity extends BaseActivity {
             jsonObjectUrl.put("wallet", Double.valueOf(walletAmountInput.getText().toString()));
             jsonObjectUrl.put("payment_intent_id", clientSecretID);
             AppUtils.showProgressDialog(this, false);
-            ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
-            d_2<WalletResponse> call = apiService.getAddWalletAmount(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
-            call.m0(new f_2<WalletResponse>() {
+            ApiInterface apiService = ApiClient.getRetrofit().create(ApiInterface.class);
+            Call<WalletResponse> call = apiService.getAddWalletAmount(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
+            call.enqueue(new Callback<WalletResponse>() {
                 @Override
-                public void a(d_2<WalletResponse> call, t<WalletResponse> response) {
-                    if (responseHandler.isSuccessful(response)) {
+                public void onResponse(Call<WalletResponse> call, Response<WalletResponse> response) {
+                    if (apiManager.isSuccessful(response)) {
                         AppUtils.dismissProgressDialog();
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             // The input is cleared and hidden only after the server confirms the
                             // new balance.
                             toggleWalletInputMode(false);
-                            updateWalletBalance(response.a().getWallet(), response.a().getWalletCurrencyCode());
+                            updateWalletBalance(response.body().getWallet(), response.body().getWalletCurrencyCode());
                         } else {
-                            AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                            AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void b(d_2<WalletResponse> call, Throwable t) {
+                public void onFailure(Call<WalletResponse> call, Throwable t) {
                     Logger.logThrowable("PAYMENT_ACTIVITY", t);
                     AppUtils.dismissProgressDialog();
                 }
@@ -676,8 +681,8 @@ public class PaymentActivity extends BaseActivity {
         JSONObject jsonObjectUrl = new JSONObject();
         try {
             jsonObjectUrl.put("type", 7);
-            jsonObjectUrl.put("user_id", userSession.getUserId());
-            jsonObjectUrl.put("server_token", userSession.getSessionToken());
+            jsonObjectUrl.put("user_id", userPrefs.getUserId());
+            jsonObjectUrl.put("server_token", userPrefs.getServerToken());
             jsonObjectUrl.put("payment_id", selectedGateway.getId());
             // isWalletTopUp is set to true just above, so this branch always sends "amount" and
             // the wallet intent endpoint. The order_payment_id branch and getStripPaymentIntent
@@ -687,28 +692,28 @@ public class PaymentActivity extends BaseActivity {
                 // is caught below and shown as an error on the input.
                 jsonObjectUrl.put("amount", Double.parseDouble(walletAmountInput.getText().toString()));
             } else {
-                jsonObjectUrl.put("order_payment_id", cart.getOrderPaymentId());
+                jsonObjectUrl.put("order_payment_id", currentBooking.getOrderPaymentId());
             }
 
-            ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
-            d_2<CardsResponse> call = isWalletTopUp ? apiService.getStripPaymentIntentWallet(ApiClient.jsonObjectToRequestBody(jsonObjectUrl)) : apiService.getStripPaymentIntent(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
-            call.m0(new f_2<CardsResponse>() {
+            ApiInterface apiService = ApiClient.getRetrofit().create(ApiInterface.class);
+            Call<CardsResponse> call = isWalletTopUp ? apiService.getStripPaymentIntentWallet(ApiClient.jsonObjectToRequestBody(jsonObjectUrl)) : apiService.getStripPaymentIntent(ApiClient.jsonObjectToRequestBody(jsonObjectUrl));
+            call.enqueue(new Callback<CardsResponse>() {
                 @Override
-                public void a(d_2<CardsResponse> call, t<CardsResponse> response) {
-                    if (responseHandler.isSuccessful(response)) {
-                        if (response.a().isSuccess()) {
-                            e.f.a.g1.c_2 params = e.f.a.g1.c_2.b(response.a().getPaymentMethod(), response.a().getClientSecret());
-                            paymentLauncher.a(PaymentActivity.this, params);
+                public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
+                    if (apiManager.isSuccessful(response)) {
+                        if (response.body().isSuccess()) {
+                            ConfirmPaymentIntentParams params = ConfirmPaymentIntentParams.createWithPaymentMethodId(response.body().getPaymentMethod(), response.body().getClientSecret());
+                            paymentLauncher.confirmPayment(PaymentActivity.this, params);
                         } else {
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                            AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
 
                         }
                     }
                 }
 
                 @Override
-                public void b(d_2<CardsResponse> call, Throwable t) {
+                public void onFailure(Call<CardsResponse> call, Throwable t) {
                     AppUtils.dismissProgressDialog();
                     Logger.logThrowable(PaymentActivity.class.getSimpleName(), t);
                 }
@@ -728,30 +733,30 @@ public class PaymentActivity extends BaseActivity {
         // The result is read for every requestCode, so paymentLauncher must have been built in
         // initPaymentLauncher before any payment starts. That only happens when the gateway list
         // included the card gateway id.
-        paymentLauncher.d(requestCode, data, new e.f.a.g_2<w>() {
+        paymentLauncher.onPaymentResult(requestCode, data, new ApiResultCallback<PaymentIntentResult>() {
             @Override
-            public void f(w result) {
+            public void onSuccess(PaymentIntentResult result) {
                 AppUtils.dismissProgressDialog();
-                final e.f.a.g1.f_2 paymentIntent = result.b();
-                final p.d_2 status = paymentIntent.b();
+                final PaymentIntent paymentIntent = result.getIntent();
+                final StripeIntent.Status status = paymentIntent.getStatus();
                 // Both a settled charge and a held authorization count as paid. isWalletTopUp
                 // decides whether the intent id finishes a top-up or creates the order.
-                if (status == p.d_2.Succeeded || status == p.d_2.RequiresCapture) {
+                if (status == StripeIntent.Status.Succeeded || status == StripeIntent.Status.RequiresCapture) {
                     if (isWalletTopUp) {
-                        addWalletAmount(paymentIntent.a());
+                        addWalletAmount(paymentIntent.getId());
                     } else {
-                        createOrder(deliveryType, paymentIntent.a(), false);
+                        createOrder(deliveryType, paymentIntent.getId(), false);
                     }
-                } else if (status == p.d_2.Canceled) {
+                } else if (status == StripeIntent.Status.Canceled) {
                     AppUtils.dismissProgressDialog();
                     AppUtils.showToast(getString(R.string.error_payment_cancel), PaymentActivity.this);
-                } else if (status == p.d_2.Processing) {
+                } else if (status == StripeIntent.Status.Processing) {
                     AppUtils.dismissProgressDialog();
                     AppUtils.showToast(getString(R.string.error_payment_processing), PaymentActivity.this);
-                } else if (status == p.d_2.RequiresPaymentMethod) {
+                } else if (status == StripeIntent.Status.RequiresPaymentMethod) {
                     AppUtils.dismissProgressDialog();
                     AppUtils.showToast(getString(R.string.error_payment_auth), PaymentActivity.this);
-                } else if (status == p.d_2.RequiresAction || status == p.d_2.RequiresConfirmation) {
+                } else if (status == StripeIntent.Status.RequiresAction || status == StripeIntent.Status.RequiresConfirmation) {
                     AppUtils.dismissProgressDialog();
                     AppUtils.showToast(getString(R.string.error_payment_action), PaymentActivity.this);
                 } else {
@@ -760,7 +765,7 @@ public class PaymentActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 AppUtils.dismissProgressDialog();
                 AppUtils.showToast(e.getMessage(), PaymentActivity.this);
             }

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -95,12 +96,12 @@ public class ProductSpecificationActivity extends BaseActivity {
                 getResources().getString(R.string.text_cancel),
                 getResources().getString(R.string.text_ok)) {
             @Override
-            public void onNegativeButtonClick() {
+            public void onClickLeftButton() {
                 dismiss();
             }
 
             @Override
-            public void onPositiveButtonClick() {
+            public void onClickRightButton() {
                 // clearCart re-runs addProductToCart once the server confirms the cart is empty.
                 clearCart();
                 dismiss();
@@ -242,14 +243,14 @@ public class ProductSpecificationActivity extends BaseActivity {
         // Exactly one identifier is non-empty: the user id when signed in, otherwise the device
         // id.
         if (hasUserId()) {
-            addCart.setUserId(UserSession.getUserId());
+            addCart.setUserId(userPrefs.getUserId());
             addCart.setAndroidId("");
         } else {
-            addCart.setAndroidId(UserSession.getAndroidId());
+            addCart.setAndroidId(userPrefs.getCartUniqueToken());
             addCart.setUserId("");
         }
 
-        addCart.setServerToken(UserSession.getServerToken());
+        addCart.setServerToken(userPrefs.getServerToken());
         addCart.setStoreId(currentBooking.getSelectedStoreId());
         addCart.setProducts(currentBooking.getCartProductWithSelectedSpecificationList());
 
@@ -266,16 +267,16 @@ public class ProductSpecificationActivity extends BaseActivity {
             destination.setUserType(7);
 
             ArrayList<Double> deliveryLocation = new ArrayList<>();
-            deliveryLocation.add(currentBooking.getDeliveryLatLng().a);
-            deliveryLocation.add(currentBooking.getDeliveryLatLng().b);
+            deliveryLocation.add(currentBooking.getDeliveryLatLng().latitude);
+            deliveryLocation.add(currentBooking.getDeliveryLatLng().longitude);
             destination.setLocation(deliveryLocation);
 
             CartUserDetail destinationDetail = new CartUserDetail();
-            destinationDetail.setEmail(UserSession.getEmail());
-            destinationDetail.setCountryPhoneCode(UserSession.getCountryPhoneCode());
-            destinationDetail.setName(UserSession.getFirstName() + " " + UserSession.getLastName());
-            destinationDetail.setPhone(UserSession.getPhone());
-            destinationDetail.setImageUrl(UserSession.getProfileImageUrl());
+            destinationDetail.setEmail(userPrefs.getEmail());
+            destinationDetail.setCountryPhoneCode(userPrefs.getCountryPhoneCode());
+            destinationDetail.setName(userPrefs.getFirstName() + " " + userPrefs.getLastName());
+            destinationDetail.setPhone(userPrefs.getPhoneNumber());
+            destinationDetail.setImageUrl(userPrefs.getImageUrl());
             destination.setUserDetails(destinationDetail);
 
             currentBooking.setDestinationAddresses(destination);
@@ -319,7 +320,7 @@ public class ProductSpecificationActivity extends BaseActivity {
         addCart.setCartOrderTotalPrice(cartTotal);
         addCart.setCartOrderTotalTaxPrice(taxPrice);
 
-        ApiClient.getRetrofit().b(ApiInterface.class)
+        ApiClient.getRetrofit().create(ApiInterface.class)
                 .addItemInCart(ApiClient.toJsonRequestBody(addCart))
                 .enqueue(new Callback<AddCartResponse>() {
                     @Override
@@ -350,9 +351,16 @@ public class ProductSpecificationActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<AddCartResponse> call,
                                              Throwable t) {
-                        // On a network failure, the whole group passed in is removed from the
-                        // local list, not only the line just added.
-                        currentBooking.getCartProductWithSelectedSpecificationList().remove(cartProducts);
+                        // On a network failure only what this screen added is taken back: the new
+                        // group, or the line appended to an existing group. An edited line stays.
+                        if (!isUpdatingItem() && cartProducts.getItems().size() > 1) {
+                            CartProductItems addedItems = cartProducts.getItems().remove(cartProducts.getItems().size() - 1);
+                            cartProducts.setTotalProductItemPrice(cartProducts.getTotalProductItemPrice()
+                                    - addedItems.getTotalItemAndSpecificationPrice());
+                            cartProducts.setTotalItemTax(cartProducts.getTotalItemTax() - addedItems.getTotalItemTax());
+                        } else if (!isUpdatingItem()) {
+                            currentBooking.getCartProductWithSelectedSpecificationList().remove(cartProducts);
+                        }
                         Logger.logThrowable("PRODUCT_SPE_ACTIVITY", t);
                         AppUtils.dismissProgressDialog();
                     }
@@ -427,9 +435,14 @@ public class ProductSpecificationActivity extends BaseActivity {
 
         // Editing replaces the line at section and index, then re-sends that whole group.
         if (isUpdatingItem()) {
-            currentBooking.getCartProductWithSelectedSpecificationList()
-                    .get(updateItemSection).getItems().set(updateItemIndex, cartProductItems);
-            addItemToCart(currentBooking.getCartProductWithSelectedSpecificationList().get(updateItemSection));
+            CartProducts editedProducts = currentBooking.getCartProductWithSelectedSpecificationList().get(updateItemSection);
+            CartProductItems replacedItems = editedProducts.getItems().set(updateItemIndex, cartProductItems);
+            // The group's totals swap the replaced line's amounts for the new line's.
+            editedProducts.setTotalProductItemPrice(editedProducts.getTotalProductItemPrice()
+                    - replacedItems.getTotalItemAndSpecificationPrice() + totalPrice);
+            editedProducts.setTotalItemTax(editedProducts.getTotalItemTax()
+                    - replacedItems.getTotalItemTax() + cartProductItems.getTotalItemTax());
+            addItemToCart(editedProducts);
         } else {
             // The full product, with all its specification choices, is kept once per product,
             // compared with contains.
@@ -515,8 +528,13 @@ public class ProductSpecificationActivity extends BaseActivity {
         cartProductItems.setTotalItemTax(cartProductItems.getTotalTax() * cartProductItems.getQuantity());
 
         if (isUpdatingItem()) {
-            OrderEdit.getInstance().getOrderEditedProductWithSelectedSpecificationList()
-                    .get(updateItemSection).getItems().set(updateItemIndex, cartProductItems);
+            CartProducts editedProducts = OrderEdit.getInstance().getOrderEditedProductWithSelectedSpecificationList()
+                    .get(updateItemSection);
+            CartProductItems replacedItems = editedProducts.getItems().set(updateItemIndex, cartProductItems);
+            editedProducts.setTotalProductItemPrice(editedProducts.getTotalProductItemPrice()
+                    - replacedItems.getTotalItemAndSpecificationPrice() + totalPrice);
+            editedProducts.setTotalItemTax(editedProducts.getTotalItemTax()
+                    - replacedItems.getTotalItemTax() + cartProductItems.getTotalItemTax());
         } else {
             if (!OrderEdit.getInstance().getOrderEditedProductItemWithAllSpecificationList().contains(productItem)) {
                 OrderEdit.getInstance().setOrderEditedProductItemWithAllSpecificationList(productItem);
@@ -625,7 +643,7 @@ public class ProductSpecificationActivity extends BaseActivity {
                         titleView.setTextColor(ResourcesCompat.getColor(getResources(),
                                 R.color.color_black, null));
                         setRightIcon3(R.drawable.ic_shopping_bag, ProductSpecificationActivity.this);
-                        backIcon.setImageDrawable(d.a.k.a.a.d(ProductSpecificationActivity.this,
+                        backIcon.setImageDrawable(AppCompatResources.getDrawable(ProductSpecificationActivity.this,
                                 R.drawable.ic_left_arrow));
                         toolbar.setBackground(null);
                         break;
@@ -633,23 +651,23 @@ public class ProductSpecificationActivity extends BaseActivity {
                         titleView.setTextColor(ResourcesCompat.getColor(getResources(),
                                 android.R.color.transparent, null));
                         setRightIcon3(R.drawable.ic_shopping_bag_white, ProductSpecificationActivity.this);
-                        backIcon.setImageDrawable(d.a.k.a.a.d(ProductSpecificationActivity.this,
+                        backIcon.setImageDrawable(AppCompatResources.getDrawable(ProductSpecificationActivity.this,
                                 R.drawable.ic_left_arrow_white));
                         titleView.setTextColor(ResourcesCompat.getColor(getResources(),
                                 android.R.color.transparent, null));
-                        toolbar.setBackground(d.a.k.a.a.d(ProductSpecificationActivity.this,
+                        toolbar.setBackground(AppCompatResources.getDrawable(ProductSpecificationActivity.this,
                                 R.drawable.toolbar_transparent_2));
                 }
             }
         };
 
-        ((AppBarLayout) findViewById(R.id.specificationAppBarLayout)).b(new AppBarLayout.e_2() {
+        ((AppBarLayout) findViewById(R.id.specificationAppBarLayout)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             int scrollRange = -1;
             boolean wasCollapsed = false;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The scroll range is read once on the first callback and reused afterwards.
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
@@ -688,10 +706,10 @@ public class ProductSpecificationActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 // With one image or none, the slide stops itself.
-                if (imagePager.getChildCount() > 1) {
-                    imagePager.N(currentPageIndex, true);
-                    // Wraps to 0 after the last child, otherwise advances by one.
-                    currentPageIndex = imagePager.getChildCount() == imagePager.getCurrentItem() + 1 ? 0 :
+                if (imagePager.getAdapter().getCount() > 1) {
+                    imagePager.setCurrentItem(currentPageIndex, true);
+                    // Wraps to 0 after the last page, otherwise advances by one.
+                    currentPageIndex = imagePager.getAdapter().getCount() == imagePager.getCurrentItem() + 1 ? 0 :
                             imagePager.getCurrentItem() + 1;
                 } else {
                     stopAutoSlide();
@@ -706,19 +724,19 @@ public class ProductSpecificationActivity extends BaseActivity {
                 productItem.getImageUrl(), R.layout.item_image, true, "_md");
         imagePager.setAdapter(adapter);
 
-        imagePager.c(new ViewPager.j_2() {
+        imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 highlightImageDot(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -818,18 +836,18 @@ public class ProductSpecificationActivity extends BaseActivity {
                 productItem.getImageUrl(), R.layout.item_image_full, false, "");
         dialogImagePager.setAdapter(adapter);
 
-        dialogImagePager.c(new ViewPager.j_2() {
+        dialogImagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 highlightDialogDot(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // The dots are created with the same index, so pager and dots start in sync.
@@ -876,7 +894,7 @@ public class ProductSpecificationActivity extends BaseActivity {
     private void refreshCart() {
         AppUtils.showProgressDialog(this, false);
 
-        ApiClient.getRetrofit().b(ApiInterface.class)
+        ApiClient.getRetrofit().create(ApiInterface.class)
                 .getCart(ApiClient.jsonObjectToRequestBody(getUserJson()))
                 .enqueue(new Callback<CartResponse>() {
                     @Override
@@ -954,12 +972,12 @@ public class ProductSpecificationActivity extends BaseActivity {
         setContentView(R.layout.activity_product_specification);
         setupToolbar();
         setRightIcon3(R.drawable.ic_shopping_bag, this);
-        toolbar.setBackground(d.a.k.a.a.d(ProductSpecificationActivity.this,
+        toolbar.setBackground(AppCompatResources.getDrawable(ProductSpecificationActivity.this,
                 R.drawable.toolbar_transparent_2));
         // The white icon and transparent title set last are the state while the app bar is
         // expanded. Message 2 in setupAppBarListener restores the same state.
         setRightIcon3(R.drawable.ic_shopping_bag_white, this);
-        backIcon.setImageDrawable(d.a.k.a.a.d(ProductSpecificationActivity.this,
+        backIcon.setImageDrawable(AppCompatResources.getDrawable(ProductSpecificationActivity.this,
                 R.drawable.ic_left_arrow_white));
         titleView.setTextColor(ResourcesCompat.getColor(getResources(),
                 android.R.color.transparent, null));
@@ -1057,7 +1075,7 @@ public class ProductSpecificationActivity extends BaseActivity {
     protected void clearCart() {
         AppUtils.showProgressDialog(this, false);
 
-        ApiInterface apiInterface = ApiClient.getRetrofit().b(ApiInterface.class);
+        ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
         JSONObject object = getUserJson();
         try {
             // The server cart is identified by the cart id saved from the last add.
@@ -1103,7 +1121,7 @@ public class ProductSpecificationActivity extends BaseActivity {
 
         // storeIndex comes from the intent and picks the language-specific client.
         ApiInterface apiInterface = new ApiClient().createRetrofitWithLanguage(storeIndex)
-                .b(ApiInterface.class);
+                .create(ApiInterface.class);
 
         JSONObject object = getUserJson();
         try {

@@ -83,7 +83,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void setChangePasswordVisible() {
-        tvChangePassword.setVisibility(TextUtils.isEmpty(userSession.getSocialId()) ? (View.VISIBLE) : (View.GONE));
+        tvChangePassword.setVisibility(TextUtils.isEmpty(userPrefs.getSocialId()) ? (View.VISIBLE) : (View.GONE));
     }
 
     private int getLoginType() {
@@ -118,7 +118,7 @@ public class ProfileActivity extends BaseActivity {
 
         if (!etProfileFirstName.isEnabled()) {
             setFieldsEnabled(true);
-            toolbarRightButton.setText(getResources().getString(R.string.text_save));
+            rightButton.setText(getResources().getString(R.string.text_save));
         } else {
 
             if (!validateInputs())
@@ -127,7 +127,7 @@ public class ProfileActivity extends BaseActivity {
 
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("id", userSession.getUserId());
+                jsonObject.put("id", userPrefs.getUserId());
                 jsonObject.put("type", String.valueOf(7));
 
 
@@ -161,11 +161,11 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void preselectCountry() {
-        countries = responseHandler.getCountries();
+        countries = apiManager.getCountries();
         for (Country country : countries) {
 
             for (String callingCode : country.getCallingCodes()) {
-                if (TextUtils.equals(userSession.getCountryPhoneCode(), callingCode)) {
+                if (TextUtils.equals(userPrefs.getCountryPhoneCode(), callingCode)) {
                     etSelectCountry.setText(country.getName());
                     setSelectedCountry(country);
                     spinnerCountryPhoneCode.setSelection(country.getCallingCodes().indexOf(callingCode));
@@ -177,11 +177,11 @@ public class ProfileActivity extends BaseActivity {
 
     private void requestOtp(JSONObject jsonObject) {
         AppUtils.showProgressDialog(this, false);
-        Call<OtpResponse> otpResponseCall = ApiClient.getClient().create(ApiInterface.class).getOtpVerify(ApiClient.makeJsonRequestBody(jsonObject));
+        Call<OtpResponse> otpResponseCall = ApiClient.getRetrofit().create(ApiInterface.class).getOtpVerify(ApiClient.jsonObjectToRequestBody(jsonObject));
         otpResponseCall.enqueue(new Callback<OtpResponse>() {
             @Override
             public void onResponse(Call<OtpResponse> call, Response<OtpResponse> response) {
-                if (responseHandler.checkResponse(response)) {
+                if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
                     if (response.body().isSuccess()) {
                         switch (getLoginType()) {
@@ -242,12 +242,12 @@ public class ProfileActivity extends BaseActivity {
 
         // If crop was successful
         if (resultCode == RESULT_OK) {
-                imageUri = result.g();
+                imageUri = result.getUri();
                 imagePath = imageUri.getPath();
 
             // Compress the image and handle it
             ImageCompressTask compressTask = new ImageCompressTask(this);
-            compressTask.setListener(new ImageCompressTask.Listener() {
+            compressTask.setOnCompressListener(new ImageCompressTask.OnCompressListener() {
                 @Override
                 public void onCompressed(String filePath) {
                     imagePath = filePath; // Store the compressed image path
@@ -266,23 +266,23 @@ public class ProfileActivity extends BaseActivity {
 
     // Method to set up the edit button
     private void setupEditButton() {
-        toolbarRightButton.setVisibility(View.VISIBLE);     // Make the edit button visible
-        headerImageView.setImageDrawable(null);           // Remove any current image from the header
-        toolbarRightButton.setText(getResources().getString(R.string.text_edit));  // Set the button text to the edit label
-        toolbarRightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.size_app_text_small));  // Set text size of the button
-        toolbarRightButton.setOnClickListener(this);     // Set the click listener to handle clicks
+        rightButton.setVisibility(View.VISIBLE);     // Make the edit button visible
+        ((ImageView) toolbar.findViewById(R.id.ivToolbarRightIcon1)).setImageDrawable(null);           // Remove any current image from the header
+        rightButton.setText(getResources().getString(R.string.text_edit));  // Set the button text to the edit label
+        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.size_app_text_small));  // Set text size of the button
+        rightButton.setOnClickListener(this);     // Set the click listener to handle clicks
     }
 
     // Method to check if email is changed
     private boolean isEmailChanged() {
         // If email verification is on and email is different, return true
-        return userSession.getIsEmailVerification() && !TextUtils.equals(etProfileEmail.getText().toString(), userSession.getEmail());
+        return userPrefs.isEmailVerificationRequired() && !TextUtils.equals(etProfileEmail.getText().toString(), userPrefs.getEmail());
     }
 
     // Method to check if phone number is changed
     private boolean isPhoneChanged() {
         // If SMS verification is on and phone is different, return true
-        return userSession.getIsSmsVerification() && !TextUtils.equals(etProfileMobileNumber.getText().toString(), userSession.getPhoneNumber());
+        return userPrefs.isPhoneVerificationRequired() && !TextUtils.equals(etProfileMobileNumber.getText().toString(), userPrefs.getPhoneNumber());
     }
 
     // Method to crop the captured image
@@ -310,13 +310,13 @@ public class ProfileActivity extends BaseActivity {
                 getResources().getString(R.string.msg_reason_for_camera_permission),
                 getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
             @Override
-            public void onCancel() {
+            public void onClickLeftButton() {
                 // Dismiss the dialog when the user cancels
                 dismissAttentionDialog();
             }
 
             @Override
-            public void onConfirm() {
+            public void onClickRightButton() {
                 // Request the camera and storage permissions
                 ActivityCompat.requestPermissions(ProfileActivity.this, new String[]{
                         Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
@@ -361,18 +361,18 @@ public class ProfileActivity extends BaseActivity {
                 InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER) {
 
             @Override
-            public void onCancel() {
+            public void onClickLeftButton() {
                 // On cancel, just dismiss the dialog
                 dismiss();
             }
 
             @Override
-            public void onConfirm(CustomFontEditTextView et1, CustomFontEditTextView et2) {
+            public void onClickRightButton(CustomFontEditTextView et1, CustomFontEditTextView et2) {
                 // Validate the OTPs based on login type
                 switch (getLoginType()) {
                     case 1:
                         if (TextUtils.equals(et2.getText().toString(), phoneOtp)) {
-                            userSession.putIsPhoneNumberVerified(true); // Mark phone OTP as verified
+                            userPrefs.putIsPhoneNumberVerified(true); // Mark phone OTP as verified
                             this.dismiss();
                             verifyPasswordOrUpdate(); // Proceed to update password or profile
                         } else {
@@ -381,7 +381,7 @@ public class ProfileActivity extends BaseActivity {
                         break;
                     case 2:
                         if (TextUtils.equals(et2.getText().toString(), emailOtp)) {
-                            userSession.putIsEmailVerified(true); // Mark email OTP as verified
+                            userPrefs.putIsEmailVerified(true); // Mark email OTP as verified
                             this.dismiss();
                             verifyPasswordOrUpdate(); // Proceed to update password or profile
                         } else {
@@ -394,8 +394,8 @@ public class ProfileActivity extends BaseActivity {
                             return;
                         }
                         if (TextUtils.equals(et2.getText().toString(), phoneOtp)) {
-                            userSession.putIsEmailVerified(true); // Mark email OTP as verified
-                            userSession.putIsPhoneNumberVerified(true); // Mark phone OTP as verified
+                            userPrefs.putIsEmailVerified(true); // Mark email OTP as verified
+                            userPrefs.putIsPhoneNumberVerified(true); // Mark phone OTP as verified
                             this.dismiss();
                             verifyPasswordOrUpdate(); // Proceed to update password or profile
                         } else {
@@ -410,7 +410,7 @@ public class ProfileActivity extends BaseActivity {
     // Method to verify password and proceed with profile update
     private void verifyPasswordOrUpdate() {
         // Manual login users confirm their current password before the update
-        if (TextUtils.isEmpty(userSession.getSocialId())) {
+        if (TextUtils.isEmpty(userPrefs.getSocialId())) {
             if (verifyDialog != null && verifyDialog.isShowing()) {
                 return;
             }
@@ -427,12 +427,12 @@ public class ProfileActivity extends BaseActivity {
                     InputType.TYPE_CLASS_TEXT, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) {
 
                 @Override
-                public void onCancel() {
+                public void onClickLeftButton() {
                     dismiss();  // Dismiss the dialog if cancelled
                 }
 
                 @Override
-                public void onConfirm(CustomFontEditTextView et1, CustomFontEditTextView et2) {
+                public void onClickRightButton(CustomFontEditTextView et1, CustomFontEditTextView et2) {
                     // If password is entered, proceed to update profile
                     if (!et2.getText().toString().isEmpty()) {
                         dismiss();
@@ -489,7 +489,7 @@ public class ProfileActivity extends BaseActivity {
         etSelectCountry.setFocusableInTouchMode(false);  // Country field is always non-focusable
 
         // Handle email and social login cases
-        if (TextUtils.isEmpty(userSession.getSocialId())) {
+        if (TextUtils.isEmpty(userPrefs.getSocialId())) {
             // If the user is using normal login (non-social login)
             etProfileEmail.setEnabled(isEnabled);
             etProfileEmail.setFocusableInTouchMode(isEnabled);
@@ -510,22 +510,22 @@ public class ProfileActivity extends BaseActivity {
     // Method to populate profile fields with data from the user profile
     private void populateFields() {
         // Set profile field values from the session data
-        etProfileFirstName.setText(userSession.getFirstName());
-        etProfileMobileNumber.setText(userSession.getPhoneNumber());
-        etProfileLastName.setText(userSession.getLastName());
-        etProfileAddress.setText(userSession.getAddress());
-        etProfileEmail.setText(userSession.getEmail());
+        etProfileFirstName.setText(userPrefs.getFirstName());
+        etProfileMobileNumber.setText(userPrefs.getPhoneNumber());
+        etProfileLastName.setText(userPrefs.getLastName());
+        etProfileAddress.setText(userPrefs.getAddress());
+        etProfileEmail.setText(userPrefs.getEmail());
 
         // Construct the full image URL by appending the profile image path to the base URL
         String baseUrl = "https://api.storefront.example/";
-        String imageUrl = baseUrl + userSession.getProfilePic();
+        String imageUrl = baseUrl + userPrefs.getImageUrl();
 
         // Load the profile image
         GlideHelper.with(ProfileActivity.this)
                 .load(imageUrl)  // Use the full image URL
-                .a1()
-                .l0(ResourcesCompat.getDrawable(getResources(), R.drawable.man_user, null))
-                .r(ResourcesCompat.getDrawable(getResources(), R.drawable.man_user, null))
+                .centerCrop()
+                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.man_user, null))
+                .error(ResourcesCompat.getDrawable(getResources(), R.drawable.man_user, null))
                 .into(ivProfileImage);
     }
 
@@ -560,56 +560,56 @@ public class ProfileActivity extends BaseActivity {
         HashMap<String, RequestBody> params = new HashMap<>();
 
         // Add common parameters for the profile update API call.
-        params.put("server_token", ApiClient.makeTextRequestBody(userSession.getSessionToken()));
-        params.put("user_id", ApiClient.makeTextRequestBody(userSession.getUserId()));
-        params.put("first_name", ApiClient.makeTextRequestBody(etProfileFirstName.getText().toString()));
-        params.put("last_name", ApiClient.makeTextRequestBody(etProfileLastName.getText().toString()));
-        params.put("phone", ApiClient.makeTextRequestBody(etProfileMobileNumber.getText().toString()));
-        params.put("address", ApiClient.makeTextRequestBody(etProfileAddress.getText().toString()));
-        params.put("email", ApiClient.makeTextRequestBody(etProfileEmail.getText().toString()));
-        params.put("is_phone_number_verified", ApiClient.makeTextRequestBody(userSession.getIsPhoneNumberVerified()));
-        params.put("is_email_verified", ApiClient.makeTextRequestBody(userSession.getIsEmailVerified()));
+        params.put("server_token", ApiClient.toPlainRequestBody(userPrefs.getServerToken()));
+        params.put("user_id", ApiClient.toPlainRequestBody(userPrefs.getUserId()));
+        params.put("first_name", ApiClient.toPlainRequestBody(etProfileFirstName.getText().toString()));
+        params.put("last_name", ApiClient.toPlainRequestBody(etProfileLastName.getText().toString()));
+        params.put("phone", ApiClient.toPlainRequestBody(etProfileMobileNumber.getText().toString()));
+        params.put("address", ApiClient.toPlainRequestBody(etProfileAddress.getText().toString()));
+        params.put("email", ApiClient.toPlainRequestBody(etProfileEmail.getText().toString()));
+        params.put("is_phone_number_verified", ApiClient.toPlainRequestBody(userPrefs.isPhoneVerified()));
+        params.put("is_email_verified", ApiClient.toPlainRequestBody(userPrefs.isEmailVerified()));
 
         String loginBy;
 
         // If the user does not have a social login id, they use a manual login
-        if (TextUtils.isEmpty(userSession.getSocialId())) {
+        if (TextUtils.isEmpty(userPrefs.getSocialId())) {
             loginBy = "manual";
 
             // For manual login, set old and new password parameters
-            params.put("old_password", ApiClient.makeTextRequestBody(dialogPassword));
-            params.put("new_password", ApiClient.makeTextRequestBody(etNewPassword.getText().toString()));
-            params.put("social_id", ApiClient.makeTextRequestBody(""));
+            params.put("old_password", ApiClient.toPlainRequestBody(dialogPassword));
+            params.put("new_password", ApiClient.toPlainRequestBody(etNewPassword.getText().toString()));
+            params.put("social_id", ApiClient.toPlainRequestBody(""));
         } else {
             // For social login, set empty passwords and social ID
             loginBy = "social";
-            params.put("old_password", ApiClient.makeTextRequestBody(""));
-            params.put("new_password", ApiClient.makeTextRequestBody(""));
-            params.put("social_id", ApiClient.makeTextRequestBody(userSession.getSocialId()));
+            params.put("old_password", ApiClient.toPlainRequestBody(""));
+            params.put("new_password", ApiClient.toPlainRequestBody(""));
+            params.put("social_id", ApiClient.toPlainRequestBody(userPrefs.getSocialId()));
         }
 
         // Set the login method in the parameters
-        params.put("login_by", ApiClient.makeTextRequestBody(loginBy));
+        params.put("login_by", ApiClient.toPlainRequestBody(loginBy));
 
         // Add country-related information to the parameters
-        params.put("country_phone_code", ApiClient.makeTextRequestBody(spinnerCountryPhoneCode.getSelectedItem().toString()));
-        params.put("country_code", ApiClient.makeTextRequestBody(selectedCountry.getCode()));
-        params.put("currency", ApiClient.makeTextRequestBody(selectedCountry.getCurrencies().get(0)));
-        params.put("country_name", ApiClient.makeTextRequestBody(selectedCountry.getName()));
+        params.put("country_phone_code", ApiClient.toPlainRequestBody(spinnerCountryPhoneCode.getSelectedItem().toString()));
+        params.put("country_code", ApiClient.toPlainRequestBody(selectedCountry.getCode()));
+        params.put("currency", ApiClient.toPlainRequestBody(selectedCountry.getCurrencies().get(0)));
+        params.put("country_name", ApiClient.toPlainRequestBody(selectedCountry.getName()));
 
         // Show progress dialog while making API call
         AppUtils.showProgressDialog(this, false);
 
         // Create a network request to update the profile
-        Call<UserDataResponse> call = ApiClient.getClient().create(ApiInterface.class).updateProfile(
-                TextUtils.isEmpty(imagePath) ? null : ApiClient.makeMultipartRequestBody(this, imagePath, "image_url"),
+        Call<UserDataResponse> call = ApiClient.getRetrofit().create(ApiInterface.class).updateProfile(
+                TextUtils.isEmpty(imagePath) ? null : ApiClient.createFilePart(this, imagePath, "image_url"),
                 params);
 
         // Make the request to update the profile
         call.enqueue(new Callback<UserDataResponse>() {
             @Override
             public void onResponse(@NonNull Call<UserDataResponse> call, @NonNull Response<UserDataResponse> response) {
-                if (responseHandler.checkProfileResponse(response)) {
+                if (apiManager.parseUserData(response)) {
                     // Show success message if profile update is successful
                     AppUtils.showMessageCode(response.body().getMessage(), ProfileActivity.this);
                     onBackPressed();  // Go back after successful update
@@ -630,7 +630,7 @@ public class ProfileActivity extends BaseActivity {
 
 
     @Override
-    protected void goBackWithRefresh() {
+    protected void onBackClicked() {
         AppUtils.hideKeyboard(this);
         onBackPressed();
     }
@@ -793,13 +793,13 @@ public class ProfileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         setupToolbar();
-        setToolbarTitle(getResources().getString(R.string.text_profile));
+        setTitle(getResources().getString(R.string.text_profile));
         setupEditButton();
         bindViews();
         setClickListeners();
         populateFields();
         imageFileHelper = new ImageFileHelper(ProfileActivity.this);
-        setAddressVisible(userSession.isShowAddress());
+        setAddressVisible(userPrefs.getIsAddressFieldVisible());
         setFieldsEnabled(false);
         preselectCountry();
         setChangePasswordVisible();

@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.r.j.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.daba.users.R;
 import com.veldedor.component.CustomEventMapView;
 import com.veldedor.component.CustomFontTextView;
@@ -30,8 +30,8 @@ import com.veldedor.ui.LatLngInterpolator;
 import com.veldedor.utils.AppUtils;
 import com.veldedor.utils.GlideHelper;
 import com.veldedor.utils.Logger;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -41,8 +41,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import l.d_2;
-import l.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
  * Shows where the provider is for one active order. While the activity is started it polls the
  * provider's position every 5 s and draws provider and drop markers on the map.
  */
-public class ProviderTrackActivity extends BaseActivity implements e_2 {
+public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCallback {
     /**
      * Guards start and stop so each start creates at most one executor, and stop only acts on one
      * that is running.
@@ -63,9 +64,9 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
     private Handler pollHandler;
     private ScheduledExecutorService locationExecutor;
 
-    private c_2 googleMap;
-    private com.google.android.gms.maps.model.c_2 dropMarker;
-    private com.google.android.gms.maps.model.c_2 providerMarker;
+    private GoogleMap googleMap;
+    private com.google.android.gms.maps.model.Marker dropMarker;
+    private com.google.android.gms.maps.model.Marker providerMarker;
 
     private CustomFontTextView ratingView;
     private CustomFontTextView orderNumberView;
@@ -84,12 +85,12 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
      * Slides marker from where it is now to toPosition over 3000 ms at constant speed. A null
      * marker does nothing.
      */
-    private void animateMarker(final com.google.android.gms.maps.model.c_2 marker, final LatLng toPosition, final
+    private void animateMarker(final com.google.android.gms.maps.model.Marker marker, final LatLng toPosition, final
     LatLngInterpolator latLngInterpolator, float bearing) {
         if (marker != null) {
-            final LatLng startPosition = marker.a();
-            final LatLng endPosition = new LatLng(toPosition.a, toPosition.b);
-            float startRotation = marker.b();
+            final LatLng startPosition = marker.getPosition();
+            final LatLng endPosition = new LatLng(toPosition.latitude, toPosition.longitude);
+            float startRotation = marker.getRotation();
             final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
             // 3000 ms is under the 5 s polling delay, so each slide normally ends before the next
             // position starts another animator on the same marker.
@@ -103,8 +104,8 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
                     try {
                         float v = animation.getAnimatedFraction();
                         final LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, endPosition);
-                        marker.f(newPosition);
-                        marker.d(0.5f, 0.5f);
+                        marker.setPosition(newPosition);
+                        marker.setAnchor(0.5f, 0.5f);
                     } catch (Exception ex) {
                         // ignored
                     }
@@ -148,29 +149,29 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
         } catch (JSONException e) {
             Logger.logException("PROVIDER_TRACK_ACTIVITY", e);
         }
-        ApiClient.getRetrofit().b(ApiInterface.class).getProviderLocation
-                (ApiClient.jsonObjectToRequestBody(jsonObject)).m0(new l.f_2<ProviderLocationResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).getProviderLocation
+                (ApiClient.jsonObjectToRequestBody(jsonObject)).enqueue(new Callback<ProviderLocationResponse>() {
             @Override
-            public void a(d_2<ProviderLocationResponse> call, t<ProviderLocationResponse> response) {
+            public void onResponse(Call<ProviderLocationResponse> call, Response<ProviderLocationResponse> response) {
                 if (ProviderTrackActivity.this.apiManager.isSuccessful(response)) {
-                    if (response.a().isSuccess()) {
-                        float bearing = (float) response.a().getBearing();
+                    if (response.body().isSuccess()) {
+                        float bearing = (float) response.body().getBearing();
                         // The returned location is read as [latitude, longitude]: index 0 is the
                         // latitude, index 1 the longitude.
-                        LatLng latLng = new LatLng(response.a().getProviderLocation().get(0), response.a()
+                        LatLng latLng = new LatLng(response.body().getProviderLocation().get(0), response.body()
                                 .getProviderLocation().get(1));
                         // The field providerLatLng holds the first destination address, so it is
                         // passed as the drop position. The fresh latLng is the provider.
-                        ProviderTrackActivity.this.updateMapMarkers(latLng, providerLatLng, bearing, response.a().getMapPinImageUrl());
+                        ProviderTrackActivity.this.updateMapMarkers(latLng, providerLatLng, bearing, response.body().getMapPinImageUrl());
                         ProviderTrackActivity.this.moveCamera(bearing, latLng);
                     } else {
-                        AppUtils.showErrorCode(response.a().getErrorCode(), ProviderTrackActivity.this);
+                        AppUtils.showErrorCode(response.body().getErrorCode(), ProviderTrackActivity.this);
                     }
                 }
             }
 
             @Override
-            public void b(d_2<ProviderLocationResponse> call, Throwable t) {
+            public void onFailure(Call<ProviderLocationResponse> call, Throwable t) {
                 AppUtils.dismissProgressDialog();
             }
         });
@@ -197,12 +198,12 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
                 .getUniqueId();
         orderNumberView.setText(strOrderNumber);
 
-        GlideHelper.with(this).G("https://media.shop.example/" + activeOrder
+        GlideHelper.with(this).load("https://media.shop.example/" + activeOrder
                 .getProvider()
-                .getImageUrl()).l0
-                (androidx.core.content.c.f_2.b(getResources(), R
-                        .drawable.profile_pic_placeholder, null)).r(androidx.core.content.c.f_2.b(getResources(), R
-                .drawable.profile_pic_placeholder, null)).M0(profileImage);
+                .getImageUrl()).placeholder
+                (androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R
+                        .drawable.profile_pic_placeholder, null)).error(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R
+                .drawable.profile_pic_placeholder, null)).into(profileImage);
 
 
         providerNameView.setText(activeOrder.getProvider().getName());
@@ -212,7 +213,7 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
         providerLatLng = new LatLng(activeOrder.getDestinationAddresses().get(0).getLocation().get(0),
                 activeOrder.getDestinationAddresses().get(0).getLocation().get(1));
         estTimeView.setText(getResources().getString(R.string
-                .text_est_time) + " " + AppUtils.formatDurationHm(order.getTotalTime()));
+                .text_est_time) + " " + AppUtils.formatDurationHrMin(order.getTotalTime()));
     }
 
     /**
@@ -220,18 +221,18 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
      * provider position before calling. Padding comes from dimen_map_bounce, in pixels.
      */
     private void fitMapBounds(boolean shouldAnimate, ArrayList<LatLng> points) {
-        LatLngBounds.a builder = new LatLngBounds.a();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0, length = points.size(); i < length; i++) {
-            builder.b(points.get(i));
+            builder.include(points.get(i));
         }
-        com.google.android.gms.maps.a cu = com.google.android.gms.maps.b.b(builder.a(),
+        com.google.android.gms.maps.CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(builder.build(),
                 getResources().getDimensionPixelSize(R.dimen
                         .dimen_map_bounce));
         // Both current callers pass false.
         if (shouldAnimate) {
-            googleMap.b(cu);
+            googleMap.animateCamera(cu);
         } else {
-            googleMap.g(cu);
+            googleMap.moveCamera(cu);
         }
     }
 
@@ -245,11 +246,11 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
             // Provider Marker
             if (providerMarker == null) {
                 isFirstTime = true;
-                providerMarker = googleMap.a(new com.google.android.gms.maps.model.d_2()
-                        .I(providerLatLng)
-                        .P(getResources().getString(R.string.text_provider_location))
+                providerMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                        .position(providerLatLng)
+                        .title(getResources().getString(R.string.text_provider_location))
                 );
-                providerMarker.d(0.5f, 0.5f);
+                providerMarker.setAnchor(0.5f, 0.5f);
                 // Called after providerMarker is assigned, because both image callbacks set an
                 // icon only when the marker is non-null.
                 loadVehiclePin(pinImage);
@@ -264,15 +265,15 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
             // Drop Marker
             if (dropLatLng != null) {
                 if (dropMarker == null) {
-                    com.google.android.gms.maps.model.a icon = com.google.android.gms.maps.model.b.a(AppUtils.drawableToBitmap
-                            (d.a.k.a.a.d(this,
+                    com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
+                            (androidx.appcompat.content.res.AppCompatResources.getDrawable(this,
                                     R.drawable.ic_map_drop)));
-                    dropMarker = googleMap.a(new com.google.android.gms.maps.model.d_2()
-                            .I(dropLatLng)
-                            .P(getResources().getString(R.string.text_drop_location))
-                            .u(icon));
+                    dropMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                            .position(dropLatLng)
+                            .title(getResources().getString(R.string.text_drop_location))
+                            .icon(icon));
                 } else
-                    dropMarker.f(dropLatLng);
+                    dropMarker.setPosition(dropLatLng);
                 routePoints.add(dropLatLng);
             }
 
@@ -295,19 +296,19 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
     private void moveCamera(float bearing, LatLng latLng) {
         if (isCameraFirstMove) {
             isCameraFirstMove = false;
-            CameraPosition.a cameraPositionBuilder = CameraPosition.f(googleMap.e());
-            cameraPositionBuilder.a(bearing);
-            cameraPositionBuilder.c(latLng);
-            CameraPosition cameraPosition = cameraPositionBuilder.b();
-            googleMap.c(com.google.android.gms.maps.b.a(cameraPosition), 3000, new c_2.a() {
+            CameraPosition.Builder cameraPositionBuilder = CameraPosition.builder(googleMap.getCameraPosition());
+            cameraPositionBuilder.bearing(bearing);
+            cameraPositionBuilder.target(latLng);
+            CameraPosition cameraPosition = cameraPositionBuilder.build();
+            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition), 3000, new GoogleMap.CancelableCallback() {
                 @Override
-                public void e() {
+                public void onCancel() {
                     ProviderTrackActivity.this.isCameraFirstMove = true;
                     Logger.log("CAMERA", "cancelling camera");
                 }
 
                 @Override
-                public void l() {
+                public void onFinish() {
                     Logger.log("CAMERA", "FINISH");
                     ProviderTrackActivity.this.isCameraFirstMove = true;
                 }
@@ -327,40 +328,40 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
      */
     public void loadVehiclePin(String url) {
         if (!TextUtils.isEmpty(url)) {
-            GlideHelper.with(this).m().R0
-                    ("https://media.shop.example/" + url).n
-                    (j_2.a_4).k0
-                    (R.drawable.driver_car).d1(new com.bumptech.glide.r.e_2<Bitmap>() {
+            GlideHelper.with(this).asBitmap().load
+                    ("https://media.shop.example/" + url).diskCacheStrategy
+                    (DiskCacheStrategy.ALL).placeholder
+                    (R.drawable.driver_car).listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                 @Override
-                public boolean b(q exception, Object model, i_2<Bitmap> target,
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target,
                                  boolean isFirstResource) {
                     Logger.logException(getClass().getSimpleName(), exception);
                     Logger.log("VEHICLE_PIN", "Download failed");
                     if (ProviderTrackActivity.this.providerMarker != null) {
-                        ProviderTrackActivity.this.providerMarker.e(com.google.android.gms.maps.model.b.a(AppUtils.drawableToBitmap
-                                (d.a.k.a.a.d(ProviderTrackActivity.this,
+                        ProviderTrackActivity.this.providerMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
+                                (androidx.appcompat.content.res.AppCompatResources.getDrawable(ProviderTrackActivity.this,
                                         R.drawable.driver_car))));
                     }
                     return true;
                 }
 
                 @Override
-                public boolean a(Bitmap resource, Object model, i_2<Bitmap> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     if (ProviderTrackActivity.this.providerMarker != null) {
-                        ProviderTrackActivity.this.providerMarker.e(com.google.android.gms.maps.model.b.a(resource));
+                        ProviderTrackActivity.this.providerMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(resource));
                     }
                     Logger.log("VEHICLE_PIN", "Download Successfully");
                     return true;
                 }
-            }).a1()
-                    .j0(getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
+            }).centerCrop()
+                    .override(getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
                             getResources().getDimensionPixelSize(R.dimen.vehicle_pin_height))
-                    .U0(getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
+                    .submit(getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
                             getResources().getDimensionPixelSize(R.dimen.vehicle_pin_height));
         } else {
             if (ProviderTrackActivity.this.providerMarker != null) {
-                ProviderTrackActivity.this.providerMarker.e(com.google.android.gms.maps.model.b.a(AppUtils.drawableToBitmap
-                        (d.a.k.a.a.d(ProviderTrackActivity.this,
+                ProviderTrackActivity.this.providerMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
+                        (androidx.appcompat.content.res.AppCompatResources.getDrawable(ProviderTrackActivity.this,
                                 R.drawable.driver_car))));
             }
         }
@@ -379,7 +380,7 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
     }
 
     @Override
-    public void b(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // googleMap is assigned only here. It stays null until the map view delivers this
         // callback.
         this.googleMap = googleMap;
@@ -395,7 +396,7 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
 
     protected void bindListeners() {
         callButton.setOnClickListener(this);
-        mapView.a(this);
+        mapView.getMapAsync(this);
         targetLocationButton.setOnClickListener(this);
     }
 
@@ -481,7 +482,7 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
         setContentView(R.layout.activity_provider_track);
         setupToolbar();
         bindViews();
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         bindListeners();
         // pollHandler must exist before onStart starts the executor, which posts to it.
         initPollHandler();
@@ -494,25 +495,25 @@ public class ProviderTrackActivity extends BaseActivity implements e_2 {
 
     @Override
     protected void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 

@@ -51,20 +51,20 @@ public class ReviewActivity extends BaseActivity {
     }
 
     protected void bindTabListeners() {
-        tabLayout.c
-                (new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener
+                (new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.g_2 tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void b(TabLayout.g_2 tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void c(TabLayout.g_2 tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
                 });

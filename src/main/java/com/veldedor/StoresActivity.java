@@ -49,9 +49,9 @@ import com.veldedor.models.responsemodels.StoreResponse;
 import com.veldedor.models.singleton.CurrentBooking;
 import com.veldedor.parser.ApiClient;
 import com.veldedor.parser.ApiInterface;
-import com.veldedor.ui.AdsWrapperAdapter;
-import com.veldedor.ui.HeaderWrapperAdapter;
-import com.veldedor.ui.HeightAnimation;
+import com.veldedor.animation.AdsWrapperAdapter;
+import com.veldedor.animation.HeaderWrapperAdapter;
+import com.veldedor.animation.HeightAnimation;
 import com.veldedor.utils.AppUtils;
 import com.veldedor.utils.GlideHelper;
 import com.veldedor.utils.Logger;
@@ -67,6 +67,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,24 +158,24 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
         swipeRefreshLayout.setRefreshing(true);
 
         fetchStores(CurrentBooking.getInstance().getBookCityId(), delivery.getId());
-        setTitleOnToolBar(delivery.getDeliveryName());
+        setTitle(delivery.getDeliveryName());
     }
 
     /**
      * Remove a store from user's favorites
      */
     private void removeFavouriteStore(final Store store) {
-        AppUtils.showCustomProgressDialog(this, false);
+        AppUtils.showProgressDialog(this, false);
         ArrayList<String> storeIds = new ArrayList<>();
         storeIds.add(store.getId());
-        ApiClient.getClient().b(ApiInterface.class).removeAsFavouriteStore(ApiClient.makeGsonRequestBody(new RemoveFavourite(preferenceHelper.getSessionToken(), preferenceHelper.getUserId(), storeIds))).enqueue(new Callback<SetFavouriteResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).removeAsFavouriteStore(ApiClient.toJsonRequestBody(new RemoveFavourite(userPrefs.getServerToken(), userPrefs.getUserId(), storeIds))).enqueue(new Callback<SetFavouriteResponse>() {
             @Override
             public void onResponse(Call<SetFavouriteResponse> call, Response<SetFavouriteResponse> response) {
-                AppUtils.removeCustomProgressDialog();
-                if (parseContent.isSuccessful(response)) {
-                    if (response.a().isSuccess()) {
+                AppUtils.dismissProgressDialog();
+                if (apiManager.isSuccessful(response)) {
+                    if (response.body().isSuccess()) {
                         currentBooking.getFavourite().clear();
-                        currentBooking.setFavourite(response.a().getFavouriteStores());
+                        currentBooking.setFavourite(response.body().getFavouriteStores());
                     }
                     storeAdapter.notifyDataSetChanged();
                 }
@@ -183,7 +184,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
             @Override
             public void onFailure(Call<SetFavouriteResponse> call, Throwable t) {
                 Logger.logThrowable("STORES_ACTIVITY", t);
-                AppUtils.removeCustomProgressDialog();
+                AppUtils.dismissProgressDialog();
             }
         });
     }
@@ -193,14 +194,14 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
      */
     private void resetPriceButtons() {
         if (selectedPriceButton != null) {
-            priceOneButton.setBackground(ResourcesCompat.b(getResources(), R.drawable.selector_round_shape_black, null));
-            priceOneButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_app_text, null));
-            priceTwoButton.setBackground(ResourcesCompat.b(getResources(), R.drawable.selector_round_shape_black, null));
-            priceTwoButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_app_text, null));
-            priceThreeButton.setBackground(ResourcesCompat.b(getResources(), R.drawable.selector_round_shape_black, null));
-            priceThreeButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_app_text, null));
-            priceFourButton.setBackground(ResourcesCompat.b(getResources(), R.drawable.selector_round_shape_black, null));
-            priceFourButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_app_text, null));
+            priceOneButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_round_shape_black, null));
+            priceOneButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text, null));
+            priceTwoButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_round_shape_black, null));
+            priceTwoButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text, null));
+            priceThreeButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_round_shape_black, null));
+            priceThreeButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text, null));
+            priceFourButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_round_shape_black, null));
+            priceFourButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text, null));
         }
     }
 
@@ -215,7 +216,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
         maxDeliveryTime = 0;
         selectedPriceRatings.clear();
         filteredStores.clear();
-        tagView.resetTags();
+        tagView.clearSelectedTags();
         selectedTags.clear();
     }
 
@@ -224,8 +225,8 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
      */
     private void resetStoreSearchButton() {
         if (selectedSearchButton != null) {
-            selectedSearchButton.setBackground(ResourcesCompat.b(getResources(), R.drawable.selector_round_shape_black, null));
-            selectedSearchButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_app_text, null));
+            selectedSearchButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_round_shape_black, null));
+            selectedSearchButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text, null));
         }
     }
 
@@ -234,8 +235,8 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
      */
     private void resetDistanceButton() {
         if (selectedDistanceButton != null) {
-            selectedDistanceButton.setBackground(ResourcesCompat.b(getResources(), R.drawable.selector_round_shape_black, null));
-            selectedDistanceButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_app_text, null));
+            selectedDistanceButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_round_shape_black, null));
+            selectedDistanceButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text, null));
         }
     }
 
@@ -243,8 +244,8 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
      * Reset button style
      */
     private void resetButtonStyle(CustomFontTextView button) {
-        button.setBackground(ResourcesCompat.b(getResources(), R.drawable.selector_round_shape_black, null));
-        button.setTextColor(ResourcesCompat.a(getResources(), R.color.color_app_text, null));
+        button.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_round_shape_black, null));
+        button.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text, null));
     }
 
     /**
@@ -252,8 +253,8 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
      */
     private void resetTimeButton() {
         if (selectedTimeButton != null) {
-            selectedTimeButton.setBackground(ResourcesCompat.b(getResources(), R.drawable.selector_round_shape_black, null));
-            selectedTimeButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_app_text, null));
+            selectedTimeButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_round_shape_black, null));
+            selectedTimeButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text, null));
         }
     }
 
@@ -261,24 +262,24 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
      * Add a store to user's favorites
      */
     private void addFavouriteStore(final Store store) {
-        AppUtils.showCustomProgressDialog(this, false);
+        AppUtils.showProgressDialog(this, false);
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", preferenceHelper.getUserId());
-            object.put("server_token", preferenceHelper.getSessionToken());
+            object.put("user_id", userPrefs.getUserId());
+            object.put("server_token", userPrefs.getServerToken());
             object.put("store_id", store.getId());
         } catch (JSONException e) {
             Logger.logThrowable("STORES_ACTIVITY", e);
         }
 
-        ApiClient.getClient().b(ApiInterface.class).setFavouriteStore(ApiClient.makeJsonRequestBody(object)).enqueue(new Callback<SetFavouriteResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).setFavouriteStore(ApiClient.jsonObjectToRequestBody(object)).enqueue(new Callback<SetFavouriteResponse>() {
             @Override
             public void onResponse(Call<SetFavouriteResponse> call, Response<SetFavouriteResponse> response) {
-                AppUtils.removeCustomProgressDialog();
-                if (parseContent.isSuccessful(response)) {
-                    if (response.a().isSuccess()) {
+                AppUtils.dismissProgressDialog();
+                if (apiManager.isSuccessful(response)) {
+                    if (response.body().isSuccess()) {
                         currentBooking.getFavourite().clear();
-                        currentBooking.setFavourite(response.a().getFavouriteStores());
+                        currentBooking.setFavourite(response.body().getFavouriteStores());
 
                     }
                     storeAdapter.notifyDataSetChanged();
@@ -288,7 +289,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
             @Override
             public void onFailure(Call<SetFavouriteResponse> call, Throwable t) {
                 Logger.logThrowable("STORES_ACTIVITY", t);
-                AppUtils.removeCustomProgressDialog();
+                AppUtils.dismissProgressDialog();
             }
         });
     }
@@ -305,28 +306,28 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
 
     private void selectSearchButton(CustomFontTextView button) {
         selectedSearchButton = button;
-        selectedSearchButton.setBackground(ResourcesCompat.b(getResources(), R.drawable.selector_round_shape_black_solid, null));
-        selectedSearchButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_white, null));
+        selectedSearchButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_round_shape_black_solid, null));
+        selectedSearchButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
     }
 
     private void selectDistanceButton(CustomFontTextView button) {
         if (button != null) {
             selectedDistanceButton = button;
-            selectedDistanceButton.setBackground(ResourcesCompat.b(getResources(), R.drawable.selector_round_shape_black_solid, null));
-            selectedDistanceButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_white, null));
+            selectedDistanceButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_round_shape_black_solid, null));
+            selectedDistanceButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
         }
     }
 
     private void selectPriceButton(CustomFontTextView button) {
         selectedPriceButton = button;
-        selectedPriceButton.setBackground(ResourcesCompat.b(getResources(), R.drawable.selector_round_shape_black_solid, null));
-        selectedPriceButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_white, null));
+        selectedPriceButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_round_shape_black_solid, null));
+        selectedPriceButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
     }
 
     private void selectTimeButton(CustomFontTextView button) {
         selectedTimeButton = button;
-        selectedTimeButton.setBackground(ResourcesCompat.b(getResources(), R.drawable.selector_round_shape_black_solid, null));
-        selectedTimeButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_white, null));
+        selectedTimeButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_round_shape_black_solid, null));
+        selectedTimeButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
     }
 
     /**
@@ -334,7 +335,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
      */
     private void updateMapMarkers() {
         if (googleMap != null) {
-            googleMap.d();
+            googleMap.clear();
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (Store store : stores) {
                 if (store.getLocation() != null && !store.getLocation().isEmpty()) {
@@ -342,8 +343,8 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     Logger.log("LAT", latLng.toString());
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(latLng);
-                    markerOptions.P(store.getName());
-                    markerOptions.K(store.getDeliveryTime() + " " + getResources().getString(R.string.unit_mins));
+                    markerOptions.title(store.getName());
+                    markerOptions.snippet(store.getDeliveryTime() + " " + getResources().getString(R.string.unit_mins));
                     if (pinBitmap != null) {
                         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(pinBitmap));
                     }
@@ -354,9 +355,9 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
             if (currentBooking.getCurrentLatLng() != null) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(currentBooking.getCurrentLatLng());
-                markerOptions.P(getResources().getString(R.string.text_drop_location));
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(AppCompatResources.d(this, 2131230992))));
-                googleMap.addMarker(markerOptions).g(preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName());
+                markerOptions.title(getResources().getString(R.string.text_drop_location));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(AppCompatResources.getDrawable(this, 2131230992))));
+                googleMap.addMarker(markerOptions).setTitle(userPrefs.getFirstName() + " " + userPrefs.getLastName());
             }
             if (!stores.isEmpty()) {
                 mapBoundsUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), getResources().getDimensionPixelSize(R.dimen.dimen_map_bounce));
@@ -369,19 +370,19 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
      */
     private void setupMap() {
 
-        googleMap.f().e(true);
-        googleMap.f().c(false);
-        googleMap.i(GoogleMap.MAP_TYPE_NORMAL);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 return null;
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 View view = StoresActivity.this.getLayoutInflater().inflate(R.layout.layout_marker_info, null);
-                Store store = (Store) marker.c();
+                Store store = (Store) marker.getTag();
                 TextView title = (CustomFontTextViewTitle) view.findViewById(R.id.title);
                 TextView snippet = (CustomFontTextView) view.findViewById(R.id.snippet);
                 TextView tvOpen = (CustomFontTextView) view.findViewById(R.id.tvOpen);
@@ -398,18 +399,18 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                 return view;
             }
         });
-        googleMap.l(new GoogleMap.d_2() {
+        googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker marker) {
-                if (marker.c() != null) {
-                    openStoreDetailsSimple((Store) marker.c());
+            public void onInfoWindowClick(Marker marker) {
+                if (marker.getTag() != null) {
+                    openStoreDetailsSimple((Store) marker.getTag());
                 }
             }
         });
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.j(true);
-            googleMap.f().d(true);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         }
     }
 
@@ -448,18 +449,18 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
         if (mapView.getVisibility() == View.VISIBLE) {
             mapView.setVisibility(View.GONE);
             filterLayout.setVisibility(View.GONE);
-            setToolbarRightIcon2(R.drawable.filter_store, this);
-            setToolbarRightIcon3(R.drawable.ic_location_on_black_24dp, this);
+            setRightIcon2(R.drawable.filter_store, this);
+            setRightIcon3(R.drawable.ic_location_on_black_24dp, this);
         } else {
             mapView.setVisibility(View.VISIBLE);
             filterLayout.setVisibility(View.GONE);
-            ivToolbarRightIcon2.setImageDrawable(null);
-            setToolbarRightIcon3(R.drawable.ic_cancel, this);
+            rightIcon2.setImageDrawable(null);
+            setRightIcon3(R.drawable.ic_cancel, this);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (mapBoundsUpdate != null) {
-                        googleMap.g(mapBoundsUpdate);
+                        googleMap.moveCamera(mapBoundsUpdate);
                     }
                 }
             }, 500);
@@ -473,13 +474,13 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
         if (filterLayout.getVisibility() == View.VISIBLE) {
             filterLayout.setVisibility(View.GONE);
             mapView.setVisibility(View.GONE);
-            setToolbarRightIcon2(R.drawable.filter_store, this);
-            setToolbarRightIcon3(R.drawable.ic_location_on_black_24dp, this);
+            setRightIcon2(R.drawable.filter_store, this);
+            setRightIcon3(R.drawable.ic_location_on_black_24dp, this);
         } else {
             filterLayout.setVisibility(View.VISIBLE);
             mapView.setVisibility(View.GONE);
-            ivToolbarRightIcon3.setImageDrawable(null);
-            setToolbarRightIcon2(R.drawable.ic_cancel, this);
+            rightIcon3.setImageDrawable(null);
+            setRightIcon2(R.drawable.ic_cancel, this);
         }
     }
 
@@ -488,14 +489,14 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
      */
     public void toggleCategoryFilter() {
         if (categoryFilterLayout.getVisibility() == View.GONE) {
-            categoryFilterIcon.setImageDrawable(AppCompatResources.d(this, R.drawable.ic_arrow_drop_up_black_24dp));
+            categoryFilterIcon.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_arrow_drop_up_black_24dp));
             HeightAnimation anim = new HeightAnimation(categoryFilterLayout, getResources().getDimensionPixelSize(R.dimen.dimen_filter_height), categoryFilterLayout.getHeight());
             anim.setInterpolator(new LinearInterpolator());
             anim.setDuration(300);
             categoryFilterLayout.startAnimation(anim);
             categoryFilterLayout.setVisibility(View.VISIBLE);
         } else {
-            categoryFilterIcon.setImageDrawable(AppCompatResources.d(this, R.drawable.ic_arrow_drop_down_black_24dp));
+            categoryFilterIcon.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_arrow_drop_down_black_24dp));
             HeightAnimation anim = new HeightAnimation(categoryFilterLayout, 1, categoryFilterLayout.getHeight());
             anim.setInterpolator(new LinearInterpolator());
             anim.setDuration(300);
@@ -565,8 +566,11 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                 for (Store store : filteredStores) {
                     boolean hasTags = false;
                     for (String tag : selectedTags) {
-                        if (store.getFamousProductsTags().contains(tag)) {
-                            hasTags = true;
+                        // a store tag is one name per language; the chosen tag matches any of them
+                        for (List<String> storeTag : store.getFamousProductsTags()) {
+                            if (storeTag.contains(tag)) {
+                                hasTags = true;
+                            }
                         }
                     }
                     if (hasTags) {
@@ -704,12 +708,12 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
     private double calculateDistance(LatLng startPoint, LatLng endPoint, boolean isMetric) {
         if (startPoint != null & endPoint != null) {
             Location startLocation = new Location("");
-            startLocation.setLatitude(startPoint.a);
-            startLocation.setLongitude(startPoint.b);
+            startLocation.setLatitude(startPoint.latitude);
+            startLocation.setLongitude(startPoint.longitude);
 
             Location endLocation = new Location("");
-            endLocation.setLatitude(endPoint.a);
-            endLocation.setLongitude(endPoint.b);
+            endLocation.setLatitude(endPoint.latitude);
+            endLocation.setLongitude(endPoint.longitude);
 
             double distanceInMeters = startLocation.distanceTo(endLocation);
             return distanceInMeters * (isMetric ? 0.001 : 0.000621371);
@@ -725,36 +729,36 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
         try {
             object.put("city_id", cityId);
             object.put("store_delivery_id", categoryId);
-            object.put("server_token", preferenceHelper.getSessionToken());
-            object.put("user_id", preferenceHelper.getUserId());
-            object.put("cart_unique_token", preferenceHelper.getCartUniqueToken());
-            object.put("latitude", currentBooking.getCurrentLatLng().a);
-            object.put("longitude", currentBooking.getCurrentLatLng().b);
+            object.put("server_token", userPrefs.getServerToken());
+            object.put("user_id", userPrefs.getUserId());
+            object.put("cart_unique_token", userPrefs.getCartUniqueToken());
+            object.put("latitude", currentBooking.getCurrentLatLng().latitude);
+            object.put("longitude", currentBooking.getCurrentLatLng().longitude);
 
 
         } catch (JSONException e) {
             Logger.logThrowable("STORES_ACTIVITY", e);
         }
-        ApiClient.getClient().b(ApiInterface.class).getSelectedStoreList(ApiClient.makeJsonRequestBody(object)).enqueue(new Callback<StoreResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).getSelectedStoreList(ApiClient.jsonObjectToRequestBody(object)).enqueue(new Callback<StoreResponse>() {
             @Override
             public void onResponse(Call<StoreResponse> call, Response<StoreResponse> response) {
-                Logger.log("STORE_RESPONSE", ApiClient.toJson(response.a()));
+                Logger.log("STORE_RESPONSE", ApiClient.toJson(response.body()));
                 stores.clear();
                 deliveryAddressLayout.setVisibility(View.GONE);
-                if (parseContent.isSuccessful(response)) {
-                    if (response.a().isSuccess()) {
-                        if (response.a().getStores() != null) {
+                if (apiManager.isSuccessful(response)) {
+                    if (response.body().isSuccess()) {
+                        if (response.body().getStores() != null) {
 
-                            if (!response.a().getStores().isEmpty()) {
-                                setToolbarRightIcon3(R.drawable.ic_location_on_black_24dp, StoresActivity.this);
-                                setToolbarRightIcon2(R.drawable.filter_store, StoresActivity.this);
+                            if (!response.body().getStores().isEmpty()) {
+                                setRightIcon3(R.drawable.ic_location_on_black_24dp, StoresActivity.this);
+                                setRightIcon2(R.drawable.filter_store, StoresActivity.this);
                                 deliveryAddressLayout.setVisibility(View.VISIBLE);
                             } else deliveryAddressLayout.setVisibility(View.GONE);
 
-                            for (Store store : response.a().getStores()) {
+                            for (Store store : response.body().getStores()) {
 
 
-                                StoreClosedResult result = AppUtils.checkStoreClosed(StoresActivity.this, store.getStoreTime(), response.a().getServerTime(), CurrentBooking.getInstance().getTimeZone(), false, null);
+                                StoreClosedResult result = AppUtils.checkStoreClosed(StoresActivity.this, store.getStoreTime(), response.body().getServerTime(), CurrentBooking.getInstance().getTimeZone(), false, null);
                                 store.setStoreClosed(result.isStoreClosed());
                                 store.setReOpenTime(result.getReOpenAt());
                                 // straight-line distance in kilometres from the current location
@@ -763,7 +767,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
 
                                     store.setDistance(calculateDistance(currentBooking.getCurrentLatLng(), new LatLng(store.getLocation().get(0), store.getLocation().get(1)), true));
                                 store.setCurrency(CurrentBooking.getInstance().getCurrency());
-                                store.setPriceRattingAndTag(AppUtils.getPriceRatingAndTag(store.getFamousProductsTags(), store.getPriceRating(), store.getCurrency(), preferenceHelper.getPriceTagFormat()));
+                                store.setPriceRattingAndTag(AppUtils.buildBulletList(store.getFamousProductsTags(), store.getPriceRating(), store.getCurrency(), userPrefs.getLanguageIndex()));
 
 
                                 if (currentBooking.isFutureOrder() && !store.isTakingScheduleOrder())
@@ -772,8 +776,8 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
 
                             }
                             ads.clear();
-                            if (response.a().getAds() != null)
-                                ads.addAll(response.a().getAds());
+                            if (response.body().getAds() != null)
+                                ads.addAll(response.body().getAds());
 
                             updateEmptyState();
                             resetFilters();
@@ -791,7 +795,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
 
                         }
                     } else {
-                        AppUtils.showErrorToast(response.a().getErrorCode(), StoresActivity.this);
+                        AppUtils.showErrorCode(response.body().getErrorCode(), StoresActivity.this);
                     }
                 }
                 swipeRefreshLayout.setRefreshing(false);
@@ -801,7 +805,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
             @Override
             public void onFailure(Call<StoreResponse> call, Throwable t) {
                 Logger.logThrowable("STORES_ACTIVITY", t);
-                AppUtils.removeCustomProgressDialog();
+                AppUtils.dismissProgressDialog();
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -814,7 +818,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
         Intent storeProductIntent = new Intent(this, StoreProductActivity.class);
         storeProductIntent.putExtra("selected_store", store);
         storeProductIntent.putExtra("is_store_can_create_group", CurrentBooking.getInstance().isStoreCanCreateGroup());
-        storeProductIntent.putExtra("STORE_INDEX", getLangIndex(preferenceHelper.getLanguageCode(), store.getLang(), true));
+        storeProductIntent.putExtra("STORE_INDEX", findLanguageIndex(userPrefs.getLanguageCode(), store.getLang(), true));
         storeProductIntent.putExtra("filter", searchText);
 
 
@@ -824,7 +828,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
             Pair<View, String> pairStoreCardTag = Pair.create(view.findViewById(R.id.llStoreCard), getResources().getString(R.string.transition_string_store_card));
             Pair<View, String> pairStoreImageTag = Pair.create(view.findViewById(R.id.ivStoreImage), getResources().getString(R.string.transition_string_store_image));
             @SuppressWarnings("unchecked") ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, pairStoreCardTag, pairStoreImageTag);
-            ContextCompat.startActivity(this, storeProductIntent, options.b());
+            ContextCompat.startActivity(this, storeProductIntent, options.toBundle());
         } else {
             startActivity(storeProductIntent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -835,7 +839,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
         Intent storeProductIntent = new Intent(this, StoreProductActivity.class);
         storeProductIntent.putExtra("selected_store", store);
         storeProductIntent.putExtra("is_store_can_create_group", CurrentBooking.getInstance().isStoreCanCreateGroup());
-        storeProductIntent.putExtra("STORE_INDEX", getLangIndex(preferenceHelper.getLanguageCode(), store.getLang(), true));
+        storeProductIntent.putExtra("STORE_INDEX", findLanguageIndex(userPrefs.getLanguageCode(), store.getLang(), true));
 
         startActivity(storeProductIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -913,7 +917,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     @Override
-    protected void onBackNavigation() {
+    protected void onBackClicked() {
         onBackPressed();
     }
 
@@ -1031,10 +1035,10 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
         loadMapPin();
         bindViews();
         setupListeners();
-        initToolBar();
+        setupToolbar();
 
 
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         stores = new ArrayList<>();
         filteredStores = new ArrayList<>();
         selectedPriceRatings = new ArrayList<>();
@@ -1050,20 +1054,20 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
 
     @Override
     protected void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
         if (storeAdapter != null) {
 
             storeAdapter.notifyDataSetChanged();
@@ -1074,14 +1078,14 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
     @Override
     protected void onStart() {
         super.onStart();
-        mapView.g();
+        mapView.onStart();
     }
 
     @Override
     protected void onStop() {
         if (storeAdapter != null)
             storeAdapter.stopAutoScroll();
-        mapView.h();
+        mapView.onStop();
 
         super.onStop();
 
@@ -1090,16 +1094,16 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
 
     public void loadMapPin() {
 
-        GlideHelper.with(this).m()
+        GlideHelper.with(this).asBitmap()
                 .load("https://api.shop.example/" + delivery.getMapPinUrl())
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
-                .k0(R.drawable.driver_car)
-                .d1(new RequestListener<Bitmap>() {
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.driver_car)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         Logger.logException(getClass().getSimpleName(), e);
                         Logger.log("STORE_PIN", "Download failed");
-                        pinBitmap = AppUtils.drawableToBitmap(AppCompatResources.d(StoresActivity.this, 2131230993));
+                        pinBitmap = AppUtils.drawableToBitmap(AppCompatResources.getDrawable(StoresActivity.this, 2131230993));
                         return true;
                     }
 
@@ -1110,7 +1114,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                         Logger.log("STORE_PIN", "Download Successfully");
                         return true;
                     }
-                }).a1().j0(getResources().getDimensionPixelSize(R.dimen.store_pin_width), getResources().getDimensionPixelSize(R.dimen.store_pin_width))
-                .U0(getResources().getDimensionPixelSize(R.dimen.store_pin_width), getResources().getDimensionPixelSize(R.dimen.store_pin_width));
+                }).centerCrop().override(getResources().getDimensionPixelSize(R.dimen.store_pin_width), getResources().getDimensionPixelSize(R.dimen.store_pin_width))
+                .submit(getResources().getDimensionPixelSize(R.dimen.store_pin_width), getResources().getDimensionPixelSize(R.dimen.store_pin_width));
     }
 }

@@ -150,8 +150,8 @@ public class WalletDetailActivity extends BaseActivity {
 
                 amountTitle.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_wallet_added, null));
                 amountTagText.setText(getResources().getString(R.string.text_added_amount));
-                amountTitle.setText("+" + apiManager.amountFormat.format(walletHistory.getAddedWallet()) + " " + walletHistory.getToCurrencyCode());
-                totalWalletText.setText(apiManager.amountFormat.format(walletHistory.getTotalWalletAmount()) + " " + walletHistory.getToCurrencyCode());
+                amountTitle.setText("+" + apiManager.decimalFormat.format(walletHistory.getAddedWallet()) + " " + walletHistory.getToCurrencyCode());
+                totalWalletText.setText(apiManager.decimalFormat.format(walletHistory.getTotalWalletAmount()) + " " + walletHistory.getToCurrencyCode());
 
                 break;
 
@@ -162,8 +162,8 @@ public class WalletDetailActivity extends BaseActivity {
             case 10:
                 amountTitle.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_wallet_deduct, null));
                 amountTagText.setText(getResources().getString(R.string.text_deducted_amount));
-                amountTitle.setText("-" + apiManager.amountFormat.format(walletHistory.getAddedWallet()) + " " + walletHistory.getFromCurrencyCode());
-                totalWalletText.setText(apiManager.amountFormat.format(walletHistory.getTotalWalletAmount()) + " " + walletHistory.getFromCurrencyCode());
+                amountTitle.setText("-" + apiManager.decimalFormat.format(walletHistory.getAddedWallet()) + " " + walletHistory.getFromCurrencyCode());
+                totalWalletText.setText(apiManager.decimalFormat.format(walletHistory.getTotalWalletAmount()) + " " + walletHistory.getFromCurrencyCode());
                 break;
         }
 

@@ -98,14 +98,14 @@ private int compareCreatedAt(String dateOne,String dateTwo){
         } catch (JSONException e) {
             Logger.logException(TAG, e);
         }
-        ApiClient.getClient().create(ApiInterface.class).getWalletHistory(ApiClient.jsonObjectToRequestBody(jsonObject)).enqueue(new l.Callback<WalletHistoryResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).getWalletHistory(ApiClient.jsonObjectToRequestBody(jsonObject)).enqueue(new retrofit2.Callback<WalletHistoryResponse>() {
             @Override
-            public void onResponse(l.Call<WalletHistoryResponse> call, l.Response<WalletHistoryResponse> response) {
+            public void onResponse(retrofit2.Call<WalletHistoryResponse> call, retrofit2.Response<WalletHistoryResponse> response) {
                 Logger.log("WALLET_HISTORY", ApiClient.toJson(response.body()));
                 AppUtils.dismissProgressDialog();
                 // A response that fails at transport level shows nothing. Only a body with success
                 // false shows its error code.
-                if (apiManager.isSuccessfulResponse(response)) {
+                if (apiManager.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
                         // The list is cleared and refilled in place because the adapter holds this
                         // same list instance.
@@ -127,7 +127,7 @@ private int compareCreatedAt(String dateOne,String dateTwo){
             }
 
             @Override
-            public void onFailure(l.Call<WalletHistoryResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<WalletHistoryResponse> call, Throwable t) {
 
                 Logger.logThrowable(TAG, t);
                 AppUtils.dismissProgressDialog();

@@ -56,6 +56,20 @@ public final class AppTestSupport {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    /**
+     * Each test gets new app folders, but FileProvider keeps the folders it first saw in a static
+     * cache: a test that shares a camera file clears it first.
+     */
+    public static void clearSharedFileRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on it), at most 10 s. */
     public static boolean idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -47,10 +47,10 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.AdViewHolder> {
 
         // Loads the "_md" resized image under a fixed host prefix; the same drawable serves as
         // placeholder and error image.
-        GlideHelper.with(context).G("https://api.store.example/" +
-                imageHelper.getResizedImageUrl(ads.get(position).getImageUrl(), "_md")).a1()
-                .l0(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null))
-                .r(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null)).M0(holder.adImage);
+        GlideHelper.with(context).load("https://api.store.example/" +
+                imageHelper.appendSizeSuffix(ads.get(position).getImageUrl(), "_md")).centerCrop()
+                .placeholder(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null))
+                .error(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null)).into(holder.adImage);
     }
 
     @Override

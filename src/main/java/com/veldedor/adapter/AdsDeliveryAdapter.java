@@ -121,7 +121,7 @@ public class AdsDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     currentAdIndex++;
                 }
-                adsRecycler.u1(currentAdIndex); // Scroll to next page
+                adsRecycler.smoothScrollToPosition(currentAdIndex); // Scroll to next page
             }
         };
 
@@ -186,23 +186,23 @@ public class AdsDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int position = mainPosition - headerCount;
             DeliveryViewHolder deliveryHolder = (DeliveryViewHolder) holder;
             Deliveries delivery = deliveries.get(position);
-            GlideHelper.with(context).G("https://api.shop.example/" + delivery.getIconUrl())
-                    .a1().l0(ResourcesCompat.getDrawable(context.getResources(),
+            GlideHelper.with(context).load("https://api.shop.example/" + delivery.getIconUrl())
+                    .centerCrop().placeholder(ResourcesCompat.getDrawable(context.getResources(),
                             R.drawable.placeholder, null))
-                    .r(ResourcesCompat.getDrawable(context.getResources(),
+                    .error(ResourcesCompat.getDrawable(context.getResources(),
                             R.drawable.placeholder, null)).
-                    M0(deliveryHolder.storeIcon);
+                    into(deliveryHolder.storeIcon);
 
             // The image is requested at the "_md" size variant, while the listener is given the
             // unsized path.
-            GlideHelper.with(context).G("https://api.shop.example/" + imageUrlHelper.getSizedImageUrl(
+            GlideHelper.with(context).load("https://api.shop.example/" + imageUrlHelper.appendSizeSuffix(
                             delivery.getImageUrl(), "_md"))
-                    .B0(imageUrlHelper.getImageLoadListener(deliveryHolder.storeImage, delivery.getImageUrl()))
-                    .a1().l0(ResourcesCompat.getDrawable(context.getResources(),
+                    .listener(imageUrlHelper.getImageLoadListener(deliveryHolder.storeImage, delivery.getImageUrl()))
+                    .centerCrop().placeholder(ResourcesCompat.getDrawable(context.getResources(),
                             R.drawable.placeholder, null))
-                    .r(ResourcesCompat.getDrawable(context.getResources(),
+                    .error(ResourcesCompat.getDrawable(context.getResources(),
                             R.drawable.placeholder, null)).
-                    M0(deliveryHolder.storeImage);
+                    into(deliveryHolder.storeImage);
 
             titleView = deliveryHolder.deliveryNameView;
             text = delivery.getDeliveryName();
@@ -306,7 +306,7 @@ public class AdsDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             adsList = itemView.findViewById(R.id.rcvAds);
             adsList.setLayoutManager(mLayoutManagerFeature);
             // Click positions index the ads list directly, because the carousel holds only ads.
-            adsList.k(new RecyclerItemClickListener(context, adsList,
+            adsList.addOnItemTouchListener(new RecyclerItemClickListener(context, adsList,
                     new RecyclerItemListener() {
                         @Override
                         public void onItemClick(View view, int position) {
@@ -321,12 +321,12 @@ public class AdsDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         }
                     }));
-            androidx.recyclerview.widget.q snapHelper = new androidx.recyclerview.widget.q();
-            snapHelper.b(adsList);
+            androidx.recyclerview.widget.PagerSnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
+            snapHelper.attachToRecyclerView(adsList);
             dotsLayout = itemView.findViewById(R.id.llDots);
             adsTitleView = itemView.findViewById(R.id.tvAdds);
             darkView = itemView.findViewById(R.id.darkView);
-            adsList.l(new RecyclerView.OnScrollListener() {
+            adsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -338,10 +338,10 @@ public class AdsDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // Keeps the highlighted dot and the title in step with the carousel's current
                     // item. The title changes only for a non-negative index.
-                    highlightDot(dotsLayout, mLayoutManagerFeature.b2());
+                    highlightDot(dotsLayout, mLayoutManagerFeature.findFirstVisibleItemPosition());
                     if (adsTitleView != null && !ads.isEmpty()
-                            && mLayoutManagerFeature.b2() >= 0) {
-                        adsTitleView.setText(ads.get(mLayoutManagerFeature.b2()).getAdsDetail());
+                            && mLayoutManagerFeature.findFirstVisibleItemPosition() >= 0) {
+                        adsTitleView.setText(ads.get(mLayoutManagerFeature.findFirstVisibleItemPosition()).getAdsDetail());
                     }
 
                 }

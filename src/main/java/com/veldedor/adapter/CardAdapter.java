@@ -80,10 +80,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 case R.id.ivDeleteCard:
                     // getAdapterPosition() can be NO_POSITION (-1) while the adapter is updating;
                     // the listener receives it unchanged.
-                    listener.onDeleteCard(getAdapterPosition() );
+                    listener.confirmDeleteCard(getAdapterPosition() );
                     break;
                 case R.id.llCard:
-                    listener.onCardSelected(getAdapterPosition() );
+                    listener.selectCard(getAdapterPosition() );
                     break;
             }
         }

@@ -40,13 +40,13 @@ public class CartAdapter extends ExpandableRecyclerAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public int getChildCount(int groupPosition) {
+    public int getItemCountInSection(int groupPosition) {
         // Throws if a group's item list is null; every group needs a list, even an empty one.
         return cartProducts.get(groupPosition).getItems().size();
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         return cartProducts.size();
     }
 
@@ -75,7 +75,7 @@ public class CartAdapter extends ExpandableRecyclerAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int parentPosition) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int parentPosition) {
 
         final CartItemViewHolder cartItemViewHolder = (CartItemViewHolder) holder;
         final CartProductItems product = cartProducts.get(groupPosition).getItems().get(childPosition);

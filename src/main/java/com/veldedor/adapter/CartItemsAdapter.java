@@ -43,12 +43,12 @@ public class CartItemsAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         return items.size();
     }
 
     @Override
-    public int getChildCount(int groupPosition) {
+    public int getItemCountInSection(int groupPosition) {
         // Every cart item has exactly one child row, which holds its specifications and note.
         return 1;
     }
@@ -68,7 +68,7 @@ public class CartItemsAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         CartItemViewHolder viewHolder = (CartItemViewHolder) holder;
         CartProductItems orderItems = items.get(position);
@@ -77,15 +77,15 @@ public class CartItemsAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
         // The price text is set only when positive; a recycled holder keeps the previous item's
         // price when the total is zero.
         if (orderItems.getTotalItemAndSpecificationPrice() > 0) {
-            viewHolder.priceText.setText(currency + CurrencyFormatter.getInstance().numberFormat.format(orderItems.getTotalItemAndSpecificationPrice()));
+            viewHolder.priceText.setText(currency + CurrencyFormatter.getInstance().decimalFormat.format(orderItems.getTotalItemAndSpecificationPrice()));
         }
 
         // An image is shown only when the item has at least one image URL, images are enabled and
         // the device is online; only the first URL is used.
         if (!orderItems.getImageUrl().isEmpty() && showImages && ConnectionChecker.getInstance(context).isConnected()) {
-            GlideHelper.with(context).load("https://api.shop.example/" + orderItems.getImageUrl().get(0)).a1()
-                    .l0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_store_placeholder, null))
-                    .r(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_store_placeholder, null))
+            GlideHelper.with(context).load("https://api.shop.example/" + orderItems.getImageUrl().get(0)).centerCrop()
+                    .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_store_placeholder, null))
+                    .error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_store_placeholder, null))
                     .into(viewHolder.itemImage);
             viewHolder.itemImage.setVisibility(View.VISIBLE);
         } else {
@@ -98,7 +98,7 @@ public class CartItemsAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
         // With a zero unit price only the quantity is shown, with no space after the label.
         viewHolder.countText.setText(finalPrice > 0
                 ? context.getResources().getString(R.string.text_qty) + " " + orderItems.getQuantity()
-                + " " + "X" + " " + currency + CurrencyFormatter.getInstance().numberFormat.format(orderItems.getItemPrice() + orderItems.getTotalSpecificationPrice())
+                + " " + "X" + " " + currency + CurrencyFormatter.getInstance().decimalFormat.format(orderItems.getItemPrice() + orderItems.getTotalSpecificationPrice())
                 : context.getResources().getString(R.string.text_qty) + orderItems.getQuantity());
 
         // The first group row has no divider above it.
@@ -110,7 +110,7 @@ public class CartItemsAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int payload) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int payload) {
 
         ItemNoteViewHolder viewHolder = (ItemNoteViewHolder) holder;
         // A fresh layout manager and specification adapter are created on every bind, replacing

@@ -35,12 +35,12 @@ public class CartProductsAdapter extends ExpandableRecyclerAdapter<RecyclerView.
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         return products.size();
     }
 
     @Override
-    public int getChildCount(int groupPosition) {
+    public int getItemCountInSection(int groupPosition) {
         // Each product has exactly one child: a nested list of its cart items.
         return 1;
     }
@@ -49,7 +49,6 @@ public class CartProductsAdapter extends ExpandableRecyclerAdapter<RecyclerView.
      * Only view type -2 counts as a header, which ItemSpacingDecoration uses to find header
      * positions.
      */
-    @Override
     public boolean isGroupViewType(int viewType) {
         return viewType == -2;
     }
@@ -69,7 +68,7 @@ public class CartProductsAdapter extends ExpandableRecyclerAdapter<RecyclerView.
     }
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         StoreProductHeaderViewHolder viewHolder = (StoreProductHeaderViewHolder) holder;
         viewHolder.productName.setText(products.get(position).getProductName());
@@ -79,7 +78,7 @@ public class CartProductsAdapter extends ExpandableRecyclerAdapter<RecyclerView.
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int payload) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int payload) {
 
         ProductListViewHolder viewHolder = (ProductListViewHolder) holder;
         // A new CartItemsAdapter is built on each bind, sharing this adapter's currency and image

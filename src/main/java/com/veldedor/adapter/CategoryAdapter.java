@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daba.users.R;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.models.datamodels.ProductGroup;
-import com.veldedor.utils.GlideApp;
+import com.veldedor.utils.GlideHelper;
 import com.veldedor.utils.ImageFileHelper;
 
 import java.util.ArrayList;
@@ -44,12 +44,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         // The image is loaded on every bind, unlike ProductCategoryAdapter. The "_sm" size suffix
         // is requested and ic_no_image is the fallback. The listener is given the unsuffixed URL.
-        GlideApp.with(context)
+        GlideHelper.with(context)
                 .load("https://api.shop.example/" + imageHelper.appendSizeSuffix(groups.get(position).getImageUrl(), "_sm"))
-                .B0(imageHelper.getImageLoadListener(holder.imageView, groups.get(position).getImageUrl()))
-                .a1()
-                .l0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null))
-                .r(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null))
+                .listener(imageHelper.getImageLoadListener(holder.imageView, groups.get(position).getImageUrl()))
+                .centerCrop()
+                .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null))
+                .error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null))
                 .into(holder.imageView);
 
         holder.nameView.setText(groups.get(position).getName());

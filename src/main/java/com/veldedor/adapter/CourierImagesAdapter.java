@@ -39,8 +39,8 @@ public class CourierImagesAdapter extends RecyclerView.Adapter<CourierImagesAdap
         if (!imageUrls.isEmpty()) {
             // Stored paths are relative and get the fixed server base put in front. Nothing is
             // loaded when the list is empty.
-            GlideHelper.with(context).G("https://api.shop.example/" + imageUrls.get(position))
-                    .k0(R.drawable.placeholder).M0(holder.imageView);
+            GlideHelper.with(context).load("https://api.shop.example/" + imageUrls.get(position))
+                    .placeholder(R.drawable.placeholder).into(holder.imageView);
         }
 
     }

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HistoryPagerAdapter extends androidx.fragment.app.m {
+public class HistoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     /**
      * Fragments and titles are parallel lists that addFragment keeps the same length, so one
      * position indexes both.
@@ -13,22 +13,22 @@ public class HistoryPagerAdapter extends androidx.fragment.app.m {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public HistoryPagerAdapter(androidx.fragment.app.i_2 fm) {
+    public HistoryPagerAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -46,12 +46,12 @@ public class OrderEditAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         return products.size();
     }
 
     @Override
-    public int getChildCount(int groupPosition) {
+    public int getItemCountInSection(int groupPosition) {
         // One child row per cart item in the product group.
         return products.get(groupPosition).getItems().size();
     }
@@ -69,7 +69,7 @@ public class OrderEditAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         DividerViewHolder dividerViewHolder = (DividerViewHolder) holder;
         // Group headers are inflated but always hidden, so the list looks like a flat list of
         // items.
@@ -77,14 +77,14 @@ public class OrderEditAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int payload) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int payload) {
         OrderEditItemViewHolder orderEditItemViewHolder = (OrderEditItemViewHolder) holder;
         final CartProductItems orderItem = products.get(groupPosition).getItems().get(childPosition);
         orderEditItemViewHolder.productName.setText(orderItem.getItemName());
         orderEditItemViewHolder.description.setText(orderItem.getDetails());
         // Currency comes from the OrderEdit singleton, not from the product list.
         String price = OrderEdit.getInstance().getOrderCurrency() +
-                priceFormatter.numberFormat.format(orderItem.getTotalItemAndSpecificationPrice());
+                priceFormatter.decimalFormat.format(orderItem.getTotalItemAndSpecificationPrice());
         orderEditItemViewHolder.pricing.setText(price);
         orderEditItemViewHolder.quantityText.setText(String.valueOf(orderItem.getQuantity()));
         orderEditItemViewHolder.increaseButton.setOnClickListener(new View.OnClickListener() {

@@ -52,8 +52,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public boolean isHeaderPosition(int position) {
-        // Only position 1 counts as a header for spacing, independent of headerPositions.
-        return position == 1;
+        return headerPositions.contains(position);
     }
 
     @Override
@@ -118,7 +117,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     if (orderHistory.getRefundAmount() > 0) {
                         holder.refundView.setVisibility(View.VISIBLE);
-                        String refundedAmount = context.getResources().getString(R.string.text_refund) + " " + parser.currencyFormat.format(orderHistory.getRefundAmount());
+                        String refundedAmount = context.getResources().getString(R.string.text_refund) + " " + parser.decimalFormat.format(orderHistory.getRefundAmount());
                         holder.refundView.setText(refundedAmount);
                     } else {
                         holder.refundView.setVisibility(View.GONE);
@@ -130,13 +129,13 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 // Currency prefix is joined to the amount with no space.
-                holder.priceView.setText(orders.get(position).getCurrency() + parser.currencyFormat.format(orders.get(position).getTotal()));
+                holder.priceView.setText(orders.get(position).getCurrency() + parser.decimalFormat.format(orders.get(position).getTotal()));
 
                 String orderNumber = context.getResources().getString(R.string.text_order_number) + " #" + orders.get(position).getUniqueId();
                 holder.numberView.setText(orderNumber);
                 // Order rows carry createdAt in the API format, unlike headers.
                 Date dateObj = parser.apiDateFormat.parse(orders.get(position).getCreatedAt());
-                holder.timeView.setText(parser.shortTimeFormat.format(dateObj).toUpperCase());
+                holder.timeView.setText(parser.timeFormat.format(dateObj).toUpperCase());
 
 
                 // The divider is hidden before a header or at the list end so groups stay visually
@@ -202,7 +201,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             switch (v.getId()) {
                 case R.id.llProduct:
                     // Passes the order id, not the position, to the fragment.
-                    listener.onOrderClicked(orders.get(getAdapterPosition()).getId());
+                    listener.openOrderDetail(orders.get(getAdapterPosition()).getId());
                     break;
             }
         }

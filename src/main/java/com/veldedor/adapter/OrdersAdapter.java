@@ -158,13 +158,13 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrderViewH
             holder.storeImage.setImageResource(R.drawable.ic_store_placeholder);
         } else {
             holder.storeNameText.setText(order.getStoreName());
-            GlideHelper.with(context).load("https://api.shop.example/" + order.getStoreImage()).a1()
-                    .l0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_store_placeholder, null))
-                    .r(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_store_placeholder, null))
+            GlideHelper.with(context).load("https://api.shop.example/" + order.getStoreImage()).centerCrop()
+                    .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_store_placeholder, null))
+                    .error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_store_placeholder, null))
                     .into(holder.storeImage);
         }
 
-        holder.priceText.setText(String.format("%s%s", order.getCurrency(), CurrencyFormatter.getInstance().numberFormat.format(order.getTotal())));
+        holder.priceText.setText(String.format("%s%s", order.getCurrency(), CurrencyFormatter.getInstance().decimalFormat.format(order.getTotal())));
 
         if(order.getDeliveryType()==2){
             holder.statusText.setText(getCourierStatusText(order.getDeliveryStatus()));

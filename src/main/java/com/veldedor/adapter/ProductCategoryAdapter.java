@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daba.users.R;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.models.datamodels.ProductGroup;
-import com.veldedor.utils.GlideApp;
+import com.veldedor.utils.GlideHelper;
 import com.veldedor.utils.ImageFileHelper;
 
 import java.util.ArrayList;
@@ -49,12 +49,12 @@ abstract public class ProductCategoryAdapter extends RecyclerView.Adapter<Produc
         // rebinds, for example on a selection change, keep whatever image the recycled view
         // already shows.
         if (!imagesLoaded) {
-            GlideApp.with(context)
+            GlideHelper.with(context)
                     .load("https://api.shop.example/" + imageHelper.appendSizeSuffix(groups.get(position).getImageUrl(), "_sm"))
-                    .B0(imageHelper.getImageLoadListener(holder.imageView, groups.get(position).getImageUrl()))
-                    .a1()
-                    .l0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null))
-                    .r(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null))
+                    .listener(imageHelper.getImageLoadListener(holder.imageView, groups.get(position).getImageUrl()))
+                    .centerCrop()
+                    .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null))
+                    .error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null))
                     .into(holder.imageView);
         }
 

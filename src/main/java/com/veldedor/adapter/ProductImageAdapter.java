@@ -52,7 +52,7 @@ public abstract class ProductImageAdapter extends RecyclerView.Adapter<RecyclerV
         ProductImageViewHolder productImageViewHolder = (ProductImageViewHolder) holder;
         if (!this.imageUrls.isEmpty()) {
             GlideHelper.with(context)
-                    .G(this.imageUrls.get(position)).M0(productImageViewHolder.imageView);
+                    .load(this.imageUrls.get(position)).into(productImageViewHolder.imageView);
         }
         // Only the last row, or the single placeholder row, can show the add button. Every other
         // row hides it.

@@ -54,7 +54,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // a single page when product images are not shown
-        return ConnectionChecker.getInstance(activity).isShowProductImage() ? imageUrls.size() : 1;
+        return ConnectionChecker.getInstance(activity).isLoadProductImage() ? imageUrls.size() : 1;
     }
 
     @Override
@@ -62,15 +62,15 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 
         View view = LayoutInflater.from(container.getContext()).inflate(layoutResId, container, false);
 
-        if (ConnectionChecker.getInstance(activity).isShowProductImage()) {
+        if (ConnectionChecker.getInstance(activity).isLoadProductImage()) {
             // The stored path is resized to imageSize, then given the API host as prefix.
-            String path = imageUrlBuilder.getImagePathForSize(imageUrls.get(position), imageSize);
+            String path = imageUrlBuilder.appendSizeSuffix(imageUrls.get(position), imageSize);
             String imageUrl = "https://api.app.example/" + path;
             // The listener gets the original unsized URL, and both placeholder slots use the
             // category drawable.
-            GlideHelper.with(activity).load(imageUrl).B0(imageUrlBuilder.createRequestListener((ImageView) view, imageUrls.get(position))).a1()
-                    .l0(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_category_placeholder, null)).
-                    r(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_category_placeholder, null)).
+            GlideHelper.with(activity).load(imageUrl).listener(imageUrlBuilder.getImageLoadListener((ImageView) view, imageUrls.get(position))).centerCrop()
+                    .placeholder(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_category_placeholder, null)).
+                    error(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_category_placeholder, null)).
                     into((ImageView) view);
         }
 
@@ -80,10 +80,10 @@ public class ProductImagePagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     //notify ProductSpecificationActivity about the clicked image
-                    if (ConnectionChecker.getInstance(activity).isShowProductImage()) {
+                    if (ConnectionChecker.getInstance(activity).isLoadProductImage()) {
                         // The image setting is checked again on click because it may change after
                         // the page was built.
-                        activity.onImageClicked(position);
+                        activity.showImageDialog(position);
                     }
                 }
             });

@@ -46,12 +46,12 @@ public abstract class ReviewAdapter extends ExpandableRecyclerAdapter<RecyclerVi
     }
 
     @Override
-    public int getChildCount(int groupPosition) {
+    public int getItemCountInSection(int groupPosition) {
         return reviews.size();
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         return 1;
     }
 
@@ -68,7 +68,7 @@ public abstract class ReviewAdapter extends ExpandableRecyclerAdapter<RecyclerVi
     }
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int groupPosition) {
         ReviewHeaderViewHolder headerView = (ReviewHeaderViewHolder) holder;
 
         // An empty header is hidden and given zero height so it leaves no gap in the list.
@@ -93,14 +93,14 @@ public abstract class ReviewAdapter extends ExpandableRecyclerAdapter<RecyclerVi
     }
 
     @Override
-    public void onBindChildViewHolder(final RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int viewType) {
+    public void onBindItemViewHolder(final RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int viewType) {
 
         final ReviewViewHolder reviewViewHolder = (ReviewViewHolder) holder;
         final StoreReview storeReview = reviews.get(childPosition);
 
-        GlideHelper.with(callback.getContext()).load("https://api.app.example/" + storeReview.getUserDetail().getImageUrl()).a1()
-                .l0(ResourcesCompat.getDrawable(callback.getContext().getResources(), R.drawable.ic_category_placeholder, null)).
-                r(ResourcesCompat.getDrawable(callback.getContext().getResources(), R.drawable.ic_category_placeholder, null)).
+        GlideHelper.with(callback.getContext()).load("https://api.app.example/" + storeReview.getUserDetail().getImageUrl()).centerCrop()
+                .placeholder(ResourcesCompat.getDrawable(callback.getContext().getResources(), R.drawable.ic_category_placeholder, null)).
+                error(ResourcesCompat.getDrawable(callback.getContext().getResources(), R.drawable.ic_category_placeholder, null)).
                 into(reviewViewHolder.userImageView);
 
         reviewViewHolder.userNameView.setText(storeReview.getUserDetail().getFirstName() + " " + storeReview.getUserDetail().getLastName());

@@ -61,12 +61,12 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
     }
 
     @Override
-    public int getChildCount(int groupPosition) {
+    public int getItemCountInSection(int groupPosition) {
         return specifications.get(groupPosition).getList().size();
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         return specifications.size();
     }
 
@@ -94,7 +94,7 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
     }
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int groupPosition) {
         HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
         headerViewHolder.nameView.setText(specifications.get(groupPosition).getName());
         Specifications specifications = this.specifications.get(groupPosition);
@@ -103,14 +103,14 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         Specifications specifications = this.specifications.get(groupPosition);
         SpecificationSubItem subItem = specifications.getList().get(childPosition);
 
         // dynamic set the price, if price is more than 0
         if (subItem.getPrice() > 0) {
-            String priceText = activity.currencyHolder.getCurrency() + preferences.decimalFormat.format(subItem.getPrice());
+            String priceText = activity.productItem.getCurrency() + preferences.decimalFormat.format(subItem.getPrice());
             itemViewHolder.priceView.setText(priceText);
             itemViewHolder.priceView.setVisibility(View.VISIBLE);
         } else {
@@ -130,7 +130,7 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
                         // Only this item is set to selected; the activity is expected to clear the
                         // rest of the group.
                         subItem.setIsDefaultSelected(true);
-                        activity.onSingleSpecificationSelected(groupPosition, childPosition, viewType);
+                        activity.selectSpecificationItem(groupPosition, childPosition, viewType);
                     }
                 });
                 break;
@@ -158,7 +158,7 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
                         subItem.setIsDefaultSelected(isSelectionAllowed);
                         itemViewHolder.checkBox.setChecked(isSelectionAllowed);
                         //notify the activity about the changed selection
-                        activity.onSpecificationChanged();
+                        activity.updateTotal();
                     }
                 });
                 break;

@@ -34,13 +34,13 @@ public class SpecificationAdapter2 extends ExpandableRecyclerAdapter<RecyclerVie
     }
 
     @Override
-    public int getChildCount(int groupPosition) {
+    public int getItemCountInSection(int groupPosition) {
         // Children of a group are its sub-item list; an empty list gives a header with no rows.
         return sections.get(groupPosition).getList().size();
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         return sections.size();
     }
 
@@ -59,7 +59,7 @@ public class SpecificationAdapter2 extends ExpandableRecyclerAdapter<RecyclerVie
     }
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         SpecificationSectionViewHolder viewHolder = (SpecificationSectionViewHolder) holder;
         viewHolder.sectionName.setText(sections.get(position).getName());
@@ -67,13 +67,13 @@ public class SpecificationAdapter2 extends ExpandableRecyclerAdapter<RecyclerVie
         // The group price is set only when positive, so a recycled header can keep an earlier
         // price.
         if (sections.get(position).getPrice() > 0) {
-            String price = currency + CurrencyFormatter.getInstance().numberFormat.format(sections.get(position).getPrice());
+            String price = currency + CurrencyFormatter.getInstance().decimalFormat.format(sections.get(position).getPrice());
             viewHolder.sectionPrice.setText(price);
         }
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int payload) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int payload) {
 
         SpecificationItemViewHolder specificationItemViewHolder = (SpecificationItemViewHolder) holder;
 
@@ -82,7 +82,7 @@ public class SpecificationAdapter2 extends ExpandableRecyclerAdapter<RecyclerVie
         // The sub-item price is set only when positive, so a recycled row can keep an earlier
         // price.
         if (itemList.getPrice() > 0) {
-            String price = currency + CurrencyFormatter.getInstance().numberFormat.format(itemList.getPrice());
+            String price = currency + CurrencyFormatter.getInstance().decimalFormat.format(itemList.getPrice());
             specificationItemViewHolder.subPriceText.setText(price);
         }
 

@@ -137,7 +137,7 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         store.setFavourite(CurrentBooking.getInstance().getFavourite().contains(store.getId()));
         Intent intent = new Intent(context, StoreProductActivity.class);
         intent.putExtra("selected_store", store);
-        intent.putExtra("STORE_INDEX", getLanguageIndex(ConnectionChecker.getInstance(context).getLanguageCode(), store.getLang()));
+        intent.putExtra("STORE_INDEX", Integer.parseInt(getLanguageIndex(ConnectionChecker.getInstance(context).getLanguageCode(), store.getLang())));
         intent.putExtra("is_store_can_create_group", CurrentBooking.getInstance().isStoreCanCreateGroup());
         context.startActivity(intent);
     }
@@ -158,7 +158,7 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 // adsRecyclerView is set only once an ads header has been bound with ads, and
                 // messages come only after auto-scroll starts there.
-                adsRecyclerView.u1(StoreAdapter.this.currentAdIndex);
+                adsRecyclerView.smoothScrollToPosition(StoreAdapter.this.currentAdIndex);
             }
         };
     }
@@ -272,10 +272,10 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             Logger.log("STORE_IMG", store.getImageUrl());
             if (ConnectionChecker.getInstance(context).isLoadStoreImage()) {
-                GlideHelper.with(context).G("https://api.store.example/" +
-                        imageHelper.getResizedImageUrl(store.getImageUrl(), "_md")).B0(imageHelper.getThumbnailRequest(storeHolder.storeImage, store.getImageUrl())).a1()
-                        .l0(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null))
-                        .r(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null)).M0(storeHolder.storeImage);
+                GlideHelper.with(context).load("https://api.store.example/" +
+                        imageHelper.appendSizeSuffix(store.getImageUrl(), "_md")).listener(imageHelper.getImageLoadListener(storeHolder.storeImage, store.getImageUrl())).centerCrop()
+                        .placeholder(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null))
+                        .error(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null)).into(storeHolder.storeImage);
             }
             storeHolder.storeNameText.setText(store.getName());
             storeHolder.pricingText.setText(store.getPriceRattingAndTag());
@@ -438,8 +438,8 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             adsRecyclerView.setLayoutManager(layoutManager);
             // Attaches a snap helper to the carousel.
-            new androidx.recyclerview.widget.q().b(adsRecyclerView);
-            adsRecyclerView.k(new RecyclerItemClickListener(context, adsRecyclerView, new RecyclerItemListener() {
+            new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(adsRecyclerView);
+            adsRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, adsRecyclerView, new RecyclerItemListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Only ads linked to a store open a detail page.
@@ -456,7 +456,7 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             dotsLayout = (LinearLayout) itemView.findViewById(R.id.llDots);
             adsText = (CustomFontTextView) itemView.findViewById(R.id.tvAdds);
             darkView = itemView.findViewById(R.id.darkView);
-            adsRecyclerView.l(new RecyclerView.OnScrollListener() {
+            adsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -469,10 +469,10 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // Dots and caption follow the item the layout manager reports; a negative
                     // result is skipped for the caption only.
-                    highlightDot(dotsLayout, layoutManager.b2());
+                    highlightDot(dotsLayout, layoutManager.findFirstVisibleItemPosition());
 
-                    if (adsText != null && !ads.isEmpty() && layoutManager.b2() >= 0) {
-                        adsText.setText(ads.get(layoutManager.b2()).getAdsDetail());
+                    if (adsText != null && !ads.isEmpty() && layoutManager.findFirstVisibleItemPosition() >= 0) {
+                        adsText.setText(ads.get(layoutManager.findFirstVisibleItemPosition()).getAdsDetail());
                     }
 
 
@@ -497,11 +497,11 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 dotViews[i] = new TextView(context);
                 dotViews[i].setText(Html.fromHtml("&#8226;"));
                 dotViews[i].setTextSize(35);
-                dotViews[i].setTextColor(ResourcesCompat.a(context.getResources(), R.color.color_app_gray_trans, null));
+                dotViews[i].setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_gray_trans, null));
                 dotsLayout.addView(dotViews[i]);
             }
             if (dotViews.length > 0) {
-                dotViews[position].setTextColor(ResourcesCompat.a(context.getResources(), R.color.color_white, null));
+                dotViews[position].setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_white, null));
             }
         }
     }
@@ -511,13 +511,13 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (datsLayout.getChildCount() > 0) {
             for (int i = 0; i < datsLayout.getChildCount(); i++) {
                 TextView textView = (TextView) datsLayout.getChildAt(i);
-                textView.setTextColor(ResourcesCompat.a(context.getResources(), R.color.color_app_gray_trans, null));
+                textView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_gray_trans, null));
             }
             // getChildAt returns null when position is out of range, e.g. -1, so then no dot is
             // highlighted.
             TextView tv = (TextView) datsLayout.getChildAt(position);
             if (tv != null) {
-                tv.setTextColor(ResourcesCompat.a(context.getResources(), R.color.color_white, null));
+                tv.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_white, null));
             }
         }
     }

@@ -9,6 +9,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daba.users.R;
@@ -23,7 +24,7 @@ import com.veldedor.parser.CurrencyFormatter;
 import com.veldedor.utils.AppUtils;
 import com.veldedor.utils.ConnectionChecker;
 import com.veldedor.utils.ExpandableRecyclerAdapter;
-import com.veldedor.utils.GlideApp;
+import com.veldedor.utils.GlideHelper;
 import com.veldedor.utils.HeaderItemDecoration;
 import com.veldedor.utils.ImageFileHelper;
 
@@ -55,12 +56,6 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
         imageHelper = new ImageFileHelper(activity);
     }
 
-    @Override
-    public boolean isHeaderPosition(int pos) {
-        // The decoration passes the view type in here, so -2 (the header type) marks a header.
-        return pos == -2;
-    }
-
     /**
      * Returns a filter that can be used to constrain data with a filtering
      * pattern.
@@ -83,12 +78,12 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
     }
 
     @Override
-    public int getChildCount(int groupPosition) {
+    public int getItemCountInSection(int groupPosition) {
         return products.get(groupPosition).getItems().size();
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         return products.size();
     }
 
@@ -114,7 +109,7 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int parentPosition) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int parentPosition) {
 
         final ProductViewHolder productViewHolder = (ProductViewHolder) holder;
         final List<ProductItem> items = products.get(groupPosition).getItems();
@@ -128,12 +123,12 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
         // requested with the "_sm" size suffix.
         if (item.getImageUrl() != null && !item.getImageUrl().isEmpty() &&  ConnectionChecker.getInstance(activity).isConnected()) {
             productViewHolder.imageView.setVisibility(View.VISIBLE);
-            GlideApp.with(activity)
+            GlideHelper.with(activity)
                     .load("https://api.shop.example/" + imageHelper.appendSizeSuffix((String) item.getImageUrl().get(0), "_sm"))
-                    .B0(imageHelper.getImageLoadListener(productViewHolder.imageView, (String) item.getImageUrl().get(0)))
-                    .a1()
-                    .r(d.a.k.a.a.d(activity, R.drawable.ic_no_image))
-                    .l0(d.a.k.a.a.d(activity, R.drawable.ic_no_image))
+                    .listener(imageHelper.getImageLoadListener(productViewHolder.imageView, (String) item.getImageUrl().get(0)))
+                    .centerCrop()
+                    .error(AppCompatResources.getDrawable(activity, R.drawable.ic_no_image))
+                    .placeholder(AppCompatResources.getDrawable(activity, R.drawable.ic_no_image))
                     .into(productViewHolder.imageView);
 
         } else {

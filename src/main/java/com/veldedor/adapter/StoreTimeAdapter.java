@@ -36,8 +36,8 @@ public class StoreTimeAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
     }
 
     @Override
-    public int getChildCount(int groupPosition) {
-        // These three cases must stay in step with the branches in onBindChildViewHolder. Each
+    public int getItemCountInSection(int groupPosition) {
+        // These three cases must stay in step with the branches in onBindItemViewHolder. Each
         // gives exactly one child, so childPosition 0 is the only index bound for them.
         if (storeTimes.get(groupPosition).isStoreOpenFullTime()) {
             return 1;
@@ -50,7 +50,7 @@ public class StoreTimeAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         return storeTimes.size();
     }
 
@@ -86,7 +86,7 @@ public class StoreTimeAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int parentPosition) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int parentPosition) {
         TimeViewHolder timeViewHolder = (TimeViewHolder) holder;
         final StoreTime storeTime = storeTimes.get(groupPosition);
 

@@ -33,8 +33,8 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
     }
 
     public DayTime getSelectedDayTime(){
-        // Nothing here sets -1. With index 0 and an empty or null list, the get below throws.
-        if(selectedIndex == -1){
+        // Nothing here sets -1; an empty or null list (no slot that day) has nothing selected.
+        if(selectedIndex == -1 || getItemCount() <= selectedIndex){
             return null;
         }
         return dayTimes.get(selectedIndex);

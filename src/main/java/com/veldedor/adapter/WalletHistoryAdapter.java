@@ -72,7 +72,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
         try {
             // The server date string is parsed once and reused for the separate date and time
             // fields.
-            createdAt = CurrencyFormatter.getInstance().webDateFormat.parse(walletHistory.getCreatedAt());
+            createdAt = CurrencyFormatter.getInstance().apiDateFormat.parse(walletHistory.getCreatedAt());
             holder.dateView.setText(CurrencyFormatter.getInstance().dateFormat.format(createdAt));
             holder.timeView.setText(CurrencyFormatter.getInstance().timeFormat.format(createdAt));
             holder.idView.setText(activity.getResources().getString(R.string.text_id) + " "
@@ -95,7 +95,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
                             ResourcesCompat.getColor(activity.getResources(),
                                     R.color.color_app_wallet_added, null));
                     holder.amountView.setText("+" +
-                            CurrencyFormatter.getInstance().amountFormat.format(walletHistory.getAddedWallet())
+                            CurrencyFormatter.getInstance().decimalFormat.format(walletHistory.getAddedWallet())
                             + " " + walletHistory.getToCurrencyCode());
                     break;
                 // Debits show "-" with the from-currency code, and the amount still comes from
@@ -113,7 +113,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
                                     R.color.color_app_wallet_deduct, null));
 
                     holder.amountView.setText("-" +
-                            CurrencyFormatter.getInstance().amountFormat.format(walletHistory.getAddedWallet()) + " "
+                            CurrencyFormatter.getInstance().decimalFormat.format(walletHistory.getAddedWallet()) + " "
                             + walletHistory.getFromCurrencyCode());
                     break;
             }

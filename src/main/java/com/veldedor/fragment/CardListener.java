@@ -156,7 +156,7 @@ public class CardListener extends PaymentFragment {
                     PaymentMethod.BillingDetails billingDetails = new PaymentMethod.BillingDetails.Builder()
                             .setName(cardHolderNameEdit.getText().toString().trim())
                             .setEmail(sessionManager.getEmail())
-                            .setPhone(sessionManager.getCountryPhoneCode() + sessionManager.getPhone())
+                            .setPhone(sessionManager.getCountryPhoneCode() + sessionManager.getPhoneNumber())
                             .build();
 
                     PaymentMethodCreateParams createParams = PaymentMethodCreateParams.create(cardData, billingDetails);
@@ -226,7 +226,7 @@ public class CardListener extends PaymentFragment {
         call.enqueue(new Callback<CardsResponse>() {
             @Override
             public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
-                if (paymentActivity.apiManager.isResponseValid(response)) {
+                if (paymentActivity.apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
                     // The dialog closes only on success, so a server-side rejection keeps the
                     // entered card for another try. The card is added before updateDefaultCard so
@@ -274,7 +274,7 @@ public class CardListener extends PaymentFragment {
         call.enqueue(new Callback<IsSuccessResponse>() {
             @Override
             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                if (paymentActivity.apiManager.isResponseValid(response)) {
+                if (paymentActivity.apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
                     if (response.body().isSuccess()) {
                         // position was captured when the delete was confirmed, so this assumes
@@ -322,7 +322,7 @@ public class CardListener extends PaymentFragment {
         call.enqueue(new Callback<CardsResponse>() {
             @Override
             public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
-                if (paymentActivity.apiManager.isResponseValid(response)) {
+                if (paymentActivity.apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
                     if (response.body().isSuccess()) {
                         // The list is cleared and refilled in place, so it stays the same object
@@ -413,13 +413,13 @@ public class CardListener extends PaymentFragment {
     public void confirmDeleteCard(final int position) {
         new ConfirmDialog(paymentActivity, paymentActivity.getResources().getString(R.string.text_delete_card), paymentActivity.getResources().getString(R.string.msg_are_you_sure), paymentActivity.getResources().getString(R.string.text_cancel), paymentActivity.getResources().getString(R.string.text_ok)) {
             @Override
-            public void onConfirm() {
+            public void onClickRightButton() {
                 dismiss();
                 deleteCard(position);
             }
 
             @Override
-            public void onCancel() {
+            public void onClickLeftButton() {
                 dismiss();
             }
         }.show();
@@ -445,7 +445,7 @@ public class CardListener extends PaymentFragment {
             @Override
             public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
                 if (paymentActivity.apiManager
-                        .isResponseValid(response)) {
+                        .isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
                     if (response.body().isSuccess()) {
                         // Every local flag is cleared first, so at most one card is the default.

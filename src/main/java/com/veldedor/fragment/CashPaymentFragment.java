@@ -24,7 +24,7 @@ public class CashPaymentFragment  extends PaymentFragment {
           if (amount > 0){
             // The currency string is prefixed to the formatter's output with no separator.
             payCashMessage.setText(paymentActivity.getResources().getString(R.string.text_pay_cash_amount,CurrentBooking.getInstance().getCurrency() +
-                    CurrencyFormatter.getInstance().numberFormat.format(amount)));
+                    CurrencyFormatter.getInstance().decimalFormat.format(amount)));
           }else {
               payCashMessage.setText(paymentActivity.getResources().getString(R.string.text_no_pay_cash_amount));
           }

@@ -61,15 +61,15 @@ public class CourierDetailFragment extends BaseFragment{
         store.setUserType(7);
         // Logged-in users are identified by user id and guests by Android id; the unused field is
         // sent as an empty string.
-        if (historyActivity.isLoggedIn()) {
-            store.setUserId(historyActivity.userSession.getUserId());
+        if (historyActivity.hasUserId()) {
+            store.setUserId(historyActivity.userPrefs.getUserId());
             store.setAndroidId("");
         } else {
-            store.setAndroidId(historyActivity.userSession.getAndroidId());
+            store.setAndroidId(historyActivity.userPrefs.getCartUniqueToken());
             store.setUserId("");
         }
 
-        store.setServerToken(historyActivity.userSession.getServerToken());
+        store.setServerToken(historyActivity.userPrefs.getServerToken());
         // The store id comes from the old order, so the new cart targets the same store.
         store.setStoreId(historyActivity.orderDetailResponse.getOrderDetail().getStoreId());
 
@@ -84,10 +84,10 @@ public class CourierDetailFragment extends BaseFragment{
         // inside orderDetailResponse.
         if (TextUtils.isEmpty(userDetail.getName())
                 || TextUtils.isEmpty(userDetail.getEmail())) {
-            userDetail.setEmail(historyActivity.userSession.getEmail());
-            userDetail.setName(historyActivity.userSession.getFirstName() + " " + historyActivity.userSession.getLastName());
-            userDetail.setCountryPhoneCode(historyActivity.userSession.getCountryPhoneCode());
-            userDetail.setImageUrl(historyActivity.userSession.getImageUrl());
+            userDetail.setEmail(historyActivity.userPrefs.getEmail());
+            userDetail.setName(historyActivity.userPrefs.getFirstName() + " " + historyActivity.userPrefs.getLastName());
+            userDetail.setCountryPhoneCode(historyActivity.userPrefs.getCountryPhoneCode());
+            userDetail.setImageUrl(historyActivity.userPrefs.getImageUrl());
         }
 
         store.setDestinationAddresses(historyActivity.orderDetailResponse.getCartDetail().getDestinationAddresses());
@@ -107,7 +107,7 @@ public class CourierDetailFragment extends BaseFragment{
         apiInterface.addItemInCart(ApiClient.toJsonRequestBody(store)).enqueue(new Callback<AddCartResponse>() {
             @Override
             public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
-                if (historyActivity.responseHandler.isResponseValid(response)) {
+                if (historyActivity.apiManager.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
                         // fetchCart opens and later dismisses its own progress dialog.
                         fetchCart();
@@ -133,11 +133,11 @@ public class CourierDetailFragment extends BaseFragment{
     private void fetchCart() {
         AppUtils.showProgressDialog(historyActivity, false);
         final ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
-        apiInterface.getCart(ApiClient.jsonObjectToRequestBody(historyActivity.buildParams())).enqueue(new Callback<CartResponse>() {
+        apiInterface.getCart(ApiClient.jsonObjectToRequestBody(historyActivity.getUserJson())).enqueue(new Callback<CartResponse>() {
             @Override
             public void onResponse(Call<CartResponse> call, Response<CartResponse> response) {
                 AppUtils.dismissProgressDialog();
-                historyActivity.responseHandler.handleResponse(response);
+                historyActivity.apiManager.parseCart(response);
                 // Runs after any HTTP response; only onFailure keeps the user on this screen.
                 openCart();
             }
@@ -165,13 +165,13 @@ public class CourierDetailFragment extends BaseFragment{
                 getResources().getString(R.string.text_cancel),
                 getResources().getString(R.string.text_ok)) {
             @Override
-            public void onCancel() {
+            public void onClickLeftButton() {
                 dismiss();
             }
 
 
             @Override
-            public void onConfirm() {
+            public void onClickRightButton() {
                 clearCart();
                 dismiss();
             }
@@ -200,19 +200,19 @@ public class CourierDetailFragment extends BaseFragment{
     protected void clearCart() {
          AppUtils.showProgressDialog(historyActivity, false);
         final ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
-        final JSONObject jsonObject = historyActivity.buildParams();
+        final JSONObject jsonObject = historyActivity.getUserJson();
         try {
             // buildParams output is extended with the current cart id.
-            jsonObject.put("cart_id", historyActivity.cartSession.getCartId());
+            jsonObject.put("cart_id", historyActivity.currentBooking.getCartId());
             apiInterface.clearCart(ApiClient.jsonObjectToRequestBody(jsonObject))
                     .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                            if (historyActivity.responseHandler.isResponseValid(response)) {
+                            if (historyActivity.apiManager.isSuccessful(response)) {
                                 // Dismissed before placeOrder, which opens its own dialog.
                                 AppUtils.dismissProgressDialog();
                                 if (response.body().isSuccess()) {
-                                    historyActivity.cartSession.clearCart();
+                                    historyActivity.currentBooking.clearCart();
                                     placeOrder();
                                 } else {
                                     AppUtils.showErrorCode(response.body().getErrorCode(), historyActivity);
@@ -274,7 +274,7 @@ public class CourierDetailFragment extends BaseFragment{
             case R.id.btnReorder:
                 // Any item in the local cart, whatever its store, leads to the confirm dialog
                 // before reordering.
-                if (historyActivity.cartSession.getCartProductWithSelectedSpecificationList().isEmpty()) {
+                if (historyActivity.currentBooking.getCartProductWithSelectedSpecificationList().isEmpty()) {
                     placeOrder();
                 } else {
                     showOtherStoreDialog();

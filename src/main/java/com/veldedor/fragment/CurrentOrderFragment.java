@@ -19,7 +19,7 @@ import com.veldedor.OrderCompleteActivity;
 import com.veldedor.OrderTrackActivity;
 import com.veldedor.OrdersActivity;
 import com.veldedor.adapter.OrdersAdapter;
-import com.veldedor.OnRefreshListener;
+import com.veldedor.BaseActivity.OnRefreshListener;
 import com.veldedor.models.datamodels.Order;
 import com.veldedor.models.responsemodels.OrdersResponse;
 import com.veldedor.parser.ApiClient;
@@ -106,7 +106,7 @@ public class CurrentOrderFragment extends Fragment implements View.OnClickListen
         super.onResume();
         // The activity holds this listener only while the fragment is resumed. onPause clears it
         // so no refresh reaches a paused fragment.
-        activity.setRefreshListener(this);
+        activity.setOrderStatusListener(this);
         swipeRefresh.setRefreshing(true);
         loadOrders();
     }
@@ -114,7 +114,7 @@ public class CurrentOrderFragment extends Fragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        activity.setRefreshListener(null);
+        activity.setOrderStatusListener(null);
         swipeRefresh.setRefreshing(false);
     }
 
@@ -125,7 +125,7 @@ public class CurrentOrderFragment extends Fragment implements View.OnClickListen
 
 
     @Override
-    public void onRefresh() {
+    public void onOrderStatusChanged() {
         loadOrders();
     }
 
@@ -139,7 +139,7 @@ public class CurrentOrderFragment extends Fragment implements View.OnClickListen
      */
     private int compareDates(String date1, String date2) {
         try {
-            SimpleDateFormat dateFormat = activity.helper.dateFormat;
+            SimpleDateFormat dateFormat = activity.apiManager.dateFormat;
             Date d1 = dateFormat.parse(date2);
             Date d2 = dateFormat.parse(date1);
             return d1.compareTo(d2);
@@ -155,8 +155,8 @@ public class CurrentOrderFragment extends Fragment implements View.OnClickListen
     private void loadOrders() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("server_token", activity.session.getServerToken());
-            jsonObject.put("user_id", activity.session.getUserId());
+            jsonObject.put("server_token", activity.userPrefs.getServerToken());
+            jsonObject.put("user_id", activity.userPrefs.getUserId());
 
         } catch (JSONException e) {
             Logger.logThrowable("CURRENT_ORDER_FRAGMENT", e);
@@ -169,7 +169,7 @@ public class CurrentOrderFragment extends Fragment implements View.OnClickListen
             @Override
             public void onResponse(@NotNull Call<OrdersResponse> call,
                                    @NotNull Response<OrdersResponse> response) {
-                if (activity.helper.isValidResponse(response)) {
+                if (activity.apiManager.isSuccessful(response)) {
                     // The list is cleared even when isSuccess is false, so a failed fetch shows
                     // the empty state instead of stale orders.
                     orders.clear();

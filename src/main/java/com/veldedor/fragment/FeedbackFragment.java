@@ -55,8 +55,8 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
         final ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("server_token", orderActivity.userSession.getServerToken());
-            jsonObject.put("user_id", orderActivity.userSession.getUserId());
+            jsonObject.put("server_token", orderActivity.userPrefs.getServerToken());
+            jsonObject.put("user_id", orderActivity.userPrefs.getUserId());
             jsonObject.put("order_id", orderActivity.orderId);
             Call<IsSuccessResponse> feedbackCall;
             // With no store, the feedback uses the provider keys and endpoint. This also covers
@@ -80,7 +80,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
                     // Dismissed before validation so the dialog closes whatever the response
                     // holds.
                     AppUtils.dismissProgressDialog();
-                    if (orderActivity.responseHandler.isResponseValid(response)) {
+                    if (orderActivity.apiManager.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             AppUtils.showMessageCode(response.body().getMessage(), orderActivity);
                             // RESULT_OK is set before going back so the calling screen can tell
@@ -178,7 +178,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
         // The cast requires an OrderCompleteActivity host. The toolbar title is set each time the
         // fragment is created.
         orderActivity = (OrderCompleteActivity) getActivity();
-        orderActivity.setToolbarTitle(orderActivity.getResources().getString(R.string.text_feedback));
+        orderActivity.setTitle(orderActivity.getResources().getString(R.string.text_feedback));
     }
 
     @Override

@@ -223,7 +223,7 @@ public class HistoryDetailFragment extends BaseFragment {
     private String getYesterdayDate() {
         Calendar calender = Calendar.getInstance();
         calender.add(Calendar.DATE, -1);
-        return activity.formats.dateFormat.format(calender.getTime());
+        return activity.apiManager.dateFormat.format(calender.getTime());
     }
 
     /**
@@ -273,40 +273,40 @@ public class HistoryDetailFragment extends BaseFragment {
     }
 
     private void bindOrderDetails(String currency) {
-        totalPrice.setText(String.format("%s%s", currency, activity.formats.decimalFormat.format(activity.orderDetailResponse.getOrderDetail().getTotalOrderPrice())));
+        totalPrice.setText(String.format("%s%s", currency, activity.apiManager.decimalFormat.format(activity.orderDetailResponse.getOrderDetail().getTotalOrderPrice())));
         // Both address lists must hold at least one entry. Only the first pickup and the first
         // destination are shown.
         pickupAddress.setText(activity.orderDetailResponse.getCartDetail().getPickupAddresses().get(0).getAddress());
         destinationAddress.setText(activity.orderDetailResponse.getCartDetail().getDestinationAddresses().get(0).getAddress());
         try {
-            Date date = activity.formats.serverDateFormat.parse(activity.orderDetailResponse.getOrderDetail().getCreatedAt());
-            String dateString = activity.formats.dateFormat.format(date);
+            Date date = activity.apiManager.apiDateFormat.parse(activity.orderDetailResponse.getOrderDetail().getCreatedAt());
+            String dateString = activity.apiManager.dateFormat.format(date);
             // Today and yesterday are detected by comparing formatted strings, so the match is
             // only as coarse as dateFormat. If dateFormat holds only the day, any time on the same
             // day counts.
-            if (dateString.equals(activity.formats.dateFormat.format(new Date()))) {
+            if (dateString.equals(activity.apiManager.dateFormat.format(new Date()))) {
                 detailDate.setText(getString(R.string.text_today));
             } else if (dateString.equals(getYesterdayDate())) {
                 detailDate.setText(getString(R.string.text_yesterday));
             } else {
                 // Older dates show an ordinal day plus month. Integer.valueOf strips any leading
                 // zero from the formatted day, so "05" becomes 5 before getOrdinal.
-                detailDate.setText(String.format("%s %s", AppUtils.getOrdinal(Integer.valueOf(activity.formats.dayFormat.format(date))), activity.formats.monthFormat.format(date)));
+                detailDate.setText(String.format("%s %s", AppUtils.getOrdinal(Integer.valueOf(activity.apiManager.dayFormat.format(date))), activity.apiManager.monthFormat.format(date)));
             }
         } catch (ParseException e) {
-            Logger.logException(HistoryFragment.class.getName(), e);
+            Logger.logException(HistoryDetailFragment.class.getName(), e);
         }
         providerName.setText(String.format("%s %s", activity.orderDetailResponse.getUser().getFirstName(), activity.orderDetailResponse.getUser().getLastName()));
-        GlideHelper.with(this).G("https://api.shop.example/" + activity.orderDetailResponse.getStore().getImageUrl()).a1()
-                .l0(ResourcesCompat.getDrawable(getResources(), R.drawable.nav_drawer_header, null))
-                .r(ResourcesCompat.getDrawable(getResources(), R.drawable.nav_drawer_header, null)).M0(storeImage);
+        GlideHelper.with(this).load("https://api.shop.example/" + activity.orderDetailResponse.getStore().getImageUrl()).centerCrop()
+                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.nav_drawer_header, null))
+                .error(ResourcesCompat.getDrawable(getResources(), R.drawable.nav_drawer_header, null)).into(storeImage);
 
-        GlideHelper.with(this).G("https://api.shop.example/" + activity.orderDetailResponse.getUser().getImageUrl()).a1()
-                .l0(ResourcesCompat.getDrawable(getResources(), R.drawable.nav_drawer_header, null))
-                .r(ResourcesCompat.getDrawable(getResources(), R.drawable.nav_drawer_header, null)).M0(providerImage);
+        GlideHelper.with(this).load("https://api.shop.example/" + activity.orderDetailResponse.getUser().getImageUrl()).centerCrop()
+                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.nav_drawer_header, null))
+                .error(ResourcesCompat.getDrawable(getResources(), R.drawable.nav_drawer_header, null)).into(providerImage);
 
-        estimatedTime.setText(AppUtils.formatDurationHm(activity.orderDetailResponse.getOrderPaymentDetail().getTotalTime()));
-        estimatedDistance.setText(String.format("%s%s", activity.formats.decimalFormat.format(activity.orderDetailResponse.getOrderPaymentDetail().getTotalDistance()),
+        estimatedTime.setText(AppUtils.formatDurationHrMin(activity.orderDetailResponse.getOrderPaymentDetail().getTotalTime()));
+        estimatedDistance.setText(String.format("%s%s", activity.apiManager.decimalFormat.format(activity.orderDetailResponse.getOrderPaymentDetail().getTotalDistance()),
                 getResources().getString(R.string.unit_km)));
         // User pickup orders and statuses 101, 103 and 104 hide the driver and delivery-time rows
         // and the second tag. The status timeline and the third tag appear only if a status 3
@@ -385,9 +385,9 @@ public class HistoryDetailFragment extends BaseFragment {
             // Locale.US keeps the month abbreviation in English whatever the device language. Only
             // the time part goes through the shared timeFormat.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd", Locale.US);
-            Date date = activity.formats.serverDateFormat.parse(orderDate);
+            Date date = activity.apiManager.apiDateFormat.parse(orderDate);
             dateTextView.setText(simpleDateFormat.format(date));
-            timeTextView.setText(activity.formats.timeFormat.format(date));
+            timeTextView.setText(activity.apiManager.timeFormat.format(date));
             dateTextView.setVisibility(View.VISIBLE);
             timeTextView.setVisibility(View.VISIBLE);
         } catch (ParseException pe) {
@@ -406,9 +406,9 @@ public class HistoryDetailFragment extends BaseFragment {
         dialog.setContentView(R.layout.item_image_full_screen);
         ImageView itemImage = dialog.findViewById(R.id.itemImage);
         TextView ivDelete = dialog.findViewById(R.id.ivDelete);
-        GlideHelper.with(this).G("https://api.shop.example/" + imageUrl).a1()
-                .l0(ResourcesCompat.getDrawable(getResources(), R.drawable.nav_drawer_header, null))
-                .r(ResourcesCompat.getDrawable(getResources(), R.drawable.nav_drawer_header, null)).M0(itemImage);
+        GlideHelper.with(this).load("https://api.shop.example/" + imageUrl).centerCrop()
+                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.nav_drawer_header, null))
+                .error(ResourcesCompat.getDrawable(getResources(), R.drawable.nav_drawer_header, null)).into(itemImage);
         ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

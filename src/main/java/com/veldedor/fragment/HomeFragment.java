@@ -14,7 +14,7 @@ import com.daba.users.R;
 import com.veldedor.DeliveryLocationActivity;
 import com.veldedor.StoreProductActivity;
 import com.veldedor.StoresActivity;
-import com.veldedor.adapter.DeliveryStoreAdapter;
+import com.veldedor.adapter.AdsDeliveryAdapter;
 import com.veldedor.ui.RecyclerItemClickListener;
 import com.veldedor.ui.RecyclerItemListener;
 import com.veldedor.models.datamodels.Deliveries;
@@ -22,8 +22,8 @@ import com.veldedor.models.datamodels.Store;
 import com.veldedor.models.datamodels.StoreClosedResult;
 import com.veldedor.models.singleton.CurrentBooking;
 import com.veldedor.utils.AppUtils;
-import com.veldedor.wrapper.AdsWrapperAdapter;
-import com.veldedor.wrapper.HeaderWrapperAdapter;
+import com.veldedor.animation.AdsWrapperAdapter;
+import com.veldedor.animation.HeaderWrapperAdapter;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -33,22 +33,22 @@ import com.google.android.gms.maps.model.LatLng;
 public class HomeFragment extends BaseFragment2 {
 
     private RecyclerView storeRecycler;
-    private DeliveryStoreAdapter adapter;
+    private AdsDeliveryAdapter adapter;
     private LinearLayout emptyView;
 
     private void openDeliveryLocation() {
-        if (activity != null) {
-            startActivity(new Intent(activity, DeliveryLocationActivity.class));
-            activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        if (homeActivity != null) {
+            startActivity(new Intent(homeActivity, DeliveryLocationActivity.class));
+            homeActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
 
     private void openStores(Deliveries deliveryStore) {
-        if (activity != null) {
-            Intent intent = new Intent(activity, StoresActivity.class);
+        if (homeActivity != null) {
+            Intent intent = new Intent(homeActivity, StoresActivity.class);
             intent.putExtra("delivery_store", deliveryStore);
             startActivity(intent);
-            activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            homeActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
 
@@ -62,21 +62,21 @@ public class HomeFragment extends BaseFragment2 {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter = new DeliveryStoreAdapter(this, activity.currentBooking.getDeliveryStoreList(), activity.currentBooking.getAds());
+            adapter = new AdsDeliveryAdapter(this, homeActivity.currentBooking.getDeliveryStoreList(), homeActivity.currentBooking.getAds());
             // Rows are wrapped in ad and header adapters, so a row position is not a list index;
-            // clicks subtract adapter.headerOffset to map back.
+            // clicks subtract adapter.headerCount to map back.
             HeaderWrapperAdapter storeAdapter = new HeaderWrapperAdapter(new AdsWrapperAdapter(adapter));
             storeRecycler.setAdapter(storeAdapter);
-            storeRecycler.setLayoutManager(new LinearLayoutManager(activity));
+            storeRecycler.setLayoutManager(new LinearLayoutManager(homeActivity));
             // The touch listener is added only on first setup, so repeat calls do not stack click
             // handlers.
-            storeRecycler.addOnItemTouchListener(new RecyclerItemClickListener(activity, storeRecycler, new RecyclerItemListener() {
+            storeRecycler.addOnItemTouchListener(new RecyclerItemClickListener(homeActivity, storeRecycler, new RecyclerItemListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // the first row is not a delivery store; list index is shifted by the adapter's offset
                     if (position > 0) {
                         // With a headerOffset of 1, row position 3 maps to list index 2.
-                        Deliveries deliveryStore = activity.currentBooking.getDeliveryStoreList().get(position - adapter.headerOffset);
+                        Deliveries deliveryStore = homeActivity.currentBooking.getDeliveryStoreList().get(position - adapter.headerCount);
                         // The selection is stored in the shared booking before either branch runs,
                         // so the courier and store screens both see the chosen category.
                         CurrentBooking.getInstance().setSelectedDeliveryId(deliveryStore.getId());
@@ -84,13 +84,14 @@ public class HomeFragment extends BaseFragment2 {
                         // Delivery type 2 leads to the courier screen instead of a store list, and
                         // only for a logged-in user.
                         if (deliveryStore.getDeliveryType() == 2) {
-                            if (activity.isCurrentLogin()) {
-                                activity.goToCourierActivity();
+                            if (homeActivity.hasUserId()) {
+                                homeActivity.goToCourierActivity();
                             } else {
-                                AppUtils.showToast(activity.getResources().getString(R.string.text_need_login_for_courier), activity);
+                                AppUtils.showToast(homeActivity.getResources().getString(R.string.text_need_login_for_courier), homeActivity);
+                                homeActivity.openLoginForResult(homeActivity);
                             }
                         } else {
-                            openStores(activity.currentBooking.getDeliveryStoreList().get(position - adapter.headerOffset));
+                            openStores(homeActivity.currentBooking.getDeliveryStoreList().get(position - adapter.headerCount));
                         }
                     }
                 }
@@ -108,7 +109,7 @@ public class HomeFragment extends BaseFragment2 {
      * Exactly one of the empty view and the list is visible at a time.
      */
     private void updateEmptyState() {
-        if (activity.currentBooking.getDeliveryStoreList().isEmpty()) {
+        if (homeActivity.currentBooking.getDeliveryStoreList().isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             storeRecycler.setVisibility(View.GONE);
         } else {
@@ -123,37 +124,37 @@ public class HomeFragment extends BaseFragment2 {
      * intent.
      */
     public void openStore(Store store) {
-        if (activity != null) {
+        if (homeActivity != null) {
 
-            StoreClosedResult storeClosedResult = AppUtils.checkStoreClosed(activity, store.getStoreTime(), activity.currentBooking.getServerTime(), CurrentBooking.getInstance().getTimeZone(), false, null);
+            StoreClosedResult storeClosedResult = AppUtils.checkStoreClosed(homeActivity, store.getStoreTime(), homeActivity.currentBooking.getServerTime(), CurrentBooking.getInstance().getTimeZone(), false, null);
             store.setStoreClosed(storeClosedResult.isStoreClosed());
             store.setReOpenTime(storeClosedResult.getReOpenAt());
 
-            LatLng startPoint = activity.currentBooking.getCurrentLatLng();
+            LatLng startPoint = homeActivity.currentBooking.getCurrentLatLng();
 
             // Distance is set only when both points are known; a coordinate of 0 is treated as
             // missing, and index 0 is used as latitude and index 1 as longitude.
             if (startPoint != null && store.getLocation() != null && !store.getLocation().isEmpty() && store.getLocation().get(0) != 0 && store.getLocation().get(1) != 0) {
-                double pDistance = AppUtils.distanceBetween(activity.currentBooking.getCurrentLatLng(), new LatLng(store.getLocation().get(0), store.getLocation().get(1)), true);
+                double pDistance = AppUtils.distanceBetween(homeActivity.currentBooking.getCurrentLatLng(), new LatLng(store.getLocation().get(0), store.getLocation().get(1)), true);
                 store.setDistance(pDistance);
             }
             store.setCurrency(CurrentBooking.getInstance().getCurrency());
-            store.setPriceRattingAndTag(AppUtils.buildBulletList(store.getFamousProductsTags(), store.getPriceRating(), store.getCurrency(), activity.preferenceHelper.getLanguageIndex()));
+            store.setPriceRattingAndTag(AppUtils.buildBulletList(store.getFamousProductsTags(), store.getPriceRating(), store.getCurrency(), homeActivity.userPrefs.getLanguageIndex()));
             store.setFavourite(CurrentBooking.getInstance().getFavourite().contains(store.getId()));
             boolean isStoreCanCreateGroup = false;
             //set store can create group
-            for (Deliveries deliveryStore : activity.currentBooking.getDeliveryStoreList()) {
+            for (Deliveries deliveryStore : homeActivity.currentBooking.getDeliveryStoreList()) {
                 if (store.getStoreDeliveryTypeId().equals(deliveryStore.getId())) {
                     isStoreCanCreateGroup = deliveryStore.isStoreCanCreateGroup();
                 }
             }
 
-            Intent intent = new Intent(activity, StoreProductActivity.class);
+            Intent intent = new Intent(homeActivity, StoreProductActivity.class);
             intent.putExtra("selected_store", store);
-            intent.putExtra("STORE_INDEX", activity.getStoreLanguageIndex(activity.preferenceHelper.getLanguageCode(), store.getLang(), true));
+            intent.putExtra("STORE_INDEX", homeActivity.findLanguageIndex(homeActivity.userPrefs.getLanguageCode(), store.getLang(), true));
             intent.putExtra("is_store_can_create_group", isStoreCanCreateGroup);
             startActivity(intent);
-            activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            homeActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
 
@@ -162,9 +163,9 @@ public class HomeFragment extends BaseFragment2 {
         super.onActivityCreated(savedInstanceState);
         // The toolbar title shows the delivery address and opens the location picker, the same as
         // the right icon handled in onClick.
-        activity.setTitleOnToolbar(getResources().getString(R.string.text_ASAP) + " " + activity.currentBooking.getCurrentAddress());
-        activity.setToolbarRightIcon3(R.drawable.ic_location_on_black_24dp, this);
-        activity.toolbarTitle.setOnClickListener(new View.OnClickListener() {
+        homeActivity.setTitle(getResources().getString(R.string.text_ASAP) + " " + homeActivity.currentBooking.getCurrentAddress());
+        homeActivity.setRightIcon3(R.drawable.ic_location_on_black_24dp, this);
+        homeActivity.titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openDeliveryLocation();
@@ -194,21 +195,21 @@ public class HomeFragment extends BaseFragment2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        activity.setToolbarRightIcon2(-1, null);
-        activity.setToolbarRightIcon3(-1, null);
+        homeActivity.setRightIcon2(-1, null);
+        homeActivity.setRightIcon3(-1, null);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        activity.setSelectedBottomMenu(R.id.action_home);
+        homeActivity.selectBottomNavItem(R.id.action_home);
     }
 
     @Override
     public void onStop() {
         // The adapter exists only after setupStoreList has run, so it may still be null here.
         if (adapter != null) {
-            adapter.onStop();
+            adapter.stopAutoScroll();
         }
         super.onStop();
     }

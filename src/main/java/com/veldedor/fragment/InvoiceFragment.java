@@ -50,7 +50,7 @@ public class InvoiceFragment extends BaseFragment {
         // The submit button is always hidden on this screen.
         submitButton.setVisibility(View.GONE);
 
-        invoices = historyActivity.currencyFormatter.buildInvoiceList(historyActivity.orderDetailResponse.getOrderPaymentDetail(),
+        invoices = historyActivity.apiManager.parseInvoice(historyActivity.orderDetailResponse.getOrderPaymentDetail(),
                 historyActivity.orderDetailResponse.getCurrency(), false);
         setupRecycler();
 
@@ -81,7 +81,7 @@ public class InvoiceFragment extends BaseFragment {
      */
     private String formatWithUnit(Double price, String unit) {
        // The unit is appended directly after the number, with no separator.
-       return historyActivity.currencyFormatter.priceFormat.format(price) + unit;
+       return historyActivity.apiManager.decimalFormat.format(price) + unit;
     }
 
     /**
@@ -92,7 +92,7 @@ public class InvoiceFragment extends BaseFragment {
      */
     private String formatWithCurrency(String currency, Double price) {
         // The currency is placed directly before the number, with no separator.
-        return currency + historyActivity.currencyFormatter.priceFormat.format(price);
+        return currency + historyActivity.apiManager.decimalFormat.format(price);
     }
 
     /**
@@ -124,7 +124,7 @@ public class InvoiceFragment extends BaseFragment {
         // getChildAt return null and the cast chain fails.
         ArrayList<InvoicePayment> payments = new ArrayList<>();
         payments.add(createPaymentItem(getResources().getString(R.string.text_time),
-                AppUtils.formatDurationHm(historyActivity.orderDetailResponse.getOrderPaymentDetail().getTotalTime()),
+                AppUtils.formatDurationHrMin(historyActivity.orderDetailResponse.getOrderPaymentDetail().getTotalTime()),
                 R.drawable.ic_wall_clock));
 
         payments.add(createPaymentItem(getResources().getString(R.string.text_distance),
@@ -220,7 +220,7 @@ public class InvoiceFragment extends BaseFragment {
         }
 
         //Set the Order Total Value
-        totalText.setText(historyActivity.orderDetailResponse.getCurrency() + historyActivity.currencyFormatter.priceFormat
+        totalText.setText(historyActivity.orderDetailResponse.getCurrency() + historyActivity.apiManager.decimalFormat
                 .format(historyActivity.orderDetailResponse.getOrderPaymentDetail().getTotal()));
     }
 }

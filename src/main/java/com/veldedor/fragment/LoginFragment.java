@@ -103,7 +103,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
         // these same three strings, so changing a hint string changes which rule applies.
         updateEmailHint();
         // show hide social login support button
-        setSocialButtonsVisible(activity.session.isSocialLoginEnabled());
+        setSocialButtonsVisible(activity.userPrefs.isSocialLoginEnabled());
         setLanguageLabel();
         forgotPasswordView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
@@ -151,9 +151,9 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
     private void updateEmailHint() {
         // Both modes enabled gives the combined hint. Phone alone gives the phone hint. Anything
         // else, including neither mode enabled, falls back to email.
-        if (activity.session.isEmailLoginEnabled() && activity.session.isPhoneLoginEnabled()) {
+        if (activity.userPrefs.isEmailLoginEnabled() && activity.userPrefs.isPhoneLoginEnabled()) {
             emailLayout.setHint(getResources().getString(R.string.text_email_or_phone));
-        } else if (activity.session.isPhoneLoginEnabled()) {
+        } else if (activity.userPrefs.isPhoneLoginEnabled()) {
             emailLayout.setHint(getResources().getString(R.string.text_phone));
         } else {
             emailLayout.setHint(getResources().getString(R.string.text_email));
@@ -189,7 +189,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
                 // The body is only read after helper accepts the response. In the accept path, the
                 // progress dialog was already dismissed above, so no branch below needs to dismiss
                 // it.
-                if (activity.helper.isValidResponse(response)) {
+                if (activity.apiManager.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
                         // The forgot dialog is closed only on success. On an error code it stays
                         // open so the user can correct the number.
@@ -238,12 +238,12 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
                 activity.getString(R.string.text_phone),
                 false, InputType.TYPE_CLASS_PHONE, InputType.TYPE_CLASS_PHONE) {
             @Override
-            public void onLeftButtonClick() {
+            public void onClickLeftButton() {
                 dismiss();
             }
 
             @Override
-            public void onRightButtonClick(CustomFontEditTextView customFontEditTextView,
+            public void onClickRightButton(CustomFontEditTextView customFontEditTextView,
                                            CustomFontEditTextView phoneView) {
                 String phone = phoneView.getText().toString();
                 // A number that fails the Patterns.PHONE check keeps the dialog open with a field
@@ -273,17 +273,17 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
                 languageView.setText(name);
                 // Picking the language already in use only updates the label and closes the
                 // dialog. The app is not restarted.
-                if (!TextUtils.equals(activity.session.getLanguageCode(), code)) {
-                    activity.session.setLanguageCode(code);
-                    activity.session.setLanguageConfig(activity
-                            .resolveLanguage(code, activity.languageHelper.getLangs(), false));
+                if (!TextUtils.equals(activity.userPrefs.getLanguageCode(), code)) {
+                    activity.userPrefs.putLanguageCode(code);
+                    activity.userPrefs.putLanguageIndex(activity
+                            .findLanguageIndex(code, activity.currentBooking.getLangs(), false));
                     // The flag is set before the restart so that later screens can tell the
                     // language changed.
                     CurrentBooking.getInstance().setLanguageChanged(true);
                     // finishAffinity clears the task so that no screen survives in the old locale
                     // before restartApp relaunches.
                     activity.finishAffinity();
-                    activity.restartApp();
+                    activity.openSplashScreen();
                 }
                 dismiss();
             }
@@ -305,7 +305,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
         int langCount = langCodeTypedArray.length();
 
         for (int i = 0; i < langCount; i++) {
-            if (TextUtils.equals(activity.session.getLanguageCode(),
+            if (TextUtils.equals(activity.userPrefs.getLanguageCode(),
                     langCodeTypedArray.getString(i))) {
                 languageView.setText(langNameTypedArray.getString(i));
                 break;
@@ -412,10 +412,10 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
             }
 
             jsonObject.put("login_by", loginBy);
-            jsonObject.put("cart_unique_token", activity.session.getCartToken());
+            jsonObject.put("cart_unique_token", activity.userPrefs.getCartUniqueToken());
             jsonObject.put("device_type", "android");
-            jsonObject.put("device_token", activity.session.getDeviceToken());
-            jsonObject.put("app_version", activity.getAppVersion());
+            jsonObject.put("device_token", activity.userPrefs.getDeviceToken());
+            jsonObject.put("app_version", activity.getAppVersionName());
 
         } catch (JSONException e) {
             Logger.logThrowable("LOG_IN_FRAGMENT", e);
@@ -433,13 +433,13 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
             @Override
             public void onResponse(@NotNull Call<UserDataResponse> call,
                                    @NotNull Response<UserDataResponse> response) {
-                if (activity.helper.isValidLoginResponse(response)) {
+                if (activity.apiManager.parseUserData(response)) {
                     AppUtils.showMessageCode(response.body().getMessage(), activity);
                     CurrentBooking.getInstance().setBookCityId("");
                     // Without a calling activity this was a normal launch, so the user goes home.
                     // A startActivityForResult caller instead gets RESULT_OK and is returned to.
                     if (activity.getCallingActivity() == null) {
-                        activity.goToHome();
+                        activity.openHome();
                     } else {
                         activity.setResult(Activity.RESULT_OK);
                         activity.finish();

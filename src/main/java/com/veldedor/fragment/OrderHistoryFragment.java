@@ -123,7 +123,7 @@ public class OrderHistoryFragment extends Fragment implements View.OnClickListen
 
             fromMillis = calendar.getTimeInMillis();
             fromSelected = true;
-            fromDateText.setText(activity.currencyFormatter.orderDateFormat.format(calendar.getTime()));
+            fromDateText.setText(activity.apiManager.dateFormat.format(calendar.getTime()));
         };
 
         toDateListener = (view, year, month, dayOfMonth) -> {
@@ -132,7 +132,7 @@ public class OrderHistoryFragment extends Fragment implements View.OnClickListen
 
             toMillis = calendar.getTimeInMillis();
             toSelected = true;
-            toDateText.setText(activity.currencyFormatter.orderDateFormat.format(calendar.getTime()));
+            toDateText.setText(activity.apiManager.dateFormat.format(calendar.getTime()));
         };
 
         // Pull-to-refresh always loads the unfiltered history, even while date labels are shown.
@@ -164,7 +164,7 @@ public class OrderHistoryFragment extends Fragment implements View.OnClickListen
             @Override
             public void onResponse(Call<OrderHistoryResponse> call, Response<OrderHistoryResponse> response) {
                 // When validation fails, the list and the spinner state are left untouched.
-                if (activity.currencyFormatter.validateResponse(response)) {
+                if (activity.apiManager.isSuccessful(response)) {
                     refreshLayout.setRefreshing(false);
                     // On an error status, orderList keeps its previous contents, and the list
                     // below is rebuilt from them.
@@ -244,7 +244,7 @@ public class OrderHistoryFragment extends Fragment implements View.OnClickListen
         headerPositions.clear();
 
         try {
-            SimpleDateFormat formatter = activity.currencyFormatter.orderDateFormat;
+            SimpleDateFormat formatter = activity.apiManager.dateFormat;
 
             Calendar cal = Calendar.getInstance();
 
@@ -295,8 +295,8 @@ public class OrderHistoryFragment extends Fragment implements View.OnClickListen
 
     private int compareDates(String d1, String d2) {
         try {
-            SimpleDateFormat sdf1 = activity.currencyFormatter.parseFormat;
-            SimpleDateFormat sdf2 = activity.currencyFormatter.outputFormat;
+            SimpleDateFormat sdf1 = activity.apiManager.apiDateFormat;
+            SimpleDateFormat sdf2 = activity.apiManager.compareFormat;
             String strNewD1 = sdf2.format(sdf1.parse(d1));
             String strNewD2 = sdf2.format(sdf1.parse(d2));
             // The arguments are swapped on purpose, which gives descending order. An unparseable
@@ -325,8 +325,8 @@ public class OrderHistoryFragment extends Fragment implements View.OnClickListen
                 // Both dates are required. On success the filter panel closes. Otherwise a toast
                 // shows and the panel stays open.
                 if (!((toMillis <= 0) || (fromMillis <= 0))) {
-                    fetchOrders(activity.currencyFormatter.requestDateFormat.format(new Date(fromMillis)),
-                            activity.currencyFormatter.requestDateFormat.format(new Date(toMillis)));
+                    fetchOrders(activity.apiManager.dateFormat.format(new Date(fromMillis)),
+                            activity.apiManager.dateFormat.format(new Date(toMillis)));
                     hideDateFilter();
                 } else {
                     AppUtils.showToast(activity.getResources().getString(R.string.msg_plz_select_valid_date), activity);

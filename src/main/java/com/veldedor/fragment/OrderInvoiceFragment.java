@@ -63,14 +63,14 @@ public class OrderInvoiceFragment extends Fragment implements View.OnClickListen
      * "3.46km".
      */
     private String convertDistance(Double distance, String unit) {
-        return activity.parseContent.decimalTwoDigitFormat.format(distance) + unit;
+        return activity.apiManager.decimalFormat.format(distance) + unit;
     }
 
     /**
      * The currency goes first, e.g. "$" and 12.5 give "$12.50".
      */
     private String getOtherCurrencyValues(String currency, Double value) {
-        return currency + activity.parseContent.decimalTwoDigitFormat.format(value);
+        return currency + activity.apiManager.decimalFormat.format(value);
     }
 
     /**
@@ -81,8 +81,8 @@ public class OrderInvoiceFragment extends Fragment implements View.OnClickListen
         AppUtils.showProgressDialog(activity, false);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("server_token", activity.preferenceHelper.getSessionToken());
-            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
+            jsonObject.put("server_token", activity.userPrefs.getServerToken());
+            jsonObject.put("user_id", activity.userPrefs.getUserId());
             jsonObject.put("order_id", orderId);
         } catch (JSONException e) {
             Logger.logException("ORDER_TRACK_ACTIVITY", e);
@@ -97,7 +97,7 @@ public class OrderInvoiceFragment extends Fragment implements View.OnClickListen
                     paymentMethod = response.body().getPayment();
                     orderPayment = response.body().getOrderPayment();
                     currency = response.body().getCurrency();
-                    invoices = activity.parseContent.parseInvoice(response.body().getOrderPayment(), currency, false);
+                    invoices = activity.apiManager.parseInvoice(response.body().getOrderPayment(), currency, false);
                     setupInvoiceList();
                     bindDistanceItems();
                     bindPaymentItems();
@@ -153,7 +153,7 @@ public class OrderInvoiceFragment extends Fragment implements View.OnClickListen
         }
 
         ArrayList<InvoicePayment> invoicePayments = new ArrayList<>();
-        invoicePayments.add(buildPayment(getResources().getString(R.string.text_time), AppUtils.formatDurationHm(orderPayment.getTotalTime()), R.drawable.ic_wall_clock));
+        invoicePayments.add(buildPayment(getResources().getString(R.string.text_time), AppUtils.formatDurationHrMin(orderPayment.getTotalTime()), R.drawable.ic_wall_clock));
         invoicePayments.add(buildPayment(getResources().getString(R.string.text_distance), convertDistance(orderPayment.getTotalDistance(), distanceUnit), R.drawable.ic_route));
         invoicePayments.add(buildPayment(getResources().getString(R.string.text_payment), paymentMethod, orderPayment.isPaymentModeCash() ? R.drawable.ic_cash : R.drawable.ic_credit_card_2));
 
@@ -256,7 +256,7 @@ public class OrderInvoiceFragment extends Fragment implements View.OnClickListen
             titleTextView.setText(invoicePayments.get(i).getTitle());
             valueTextView.setText(invoicePayments.get(i).getValue());
         }
-        totalText.setText(currency + activity.parseContent.decimalTwoDigitFormat.format(orderPayment.getTotal()));
+        totalText.setText(currency + activity.apiManager.decimalFormat.format(orderPayment.getTotal()));
     }
 
     /**
@@ -266,8 +266,8 @@ public class OrderInvoiceFragment extends Fragment implements View.OnClickListen
         AppUtils.showProgressDialog(activity, false);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("server_token", activity.preferenceHelper.getSessionToken());
-            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
+            jsonObject.put("server_token", activity.userPrefs.getServerToken());
+            jsonObject.put("user_id", activity.userPrefs.getUserId());
             jsonObject.put("order_id", orderId);
             jsonObject.put("is_user_show_invoice", true);
         } catch (JSONException e) {
@@ -281,7 +281,7 @@ public class OrderInvoiceFragment extends Fragment implements View.OnClickListen
                     // An order with no provider id goes straight home; in every other case,
                     // including a null order, the feedback screen opens.
                     if (activity.order != null && TextUtils.isEmpty(activity.order.getProviderId())) {
-                        activity.goToHomeActivity();
+                        activity.openHome();
                     } else {
                         activity.goToFeedbackFragment();
                     }
@@ -319,7 +319,7 @@ public class OrderInvoiceFragment extends Fragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // The host must be an OrderCompleteActivity; the cast fails for any other host.
         activity = (OrderCompleteActivity) getActivity();
-        activity.setTitleOnToolbar(activity.getResources().getString(R.string.text_invoice));
+        activity.setTitle(activity.getResources().getString(R.string.text_invoice));
 
     }
 

@@ -54,11 +54,16 @@ import com.veldedor.utils.GlideHelper;
 import com.veldedor.utils.ImageCompressTask;
 import com.veldedor.utils.ImageFileHelper;
 import com.veldedor.utils.Logger;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.textfield.TextInputLayout;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,6 +76,10 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class RegisterFragment extends Fragment implements View.OnClickListener {
 
@@ -127,7 +136,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 }
                 sendOtpRequest(jsonObject);
             } catch (JSONException e) {
-                Logger.handleThrowable(TAG, e);
+                Logger.logThrowable(TAG, e);
             }
         }
     }
@@ -151,7 +160,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadCountries() {
-        countries = loginActivity.parseContent.getCountries();
+        countries = loginActivity.apiManager.getCountries();
         loginActivity.locationHelper.getLastLocation(loginActivity, this::onLocationReceived);
     }
 
@@ -167,7 +176,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             os.flush();
             os.close();
         } catch (Exception e) {
-            Logger.logError(RegisterFragment.class.getSimpleName(), e);
+            Logger.logException(RegisterFragment.class.getSimpleName(), e);
         }
         return file;
     }
@@ -179,34 +188,34 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
      */
     private void sendOtpRequest(JSONObject jsonObject) {
         AppUtils.showProgressDialog(loginActivity, false);
-        ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
-        l.d_2<OtpResponse> otpResponseCall = apiService.getOtpVerify(ApiClient.jsonObjectToRequestBody(jsonObject));
-        otpResponseCall.m0(new l.f_2<OtpResponse>() {
+        ApiInterface apiService = ApiClient.getRetrofit().create(ApiInterface.class);
+        Call<OtpResponse> otpResponseCall = apiService.getOtpVerify(ApiClient.jsonObjectToRequestBody(jsonObject));
+        otpResponseCall.enqueue(new Callback<OtpResponse>() {
             @Override
-            public void a(l.d_2<OtpResponse> call, l.t<OtpResponse> response) {
-                if (loginActivity.parseContent.isSuccessful(response)) {
-                    AppUtils.hideProgressDialog();
-                    if (response.a().isSuccess()) {
+            public void onResponse(Call<OtpResponse> call, Response<OtpResponse> response) {
+                if (loginActivity.apiManager.isSuccessful(response)) {
+                    AppUtils.dismissProgressDialog();
+                    if (response.body().isSuccess()) {
                         switch (loginActivity.getOtpVerificationType()) {
                             case 1:
-                                showOtpVerifyDialog(response.a().getOtpForEmail(), response.a().getOtpForSms(), "", getResources().getString(R.string.text_phone_otp), false);
+                                showOtpVerifyDialog(response.body().getOtpForEmail(), response.body().getOtpForSms(), "", getResources().getString(R.string.text_phone_otp), false);
                                 break;
                             case 2:
-                                showOtpVerifyDialog(response.a().getOtpForEmail(), response.a().getOtpForSms(), "", getResources().getString(R.string.text_email_otp), false);
+                                showOtpVerifyDialog(response.body().getOtpForEmail(), response.body().getOtpForSms(), "", getResources().getString(R.string.text_email_otp), false);
                                 break;
                             case 3:
-                                showOtpVerifyDialog(response.a().getOtpForEmail(), response.a().getOtpForSms(), getResources().getString(R.string.text_email_otp), getResources().getString(R.string.text_phone_otp), true);
+                                showOtpVerifyDialog(response.body().getOtpForEmail(), response.body().getOtpForSms(), getResources().getString(R.string.text_email_otp), getResources().getString(R.string.text_phone_otp), true);
                                 break;
                         }
                     } else
-                        AppUtils.showErrorToast(response.a().getErrorCode(), loginActivity);
+                        AppUtils.showErrorCode(response.body().getErrorCode(), loginActivity);
                 }
             }
 
             @Override
-            public void b(l.d_2<OtpResponse> call, Throwable t) {
-                Logger.handleThrowable(TAG, t);
-                AppUtils.hideProgressDialog();
+            public void onFailure(Call<OtpResponse> call, Throwable t) {
+                Logger.logThrowable(TAG, t);
+                AppUtils.dismissProgressDialog();
             }
         });
     }
@@ -240,7 +249,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.logDebug(TAG, "onActivityResult RequestCode = " + requestCode);
+        Logger.log(TAG, "onActivityResult RequestCode = " + requestCode);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CAMERA:
@@ -259,7 +268,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     private void handleCropResult(int resultCode, Intent data) {
         CropImage.ActivityResult result = CropImage.getActivityResult(data);
         if (resultCode == Activity.RESULT_OK) {
-            imageUri = result.g();
+            imageUri = result.getUri();
             imagePath = imageUri.getPath();
             ImageCompressTask compressTask = new ImageCompressTask(loginActivity);
             compressTask.setOnCompressListener(new ImageCompressTask.OnCompressListener() {
@@ -304,12 +313,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 getString(R.string.text_i_am_sure),
                 getString(R.string.text_re_try)) {
             @Override
-            public void onCancel() {
+            public void onClickLeftButton() {
                 dismissPermissionDialog();
             }
 
             @Override
-            public void onConfirm() {
+            public void onClickRightButton() {
                 String[] permission = {
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -343,16 +352,16 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 getResources().getString(R.string.text_ok),
                 text1, text2, isBoth, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER) {
             @Override
-            public void onNegativeClick() {
+            public void onClickLeftButton() {
                 dismiss();
             }
 
             @Override
-            public void onPositiveClick(CustomFontEditTextView input1, CustomFontEditTextView input2) {
+            public void onClickRightButton(CustomFontEditTextView input1, CustomFontEditTextView input2) {
                 switch (loginActivity.getOtpVerificationType()) {
                     case 2:
                         if (TextUtils.equals(input2.getText().toString(), emailOtp)) {
-                            loginActivity.preferenceHelper.putIsEmailVerified(true);
+                            loginActivity.userPrefs.putIsEmailVerified(true);
                             register2();
                         } else {
                             input2.setError(getResources().getString(R.string.msg_email_otp_wrong));
@@ -360,7 +369,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         break;
                     case 1:
                         if (TextUtils.equals(input2.getText().toString(), smsOtp)) {
-                            loginActivity.preferenceHelper.putIsPhoneNumberVerified(true);
+                            loginActivity.userPrefs.putIsPhoneNumberVerified(true);
                             register2();
                         } else {
                             input2.setError(getResources().getString(R.string.msg_sms_otp_wrong));
@@ -370,8 +379,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         if (!TextUtils.equals(input1.getText().toString(), emailOtp)) {
                             input1.setError(getResources().getString(R.string.msg_email_otp_wrong));
                         } else if (TextUtils.equals(input2.getText().toString(), smsOtp)) {
-                            loginActivity.preferenceHelper.putIsEmailVerified(true);
-                            loginActivity.preferenceHelper.putIsPhoneNumberVerified(true);
+                            loginActivity.userPrefs.putIsEmailVerified(true);
+                            loginActivity.userPrefs.putIsPhoneNumberVerified(true);
                             register2();
                         } else {
                             input2.setError(getResources().getString(R.string.msg_sms_otp_wrong));
@@ -387,21 +396,21 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
 
     private void register2() {
-        HashMap<String, e0> hashMap = new HashMap<>();
+        HashMap<String, RequestBody> hashMap = new HashMap<>();
         hashMap.put("first_name", ApiClient.toPlainRequestBody(firstNameInput.getText().toString()));
         hashMap.put("last_name", ApiClient.toPlainRequestBody(lastNameInput.getText().toString()));
         hashMap.put("email", ApiClient.toPlainRequestBody(emailInput.getText().toString()));
         hashMap.put("address", ApiClient.toPlainRequestBody(addressInput.getText().toString()));
         hashMap.put("phone", ApiClient.toPlainRequestBody(mobileInput.getText().toString()));
         hashMap.put("city", ApiClient.toPlainRequestBody(cityInput.getText().toString().trim()));
-        hashMap.put("device_token", ApiClient.toPlainRequestBody(loginActivity.preferenceHelper.getDeviceToken()));
+        hashMap.put("device_token", ApiClient.toPlainRequestBody(loginActivity.userPrefs.getDeviceToken()));
         hashMap.put("referral_code", ApiClient.toPlainRequestBody(referralCode));
-        hashMap.put("app_version", ApiClient.toPlainRequestBody(loginActivity.getAppVersion()));
-        hashMap.put("is_phone_number_verified", ApiClient.toPlainRequestBody(loginActivity.preferenceHelper.getIsPhoneNumberVerified()));
-        hashMap.put("is_email_verified", ApiClient.toPlainRequestBody(loginActivity.preferenceHelper.getIsEmailVerified()));
+        hashMap.put("app_version", ApiClient.toPlainRequestBody(loginActivity.getAppVersionName()));
+        hashMap.put("is_phone_number_verified", ApiClient.toPlainRequestBody(loginActivity.userPrefs.isPhoneVerified()));
+        hashMap.put("is_email_verified", ApiClient.toPlainRequestBody(loginActivity.userPrefs.isEmailVerified()));
         hashMap.put("device_type", ApiClient.toPlainRequestBody("android"));
         hashMap.put("social_id", ApiClient.toPlainRequestBody(socialId));
-        hashMap.put("cart_unique_token", ApiClient.toPlainRequestBody(loginActivity.preferenceHelper.getCartUniqueToken()));
+        hashMap.put("cart_unique_token", ApiClient.toPlainRequestBody(loginActivity.userPrefs.getCartUniqueToken()));
         String mPass, type;
         if (TextUtils.isEmpty(socialId)) {
             type = "manual";
@@ -417,31 +426,31 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         hashMap.put("currency", ApiClient.toPlainRequestBody(selectedCountry.getCurrencies().get(0)));
         hashMap.put("country_name", ApiClient.toPlainRequestBody(selectedCountry.getName()));
         AppUtils.showProgressDialog(loginActivity, false);
-        ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
-        l.d_2<UserDataResponse> userDataResponseCall = apiService.register(TextUtils.isEmpty(imagePath) ? null :
+        ApiInterface apiService = ApiClient.getRetrofit().create(ApiInterface.class);
+        Call<UserDataResponse> userDataResponseCall = apiService.register(TextUtils.isEmpty(imagePath) ? null :
                 ApiClient.createFilePart(loginActivity, imagePath, "image_url"), hashMap);
-        userDataResponseCall.m0(new l.f_2<UserDataResponse>() {
+        userDataResponseCall.enqueue(new Callback<UserDataResponse>() {
             @Override
-            public void a(l.d_2<UserDataResponse> call, l.t<UserDataResponse> response) {
-                if (loginActivity.parseContent.isSuccessful(response)) {
-                    if (loginActivity.parseContent.parseUserData(response)) {
-                        AppUtils.showMessageToast(response.a().getMessage(), loginActivity);
+            public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
+                if (loginActivity.apiManager.isSuccessful(response)) {
+                    if (loginActivity.apiManager.parseUserData(response)) {
+                        AppUtils.showMessageCode(response.body().getMessage(), loginActivity);
                         if (loginActivity.getCallingActivity() == null)
-                            loginActivity.goToHomeActivity();
+                            loginActivity.openHome();
                         else {
                             loginActivity.setResult(Activity.RESULT_OK);
                             loginActivity.finish();
                         }
                     }
                 } else {
-                    loginActivity.preferenceHelper.clearSession();
+                    loginActivity.userPrefs.clearSession();
                 }
             }
 
             @Override
-            public void b(l.d_2<UserDataResponse> call, Throwable t) {
-                Logger.handleThrowable(TAG, t);
-                AppUtils.hideProgressDialog();
+            public void onFailure(Call<UserDataResponse> call, Throwable t) {
+                Logger.logThrowable(TAG, t);
+                AppUtils.dismissProgressDialog();
             }
         });
     }
@@ -460,7 +469,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             referralInput.setEnabled(true);
             referralInput.getText().clear();
             successIcon.setVisibility(View.GONE);
-            referralLayout.setVisibility(loginActivity.preferenceHelper.getIsReferralOn() ? View.VISIBLE : View.GONE);
+            referralLayout.setVisibility(loginActivity.userPrefs.getIsReferralOn() ? View.VISIBLE : View.GONE);
             ArrayAdapter arrayAdapter = new ArrayAdapter<>(loginActivity, R.layout.item_calling_code, country.getCallingCodes());
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             phoneCodeSpinner.setAdapter(arrayAdapter);
@@ -498,15 +507,15 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setAddressLayoutVisible(loginActivity.preferenceHelper.getIsAddressFieldVisible());
-        setSocialButtonsVisible(loginActivity.preferenceHelper.getIsLoginBySocial());
+        setAddressLayoutVisible(loginActivity.userPrefs.getIsAddressFieldVisible());
+        setSocialButtonsVisible(loginActivity.userPrefs.isSocialLoginEnabled());
         fileHelper = new ImageFileHelper(loginActivity);
         applyReferral.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         countryInput.setOnClickListener(this);
         profileImageSelect.setOnClickListener(this);
-        String link2 = "<a href=\"" + loginActivity.preferenceHelper.getTermsAndConditionUrl() + "\">" + getResources().getString(R.string.text_t_and_c) + "</a> ";
-        String link3 = "<a href=\"" + loginActivity.preferenceHelper.getPolicyUrl() + "\">" + getResources().getString(R.string.text_policy) + "</a>";
+        String link2 = "<a href=\"" + loginActivity.userPrefs.getTermsAndConditionUrl() + "\">" + getResources().getString(R.string.text_t_and_c) + "</a> ";
+        String link3 = "<a href=\"" + loginActivity.userPrefs.getPolicyUrl() + "\">" + getResources().getString(R.string.text_policy) + "</a>";
         String string = loginActivity.getResources().getString(R.string.text_link_sign_up_privacy) + " " + link2 + loginActivity.getResources().getString(R.string.text_and) + " " + link3;
         policyText.setText(AppUtils.fromHtml(string));
         policyText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -544,31 +553,31 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             jsonObject.put("country_code", selectedCountry.getCode());
             jsonObject.put("type", 7);
         } catch (JSONException e) {
-            Logger.handleThrowable(TAG, e);
+            Logger.logThrowable(TAG, e);
         }
-        ApiInterface apiService = ApiClient.getRetrofit().b(ApiInterface.class);
-        l.d_2<IsSuccessResponse> responseCall = apiService.getCheckReferral(ApiClient.jsonObjectToRequestBody(jsonObject));
-        responseCall.m0(new l.f_2<IsSuccessResponse>() {
+        ApiInterface apiService = ApiClient.getRetrofit().create(ApiInterface.class);
+        Call<IsSuccessResponse> responseCall = apiService.getCheckReferral(ApiClient.jsonObjectToRequestBody(jsonObject));
+        responseCall.enqueue(new Callback<IsSuccessResponse>() {
             @Override
-            public void a(l.d_2<IsSuccessResponse> call, l.t<IsSuccessResponse> response) {
-                if (loginActivity.parseContent.isSuccessful(response)) {
-                    AppUtils.hideProgressDialog();
-                    if (response.a().isSuccess()) {
+            public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                if (loginActivity.apiManager.isSuccessful(response)) {
+                    AppUtils.dismissProgressDialog();
+                    if (response.body().isSuccess()) {
                         applyReferral.setVisibility(View.GONE);
                         successIcon.setVisibility(View.VISIBLE);
                         referralInput.setEnabled(false);
                         referralCode = referralInput.getText().toString();
                     } else {
-                        AppUtils.showErrorToast(response.a().getErrorCode(), loginActivity);
+                        AppUtils.showErrorCode(response.body().getErrorCode(), loginActivity);
                         referralInput.getText().clear();
                     }
                 }
             }
 
             @Override
-            public void b(l.d_2<IsSuccessResponse> call, Throwable t) {
-                Logger.handleThrowable(TAG, t);
-                AppUtils.hideProgressDialog();
+            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                Logger.logThrowable(TAG, t);
+                AppUtils.dismissProgressDialog();
             }
         });
 
@@ -700,7 +709,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             errorMessage = loginActivity.getString(R.string.msg_error_mobile_number);
             focusView = mobileInput;
             mobileInput.setError(errorMessage);
-        } else if (loginActivity.preferenceHelper.getIsProfilePictureRequired() && imageUri == null) {
+        } else if (loginActivity.userPrefs.getIsProfilePictureRequired() && imageUri == null) {
             errorMessage = getResources().getString(R.string.msg_plz_upload_profile_pic);
         } else if (!termsCheckBox.isChecked()) {
             errorMessage = getResources().getString(R.string.msg_plz_accept_tc);
@@ -736,7 +745,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             this.emailInput.setText(email);
             emailInput.setEnabled(false);
             emailInput.setFocusableInTouchMode(false);
-            loginActivity.preferenceHelper.putIsEmailVerified(true);
+            loginActivity.userPrefs.putIsEmailVerified(true);
         }
         this.socialId = socialId;
         this.firstNameInput.setText(first_name);
@@ -748,29 +757,29 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         retypePasswordLayout.setVisibility(View.GONE);
         if (this.imageUri != null) {
             AppUtils.showProgressDialog(loginActivity, false);
-            GlideHelper.withContext(loginActivity.getApplicationContext())
+            GlideHelper.with(loginActivity.getApplicationContext())
                     .asBitmap()
                     .load(this.imageUri.toString())
-                    .diskCacheStrategy(com.bumptech.glide.load.o.j_2.a_4)
-                    .k0(R.drawable.man_user)
-                    .d1(new com.bumptech.glide.r.e_2<Bitmap>() {
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.man_user)
+                    .listener(new RequestListener<Bitmap>() {
                         // image could not be loaded
                         @Override
-                        public boolean b(com.bumptech.glide.load.o.q exception, Object model, com.bumptech.glide.r.j.i_2<Bitmap> target, boolean isFirstResource) {
-                            Logger.logError(getClass().getSimpleName(), exception);
+                        public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                            Logger.logException(getClass().getSimpleName(), exception);
                             AppUtils.showToast(exception.getMessage(), loginActivity);
-                            AppUtils.hideProgressDialog();
+                            AppUtils.dismissProgressDialog();
                             return true;
                         }
 
                         // image loaded; keep a local copy for the upload
                         @Override
-                        public boolean a(Bitmap resource, Object model, com.bumptech.glide.r.j.i_2<Bitmap> target, com.bumptech.glide.load.DataSource dataSource,
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource,
                                          boolean isFirstResource) {
                             imagePath = saveBitmapToFile(resource).getPath();
 
                             profileImage.setImageBitmap(resource);
-                            AppUtils.hideProgressDialog();
+                            AppUtils.dismissProgressDialog();
                             return true;
                         }
                     }).into(profileImage);
@@ -803,7 +812,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     return addressList.get(0);
                 }
             } catch (IOException e) {
-                Logger.logError(RegisterFragment.class.getName(), e);
+                Logger.logException(RegisterFragment.class.getName(), e);
                 publishProgress();
             }
             return null;
@@ -815,8 +824,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 String country = address.getCountryName();
                 selectCountryByName(country);
                 String city = address.getLocality() != null ? address.getLocality() : address.getSubAdminArea() != null ? address.getSubAdminArea() : address.getAdminArea();
-                Logger.logDebug(RegisterFragment.class.getName(), "countryName= " + country);
-                Logger.logDebug(RegisterFragment.class.getName(), "cityName= " + city);
+                Logger.log(RegisterFragment.class.getName(), "countryName= " + country);
+                Logger.log(RegisterFragment.class.getName(), "cityName= " + city);
             }
         }
 

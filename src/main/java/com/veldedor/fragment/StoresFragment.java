@@ -72,6 +72,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -170,8 +171,11 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
                 for (Store store : filteredStores) {
                     boolean isOkay = false;
                     for (String tag : tagFilters) {
-                        if (store.getFamousProductsTags().contains(tag)) {
-                            isOkay = true;
+                        // a store tag is one name per language; the chosen tag matches any of them
+                        for (List<String> storeTag : store.getFamousProductsTags()) {
+                            if (storeTag.contains(tag)) {
+                                isOkay = true;
+                            }
                         }
                     }
                     if (isOkay) {
@@ -345,7 +349,7 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
                 .enqueue(new Callback<StoreResponse>() {
                     @Override
                     public void onResponse(Call<StoreResponse> call, Response<StoreResponse> response) {
-                        Logger.log("STORE_RESPONSE", ApiClient.toJson(response.a()));
+                        Logger.log("STORE_RESPONSE", ApiClient.toJson(response.body()));
                         // The old list is emptied before the success checks, so a failed or
                         // unsuccessful reply leaves allStores empty.
                         allStores.clear();
@@ -353,17 +357,17 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
                         // store shows it.
                         deliveryAddressLayout.setVisibility(View.GONE);
                         if (homeActivity.apiManager.isSuccessful(response)) {
-                            if (response.a().isSuccess()) {
-                                if (response.a().getStores() != null && !response.a().getStores().isEmpty()) {
+                            if (response.body().isSuccess()) {
+                                if (response.body().getStores() != null && !response.body().getStores().isEmpty()) {
                                     deliveryAddressLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     deliveryAddressLayout.setVisibility(View.GONE);
                                 }
-                                if (response.a().getStores() != null) {
-                                    for (Store store : response.a().getStores()) {
+                                if (response.body().getStores() != null) {
+                                    for (Store store : response.body().getStores()) {
                                         StoreClosedResult storeClosedResult = AppUtils
                                                 .checkStoreClosed(homeActivity, store.getStoreTime(),
-                                                        response.a().getServerTime(),
+                                                        response.body().getServerTime(),
                                                         CurrentBooking.getInstance().getTimeZone(),
                                                         false, null);
                                         store.setStoreClosed(storeClosedResult.isStoreClosed());
@@ -386,8 +390,8 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
                                     }
 
                                     ads.clear();
-                                    if (response.a().getAds() != null) {
-                                        ads.addAll(response.a().getAds());
+                                    if (response.body().getAds() != null) {
+                                        ads.addAll(response.body().getAds());
                                     }
                                     // Order matters here. The list is shown first, the filter
                                     // state is then cleared to match the unfiltered list, and
@@ -403,7 +407,7 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
                                     selectSearchType(storeButton);
                                 }
                             } else {
-                                AppUtils.showErrorCode(response.a().getErrorCode(), homeActivity);
+                                AppUtils.showErrorCode(response.body().getErrorCode(), homeActivity);
                             }
                         }
                         refreshLayout.setRefreshing(false);
@@ -445,7 +449,7 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
             p[1] = Pair.create(view.findViewById(R.id.ivStoreImage),
                     getResources().getString(R.string.transition_string_store_image));
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(homeActivity, p);
-            ContextCompat.startActivity(homeActivity, intent, options.b());
+            ContextCompat.startActivity(homeActivity, intent, options.toBundle());
         } else {
             startActivity(intent);
             homeActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -553,11 +557,11 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
                     public void onResponse(Call<SetFavouriteResponse> call, Response<SetFavouriteResponse> response) {
                         AppUtils.dismissProgressDialog();
                         if (homeActivity.apiManager.isSuccessful(response)) {
-                            if (response.a().isSuccess()) {
+                            if (response.body().isSuccess()) {
                                 // The server's reply replaces the whole local favourite list. The
                                 // rows are then redrawn so their favourite state follows it.
                                 homeActivity.currentBooking.getFavourite().clear();
-                                homeActivity.currentBooking.setFavourite(response.a().getFavouriteStores());
+                                homeActivity.currentBooking.setFavourite(response.body().getFavouriteStores());
                             }
                             // Rows are redrawn after any successful HTTP reply, even if the server
                             // reports no success.
@@ -577,24 +581,24 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
         // Several price buttons can be selected at once, so all four are reset. The check only
         // skips this until one has been picked.
         if (selectedPriceButton != null) {
-            priceOneButton.setBackground(ResourcesCompat.b(getResources(),
+            priceOneButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.selector_round_shape_black, null));
-            priceOneButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_app_text,
+            priceOneButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text,
                     null));
 
-            priceTwoButton.setBackground(ResourcesCompat.b(getResources(),
+            priceTwoButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.selector_round_shape_black, null));
-            priceTwoButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_app_text,
+            priceTwoButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text,
                     null));
 
-            priceThreeButton.setBackground(ResourcesCompat.b(getResources(),
+            priceThreeButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.selector_round_shape_black, null));
-            priceThreeButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_app_text,
+            priceThreeButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text,
                     null));
 
-            priceFourButton.setBackground(ResourcesCompat.b(getResources(),
+            priceFourButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.selector_round_shape_black, null));
-            priceFourButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_app_text,
+            priceFourButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text,
                     null));
         }
     }
@@ -620,9 +624,9 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
     private void resetSearchButton() {
         if (selectedSearchTypeButton != null) {
             searchEdit.getText().clear();
-            selectedSearchTypeButton.setBackground(ResourcesCompat.b(getResources(),
+            selectedSearchTypeButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.selector_round_shape_black, null));
-            selectedSearchTypeButton.setTextColor(ResourcesCompat.a(getResources(),
+            selectedSearchTypeButton.setTextColor(ResourcesCompat.getColor(getResources(),
                     R.color.color_app_text, null));
         }
     }
@@ -630,26 +634,26 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
     private void resetDistanceButtons() {
         // Distance is single-choice, so only the one previously selected button has to be reset.
         if (selectedDistanceButton != null) {
-            selectedDistanceButton.setBackground(ResourcesCompat.b(getResources(),
+            selectedDistanceButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.selector_round_shape_black, null));
-            selectedDistanceButton.setTextColor(ResourcesCompat.a(getResources(),
+            selectedDistanceButton.setTextColor(ResourcesCompat.getColor(getResources(),
                     R.color.color_app_text, null));
         }
     }
 
     private void resetButton(CustomFontTextView button) {
-        button.setBackground(ResourcesCompat.b(getResources(),
+        button.setBackground(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.selector_round_shape_black, null));
-        button.setTextColor(ResourcesCompat.a(getResources(), R.color.color_app_text,
+        button.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text,
                 null));
     }
 
     private void resetTimeButtons() {
         // Time is single-choice, like distance; only the last selected button is reset.
         if (selectedTimeButton != null) {
-            selectedTimeButton.setBackground(ResourcesCompat.b(getResources(),
+            selectedTimeButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.selector_round_shape_black, null));
-            selectedTimeButton.setTextColor(ResourcesCompat.a(getResources(), R.color.color_app_text,
+            selectedTimeButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_text,
                     null));
         }
     }
@@ -672,9 +676,9 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
                     public void onResponse(Call<SetFavouriteResponse> call, Response<SetFavouriteResponse> response) {
                         AppUtils.dismissProgressDialog();
                         if (homeActivity.apiManager.isSuccessful(response)) {
-                            if (response.a().isSuccess()) {
+                            if (response.body().isSuccess()) {
                                 homeActivity.currentBooking.getFavourite().clear();
-                                homeActivity.currentBooking.setFavourite(response.a().getFavouriteStores());
+                                homeActivity.currentBooking.setFavourite(response.body().getFavouriteStores());
                             }
                             storeAdapter.notifyDataSetChanged();
                         }
@@ -703,35 +707,35 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
 
     private void selectSearchType(CustomFontTextView button) {
         selectedSearchTypeButton = button;
-        button.setBackground(ResourcesCompat.b(getResources(),
+        button.setBackground(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.selector_round_shape_black_solid, null));
-        button.setTextColor(ResourcesCompat.a(getResources(), R.color.color_white, null));
+        button.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
     }
 
     private void selectDistance(CustomFontTextView button) {
         selectedDistanceButton = button;
-        button.setBackground(ResourcesCompat.b(getResources(),
+        button.setBackground(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.selector_round_shape_black_solid, null));
-        button.setTextColor(ResourcesCompat.a(getResources(), R.color.color_white, null));
+        button.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
     }
 
     private void selectPrice(CustomFontTextView button) {
         selectedPriceButton = button;
-        button.setBackground(ResourcesCompat.b(getResources(),
+        button.setBackground(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.selector_round_shape_black_solid, null));
-        button.setTextColor(ResourcesCompat.a(getResources(), R.color.color_white, null));
+        button.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
     }
 
     private void selectTime(CustomFontTextView button) {
         selectedTimeButton = button;
-        button.setBackground(ResourcesCompat.b(getResources(),
+        button.setBackground(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.selector_round_shape_black_solid, null));
-        button.setTextColor(ResourcesCompat.a(getResources(), R.color.color_white, null));
+        button.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
     }
 
     private void updateMapMarkers() {
         if (map != null) {
-            map.d();
+            map.clear();
             MarkerOptions markerOptions;
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -744,8 +748,8 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
 
                     markerOptions = new MarkerOptions();
                     markerOptions.position(latLng);
-                    markerOptions.P(store.getName());
-                    markerOptions.K(String.valueOf(store.getDeliveryTime()) + " " + homeActivity
+                    markerOptions.title(store.getName());
+                    markerOptions.snippet(String.valueOf(store.getDeliveryTime()) + " " + homeActivity
                             .getResources().getString(R.string.unit_mins));
 
 
@@ -764,11 +768,11 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
             if (homeActivity.currentBooking.getCurrentLatLng() != null) {
                 markerOptions = new MarkerOptions();
                 markerOptions.position(homeActivity.currentBooking.getCurrentLatLng());
-                markerOptions.P(getResources().getString(R.string.text_drop_location));
+                markerOptions.title(getResources().getString(R.string.text_drop_location));
                 // drop location pin
-                Drawable dropPin = AppCompatResources.d(homeActivity, 2131230992);
+                Drawable dropPin = AppCompatResources.getDrawable(homeActivity, 2131230992);
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(dropPin)));
-                map.addMarker(markerOptions).g(homeActivity.userPrefs.getFirstName()
+                map.addMarker(markerOptions).setTitle(homeActivity.userPrefs.getFirstName()
                         + " " + homeActivity.userPrefs.getLastName());
             }
 
@@ -782,20 +786,20 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
     }
 
     private void setupMap() {
-        map.f().e(true);
-        map.f().c(false);
-        map.i(1);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.setMapType(1);
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
             @Override
-            public View a(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 return null;
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 View view = getLayoutInflater().inflate(R.layout.layout_marker_info, null);
-                Store store = (Store) marker.c();
+                Store store = (Store) marker.getTag();
                 TextView title = ((CustomFontTextViewTitle) view.findViewById(R.id.title));
                 TextView snippet = ((CustomFontTextView) view.findViewById(R.id.snippet));
                 TextView tvOpen = (CustomFontTextView) view.findViewById(R.id.tvOpen);
@@ -820,8 +824,8 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
         map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
-                if (marker.c() != null) {
-                    Store deliveryData = (Store) marker.c();
+                if (marker.getTag() != null) {
+                    Store deliveryData = (Store) marker.getTag();
                     openStoreFromMap(deliveryData);
                 }
             }
@@ -833,14 +837,14 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
                 .permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        map.j(true);
-        map.f().d(true);
+        map.setMyLocationEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
         if (storeAdapter != null) {
             storeAdapter.notifyDataSetChanged();
         }
@@ -852,21 +856,21 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
         if (storeAdapter != null) {
             storeAdapter.stopAutoScroll();
         }
-        mapView.h();
+        mapView.onStop();
         super.onStop();
     }
 
     @Override
     public void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        homeActivity.selectNavigationItem(R.id.action_home);
-        mapView.g();
+        homeActivity.selectBottomNavItem(R.id.action_home);
+        mapView.onStart();
     }
 
     @Override
@@ -880,7 +884,7 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
 
     @Override
     public void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -923,7 +927,7 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
                 @Override
                 public void run() {
                     if (cameraUpdate != null) {
-                        map.g(cameraUpdate);
+                        map.moveCamera(cameraUpdate);
                     }
                 }
             }, 500);
@@ -996,17 +1000,17 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
      * used in its place.
      */
     public void loadMapPin() {
-        GlideHelper.with(this).m().R0("https://api.store.example/" + delivery.getMapPinUrl())
-                .n(DiskCacheStrategy.a_4)
-                .k0(R.drawable.driver_car)
-                .d1(new RequestListener<Bitmap>() {
+        GlideHelper.with(this).asBitmap().load("https://api.store.example/" + delivery.getMapPinUrl())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.driver_car)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model,
                                                 Target<Bitmap> target, boolean isFirstResource) {
                         Logger.logException(getClass().getSimpleName(), e);
                         Logger.log("STORE_PIN", "Download failed");
                         // fallback store pin
-                        storePinBitmap = AppUtils.drawableToBitmap(AppCompatResources.d(homeActivity,
+                        storePinBitmap = AppUtils.drawableToBitmap(AppCompatResources.getDrawable(homeActivity,
                                 2131230993));
                         // Returning true tells Glide the listener has handled the result. Glide
                         // then does not deliver it to a target, and the bitmap is used only
@@ -1022,10 +1026,10 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
                         Logger.log("STORE_PIN", "Download Successfully");
                         return true;
                     }
-                }).a1()
-                .j0(getResources().getDimensionPixelSize(R.dimen.store_pin_width),
+                }).centerCrop()
+                .override(getResources().getDimensionPixelSize(R.dimen.store_pin_width),
                         getResources().getDimensionPixelSize(R.dimen.store_pin_width))
-                .U0(getResources().getDimensionPixelSize(R.dimen.store_pin_width),
+                .submit(getResources().getDimensionPixelSize(R.dimen.store_pin_width),
                         getResources().getDimensionPixelSize(R.dimen.store_pin_width));
     }
 
@@ -1093,7 +1097,7 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
     public void toggleCategoryFilter() {
         Animation anim;
         if (categoryFilterLayout.getVisibility() == View.GONE) {
-            categoryFilterIcon.setImageDrawable(AppCompatResources.d(homeActivity, R.drawable
+            categoryFilterIcon.setImageDrawable(AppCompatResources.getDrawable(homeActivity, R.drawable
                     .ic_arrow_drop_up_black_24dp));
             anim = new HeightAnimation(categoryFilterLayout,
                     getResources().getDimensionPixelSize(R.dimen.dimen_filter_height),
@@ -1103,7 +1107,7 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
             categoryFilterLayout.startAnimation(anim);
             categoryFilterLayout.setVisibility(View.VISIBLE);
         } else {
-            categoryFilterIcon.setImageDrawable(AppCompatResources.d(homeActivity,
+            categoryFilterIcon.setImageDrawable(AppCompatResources.getDrawable(homeActivity,
                     R.drawable.ic_arrow_drop_down_black_24dp));
             // Collapsing shrinks toward 1 and hides the layout only when the animation ends, so
             // the shrink can be seen. Expanding makes it visible at once.
@@ -1149,7 +1153,7 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
         readArguments();
         loadMapPin();
         bindListeners();
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         // The lists are created before refreshStores, whose callback clears and fills them.
         allStores = new ArrayList<>();
         filteredStores = new ArrayList<>();

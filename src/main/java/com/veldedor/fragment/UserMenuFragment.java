@@ -152,14 +152,14 @@ public class UserMenuFragment extends BaseFragment2 {
         }
         logoutDialog = new ConfirmDialog(homeActivity, homeActivity.getResources().getString(R.string.text_log_out), homeActivity.getResources().getString(R.string.msg_are_you_sure), homeActivity.getResources().getString(R.string.text_cancel), homeActivity.getResources().getString(R.string.text_ok)) {
             @Override
-            public void onConfirm() {
+            public void onClickRightButton() {
                 // Logout starts before the dialog is dismissed.
                 homeActivity.logOut2();
                 dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onClickLeftButton() {
                 dismiss();
             }
         };

@@ -78,8 +78,8 @@ public class ApiClient {
         for (int i = 0; i < files.size(); i++) {
             File file = new File(files.get(i));
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            // The part name is the service base URL
-            parts[i] = MultipartBody.Part.createFormData("https://api.shop.example/", file.getName(), requestBody);
+            // Each part is named after its file
+            parts[i] = MultipartBody.Part.createFormData(file.getName(), file.getName(), requestBody);
         }
         return parts;
     }

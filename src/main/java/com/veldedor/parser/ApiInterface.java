@@ -6,6 +6,7 @@ import com.veldedor.models.responsemodels.AppSettingDetailResponse;
 import com.veldedor.models.responsemodels.CardsResponse;
 import com.veldedor.models.responsemodels.CartResponse;
 import com.veldedor.models.responsemodels.DeliveryStoreResponse;
+import com.veldedor.models.responsemodels.DocumentsResponse;
 import com.veldedor.models.responsemodels.ForgotPasswordOTPVerificationResponse;
 import com.veldedor.models.responsemodels.InvoiceResponse;
 import com.veldedor.models.responsemodels.IsSuccessResponse;
@@ -15,8 +16,10 @@ import com.veldedor.models.responsemodels.OrdersResponse;
 import com.veldedor.models.responsemodels.OtpResponse;
 import com.veldedor.models.responsemodels.PaymentGatewayResponse;
 import com.veldedor.models.responsemodels.ProviderLocationResponse;
+import com.veldedor.models.responsemodels.ReviewResponse;
 import com.veldedor.models.responsemodels.SetFavouriteResponse;
 import com.veldedor.models.responsemodels.SpecificationsResponse;
+import com.veldedor.models.responsemodels.StoreProductResponse;
 import com.veldedor.models.responsemodels.StoreResponse;
 import com.veldedor.models.responsemodels.UserDataResponse;
 import com.veldedor.models.responsemodels.VehiclesResponse;
@@ -92,6 +95,12 @@ public interface ApiInterface {
     @POST("api/user/remove_favourite_store")
     Call<SetFavouriteResponse> removeAsFavouriteStore(@Body RequestBody requestBody);
 
+    @POST("api/user/get_favourite_store_list")
+    Call<StoreResponse> getFavouriteStoreList(@Body RequestBody requestBody);
+
+    @POST("api/user/get_store_product_item_list")
+    Call<StoreProductResponse> getStoreProductList(@Body RequestBody requestBody);
+
     @POST("api/user/get_specification_list")
     Call<SpecificationsResponse> getItemSpecificationlist(@Body RequestBody requestBody);
 
@@ -103,6 +112,9 @@ public interface ApiInterface {
 
     @POST("api/user/clear_cart")
     Call<IsSuccessResponse> clearCart(@Body RequestBody requestBody);
+
+    @POST("api/user/get_cart_invoice")
+    Call<InvoiceResponse> getCartInvoice(@Body RequestBody requestBody);
 
     @POST("api/user/change_delivery_address")
     Call<IsSuccessResponse> changeDeliveryAddress(@Body RequestBody requestBody);
@@ -187,11 +199,20 @@ public interface ApiInterface {
     @POST("api/user/get_provider_location")
     Call<ProviderLocationResponse> getProviderLocation(@Body RequestBody requestBody);
 
+    @POST("api/user/update_order")
+    Call<IsSuccessResponse> updateOrder(@Body RequestBody requestBody);
+
     @POST("api/user/rating_to_provider")
     Call<IsSuccessResponse> setFeedbackProvider(@Body RequestBody requestBody);
 
     @POST("api/user/rating_to_store")
     Call<IsSuccessResponse> setFeedbackStore(@Body RequestBody requestBody);
+
+    @POST("api/user/get_store_review_list")
+    Call<ReviewResponse> getStoreReviewList(@Body RequestBody requestBody);
+
+    @POST("api/user/user_like_dislike_store_review")
+    Call<IsSuccessResponse> setLikeDislikeStoreReview(@Body RequestBody requestBody);
 
     // Courier
 
@@ -203,4 +224,7 @@ public interface ApiInterface {
 
     @POST("api/user/get_courier_order_invoice")
     Call<InvoiceResponse> getCourierOrderInvoice(@Body RequestBody requestBody);
+
+    @POST("api/user/get_document_list")
+    Call<DocumentsResponse> getDocumentList(@Body RequestBody requestBody);
 }

@@ -143,7 +143,8 @@ public class CurrencyFormatter {
     /**
      * Keeps the city of the chosen location (ids, currency, time zone, server time, delivery
      * categories, ads) and the location details the request asked with. True when something is
-     * delivered there; the progress dialog is closed either way.
+     * delivered there; the progress dialog is closed either way, and a refusal shows the
+     * server's error.
      */
     public boolean parseDeliveryStore(Response<DeliveryStoreResponse> response) {
         if (!isSuccessful(response)) {
@@ -153,6 +154,7 @@ public class CurrencyFormatter {
         DeliveryStoreResponse deliveryStore = response.body();
         CurrentBooking booking = CurrentBooking.getInstance();
         if (!deliveryStore.isSuccess()) {
+            AppUtils.showErrorCode(deliveryStore.getErrorCode(), context);
             booking.setBookCityId("");
             booking.setDeliveryStoreList(null);
             booking.setAds(null);

@@ -12,9 +12,9 @@ public interface LatLngInterpolator {
     class LinearFixedLatLngInterpolator implements LatLngInterpolator {
         @Override
         public LatLng interpolate(float fraction, LatLng a, LatLng b) {
-            double lat = (b.a - a.a) * fraction + a.a;
+            double lat = (b.latitude - a.latitude) * fraction + a.latitude;
 
-            double lng = (b.b - a.b) * fraction + a.b;
+            double lng = (b.longitude - a.longitude) * fraction + a.longitude;
             // Results outside -180..180 are left to the LatLng constructor to handle.
             return new LatLng(lat, lng);
         }

@@ -27,7 +27,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
                 // A long press over empty space, with no child under the touch, is ignored.
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && listener != null) {
-                    listener.onItemLongClick(child, recyclerView.f0(child));
+                    listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
 
@@ -54,7 +54,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // Every event goes to the gesture detector so it can see the whole gesture; a click fires
         // only when a tap completes over a child.
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, recyclerView.f0(child));
+            listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
         }
         // Returns false so scrolling and the children still get the touch events.
         return false;

@@ -7,19 +7,19 @@ import android.net.Uri;
 
 import androidx.annotation.CheckResult;
 
-import com.bumptech.glide.r.a;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Overrides narrow the return type to AppGlideRequest so fluent chains stay typed. Instances are
  * created through AppGlideRequests.l.
  */
-public class AppGlideRequest<TranscodeType> extends com.bumptech.glide.j_2<TranscodeType> implements Cloneable {
+public class AppGlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * The constructor is package-private, so only classes in this package, such as
      * AppGlideRequests, can create requests.
      */
-    AppGlideRequest(com.bumptech.glide.c_2 glide, com.bumptech.glide.k_2 requestManager, Class<TranscodeType> transcodeClass,
+    AppGlideRequest(com.bumptech.glide.Glide glide, com.bumptech.glide.RequestManager requestManager, Class<TranscodeType> transcodeClass,
                     Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
@@ -29,14 +29,14 @@ public class AppGlideRequest<TranscodeType> extends com.bumptech.glide.j_2<Trans
      * object.
      */
     @Override
-    public AppGlideRequest<TranscodeType> B0(com.bumptech.glide.r.e_2<TranscodeType> requestListener) {
-        super.B0(requestListener);
+    public AppGlideRequest<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        super.listener(requestListener);
         return this;
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> b(a<?> options) {
-        return (AppGlideRequest<TranscodeType>) super.b(options);
+    public AppGlideRequest<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (AppGlideRequest<TranscodeType>) super.apply(options);
     }
 
     @Override
@@ -45,123 +45,123 @@ public class AppGlideRequest<TranscodeType> extends com.bumptech.glide.j_2<Trans
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> l(Class<?> clazz) {
-        return (AppGlideRequest<TranscodeType>) super.l(clazz);
+    public AppGlideRequest<TranscodeType> decode(Class<?> clazz) {
+        return (AppGlideRequest<TranscodeType>) super.decode(clazz);
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> n(com.bumptech.glide.load.o.j_2 strategy) {
-        return (AppGlideRequest<TranscodeType>) super.n(strategy);
+    public AppGlideRequest<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (AppGlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     /**
-     * asBitmap keeps the TranscodeType parameter even though it delegates to p, so the static type
+     * asBitmap keeps the TranscodeType parameter even though it delegates to dontTransform, so the static type
      * may not match what is loaded.
      */
     @CheckResult
     public AppGlideRequest<TranscodeType> asBitmap() {
-        return (AppGlideRequest<TranscodeType>) super.p();
+        return (AppGlideRequest<TranscodeType>) super.dontTransform();
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> q(com.bumptech.glide.load.q.d.l_2 strategy) {
-        return (AppGlideRequest<TranscodeType>) super.q(strategy);
+    public AppGlideRequest<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (AppGlideRequest<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> r(Drawable drawable) {
-        return (AppGlideRequest<TranscodeType>) super.r(drawable);
+    public AppGlideRequest<TranscodeType> error(Drawable drawable) {
+        return (AppGlideRequest<TranscodeType>) super.error(drawable);
     }
 
     /*Custom methods*/
-    public AppGlideRequest<TranscodeType> addRequestListener(com.bumptech.glide.r.e_2<TranscodeType> requestListener) {
-        return (AppGlideRequest<TranscodeType>) super.O0(requestListener);
+    public AppGlideRequest<TranscodeType> addRequestListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (AppGlideRequest<TranscodeType>) super.addListener(requestListener);
     }
 
     /**
-     * P0, Q0 and R0 return this after calling super, which keeps the chain on this instance
+     * The three loads return this after calling super, which keeps the chain on this instance
      * whatever the superclass returns.
      */
     @Override
-    public AppGlideRequest<TranscodeType> P0(Uri uri) {
-        super.P0(uri);
+    public AppGlideRequest<TranscodeType> load(Uri uri) {
+        super.load(uri);
         return this;
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> Q0(Object model) {
-        super.Q0(model);
+    public AppGlideRequest<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> R0(String string) {
-        super.R0(string);
+    public AppGlideRequest<TranscodeType> load(String string) {
+        super.load(string);
         return this;
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> d0() {
-        return (AppGlideRequest<TranscodeType>) super.d0();
+    public AppGlideRequest<TranscodeType> optionalCenterCrop() {
+        return (AppGlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> e0() {
-        return (AppGlideRequest<TranscodeType>) super.e0();
+    public AppGlideRequest<TranscodeType> optionalCenterInside() {
+        return (AppGlideRequest<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> g0() {
-        return (AppGlideRequest<TranscodeType>) super.g0();
+    public AppGlideRequest<TranscodeType> optionalFitCenter() {
+        return (AppGlideRequest<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> j0(int width, int height) {
-        return (AppGlideRequest<TranscodeType>) super.j0(width, height);
+    public AppGlideRequest<TranscodeType> override(int width, int height) {
+        return (AppGlideRequest<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> k0(int id) {
-        return (AppGlideRequest<TranscodeType>) super.k0(id);
+    public AppGlideRequest<TranscodeType> placeholder(int id) {
+        return (AppGlideRequest<TranscodeType>) super.placeholder(id);
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> l0(Drawable placeholderDrawable) {
-        return (AppGlideRequest<TranscodeType>) super.l0(placeholderDrawable);
+    public AppGlideRequest<TranscodeType> placeholder(Drawable placeholderDrawable) {
+        return (AppGlideRequest<TranscodeType>) super.placeholder(placeholderDrawable);
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> n0(com.bumptech.glide.g_2 priority) {
-        return (AppGlideRequest<TranscodeType>) super.n0(priority);
+    public AppGlideRequest<TranscodeType> priority(com.bumptech.glide.Priority priority) {
+        return (AppGlideRequest<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> AppGlideRequest<TranscodeType> s0(com.bumptech.glide.load.h_2<Y> option, Y value) {
-        return (AppGlideRequest<TranscodeType>) super.s0(option, value);
+    public <Y> AppGlideRequest<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (AppGlideRequest<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> t0(com.bumptech.glide.load.g_2 option) {
-        return (AppGlideRequest<TranscodeType>) super.t0(option);
+    public AppGlideRequest<TranscodeType> signature(com.bumptech.glide.load.Key option) {
+        return (AppGlideRequest<TranscodeType>) super.signature(option);
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> u0(float sizeMultiplier) {
-        return (AppGlideRequest<TranscodeType>) super.u0(sizeMultiplier);
+    public AppGlideRequest<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppGlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> v0(boolean skipMemoryCache) {
-        return (AppGlideRequest<TranscodeType>) super.v0(skipMemoryCache);
+    public AppGlideRequest<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppGlideRequest<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> w0(com.bumptech.glide.load.m<Bitmap> transformation) {
-        return (AppGlideRequest<TranscodeType>) super.w0(transformation);
+    public AppGlideRequest<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppGlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppGlideRequest<TranscodeType> A0(boolean isTransformationRequired) {
-        return (AppGlideRequest<TranscodeType>) super.A0(isTransformationRequired);
+    public AppGlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean isTransformationRequired) {
+        return (AppGlideRequest<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(isTransformationRequired);
     }
 }

@@ -13,31 +13,31 @@ import androidx.annotation.Nullable;
 /**
  * The request manager hands out AppGlideRequest objects so callers get the narrowed fluent API.
  */
-public class AppGlideRequests extends com.bumptech.glide.k_2 {
+public class AppGlideRequests extends com.bumptech.glide.RequestManager {
 
-    public AppGlideRequests(com.bumptech.glide.c_2 glide, com.bumptech.glide.o.h_2 lifecycle, com.bumptech.glide.o.m treeNode, Context context) {
+    public AppGlideRequests(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <ResourceType> AppGlideRequest<ResourceType> l(@NonNull Class<ResourceType> resourceClass) {
-        return new AppGlideRequest<>(this.a, this, resourceClass, this.b);
+    public <ResourceType> AppGlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        return new AppGlideRequest<>(this.glide, this, resourceClass, this.context);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppGlideRequest<Bitmap> m() {
-        return (AppGlideRequest<Bitmap> ) super.m();
+    public AppGlideRequest<Bitmap> asBitmap() {
+        return (AppGlideRequest<Bitmap> ) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppGlideRequest<Drawable> n() {
-        return (AppGlideRequest<Drawable> ) super.n();
+    public AppGlideRequest<Drawable> asDrawable() {
+        return (AppGlideRequest<Drawable> ) super.asDrawable();
     }
 
     /**
@@ -45,20 +45,20 @@ public class AppGlideRequests extends com.bumptech.glide.k_2 {
      */
     @CheckResult
     public AppGlideRequest<Drawable> loadUri(@Nullable Uri uri) {
-        return (AppGlideRequest<Drawable>) super.s(uri);
+        return (AppGlideRequest<Drawable>) super.load(uri);
     }
 
     @CheckResult
     public AppGlideRequest<Drawable> loadString(@Nullable String string) {
-        return (AppGlideRequest<Drawable> ) super.t(string);
+        return (AppGlideRequest<Drawable> ) super.load(string);
     }
 
     // Wraps plain request options so they always carry the app's options type.
     @SuppressLint("CheckResult")
     @Override
-    protected void y(@NonNull com.bumptech.glide.r.f_2 requestOptions) {
-        super.y(!(requestOptions instanceof AppRequestOptions) ?
-                new AppRequestOptions().b(requestOptions) :
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
+        super.setRequestOptions(!(requestOptions instanceof AppRequestOptions) ?
+                new AppRequestOptions().apply(requestOptions) :
                 requestOptions);
     }
 }

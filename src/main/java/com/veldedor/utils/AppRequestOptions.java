@@ -3,26 +3,26 @@ package com.veldedor.utils;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.r.a;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Every override only narrows the return type to AppRequestOptions so chained calls keep this
  * type. Each cast holds only while the superclass returns this object or another
  * AppRequestOptions.
  */
-public final class AppRequestOptions extends com.bumptech.glide.r.f_2 implements Cloneable {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
-    public AppRequestOptions b(a<?> options) {
-        return (AppRequestOptions) super.b(options);
+    public AppRequestOptions apply(BaseRequestOptions<?> options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public AppRequestOptions e() {
-        return (AppRequestOptions) super.e();
+    public AppRequestOptions centerInside() {
+        return (AppRequestOptions) super.centerInside();
     }
 
     /**
-     * clone keeps the subclass type, so the wrapping check in AppGlideRequests.y still sees
+     * clone keeps the subclass type, so the wrapping check in AppGlideRequests.setRequestOptions still sees
      * AppRequestOptions after a copy.
      */
     @Override
@@ -31,23 +31,23 @@ public final class AppRequestOptions extends com.bumptech.glide.r.f_2 implements
     }
 
     @Override
-    public AppRequestOptions l(Class<?> clazz) {
-        return (AppRequestOptions) super.l(clazz);
+    public AppRequestOptions decode(Class<?> clazz) {
+        return (AppRequestOptions) super.decode(clazz);
     }
 
     @Override
-    public AppRequestOptions n(com.bumptech.glide.load.o.j_2 strategy) {
-        return (AppRequestOptions) super.n(strategy);
+    public AppRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestOptions q(com.bumptech.glide.load.q.d.l_2 strategy) {
-        return (AppRequestOptions) super.q(strategy);
+    public AppRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public AppRequestOptions r(Drawable placeholderDrawable) {
-        return (AppRequestOptions) super.r(placeholderDrawable);
+    public AppRequestOptions error(Drawable placeholderDrawable) {
+        return (AppRequestOptions) super.error(placeholderDrawable);
     }
 
     /**
@@ -55,73 +55,73 @@ public final class AppRequestOptions extends com.bumptech.glide.r.f_2 implements
      * instance.
      */
     @Override
-    public AppRequestOptions c0() {
-        super.c0();
+    public AppRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public AppRequestOptions d0() {
-        return (AppRequestOptions) super.d0();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions e0() {
-        return (AppRequestOptions) super.e0();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions g0() {
-        return (AppRequestOptions) super.g0();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestOptions j0(int width, int height) {
-        return (AppRequestOptions) super.j0(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public AppRequestOptions k0(int id) {
-        return (AppRequestOptions) super.k0(id);
+    public AppRequestOptions placeholder(int id) {
+        return (AppRequestOptions) super.placeholder(id);
     }
 
     @Override
-    public AppRequestOptions l0(Drawable placeholderDrawable) {
-        return (AppRequestOptions) super.l0(placeholderDrawable);
+    public AppRequestOptions placeholder(Drawable placeholderDrawable) {
+        return (AppRequestOptions) super.placeholder(placeholderDrawable);
     }
 
     @Override
-    public AppRequestOptions n0(com.bumptech.glide.g_2 priority) {
-        return (AppRequestOptions) super.n0(priority);
+    public AppRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestOptions s0(com.bumptech.glide.load.h_2<Y> option, Y value) {
-        return (AppRequestOptions) super.s0(option, value);
+    public <Y> AppRequestOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public AppRequestOptions t0(com.bumptech.glide.load.g_2 option) {
-        return (AppRequestOptions) super.t0(option);
+    public AppRequestOptions signature(com.bumptech.glide.load.Key option) {
+        return (AppRequestOptions) super.signature(option);
     }
 
     @Override
-    public AppRequestOptions u0(float sizeMultiplier) {
-        return (AppRequestOptions) super.u0(sizeMultiplier);
+    public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestOptions v0(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.v0(skipMemoryCache);
+    public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppRequestOptions w0(com.bumptech.glide.load.m<Bitmap> transformation) {
-        return (AppRequestOptions) super.w0(transformation);
+    public AppRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public AppRequestOptions A0(boolean isTransformationRequired) {
-        return (AppRequestOptions) super.A0(isTransformationRequired);
+    public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean isTransformationRequired) {
+        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(isTransformationRequired);
     }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import d.e.a;
+import androidx.collection.ArrayMap;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Flattens sections into one list: each shown section is a header row followed by its items.
  */
 public abstract class ExpandableRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
-   private final a<Integer, Integer> headerPositions = new a<>();
+   private final ArrayMap<Integer, Integer> headerPositions = new ArrayMap<>();
    private boolean showEmptySections;
 
 

@@ -10,14 +10,14 @@ import androidx.fragment.app.Fragment;
  */
 public final class GlideHelper {
     public static AppGlideRequests with(Context context) {
-        return (AppGlideRequests) com.bumptech.glide.c_2.t(context);
+        return (AppGlideRequests) com.bumptech.glide.Glide.with(context);
     }
 
     public static AppGlideRequests with(Fragment fragment) {
-        return (AppGlideRequests) com.bumptech.glide.c_2.u(fragment);
+        return (AppGlideRequests) com.bumptech.glide.Glide.with(fragment);
     }
 
-    public static AppGlideRequests with(androidx.fragment.app.d_2 fragmentActivity) {
-        return (AppGlideRequests) com.bumptech.glide.c_2.v(fragmentActivity);
+    public static AppGlideRequests with(androidx.fragment.app.FragmentActivity fragmentActivity) {
+        return (AppGlideRequests) com.bumptech.glide.Glide.with(fragmentActivity);
     }
 }

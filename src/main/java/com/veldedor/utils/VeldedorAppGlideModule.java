@@ -2,15 +2,15 @@ package com.veldedor.utils;
 
 import android.content.Context;
 
-import com.bumptech.glide.p.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Every request in the app goes through this module. The value 6 is passed to the builder's b
  * method once, when the module is applied.
  */
-public class VeldedorAppGlideModule extends a {
+public class VeldedorAppGlideModule extends AppGlideModule {
     @Override
-    public void b(Context context, com.bumptech.glide.d_2 builder) {
-        builder.b(6);
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
+        builder.setLogLevel(6);
     }
 }

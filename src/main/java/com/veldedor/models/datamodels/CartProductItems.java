@@ -63,6 +63,10 @@ public class CartProductItems {
     @SerializedName("total_item_tax")
     private double totalItemTax;
 
+    public String getItemId() {
+        return itemId;
+    }
+
     public void setItemId(String itemId) {
         this.itemId = itemId;
     }
@@ -101,6 +105,10 @@ public class CartProductItems {
 
     public void setDetails(String details) {
         this.details = details;
+    }
+
+    public String getItemNote() {
+        return itemNote;
     }
 
     public void setItemNote(String itemNote) {

@@ -12,6 +12,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class OrderPayment implements Parcelable {
 
+    @SerializedName("_id")
+    private String id;
+
     @SerializedName("total")
     private double total;
 
@@ -81,6 +84,7 @@ public class OrderPayment implements Parcelable {
     private double tipAmount;
 
     protected OrderPayment(Parcel in) {
+        id = in.readString();
         total = in.readDouble();
         totalTime = in.readDouble();
         totalDistance = in.readDouble();
@@ -116,6 +120,10 @@ public class OrderPayment implements Parcelable {
             return new OrderPayment[size];
         }
     };
+
+    public String getId() {
+        return id;
+    }
 
     public double getTotal() {
         return total;
@@ -218,6 +226,7 @@ public class OrderPayment implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
         dest.writeDouble(total);
         dest.writeDouble(totalTime);
         dest.writeDouble(totalDistance);

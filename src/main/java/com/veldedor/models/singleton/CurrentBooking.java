@@ -364,6 +364,13 @@ public class CurrentBooking {
         this.selectedStoreId = selectedStoreId;
     }
 
+    /**
+     * Languages of the cart's store, to open a cart line in the store's language.
+     */
+    public List<AppLanguage> getStoreLangs() {
+        return storeLangs;
+    }
+
     public void setStoreLangs(List<AppLanguage> storeLangs) {
         this.storeLangs = storeLangs;
     }

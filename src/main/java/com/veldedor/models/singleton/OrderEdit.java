@@ -33,6 +33,10 @@ public class OrderEdit {
         return orderCurrency;
     }
 
+    public void setOrderCurrency(String orderCurrency) {
+        this.orderCurrency = orderCurrency;
+    }
+
     public ArrayList<CartProducts> getOrderEditedProductWithSelectedSpecificationList() {
         return orderEditedProductWithSelectedSpecificationList;
     }

@@ -2,30 +2,31 @@ package com.veldedor.persistentroomdata.address;
 
 import android.database.Cursor;
 
-import d.q.b;
-import d.q.c_2;
-import d.q.f_2;
-import d.q.i_2;
-import d.q.j_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AddressDaoImpl implements AddressDao {
-  private final f_2 __db;
+  private final RoomDatabase __db;
 
-  private final c_2 __insertionAdapterOfAddressEntity;
+  private final EntityInsertionAdapter __insertionAdapterOfAddressEntity;
 
-  private final b __deletionAdapterOfAddressEntity;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfAddressEntity;
 
-  private final b __updateAdapterOfAddressEntity;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfAddressEntity;
 
-  public AddressDaoImpl(f_2 __db) {
+  public AddressDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAddressEntity = new c_2<AddressEntity>(__db) {
+    this.__insertionAdapterOfAddressEntity = new EntityInsertionAdapter<AddressEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) binds an id of 0 as NULL, so AUTOINCREMENT assigns the next key. For
         // example, id 0 gives a new row, and id 5 writes row 5. An id that already exists aborts
         // with a constraint error.
@@ -33,142 +34,142 @@ public final class AddressDaoImpl implements AddressDao {
       }
 
       @Override
-      public void g(d.r.a.f_2 stmt, AddressEntity value) {
-        stmt.g0(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, AddressEntity value) {
+        stmt.bindLong(1, value.getId());
         // Null fields are bound as SQL NULL, because binding a null string directly is not
         // allowed. Every nullable column follows this pattern.
         if (value.getAddressTitle() == null) {
-          stmt.L(2);
+          stmt.bindNull(2);
         } else {
-          stmt.z(2, value.getAddressTitle());
+          stmt.bindString(2, value.getAddressTitle());
         }
         if (value.getCountry2() == null) {
-          stmt.L(3);
+          stmt.bindNull(3);
         } else {
-          stmt.z(3, value.getCountry2());
+          stmt.bindString(3, value.getCountry2());
         }
         if (value.getCountryCode() == null) {
-          stmt.L(4);
+          stmt.bindNull(4);
         } else {
-          stmt.z(4, value.getCountryCode());
+          stmt.bindString(4, value.getCountryCode());
         }
         if (value.getCountry() == null) {
-          stmt.L(5);
+          stmt.bindNull(5);
         } else {
-          stmt.z(5, value.getCountry());
+          stmt.bindString(5, value.getCountry());
         }
         if (value.getSubAdminArea() == null) {
-          stmt.L(6);
+          stmt.bindNull(6);
         } else {
-          stmt.z(6, value.getSubAdminArea());
+          stmt.bindString(6, value.getSubAdminArea());
         }
         if (value.getAdminArea() == null) {
-          stmt.L(7);
+          stmt.bindNull(7);
         } else {
-          stmt.z(7, value.getAdminArea());
+          stmt.bindString(7, value.getAdminArea());
         }
         if (value.getLatitude() == null) {
-          stmt.L(8);
+          stmt.bindNull(8);
         } else {
-          stmt.z(8, value.getLatitude());
+          stmt.bindString(8, value.getLatitude());
         }
         if (value.getLongitude() == null) {
-          stmt.L(9);
+          stmt.bindNull(9);
         } else {
-          stmt.z(9, value.getLongitude());
+          stmt.bindString(9, value.getLongitude());
         }
         if (value.getAddress() == null) {
-          stmt.L(10);
+          stmt.bindNull(10);
         } else {
-          stmt.z(10, value.getAddress());
+          stmt.bindString(10, value.getAddress());
         }
         if (value.getCityCode() == null) {
-          stmt.L(11);
+          stmt.bindNull(11);
         } else {
-          stmt.z(11, value.getCityCode());
+          stmt.bindString(11, value.getCityCode());
         }
       }
     };
-    this.__deletionAdapterOfAddressEntity = new b<AddressEntity>(__db) {
+    this.__deletionAdapterOfAddressEntity = new EntityDeletionOrUpdateAdapter<AddressEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Matches on id alone. An entity whose id is not in the table deletes nothing and raises
         // no error.
         return "DELETE FROM `Address` WHERE `id` = ?";
       }
 
       @Override
-      public void g(d.r.a.f_2 stmt, AddressEntity value) {
-        stmt.g0(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, AddressEntity value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfAddressEntity = new b<AddressEntity>(__db) {
+    this.__updateAdapterOfAddressEntity = new EntityDeletionOrUpdateAdapter<AddressEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Parameter 1 rewrites id and parameter 12 selects the row. Both are bound from the same
         // getId(), so the key never changes. A missing row updates nothing.
         return "UPDATE OR ABORT `Address` SET `id` = ?,`address_title` = ?,`country` = ?,`country_code` = ?,`city` = ?,`sub_admin_area` = ?,`admin_area` = ?,`latitude` = ?,`longitude` = ?,`address` = ?,`city_code` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(d.r.a.f_2 stmt, AddressEntity value) {
-        stmt.g0(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, AddressEntity value) {
+        stmt.bindLong(1, value.getId());
         if (value.getAddressTitle() == null) {
-          stmt.L(2);
+          stmt.bindNull(2);
         } else {
-          stmt.z(2, value.getAddressTitle());
+          stmt.bindString(2, value.getAddressTitle());
         }
         if (value.getCountry2() == null) {
-          stmt.L(3);
+          stmt.bindNull(3);
         } else {
-          stmt.z(3, value.getCountry2());
+          stmt.bindString(3, value.getCountry2());
         }
         if (value.getCountryCode() == null) {
-          stmt.L(4);
+          stmt.bindNull(4);
         } else {
-          stmt.z(4, value.getCountryCode());
+          stmt.bindString(4, value.getCountryCode());
         }
         if (value.getCountry() == null) {
-          stmt.L(5);
+          stmt.bindNull(5);
         } else {
-          stmt.z(5, value.getCountry());
+          stmt.bindString(5, value.getCountry());
         }
         if (value.getSubAdminArea() == null) {
-          stmt.L(6);
+          stmt.bindNull(6);
         } else {
-          stmt.z(6, value.getSubAdminArea());
+          stmt.bindString(6, value.getSubAdminArea());
         }
         if (value.getAdminArea() == null) {
-          stmt.L(7);
+          stmt.bindNull(7);
         } else {
-          stmt.z(7, value.getAdminArea());
+          stmt.bindString(7, value.getAdminArea());
         }
         if (value.getLatitude() == null) {
-          stmt.L(8);
+          stmt.bindNull(8);
         } else {
-          stmt.z(8, value.getLatitude());
+          stmt.bindString(8, value.getLatitude());
         }
         if (value.getLongitude() == null) {
-          stmt.L(9);
+          stmt.bindNull(9);
         } else {
-          stmt.z(9, value.getLongitude());
+          stmt.bindString(9, value.getLongitude());
         }
         if (value.getAddress() == null) {
-          stmt.L(10);
+          stmt.bindNull(10);
         } else {
-          stmt.z(10, value.getAddress());
+          stmt.bindString(10, value.getAddress());
         }
         if (value.getCityCode() == null) {
-          stmt.L(11);
+          stmt.bindNull(11);
         } else {
-          stmt.z(11, value.getCityCode());
+          stmt.bindString(11, value.getCityCode());
         }
-        stmt.g0(12, value.getId());
+        stmt.bindLong(12, value.getId());
       }
     };
-    new j_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         String _query = "DELETE FROM address";
         return _query;
       }
@@ -179,34 +180,34 @@ public final class AddressDaoImpl implements AddressDao {
   public void insert(AddressEntity addressEntity) {
     // Runs the write in a transaction. q() marks success and f() ends the transaction, so a
     // failing statement rolls back instead of committing.
-    __db.b();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfAddressEntity.h(addressEntity);
-      __db.q();
+      __insertionAdapterOfAddressEntity.insert(addressEntity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(AddressEntity addressEntity) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfAddressEntity.h(addressEntity);
-      __db.q();
+      __deletionAdapterOfAddressEntity.handle(addressEntity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(AddressEntity addressEntity) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfAddressEntity.h(addressEntity);
-      __db.q();
+      __updateAdapterOfAddressEntity.handle(addressEntity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -214,8 +215,8 @@ public final class AddressDaoImpl implements AddressDao {
   public List<AddressEntity> getAll() {
     // Runs on the calling thread and blocks until all rows are read.
     final String _sql = "SELECT * FROM address";
-    final i_2 _statement = i_2.d(_sql, 0);
-    final Cursor _cursor = __db.o(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // Column indexes are resolved once before the loop. A missing column throws here rather than
       // inside the loop.
@@ -275,7 +276,7 @@ public final class AddressDaoImpl implements AddressDao {
     } finally {
       // Closing in finally frees the cursor and the statement even if reading a row throws.
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 }

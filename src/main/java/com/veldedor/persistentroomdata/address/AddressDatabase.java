@@ -2,14 +2,14 @@ package com.veldedor.persistentroomdata.address;
 
 import android.content.Context;
 
-import d.q.e_2;
-import d.q.f_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * databse
  *
  */
-public abstract class AddressDatabase extends f_2 {
+public abstract class AddressDatabase extends RoomDatabase {
 
     private static AddressDatabase instance;
     private  static  final Object lock=new Object();
@@ -25,7 +25,7 @@ public abstract class AddressDatabase extends f_2 {
                 // The file name is derived from the package, so each installed app gets its own
                 // file.
                 String datatabase_name=context.getPackageName()+".db";
-                instance= e_2.a(context.getApplicationContext(), AddressDatabase.class, datatabase_name).a();
+                instance= Room.databaseBuilder(context.getApplicationContext(), AddressDatabase.class, datatabase_name).build();
             }
             return instance;
         }

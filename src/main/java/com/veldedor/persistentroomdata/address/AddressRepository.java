@@ -36,7 +36,7 @@ public class AddressRepository {
      * The database work runs on the single disk thread. The listener is then called on the main
      * thread, so callers can touch UI there.
      */
-    public void insert(AddressEntity addressEntity, AddressDeleteListener listener) {
+    public void insert(AddressEntity addressEntity, AddressInsertListener listener) {
         Runnable runnable = () -> this.insertAddress(addressEntity, listener);
         appExecutors.getDiskIO().execute(runnable);
     }
@@ -46,12 +46,12 @@ public class AddressRepository {
         appExecutors.getDiskIO().execute(runnable);
     }
 
-    public void delete(AddressEntity addressEntity, AddressUpdateListener listener) {
+    public void delete(AddressEntity addressEntity, AddressDeleteListener listener) {
         Runnable runnable = () -> this.deleteAddress(addressEntity, listener);
         appExecutors.getDiskIO().execute(runnable);
     }
 
-    public void update(AddressEntity addressEntity, AddressInsertListener listener) {
+    public void update(AddressEntity addressEntity, AddressUpdateListener listener) {
         Runnable runnable = () -> this.updateAddress(addressEntity, listener);
         appExecutors.getDiskIO().execute(runnable);
     }
@@ -60,13 +60,13 @@ public class AddressRepository {
     /**
      * Runs on the disk thread. A null listener is allowed, and the database work still happens.
      */
-    private void insertAddress(AddressEntity addressEntity, AddressDeleteListener listener) {
-        database.getAddressDao().delete(addressEntity);
+    private void insertAddress(AddressEntity addressEntity, AddressInsertListener listener) {
+        database.getAddressDao().insert(addressEntity);
         Runnable runnable = () -> {
             if (listener == null) {
                 return;
             }
-            listener.onDeleted(addressEntity);
+            listener.onInserted(addressEntity);
         };
 
         appExecutors.getMainThread().execute(runnable);
@@ -94,14 +94,14 @@ public class AddressRepository {
     /**
      * Runs on the disk thread. A null listener only skips the callback.
      */
-    private void deleteAddress(AddressEntity addressEntity, AddressUpdateListener listener) {
-        database.getAddressDao().insert(addressEntity);
+    private void deleteAddress(AddressEntity addressEntity, AddressDeleteListener listener) {
+        database.getAddressDao().delete(addressEntity);
 
         Runnable runnable = () -> {
             if (listener == null) {
                 return;
             }
-            listener.onUpdated(addressEntity);
+            listener.onDeleted(addressEntity);
 
         };
         appExecutors.getMainThread().execute(runnable);
@@ -111,12 +111,12 @@ public class AddressRepository {
      * Runs on the disk thread. The callback is posted after the write returns, so it sees the
      * finished update.
      */
-    private void updateAddress(AddressEntity addressEntity, AddressInsertListener listener) {
+    private void updateAddress(AddressEntity addressEntity, AddressUpdateListener listener) {
         database.getAddressDao().update(addressEntity);
         Runnable runnable = () -> {
             if (listener == null)
                 return;
-            listener.onInserted(addressEntity);
+            listener.onUpdated(addressEntity);
         };
 
         appExecutors.getMainThread().execute(runnable);

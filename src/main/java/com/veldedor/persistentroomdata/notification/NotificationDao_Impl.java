@@ -2,100 +2,103 @@ package com.veldedor.persistentroomdata.notification;
 
 import android.database.Cursor;
 
-import d.q.b;
-import d.q.c_2;
-import d.q.j_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class NotificationDao_Impl implements NotificationDao {
-    private final d.q.f_2 __db;
+    private final RoomDatabase __db;
 
-    private final c_2<Notification> __insertionAdapterOfNotification;
+    private final EntityInsertionAdapter<Notification> __insertionAdapterOfNotification;
 
-    private final j_2 __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
     /**
      * The delete-by-id and update adapters built here are never kept, so only insert and deleteAll
      * are usable.
      */
-    public NotificationDao_Impl(d.q.f_2 __db) {
+    public NotificationDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfNotification = new c_2<Notification>(__db) {
+        this.__insertionAdapterOfNotification = new EntityInsertionAdapter<Notification>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) turns id 0 into NULL so AUTOINCREMENT assigns the key; OR ABORT
                 // fails on a duplicate nonzero id.
                 return "INSERT OR ABORT INTO `Notification`(`id`,`title`,`message`,`date`,`notification_type`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
             @Override
-            public void g(d.r.a.f_2 stmt, Notification value) {
-                stmt.g0(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, Notification value) {
+                stmt.bindLong(1, value.getId());
                 // Null strings are bound as SQL NULL, since binding a null string directly is not
                 // allowed.
                 if (value.getTitle() == null) {
-                    stmt.L(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.z(2, value.getTitle());
+                    stmt.bindString(2, value.getTitle());
                 }
                 if (value.getMessage() == null) {
-                    stmt.L(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.z(3, value.getMessage());
+                    stmt.bindString(3, value.getMessage());
                 }
                 if (value.getDate() == null) {
-                    stmt.L(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.z(4, value.getDate());
+                    stmt.bindString(4, value.getDate());
                 }
-                stmt.g0(5, value.getNotificationType());
+                stmt.bindLong(5, value.getNotificationType());
             }
         };
-        new b<Notification>(__db) {
+        new EntityDeletionOrUpdateAdapter<Notification>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `Notification` WHERE `id` = ?";
             }
 
             @Override
-            public void g(d.r.a.f_2 stmt, Notification value) {
-                stmt.g0(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, Notification value) {
+                stmt.bindLong(1, value.getId());
             }
         };
-        new b<Notification>(__db) {
+        new EntityDeletionOrUpdateAdapter<Notification>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `Notification` SET `id` = ?,`title` = ?,`message` = ?,`date` = ?,`notification_type` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(d.r.a.f_2 stmt, Notification value) {
-                stmt.g0(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, Notification value) {
+                stmt.bindLong(1, value.getId());
                 if (value.getTitle() == null) {
-                    stmt.L(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.z(2, value.getTitle());
+                    stmt.bindString(2, value.getTitle());
                 }
                 if (value.getMessage() == null) {
-                    stmt.L(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.z(3, value.getMessage());
+                    stmt.bindString(3, value.getMessage());
                 }
                 if (value.getDate() == null) {
-                    stmt.L(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.z(4, value.getDate());
+                    stmt.bindString(4, value.getDate());
                 }
-                stmt.g0(5, value.getNotificationType());
-                stmt.g0(6, value.getId());
+                stmt.bindLong(5, value.getNotificationType());
+                stmt.bindLong(6, value.getId());
             }
         };
         // The statement is reused: acquired per call and released in finally.
-        this.__preparedStmtOfDeleteAll = new j_2(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // SQLite table names ignore case, so lowercase notification addresses the
                 // Notification table.
                 final String _query = "DELETE FROM notification";
@@ -106,39 +109,39 @@ public final class NotificationDao_Impl implements NotificationDao {
 
     @Override
     public void insert(final Notification notification) {
-        // The insert runs in a transaction that commits only if q() is reached; f() ends it either
-        // way.
-        __db.b();
+        // The insert runs in a transaction that commits only if setTransactionSuccessful() is
+        // reached; endTransaction() ends it either way.
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfNotification.h(notification);
-            __db.q();
+            __insertionAdapterOfNotification.insert(notification);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
-        final d.r.a.f_2 _stmt = __preparedStmtOfDeleteAll.a();
-        __db.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
             // Runs the DELETE; on an exception the transaction ends without commit and the
             // statement is still released.
-            _stmt.D();
-            __db.q();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            __preparedStmtOfDeleteAll.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
     @Override
     public List<Notification> getByType(final int type) {
         final String _sql = "SELECT * FROM notification WHERE notification_type = ?";
-        final d.q.i_2 _statement = d.q.i_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.g0(_argIndex, type);
-        final Cursor _cursor = __db.o(_statement);
+        _statement.bindLong(_argIndex, type);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
@@ -171,7 +174,7 @@ public final class NotificationDao_Impl implements NotificationDao {
         } finally {
             // The cursor and statement are released even if a column lookup throws.
             _cursor.close();
-            _statement.h();
+            _statement.release();
         }
     }
 }

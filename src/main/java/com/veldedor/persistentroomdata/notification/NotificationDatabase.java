@@ -2,9 +2,10 @@ package com.veldedor.persistentroomdata.notification;
 
 import android.content.Context;
 
-import d.q.e_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class NotificationDatabase  extends d.q.f_2 {
+public abstract class NotificationDatabase  extends RoomDatabase {
 
     private static final Object LOCK = new Object();
     private static NotificationDatabase INSTANCE;
@@ -22,9 +23,9 @@ public abstract class NotificationDatabase  extends d.q.f_2 {
 
                 // The file name is prefixed with the package name, so each installed package keeps
                 // its own notification database.
-                INSTANCE = (NotificationDatabase) e_2.a(context.getApplicationContext(),
+                INSTANCE = (NotificationDatabase) Room.databaseBuilder(context.getApplicationContext(),
                         NotificationDatabase.class,
-                        context.getPackageName() + ".notification.db").a();
+                        context.getPackageName() + ".notification.db").build();
             }
             return INSTANCE;
         }
