@@ -81,6 +81,8 @@ public class CourierOrderActivityTest {
         assertEquals(CheckoutDeliveryLocationActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(48, picker.requestCode);
         assertEquals(48, picker.intent.getIntExtra("request_code", 0));
+        // The picker also stays on the list of started activities, where nextStarted looks.
+        assertEquals(picker.intent, shadowOf(screen).getNextStartedActivity());
         pick(48, "Oak Avenue, Springfield", new LatLng(40.715, -74.009));
         assertEquals("Oak Avenue, Springfield", text(R.id.etDeliveryCustomerAddress));
 
