@@ -31,8 +31,6 @@ gen=$build/generated-sources/aapt
 apk=$build/resources.ap_
 mkdir -p "$aardir" "$classes"
 
-includes=(-I "$framework")
-
 resargs=()
 librs=()
 IFS=: read -r -a aars < <(tr -d "\n" < "$aarlist") || true
@@ -66,19 +64,12 @@ rm -rf "$gen"
 mkdir -p "$gen"
 args=(package -f -m --auto-add-overlay
   -M "$basedir/src/main/AndroidManifest.xml"
-  "${includes[@]}"
+  -I "$framework"
   -S "$basedir/src/main/res" "${resargs[@]}"
   -J "$gen" -F "$apk")
 [ -d "$basedir/src/main/assets" ] && args+=(-A "$basedir/src/main/assets")
 echo "aapt ${args[*]}" > "$build/aapt-command.txt"
-# aapt1 warns about ids beyond API 29's range ("is beyond type entryCount", "Package not found for
-# resource #0101...") each time it meets one of the extras: harmless, filtered
-set +e
-aapt "${args[@]}" > "$build/aapt-output.txt" 2>&1
-rc=$?
-set -e
-grep -v 'ResourceType W .*is beyond type entryCount\|ResTable_typeSpec entry count inconsistent\|Package not found for resource #0101' "$build/aapt-output.txt" || true
-[ $rc -eq 0 ] || { echo "aapt failed ($rc)" >&2; exit $rc; }
+aapt "${args[@]}" || { echo "aapt failed" >&2; exit 1; }
 # R classes for the library packages: each holds its R.txt symbols only (aapt1's --extra-packages
 # would copy the whole app R.java, 2+ MB, into every one of them)
 approot=$gen/$(echo "$apppkg" | tr . /)/R.java

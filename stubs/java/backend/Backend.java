@@ -76,17 +76,12 @@ final class Backend {
             AT_DESTINATION, COMPLETED};
 
     /**
-     * A request: its fields (JSON, multipart text parts or query), file parts and the lang header
-     * (the language index; the answers are the same in every language, names carry all of them).
+     * A request: its fields (JSON, multipart text parts or query) and file parts. The lang header
+     * is not read: the answers are the same in every language, names carry all of them.
      */
     static final class Request {
-        final String lang;
         final JsonObject params = new JsonObject();
         final List<Multipart.FilePart> files = new ArrayList<>();
-
-        Request(String lang) {
-            this.lang = lang;
-        }
 
         String str(String key) {
             return Backend.str(params, key);
@@ -187,12 +182,6 @@ final class Backend {
             case "getStoreReviewList": return getStoreReviewList(r);
             case "setLikeDislikeStoreReview": return setLikeDislikeStoreReview(r);
             case "getDocumentList": return getDocumentList(r);
-            case "advanceOrder": {
-                int status = advanceOrder(r.str("order_id"));
-                JsonObject answer = status == 0 ? fail(ERR_ORDER_NOT_FOUND) : ok();
-                answer.addProperty("status", status);
-                return answer;
-            }
             default: throw new IllegalArgumentException("no operation " + operation);
         }
     }

@@ -80,16 +80,12 @@ public final class BackendServer {
                 "api/user/check_delivery_available", "checkCourierDeliveryAvailable",
                 "api/user/get_vehicles_list", "getVehiclesList",
                 "api/user/get_courier_order_invoice", "getCourierOrderInvoice",
-                // Not called by the present screens; ready for the store menu, cart checkout,
-                // favourite stores, reviews and documents screens.
                 "api/user/get_store_product_item_list", "getStoreProductList",
                 "api/user/get_cart_invoice", "getCartInvoice",
                 "api/user/get_favourite_store_list", "getFavouriteStoreList",
                 "api/user/get_store_review_list", "getStoreReviewList",
                 "api/user/user_like_dislike_store_review", "setLikeDislikeStoreReview",
                 "api/user/get_document_list", "getDocumentList",
-                // Test and start-command hook: moves an order on as its store and courier would.
-                "admin/advance_order", "advanceOrder",
         };
         for (int i = 0; i < routes.length; i += 2) {
             ROUTES.put(routes[i], routes[i + 1]);
@@ -132,10 +128,6 @@ public final class BackendServer {
     /** "http://127.0.0.1:port/" */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + getPort() + "/";
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     // Static hooks for tests and the start command
@@ -205,7 +197,7 @@ public final class BackendServer {
                         "{\"success\":false,\"error_code\":404}".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Backend.Request request = new Backend.Request(exchange.getRequestHeaders().getFirst("lang"));
+            Backend.Request request = new Backend.Request();
             readParams(exchange.getRequestURI().getRawQuery(), request.params);
             readBody(body, exchange.getRequestHeaders().getFirst("Content-Type"), request);
             JsonObject answer;

@@ -15,12 +15,10 @@ final class Multipart {
     /** One part that carried a file name. */
     static final class FilePart {
         final String name;
-        final String fileName;
         final byte[] data;
 
-        FilePart(String name, String fileName, byte[] data) {
+        FilePart(String name, byte[] data) {
             this.name = name;
-            this.fileName = fileName;
             this.data = data;
         }
     }
@@ -105,7 +103,7 @@ final class Multipart {
         byte[] data = new byte[Math.max(0, end - contentStart)];
         System.arraycopy(body, contentStart, data, 0, data.length);
         if (fileName != null) {
-            files.add(new FilePart(name, fileName, data));
+            files.add(new FilePart(name, data));
         } else {
             fields.put(name, new String(data, StandardCharsets.UTF_8));
         }

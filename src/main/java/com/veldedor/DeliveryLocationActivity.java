@@ -637,8 +637,7 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
                 @Override
                 public void onResponse(Call<DeliveryStoreResponse> call, Response<DeliveryStoreResponse> response) {
                     Logger.log("DELIVERY_CITY", ApiClient.toJson(response.body()));
-                    // The progress dialog shown before the request is not dismissed here; only the
-                    // failure callback and the unchanged-city branch dismiss it.
+                    // parseDeliveryStore closes the progress dialog shown before the request.
                     if (apiManager.parseDeliveryStore(response)) {
                         // A store list for the point shows the order options and the done button;
                         // none shows the no delivery text and hides the done button.

@@ -109,14 +109,14 @@ public class HomeActivity extends BaseActivity implements NavigationBarView.OnIt
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Logged in: go on to what the guest asked for, the user menu or the courier order.
-        if (requestCode == REQUEST_LOGIN && resultCode == Activity.RESULT_OK && hasUserId()) {
-            if (loginForUserTab) {
-                bottomNavigation.setSelectedItemId(R.id.action_user);
-            } else {
-                goToCourierActivity();
-            }
-        }
         if (requestCode == REQUEST_LOGIN) {
+            if (resultCode == Activity.RESULT_OK && hasUserId()) {
+                if (loginForUserTab) {
+                    bottomNavigation.setSelectedItemId(R.id.action_user);
+                } else {
+                    goToCourierActivity();
+                }
+            }
             loginForUserTab = false;
         }
     }

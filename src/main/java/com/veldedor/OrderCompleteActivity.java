@@ -23,13 +23,9 @@ public class OrderCompleteActivity extends BaseActivity {
     public String orderId;
     /**
      * The order when "order" holds one (an Order or an ActiveOrderResponse); the invoice writes the
-     * provider's name and picture into it.
+     * provider's name and picture into it, and the feedback reads them from it.
      */
     public Order order;
-    /**
-     * The same object as order: the feedback reads the provider's name and picture from it.
-     */
-    public Order activeOrder;
     public User courier;
     public Store store;
     private boolean goToHome;
@@ -44,7 +40,6 @@ public class OrderCompleteActivity extends BaseActivity {
         if (orderExtra instanceof Order) {
             order = (Order) orderExtra;
         }
-        activeOrder = order;
         orderId = getIntent().getStringExtra("order_id");
         courier = getIntent().getParcelableExtra("PROVIDER_DETAIL");
         store = getIntent().getParcelableExtra("STORE_DETAIL");

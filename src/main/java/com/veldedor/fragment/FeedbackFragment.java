@@ -110,15 +110,15 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
       * combination falls to the store branch, which needs store to be non-null.
       */
      private void loadProviderInfo(){
-         if(orderActivity.activeOrder!=null && orderActivity.courier==null && orderActivity.store==null) {
-             GlideHelper.with(this).load("https://api.app.example/" + orderActivity.activeOrder.getProviderImage())
+         if(orderActivity.order!=null && orderActivity.courier==null && orderActivity.store==null) {
+             GlideHelper.with(this).load("https://api.app.example/" + orderActivity.order.getProviderImage())
             .centerCrop()
             .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_place_holder,null))
             .error(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_place_holder, null))
             .into(ivProviderImage);
              // Joined as "first last"; a null part prints as the text "null".
-             tvProviderName.setText(String.format("%s %s", orderActivity.activeOrder.getProviderFirstName(), orderActivity.activeOrder.getProviderLastName()));
-        }else if (orderActivity.courier!=null && orderActivity.activeOrder==null && orderActivity.store==null){
+             tvProviderName.setText(String.format("%s %s", orderActivity.order.getProviderFirstName(), orderActivity.order.getProviderLastName()));
+        }else if (orderActivity.courier!=null && orderActivity.order==null && orderActivity.store==null){
              GlideHelper.with(this).load("https://api.app.example/" + orderActivity.courier.getImageUrl())
                      .centerCrop()
                      .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_place_holder,null))

@@ -75,7 +75,7 @@ public class HomeFragment extends BaseFragment2 {
                 public void onItemClick(View view, int position) {
                     // the first row is not a delivery store; list index is shifted by the adapter's offset
                     if (position > 0) {
-                        // With a headerOffset of 1, row position 3 maps to list index 2.
+                        // With a headerCount of 1, row position 3 maps to list index 2.
                         Deliveries deliveryStore = homeActivity.currentBooking.getDeliveryStoreList().get(position - adapter.headerCount);
                         // The selection is stored in the shared booking before either branch runs,
                         // so the courier and store screens both see the chosen category.

@@ -20,9 +20,6 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
      */
     private final SparseBooleanArray headerCache = new SparseBooleanArray();
 
-    public ItemSpacingDecoration() {
-    }
-
     public void reset() {
         headerCache.clear();
     }

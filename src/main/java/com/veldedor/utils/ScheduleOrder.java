@@ -65,6 +65,8 @@ public class ScheduleOrder {
 
         // Locale.US keeps the digits ASCII whatever the device locale.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        // The picked day is set in the store zone, so it is formatted there too.
+        dateFormat.setTimeZone(timeZone);
         timeSlotAdapter = new TimeSlotAdapter();
     }
 

@@ -11,9 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,19 +57,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
         @Override
         public void onCancelled(@NonNull DatabaseError error) {
-            onError(error);
-        }
-    };
-
-    private final ValueEventListener valueListener = new ValueEventListener() {
-        @Override
-        public void onDataChange(@NonNull DataSnapshot snapshot) {
-            onDataChanged();
-        }
-
-        @Override
-        public void onCancelled(@NonNull DatabaseError error) {
-            onError(error);
+            // The in-memory database never cancels a listener.
         }
     };
 
@@ -88,7 +74,6 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         if (!listening) {
             listening = true;
             query.addChildEventListener(childListener);
-            query.addValueEventListener(valueListener);
         }
     }
 
@@ -97,7 +82,6 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         if (listening) {
             listening = false;
             query.removeEventListener(childListener);
-            query.removeEventListener(valueListener);
             snapshots.clear();
             notifyDataSetChanged();
         }
@@ -114,21 +98,9 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         }
     }
 
-    /** Called after each batch of changes has been applied, and once after the first load. */
-    public void onDataChanged() {
-    }
-
-    public void onError(@NonNull DatabaseError error) {
-    }
-
     @NonNull
     public T getItem(int position) {
         return snapshots.get(position).getValue(modelClass);
-    }
-
-    @NonNull
-    public DatabaseReference getRef(int position) {
-        return snapshots.get(position).getRef();
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -17,26 +16,15 @@ public class DataSnapshot {
 
     private final DatabaseReference ref;
     private final JsonElement data;
-    private final Comparator<Map.Entry<String, JsonElement>> childOrder;
 
-    DataSnapshot(DatabaseReference ref, @Nullable JsonElement data, Comparator<Map.Entry<String, JsonElement>> childOrder) {
+    DataSnapshot(DatabaseReference ref, @Nullable JsonElement data) {
         this.ref = ref;
         this.data = data;
-        this.childOrder = childOrder;
     }
 
     @Nullable
     public String getKey() {
         return ref.getKey();
-    }
-
-    @NonNull
-    public DatabaseReference getRef() {
-        return ref;
-    }
-
-    public boolean exists() {
-        return data != null;
     }
 
     /** The data as an instance of valueType (fields matched by name), or null when nothing is here. */
@@ -45,15 +33,15 @@ public class DataSnapshot {
         return data == null ? null : FirebaseDatabase.GSON.fromJson(data, valueType);
     }
 
-    /** The children, in the order of the query this snapshot came from (key order otherwise). */
+    /** The children, in key order. */
     @NonNull
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (data instanceof JsonObject) {
             List<Map.Entry<String, JsonElement>> entries = new ArrayList<>(((JsonObject) data).entrySet());
-            Collections.sort(entries, childOrder);
+            Collections.sort(entries, Query.KEY_ORDER);
             for (Map.Entry<String, JsonElement> entry : entries) {
-                children.add(new DataSnapshot(ref.child(entry.getKey()), entry.getValue(), Query.KEY_ORDER));
+                children.add(new DataSnapshot(ref.child(entry.getKey()), entry.getValue()));
             }
         }
         return children;

@@ -4,17 +4,13 @@ package com.google.firebase.database;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.gson.JsonElement;
-
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class DatabaseReference extends Query {
 
     DatabaseReference(FirebaseDatabase database, List<String> path) {
-        super(database, path, null);
+        super(database, path);
     }
 
     /** The location at pathString ("a" or "a/b/c") under this one. */
@@ -42,21 +38,6 @@ public class DatabaseReference extends Query {
      * writes them); null removes the data.
      */
     public void setValue(@Nullable Object value) {
-        Map<List<String>, JsonElement> writes = new LinkedHashMap<>();
-        writes.put(path, toJson(value));
-        database.write(writes);
-    }
-
-    /** Sets each value at its key, a path relative to this location, in one change. */
-    public void updateChildren(@NonNull Map<String, Object> update) {
-        Map<List<String>, JsonElement> writes = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> entry : update.entrySet()) {
-            writes.put(child(entry.getKey()).path, toJson(entry.getValue()));
-        }
-        database.write(writes);
-    }
-
-    private static JsonElement toJson(Object value) {
-        return value == null ? null : FirebaseDatabase.GSON.toJsonTree(value);
+        database.write(path, value == null ? null : FirebaseDatabase.GSON.toJsonTree(value));
     }
 }

@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,11 +38,6 @@ public class FirebaseDatabase {
             instance = new FirebaseDatabase();
         }
         return instance;
-    }
-
-    @NonNull
-    public DatabaseReference getReference() {
-        return new DatabaseReference(this, Collections.<String>emptyList());
     }
 
     @NonNull
@@ -89,12 +83,10 @@ public class FirebaseDatabase {
         return node == null ? null : node.deepCopy();
     }
 
-    /** Applies the writes (path -> data, null data removes) and tells the listeners. */
-    void write(Map<List<String>, JsonElement> writes) {
+    /** Puts value at path (null removes the data there) and tells the listeners. */
+    void write(List<String> path, JsonElement value) {
         synchronized (this) {
-            for (Map.Entry<List<String>, JsonElement> entry : writes.entrySet()) {
-                put(entry.getKey(), entry.getValue());
-            }
+            put(path, value);
         }
         postDispatch();
     }
@@ -102,17 +94,6 @@ public class FirebaseDatabase {
     private void put(List<String> path, JsonElement value) {
         boolean remove = value == null || value.isJsonNull()
                 || (value.isJsonObject() && value.getAsJsonObject().size() == 0);
-        if (path.isEmpty()) {
-            for (String key : new ArrayList<>(root.keySet())) {
-                root.remove(key);
-            }
-            if (!remove && value.isJsonObject()) {
-                for (Map.Entry<String, JsonElement> entry : value.getAsJsonObject().entrySet()) {
-                    root.add(entry.getKey(), entry.getValue());
-                }
-            }
-            return;
-        }
         List<JsonObject> parents = new ArrayList<>();
         JsonObject node = root;
         for (String key : path.subList(0, path.size() - 1)) {
@@ -185,29 +166,27 @@ public class FirebaseDatabase {
                 return;
             }
             JsonElement current = read(query.path);
-            Comparator<Map.Entry<String, JsonElement>> order = query.childOrder();
             if (listener instanceof ValueEventListener) {
                 if (!delivered || (current == null ? lastValue != null : !current.equals(lastValue))) {
                     delivered = true;
                     lastValue = current;
-                    ((ValueEventListener) listener).onDataChange(new DataSnapshot(query.getRef(), current, order));
+                    ((ValueEventListener) listener).onDataChange(new DataSnapshot(query.getRef(), current));
                 }
                 return;
             }
-            dispatchChildEvents((ChildEventListener) listener, current, order);
+            dispatchChildEvents((ChildEventListener) listener, current);
         }
 
         /**
          * Tells removed children first, then walks the new order: a child not seen before is added,
          * one with other data is changed, one out of place is moved, each after its predecessor.
          */
-        private void dispatchChildEvents(ChildEventListener childListener, JsonElement current,
-                                         Comparator<Map.Entry<String, JsonElement>> order) {
+        private void dispatchChildEvents(ChildEventListener childListener, JsonElement current) {
             List<Map.Entry<String, JsonElement>> children = new ArrayList<>();
             if (current instanceof JsonObject) {
                 children.addAll(((JsonObject) current).entrySet());
             }
-            Collections.sort(children, order);
+            Collections.sort(children, Query.KEY_ORDER);
             Map<String, JsonElement> now = new LinkedHashMap<>();
             for (Map.Entry<String, JsonElement> child : children) {
                 now.put(child.getKey(), child.getValue());
@@ -219,13 +198,13 @@ public class FirebaseDatabase {
             for (Map.Entry<String, JsonElement> old : before.entrySet()) {
                 if (!now.containsKey(old.getKey())) {
                     shown.remove(old.getKey());
-                    childListener.onChildRemoved(new DataSnapshot(ref.child(old.getKey()), old.getValue(), Query.KEY_ORDER));
+                    childListener.onChildRemoved(new DataSnapshot(ref.child(old.getKey()), old.getValue()));
                 }
             }
             for (int i = 0; i < children.size() && !removed; i++) {
                 String key = children.get(i).getKey();
                 String previous = i == 0 ? null : children.get(i - 1).getKey();
-                DataSnapshot snapshot = new DataSnapshot(ref.child(key), children.get(i).getValue(), Query.KEY_ORDER);
+                DataSnapshot snapshot = new DataSnapshot(ref.child(key), children.get(i).getValue());
                 if (!before.containsKey(key)) {
                     shown.add(i, key);
                     childListener.onChildAdded(snapshot, previous);

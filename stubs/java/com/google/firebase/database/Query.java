@@ -1,12 +1,9 @@
-// Stand-in for Firebase Realtime Database's Query (Firebase is not available here): a location of the in-memory database, in key or child order, with listeners.
+// Stand-in for Firebase Realtime Database's Query (Firebase is not available here): a location of the in-memory database, in key order, with listeners.
 package com.google.firebase.database;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.util.Comparator;
 import java.util.List;
@@ -24,21 +21,10 @@ public class Query {
 
     final FirebaseDatabase database;
     final List<String> path;
-    private final String orderByChildPath;
 
-    Query(FirebaseDatabase database, List<String> path, @Nullable String orderByChildPath) {
+    Query(FirebaseDatabase database, List<String> path) {
         this.database = database;
         this.path = path;
-        this.orderByChildPath = orderByChildPath;
-    }
-
-    /**
-     * Children ordered by the value at path under each child: missing values first, then false,
-     * true, numbers, strings and objects; equal values by key.
-     */
-    @NonNull
-    public Query orderByChild(@NonNull String path) {
-        return new Query(database, this.path, path);
     }
 
     @NonNull
@@ -66,58 +52,6 @@ public class Query {
 
     public void removeEventListener(@NonNull ChildEventListener listener) {
         database.unregister(listener);
-    }
-
-    Comparator<Map.Entry<String, JsonElement>> childOrder() {
-        if (orderByChildPath == null) {
-            return KEY_ORDER;
-        }
-        final List<String> childPath = FirebaseDatabase.parsePath(orderByChildPath);
-        return new Comparator<Map.Entry<String, JsonElement>>() {
-            @Override
-            public int compare(Map.Entry<String, JsonElement> a, Map.Entry<String, JsonElement> b) {
-                int byValue = compareValues(valueAt(a.getValue(), childPath), valueAt(b.getValue(), childPath));
-                return byValue != 0 ? byValue : compareKeys(a.getKey(), b.getKey());
-            }
-        };
-    }
-
-    private static JsonElement valueAt(JsonElement node, List<String> childPath) {
-        for (String key : childPath) {
-            if (!(node instanceof JsonObject)) {
-                return null;
-            }
-            node = ((JsonObject) node).get(key);
-        }
-        return node;
-    }
-
-    private static int compareValues(JsonElement a, JsonElement b) {
-        int rankA = rank(a);
-        int rankB = rank(b);
-        if (rankA != rankB) {
-            return Integer.compare(rankA, rankB);
-        }
-        if (rankA == 3) {
-            return Double.compare(a.getAsDouble(), b.getAsDouble());
-        } else if (rankA == 4) {
-            return a.getAsString().compareTo(b.getAsString());
-        }
-        return 0;
-    }
-
-    private static int rank(JsonElement value) {
-        if (value == null || value.isJsonNull()) {
-            return 0;
-        }
-        if (value.isJsonPrimitive()) {
-            JsonPrimitive primitive = value.getAsJsonPrimitive();
-            if (primitive.isBoolean()) {
-                return primitive.getAsBoolean() ? 2 : 1;
-            }
-            return primitive.isNumber() ? 3 : 4;
-        }
-        return 5;
     }
 
     private static int compareKeys(String a, String b) {

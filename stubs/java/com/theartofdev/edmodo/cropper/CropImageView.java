@@ -12,7 +12,6 @@ public final class CropImageView {
 
     /** When the crop window shows its guide lines. */
     public enum Guidelines {
-        OFF,
         ON_TOUCH,
         ON
     }

@@ -35,10 +35,6 @@ public final class FindAutocompletePredictionsRequest {
         return country;
     }
 
-    public AutocompleteSessionToken getSessionToken() {
-        return sessionToken;
-    }
-
     public static final class Builder {
         private String query;
         private RectangularBounds locationBias;
