@@ -537,7 +537,7 @@ final class Backend {
         cart.addProperty("_id", old == null ? newId() : str(old, "_id"));
         cart.addProperty("user_id", r.str("user_id"));
         cart.addProperty("cart_unique_token", users.containsKey(owner) ? "" : owner);
-        int deliveryType = r.params.has("delivery_type") ? (int) r.num("delivery_type") : 1;
+        int deliveryType = r.num("delivery_type") == 2 ? 2 : 1;
         cart.addProperty("delivery_type", deliveryType);
         JsonObject store = findStore(r.str("store_id"));
         if (deliveryType != 2 && store == null) {

@@ -15,10 +15,23 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.veldedor.fragment.HomeFragment;
 import com.veldedor.fragment.UserMenuFragment;
+import com.veldedor.models.responsemodels.DeliveryStoreResponse;
+import com.veldedor.parser.ApiClient;
+import com.veldedor.parser.ApiInterface;
+import com.veldedor.utils.AppUtils;
+import com.veldedor.utils.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Home: the delivery categories (HomeFragment) and the user menu (UserMenuFragment), switched by
- * the bottom navigation. A guest who picks the user tab is sent to log in first.
+ * the bottom navigation, whose orders item opens OrdersActivity. A guest who picks the user or
+ * orders item is sent to log in first.
  */
 public class HomeActivity extends BaseActivity implements NavigationBarView.OnItemSelectedListener {
 
@@ -27,8 +40,8 @@ public class HomeActivity extends BaseActivity implements NavigationBarView.OnIt
     private BottomNavigationView bottomNavigation;
     // The address the shown HomeFragment was built for; a new one after the location changed
     private String shownAddress;
-    // Login was asked for by the user tab (true) or by the courier category (false)
-    private boolean loginForUserTab;
+    // Login was asked for by this bottom navigation item, or by the courier category (0)
+    private int loginForItemId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +56,9 @@ public class HomeActivity extends BaseActivity implements NavigationBarView.OnIt
             // Reached straight from start-up nothing has loaded the delivery categories yet.
             if (currentBooking.getDeliveryStoreList().isEmpty()) {
                 startActivity(new Intent(this, DeliveryLocationActivity.class));
+            } else if (TextUtils.isEmpty(currentBooking.getBookCityId())) {
+                // Opened by a login, which cleared the book city id
+                reloadDeliveryStores(null);
             }
         }
     }
@@ -67,7 +83,7 @@ public class HomeActivity extends BaseActivity implements NavigationBarView.OnIt
             return true;
         } else if (item.getItemId() == R.id.action_user) {
             if (!hasUserId()) {
-                loginForUserTab = true;
+                loginForItemId = R.id.action_user;
                 openLoginForResult(this);
                 return false;
             }
@@ -75,6 +91,14 @@ public class HomeActivity extends BaseActivity implements NavigationBarView.OnIt
                 showFragment(new UserMenuFragment());
             }
             return true;
+        } else if (item.getItemId() == R.id.action_orders) {
+            if (!hasUserId()) {
+                loginForItemId = R.id.action_orders;
+                openLoginForResult(this);
+            } else {
+                startActivity(new Intent(this, OrdersActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            }
         }
         return false;
     }
@@ -108,17 +132,69 @@ public class HomeActivity extends BaseActivity implements NavigationBarView.OnIt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Logged in: go on to what the guest asked for, the user menu or the courier order.
+        // Logged in: the login cleared the book city id, so the delivery list is asked for again
+        // before going on to what the guest asked for, the user menu, the orders or the courier order.
         if (requestCode == REQUEST_LOGIN) {
             if (resultCode == Activity.RESULT_OK && hasUserId()) {
-                if (loginForUserTab) {
-                    bottomNavigation.setSelectedItemId(R.id.action_user);
-                } else {
-                    goToCourierActivity();
-                }
+                final int itemId = loginForItemId;
+                reloadDeliveryStores(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (itemId != 0) {
+                            bottomNavigation.setSelectedItemId(itemId);
+                        } else {
+                            goToCourierActivity();
+                        }
+                    }
+                });
             }
-            loginForUserTab = false;
+            loginForItemId = 0;
         }
+    }
+
+    /**
+     * Asks for the delivery list of the current delivery address again, with the request that
+     * found it (kept by parseDeliveryStore), shows it, and then runs next when one is given.
+     */
+    private void reloadDeliveryStores(final Runnable next) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_id", userPrefs.getUserId());
+            jsonObject.put("cart_unique_token", userPrefs.getCartUniqueToken());
+            jsonObject.put("server_token", userPrefs.getServerToken());
+            jsonObject.put("country", currentBooking.getCountry());
+            jsonObject.put("country_code_2", currentBooking.getCountryCode2());
+            jsonObject.put("country_code", currentBooking.getCountryCode());
+            jsonObject.put("latitude", currentBooking.getPaymentLatitude());
+            jsonObject.put("longitude", currentBooking.getPaymentLongitude());
+            jsonObject.put("city_code", currentBooking.getCityCode());
+            jsonObject.put("city1", currentBooking.getCity1());
+            jsonObject.put("city2", currentBooking.getCity2());
+            jsonObject.put("city3", currentBooking.getCity3());
+        } catch (JSONException e) {
+            Logger.logThrowable("HOME_ACTIVITY", e);
+        }
+        AppUtils.showProgressDialog(this, false);
+        ApiClient.getRetrofit().create(ApiInterface.class)
+                .getDeliveryStoreList(ApiClient.jsonObjectToRequestBody(jsonObject))
+                .enqueue(new Callback<DeliveryStoreResponse>() {
+                    @Override
+                    public void onResponse(Call<DeliveryStoreResponse> call, Response<DeliveryStoreResponse> response) {
+                        apiManager.parseDeliveryStore(response);
+                        if (getSupportFragmentManager().findFragmentById(R.id.flHomeContainer) instanceof HomeFragment) {
+                            showFragment(new HomeFragment());
+                        }
+                        if (next != null) {
+                            next.run();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<DeliveryStoreResponse> call, Throwable t) {
+                        Logger.logThrowable("HOME_ACTIVITY", t);
+                        AppUtils.dismissProgressDialog();
+                    }
+                });
     }
 
     @Override

@@ -51,6 +51,8 @@ public class ChatActivityTest {
         String orderId = TrackingTestSupport.placeOrder();
         OrderTrackActivity track = openTrack(orderId);
         chooseChat(track, 2);
+        assertEquals(track.getString(R.string.text_chat_with_store),
+                ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(2).getTitle().toString());
         Intent intent = shadowOf(track).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("24", intent.getStringExtra("type"));

@@ -59,6 +59,8 @@ public class CourierTrackActivityTest {
         assertEquals(screen.getString(R.string.text_order_number) + " #1001", text(R.id.tvOrderNumber));
         assertSteps(CURRENT, NOT_YET, NOT_YET, NOT_YET);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvOrderCancel).getVisibility());
+        assertTrue(AppTestSupport.visibleTexts(screen.findViewById(R.id.llOrderPrepared))
+                .contains(screen.getString(R.string.msg_delivery_man_picked_courier)));
 
         advanceTo(11);
         assertSteps(DONE, CURRENT, NOT_YET, NOT_YET);

@@ -110,8 +110,8 @@ public class HomeActivityTest {
         logIn();
         shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
         assertEquals(CourierOrderActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        tap(list, 3);
+                AppTestSupport.nextStarted(home).getComponent().getClassName());
+        tap(home.findViewById(R.id.rcvDeliveryStore), 3);
         assertEquals(CourierOrderActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
@@ -133,7 +133,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void userTabAsksAGuestToLogInThenShowsTheMenu() throws Exception {
+    public void userTabAsksAGuestToLogInThenShowsTheMenuAndACategoryListsTheCityStores() throws Exception {
         loadSpringfield();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         BottomNavigationView navigation = home.findViewById(R.id.bottomNavigation);
@@ -144,10 +144,12 @@ public class HomeActivityTest {
         assertEquals(16, login.requestCode);
         assertEquals(R.id.action_home, navigation.getSelectedItemId());
 
-        logIn();
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+        shadowOf(loginScreen).setCallingActivity(home.getComponentName());
+        LoginActivityTest.enter(loginScreen, "demo@shop.example", "demo1234");
+        assertTrue(AppTestSupport.idleUntil(loginScreen::isFinishing));
         shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
-        AppTestSupport.idleFor(100);
-        assertEquals(R.id.action_user, navigation.getSelectedItemId());
+        assertTrue(AppTestSupport.idleUntil(() -> navigation.getSelectedItemId() == R.id.action_user));
         assertEquals(home.getString(R.string.text_user), home.titleView.getText().toString());
         assertEquals(home.getString(R.string.text_app_version) + " 1.0",
                 ((TextView) home.findViewById(R.id.tvAppVersion)).getText().toString());
@@ -156,6 +158,22 @@ public class HomeActivityTest {
         AppTestSupport.idleFor(100);
         assertEquals(R.id.action_home, navigation.getSelectedItemId());
         assertTrue(AppTestSupport.visibleTexts(home.findViewById(R.id.rcvDeliveryStore)).contains("Food"));
+        tap(home.findViewById(R.id.rcvDeliveryStore), 1);
+        StoresActivity stores = AppTestSupport.<StoresActivity>launch(shadowOf(home).getNextStartedActivity()).get();
+        assertTrue(AppTestSupport.idleUntil(() -> StoresActivityTest.names(stores).contains("Tony's Pizzeria")));
+    }
+
+    @Test
+    public void ordersItemOpensTheOrdersOfALoggedInUser() throws Exception {
+        loadSpringfield();
+        OrdersActivityTest.logIn();
+        OrdersActivityTest.placeStoreOrder(OrdersActivityTest.TONYS, OrdersActivityTest.MARGHERITA, 1);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.action_orders).performClick();
+        OrdersActivity orders = AppTestSupport.<OrdersActivity>launch(shadowOf(home).getNextStartedActivity()).get();
+        RecyclerView list = orders.findViewById(R.id.rcvCurrentOrder);
+        assertTrue(AppTestSupport.idleUntil(() -> list.getChildCount() == 1));
+        assertEquals("Tony's Pizzeria", AppTestSupport.visibleTexts(list.getChildAt(0)).get(0));
     }
 
     @Test

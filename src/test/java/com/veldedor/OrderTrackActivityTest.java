@@ -60,6 +60,8 @@ public class OrderTrackActivityTest {
         assertEquals(CURRENT, icon(track, R.id.ivOrderAccepted));
         assertTrue(track.findViewById(R.id.tvOrderCancel).isShown());
         assertFalse(track.findViewById(R.id.llConfirmUpdate).isShown());
+        assertTrue(AppTestSupport.visibleTexts(track.findViewById(R.id.llOrderPrepared))
+                .contains(track.getString(R.string.msg_store_ready_order)));
 
         // Accepted: the date shows; the map is not offered before the pickup.
         TrackingTestSupport.advanceTo(orderId, 3);

@@ -69,7 +69,7 @@ final class TrackingTestSupport {
         user = post("api/user/login", login).getAsJsonObject("user");
         ConnectionChecker.getInstance(RuntimeEnvironment.getApplication())
                 .putUser(new Gson().fromJson(user, User.class));
-        JsonObject cart = JsonParser.parseString("{\"store_id\":\"" + STORE_ID + "\","
+        JsonObject cart = JsonParser.parseString("{\"store_id\":\"" + STORE_ID + "\",\"delivery_type\":0,"
                 + "\"order_details\":[{\"product_id\":\"5f6000000000000000000001\",\"product_name\":\"Pizzas\","
                 + "\"unique_id\":1,\"items\":[{\"item_id\":\"5f5000000000000000000001\",\"unique_id\":1,"
                 + "\"item_name\":\"Margherita\",\"details\":\"Tomato, mozzarella, basil\",\"image_url\":[],\"quantity\":2,\"specifications\":[{\"unique_id\":1,\"name\":\"Size\","
