@@ -62,6 +62,16 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void afterChoosingFrenchTheScreensShowFrench() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.llLanguage).performClick();
+        LoginActivityTest.chooseLanguage("Français");
+        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("Afficher les photos des magasins",
+                ((TextView) settings.findViewById(R.id.switchStoreImage)).getText().toString());
+    }
+
+    @Test
     public void referralShowsWalletAndCodeAndSharesPlainTextWithoutFacebook() throws Exception {
         ShadowPackageManager packages = shadowOf(LoginActivityTest.app().getPackageManager());
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
