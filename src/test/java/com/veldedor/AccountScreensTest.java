@@ -41,7 +41,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void settingSwitchesWriteTheirPreferencesAndLanguageRestarts() {
+    public void settingSwitchesWriteTheirPreferencesAndLanguageRestartsInFrench() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.llNotification).getVisibility());
         SwitchCompat storeImage = settings.findViewById(R.id.switchStoreImage);
@@ -59,13 +59,6 @@ public class AccountScreensTest {
         assertTrue(settings.isFinishing());
         assertEquals(SplashScreenActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void afterChoosingFrenchTheScreensShowFrench() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.llLanguage).performClick();
-        LoginActivityTest.chooseLanguage("Français");
         settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("Afficher les photos des magasins",
                 ((TextView) settings.findViewById(R.id.switchStoreImage)).getText().toString());
