@@ -244,6 +244,30 @@ public class DeliveryLocationActivityTest {
         assertTrue(none.isShowing());
     }
 
+    @Test
+    public void theLastHourlySlotEndsAnHourLaterAndNowIsNotAhead() {
+        DeliveryLocationActivity screen = Robolectric.buildActivity(DeliveryLocationActivity.class).setup().get();
+        ScheduleOrder schedule = new ScheduleOrder("America/New_York");
+        assertFalse(schedule.isAtLeastMinutesAhead(30));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        schedule.showDatePicker(screen, null, true);
+        pickDate((DatePickerDialog) ShadowDialog.getLatestDialog(), day);
+        schedule.showTimeSlotPicker(screen, null, new Gson().fromJson("[{day:" + weekdayIn(1)
+                + ", is_store_open_full_time:true, day_time:[]}]", new TypeToken<List<StoreTime>>() { }.getType()));
+        Dialog slots = ShadowDialog.getLatestDialog();
+        RecyclerView list = slots.findViewById(R.id.rcvTimeSlotPicker);
+        list.scrollToPosition(23);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 1200);
+        list.findViewHolderForAdapterPosition(23).itemView.findViewById(R.id.tvTimeSlot).performClick();
+        slots.findViewById(R.id.btnConfirmOrder).performClick();
+        assertEquals("23:00 - 00:00", schedule.getSelectedTime());
+        assertEquals(3600000L, schedule.getEndTimeMillis() - schedule.getStartTimeMillis());
+        assertTrue(schedule.isAtLeastMinutesAhead(30));
+    }
+
     /** The weekday (Sunday 0) of the day that many days from now, as store hours name it. */
     private static int weekdayIn(int days) {
         Calendar calendar = Calendar.getInstance();

@@ -25,13 +25,11 @@ public class AppGlideRequest<TranscodeType> extends com.bumptech.glide.RequestBu
     }
 
     /**
-     * This returns this instead of the superclass result, so a chain continues on the same request
-     * object.
+     * This returns the superclass result, which with auto-clone on is a clone carrying the listener.
      */
     @Override
     public AppGlideRequest<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
-        super.listener(requestListener);
-        return this;
+        return (AppGlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
@@ -79,25 +77,22 @@ public class AppGlideRequest<TranscodeType> extends com.bumptech.glide.RequestBu
     }
 
     /**
-     * The three loads return this after calling super, which keeps the chain on this instance
-     * whatever the superclass returns.
+     * The three loads return the superclass result, which with auto-clone on is a clone carrying
+     * the model.
      */
     @Override
     public AppGlideRequest<TranscodeType> load(Uri uri) {
-        super.load(uri);
-        return this;
+        return (AppGlideRequest<TranscodeType>) super.load(uri);
     }
 
     @Override
     public AppGlideRequest<TranscodeType> load(Object model) {
-        super.load(model);
-        return this;
+        return (AppGlideRequest<TranscodeType>) super.load(model);
     }
 
     @Override
     public AppGlideRequest<TranscodeType> load(String string) {
-        super.load(string);
-        return this;
+        return (AppGlideRequest<TranscodeType>) super.load(string);
     }
 
     @Override

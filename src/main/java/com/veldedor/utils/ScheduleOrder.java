@@ -107,11 +107,11 @@ public class ScheduleOrder {
     }
 
     /**
-     * True when start is no earlier than minutesToNext minutes before now; e.g. 30 with start 10
-     * minutes ago gives true. The multiply is int, so it overflows above 35791 minutes.
+     * True when start is at least minutesToNext minutes after now; e.g. 30 with start 10 minutes
+     * ahead gives false. The multiply is int, so it overflows above 35791 minutes.
      */
     public boolean isAtLeastMinutesAhead(int minutesToNext) {
-        return getStartTimeMillis() + minutesToNext * 60 * 1000 >= getCurrentTimeMillis();
+        return getStartTimeMillis() - minutesToNext * 60 * 1000 >= getCurrentTimeMillis();
     }
 
     public interface DateSelectListener {
@@ -174,11 +174,13 @@ public class ScheduleOrder {
             startCalendar.set(Calendar.MINUTE, Integer.valueOf(openTimes[1]));
             startCalendar.set(Calendar.SECOND, 0);
 
-            // End copies start's date, then takes the close hour and minute.
+            // End copies start's date, then takes the close hour and minute; a close at or before
+            // the open (the last hourly slot closes at 00:00) is on the next day.
             endCalendar.setTimeInMillis(startCalendar.getTimeInMillis());
             endCalendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(closeTimes[0]));
             endCalendar.set(Calendar.MINUTE, Integer.valueOf(closeTimes[1]));
             endCalendar.set(Calendar.SECOND, 0);
+            if (!endCalendar.after(startCalendar)) endCalendar.add(Calendar.DATE, 1);
 
             selectedTime = selectedDayTime.getStoreOpenTime() + " - " + selectedDayTime.getStoreCloseTime();
             if (listener != null) {

@@ -77,6 +77,10 @@ public class AddressEntity implements Parcelable {
 
 
     public String getCountry() {
+        return country;
+    }
+
+    public String getCity() {
         return city;
     }
 
