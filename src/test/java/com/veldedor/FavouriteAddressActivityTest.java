@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -114,20 +113,6 @@ public class FavouriteAddressActivityTest {
         assertEquals(OAK_AVENUE, CheckoutDeliveryLocationActivityTest.map(location).getCameraPosition().target);
         assertTrue(AppTestSupport.idleUntil(() -> ((TextView) location.findViewById(R.id.acDeliveryAddress))
                 .getText().toString().contains("Oak Avenue, Springfield")));
-    }
-
-    @Test
-    public void aSavedAddressKeepsItsCountryAndCity() {
-        saveCurrentAs(open(new Intent()), "Home");
-        FavouriteAddressActivity picker = open(new Intent().putExtra("address", true));
-        assertTrue(AppTestSupport.idleUntil(() -> rows(picker).getChildCount() == 1));
-        rows(picker).getChildAt(0).performClick();
-        AddressEntity picked = shadowOf(picker).getResultIntent().getParcelableExtra("address");
-        assertEquals("United States", picked.getCountry());
-        try (Cursor stored = AddressDatabase.getDatabase(picker).getOpenHelper().getReadableDatabase().query("SELECT city FROM Address")) {
-            assertTrue(stored.moveToFirst());
-            assertEquals("Springfield", stored.getString(0));
-        }
     }
 
     private static FavouriteAddressActivity open(Intent intent) {

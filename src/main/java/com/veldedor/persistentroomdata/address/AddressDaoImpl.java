@@ -53,10 +53,10 @@ public final class AddressDaoImpl implements AddressDao {
         } else {
           stmt.bindString(4, value.getCountryCode());
         }
-        if (value.getCity() == null) {
+        if (value.getCountry() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getCity());
+          stmt.bindString(5, value.getCountry());
         }
         if (value.getSubAdminArea() == null) {
           stmt.bindNull(6);
@@ -129,10 +129,10 @@ public final class AddressDaoImpl implements AddressDao {
         } else {
           stmt.bindString(4, value.getCountryCode());
         }
-        if (value.getCity() == null) {
+        if (value.getCountry() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getCity());
+          stmt.bindString(5, value.getCountry());
         }
         if (value.getSubAdminArea() == null) {
           stmt.bindNull(6);

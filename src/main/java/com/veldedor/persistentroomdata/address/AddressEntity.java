@@ -77,10 +77,6 @@ public class AddressEntity implements Parcelable {
 
 
     public String getCountry() {
-        return country;
-    }
-
-    public String getCity() {
         return city;
     }
 
