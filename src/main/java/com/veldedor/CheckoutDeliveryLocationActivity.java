@@ -174,6 +174,8 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
         // map must be assigned before setupMapListeners, which dereferences it.
         this.map = googleMap;
         setupMapListeners();
+        // Without a location in the extras the camera stays where the map starts.
+        if (deliveryLatLng == null) return;
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(deliveryLatLng);
         builder.zoom(17);
@@ -218,7 +220,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
 
     public void moveMapToLocation(final boolean animateChanges, LatLng location) {
         // A null location falls back to the last known device position. If that is also null, the
-        // map does not move and the requested flag is left set.
+        // map does not move, and the requested flag is cleared all the same.
         if (location==null) {
             this.locationHelper.getLastLocation(this, new OnSuccessListener<Location>() {
                 @Override
@@ -234,10 +236,10 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
                         } else {
                             map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         }
-                        // Clearing the flag lets the target button start a new lookup, since
-                        // onClick ignores taps while it is set.
-                        locationHelper.setLocationRequested(false);
                     }
+                    // Clearing the flag lets the target button start a new lookup, since
+                    // onClick ignores taps while it is set.
+                    locationHelper.setLocationRequested(false);
                 }
             });
         }else {
@@ -441,6 +443,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
             moveMapToLocation(true, null);
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             //permission denied
+            locationHelper.setLocationRequested(false);
             if (ActivityCompat.shouldShowRequestPermissionRationale(CheckoutDeliveryLocationActivity.this, android.Manifest
                     .permission.ACCESS_COARSE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale
                     (CheckoutDeliveryLocationActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {

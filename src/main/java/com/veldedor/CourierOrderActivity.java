@@ -109,7 +109,7 @@ public class CourierOrderActivity extends BaseActivity {
         pickupAddresses.setCity("");
         pickupAddresses.setAddressType("pickup");
         pickupAddresses.setNote(pickupNoteField.getText().toString().trim());
-        pickupAddresses.setUserType(2);
+        pickupAddresses.setUserType(7);
         // The location list is always [latitude, longitude]; for example, 12.5, 77.6 gives [12.5,
         // 77.6].
         final ArrayList<Double> pikcupLatLng = new ArrayList<>();

@@ -121,7 +121,7 @@ public class CourierOrderInvoiceActivity extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 HashMap<String, String> distanceMap = apiManager.parseDistanceMatrix(response);
                 // When the matrix yields no result, the progress dialog shown in calculateDistance
-                // is left open and no invoice request is made.
+                // is closed and no invoice request is made.
                 if (distanceMap != null && !distanceMap.isEmpty()) {
                     String distance = distanceMap.get("distance");
                     String time = distanceMap.get("duration");
@@ -132,6 +132,8 @@ public class CourierOrderInvoiceActivity extends BaseActivity {
                     double totalDistance = Double.valueOf(distance);
                     int totalTime = Integer.valueOf(time);
                     requestCourierInvoice(totalTime, totalDistance, vehicleId);
+                } else {
+                    AppUtils.dismissProgressDialog();
                 }
 
             }

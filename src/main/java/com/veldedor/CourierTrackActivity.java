@@ -80,8 +80,8 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
     @Override
     public void onOrderStatusChanged() {
         // order is assigned only in readOrderFromIntent, so with no intent extras it stays null
-        // here and in onResume.
-        if (!TextUtils.isEmpty(order.getId())) {
+        // here and in onResume, and nothing is fetched.
+        if (order != null && !TextUtils.isEmpty(order.getId())) {
             fetchOrderStatus(order.getId());
         }
     }
@@ -160,7 +160,9 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
             case R.id.llOrderOnWay: {
                 // The tracking screen opens only for statuses 19, 21 and 25, the same codes that
                 // mark the on-way step finished in updateStatusIcons. Any other status, including
-                // the in-progress 17, only shows a toast.
+                // the in-progress 17, only shows a toast. Before a status has been fetched the tap
+                // does nothing.
+                if (activeOrderResponse == null) break;
                 int currentDeliveryStatus2 = activeOrderResponse.getDeliveryStatus();
                 switch (currentDeliveryStatus2){
                     default:{
@@ -381,7 +383,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         setOrderStatusListener(this);
         // The status is fetched on each resume, so returning from a child screen reloads the icons
         // and the history.
-        if (!TextUtils.isEmpty(order.getId())) {
+        if (order != null && !TextUtils.isEmpty(order.getId())) {
             fetchOrderStatus(order.getId());
         }
 
@@ -511,6 +513,8 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         // stack.
         if (cancelDialog != null && cancelDialog.isShowing())
             return;
+        // Each new dialog starts without a reason, so a reason sent earlier is not sent again.
+        cancelReason = "";
         cancelDialog = new Dialog(this);
         cancelDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cancelDialog.setContentView(R.layout.dialog_cancel_order);
@@ -604,9 +608,8 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
             @Override
             public void onClickRightButton() {
                 dismiss();
-                // The share action always sends the delivery confirmation code, even when the
-                // dialog was opened for the pickup code.
-                shareConfirmationCode();
+                // The share action sends the code the dialog shows, delivery or pickup.
+                shareConfirmationCode(code);
             }
         };
         confirmDialog.show();
@@ -634,10 +637,10 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
     }
 
     //Share confirmation code
-    private void shareConfirmationCode() {
+    private void shareConfirmationCode(String code) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.msg_delivery_confirm_code_is) + " " + activeOrderResponse.getConfirmationCode());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.msg_delivery_confirm_code_is) + " " + code);
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.msg_share_confirmation_code)));
     }

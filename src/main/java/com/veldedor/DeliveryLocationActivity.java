@@ -414,8 +414,8 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
                         } else {
                             map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         }
-                        locationHelper.setLocationRequested(false);
                     }
+                    locationHelper.setLocationRequested(false);
                 }
             });
         } else {
@@ -769,6 +769,7 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             moveMapToLocation(true, null);
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            locationHelper.setLocationRequested(false);
             // The rationale is shown only when it is due for both permissions; otherwise any open
             // rationale dialog is closed.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,

@@ -101,12 +101,12 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
     private void populateViews() {
 
         if (getIntent() != null) {
-            // store is read before use but never checked for null; the image and name lines below
-            // need it set.
+            // A null store means a provider rating, for which no store image or name is shown.
             store = getIntent().getExtras().getParcelable("selected_store");
             orderId = getIntent().getExtras().getString("order_id");
             ratingBar.setRating(getIntent().getExtras().getFloat("rating"));
         }
+        if (store == null) return;
 
         // The store image path is relative and is joined onto a fixed base address; both
         // placeholder drawables show the same default icon.

@@ -412,7 +412,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
                 break;
             case com.daba.users.R.id.llOrderOnWay:
                 // The provider map opens only from status 17 on, the same set the estimate uses
-                // for delivery-only time.
+                // for delivery-only time. Before a status has been fetched the tap does nothing.
+                if (activeOrder == null) break;
                 final int status = (activeOrder.getDeliveryStatus() < activeOrder.getOrderStatus()) ?
                         activeOrder.getOrderStatus() : activeOrder.getDeliveryStatus();
                 if (status == 17 ||
@@ -461,8 +462,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
     protected void onResume() {
         super.onResume();
         setOrderStatusListener(this);
-        // An empty id skips the fetch, leaving the screen with its layout defaults.
-        if (!TextUtils.isEmpty(order.getId())) {
+        // No order or an empty id skips the fetch, leaving the screen with its layout defaults.
+        if (order != null && !TextUtils.isEmpty(order.getId())) {
             fetchActiveOrderStatus(order.getId());
         }
     }
@@ -475,7 +476,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
 
     @Override
     public void onOrderStatusChanged() {
-        if (!TextUtils.isEmpty(order.getId())) {
+        if (order != null && !TextUtils.isEmpty(order.getId())) {
             fetchActiveOrderStatus(order.getId());
         }
     }
@@ -485,6 +486,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
      * for delivery type 1.
      */
     private void showChatMenu(View anchor) {
+        // The menu needs the fetched status; before it has arrived the icon does nothing.
+        if (activeOrder == null) return;
         PopupMenu popupMenu = new PopupMenu(getApplicationContext(), anchor);
         popupMenu.getMenu().add(0, 1, 1, com.daba.users.R.string.text_chat_with_admin);
         if (activeOrder.getDeliveryType()==1) {
@@ -531,6 +534,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
      */
     private void showCancelDialog(boolean cancellationCharges) {
         if (cancelDialog != null && cancelDialog.isShowing()) return;
+        // Each new dialog starts without a reason, so a reason sent earlier is not sent again.
+        cancelReason = "";
         cancelDialog = new Dialog(OrderTrackActivity.this);
         cancelDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cancelDialog.setContentView(com.daba.users.R.layout.dialog_cancel_order);

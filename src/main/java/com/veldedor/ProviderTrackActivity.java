@@ -137,9 +137,11 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
     /**
      * Posts one location request. On success it moves the markers and the camera. On a non-success
      * body it shows the error code. On a transport failure it only dismisses the progress dialog,
-     * and the next poll, 5 s later, is the retry.
+     * and the next poll, 5 s later, is the retry. Until the map is ready no request is posted, so
+     * the first poll that finds it ready places the markers.
      */
     private void fetchProviderLocation() {
+        if (googleMap == null) return;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("provider_id", activeOrder.getProviderId());

@@ -110,6 +110,13 @@ public class CheckoutDeliveryLocationActivityTest {
                 .getDestinationAddresses().get(0).getAddress());
     }
 
+    @Test
+    public void withoutALocationThePickerStillOpensItsMap() {
+        CheckoutDeliveryLocationActivity screen = open(48, "", null);
+        map(screen).performCameraDrag(OAK_AVENUE);
+        assertTrue(AppTestSupport.idleUntil(() -> address(screen).contains("Oak Avenue")));
+    }
+
     private static CheckoutDeliveryLocationActivity open(int requestCode, String address, LatLng location) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckoutDeliveryLocationActivity.class)
                 .putExtra("request_code", requestCode).putExtra("address", address).putExtra("Location", location);

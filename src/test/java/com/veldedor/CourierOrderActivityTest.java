@@ -200,6 +200,15 @@ public class CourierOrderActivityTest {
         assertEquals(View.VISIBLE, addCell(strip).getVisibility());
     }
 
+    @Test
+    public void thePickupGoesToTheServerAsTheUsersAddress() throws Exception {
+        orderCourier(new LatLng(40.715, -74.009), 0);
+        CartResponse cart = api().getCart(ApiClient.jsonObjectToRequestBody(userJson().put("cart_unique_token", "")))
+                .execute().body();
+        String pickup = ApiClient.toJson(cart.getPickupAddresses().get(0));
+        assertTrue(pickup, pickup.contains("\"user_type\":7"));
+    }
+
     // ---------------------------------------------------------------- shared with the other courier tests
 
     /** The demo user logged in (as the login screen stores it) with a delivery location chosen. */

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -74,5 +75,21 @@ public class CourierOrderInvoiceActivityTest {
         assertEquals("$5.00", total.getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvMinFare).getVisibility());
         assertFalse(((RecyclerView) screen.findViewById(R.id.rcvInvoice)).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void noRouteFromTheDistanceServiceLeavesTheScreenFree() throws Exception {
+        Intent invoice = CourierOrderActivityTest.orderCourier(new LatLng(40.72, -74.0), 0);
+        String host = System.getProperty("api.host");
+        // The distance service answers with an error status: no route is found.
+        System.setProperty("api.host", host + "/down");
+        try {
+            CourierOrderInvoiceActivity screen = AppTestSupport.<CourierOrderInvoiceActivity>launch(invoice).get();
+            AppTestSupport.idleFor(1000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("", ((TextView) screen.findViewById(R.id.tvInvoiceOderTotal)).getText().toString());
+        } finally {
+            System.setProperty("api.host", host);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.veldedor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.veldedor.parser.ApiClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +110,22 @@ public class CourierTrackActivityTest {
         dialog.findViewById(R.id.btnDialogAlertRight).performClick();
         assertTrue(AppTestSupport.idleUntil(screen::isFinishing));
         assertEquals(101, serverStatus().getOrderStatus());
+    }
+
+    @Test
+    public void sharingThePickupCodeSendsThatCode() throws Exception {
+        screen.findViewById(R.id.tvGetPickupCode).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogAlertRight).performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(screen.getString(R.string.msg_delivery_confirm_code_is) + " "
+                + serverStatus().getConfirmationCodeForPickUpDelivery(), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void withoutAnOrderTheScreenStaysUpAndTheWayRowWaits() {
+        CourierTrackActivity bare = Robolectric.buildActivity(CourierTrackActivity.class).setup().get();
+        bare.findViewById(R.id.llOrderOnWay).performClick();
+        assertNull(shadowOf(bare).getNextStartedActivity());
     }
 
     /** Moves the order on at the server up to the status; the push makes the screen fetch it. */

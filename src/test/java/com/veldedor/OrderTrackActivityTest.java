@@ -2,6 +2,7 @@ package com.veldedor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.veldedor.models.responsemodels.ActiveOrderResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,5 +137,15 @@ public class OrderTrackActivityTest {
         assertEquals(17, ((ActiveOrderResponse) map.getParcelableExtra("order")).getDeliveryStatus());
         assertEquals(orderId, ((Order) map.getParcelableExtra("order_id")).getId());
         assertEquals(View.VISIBLE, track.findViewById(R.id.tvGetCode).getVisibility());
+    }
+
+    @Test
+    public void withoutAnOrderTheScreenStaysUpAndBackGoesHome() {
+        OrderTrackActivity track = Robolectric.buildActivity(OrderTrackActivity.class).setup().get();
+        track.findViewById(R.id.llOrderOnWay).performClick();
+        track.findViewById(R.id.ivToolbarRightIcon3).performClick();
+        assertNull(shadowOf(track).getNextStartedActivity());
+        track.onBackPressed();
+        assertEquals(HomeActivity.class.getName(), shadowOf(track).getNextStartedActivity().getComponent().getClassName());
     }
 }

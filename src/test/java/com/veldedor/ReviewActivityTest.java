@@ -169,4 +169,13 @@ public class ReviewActivityTest {
         assertTrue(AppTestSupport.idleUntil(() -> "Already rated".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(second.isFinishing());
     }
+
+    @Test
+    public void theCourierIsRatedWithoutAStore() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)
+                .putExtra("order_id", deliveredOrderFromTony()).putExtra("rating", 5f);
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        feedback.findViewById(R.id.btnSubmitFeedback).performClick();
+        assertTrue(AppTestSupport.idleUntil(feedback::isFinishing));
+    }
 }
