@@ -52,8 +52,7 @@ public class HistoryDetailActivity extends BaseActivity {
         historyList.enqueue(new Callback<OrderHistoryDetailResponse>() {
             @Override
             public void onResponse(Call<OrderHistoryDetailResponse> call, Response<OrderHistoryDetailResponse> response) {
-                // The progress dialog is dismissed only inside this branch; an invalid response
-                // leaves it showing.
+                // isSuccessful dismisses the progress dialog itself when it rejects the response.
                 if (apiManager.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
                         orderDetailResponse = response.body();
