@@ -50,6 +50,21 @@ public final class AppTestSupport {
         return server;
     }
 
+    /**
+     * Points the app at another host, e.g. a closed port (no network) or a folder the stand-in does
+     * not know (HTTP 404); null points it back at the stand-in.
+     */
+    public static void serverAt(String host) {
+        System.setProperty("api.host", host != null ? host : "http://127.0.0.1:" + backend().getPort());
+        try {
+            java.lang.reflect.Field retrofit = com.veldedor.parser.ApiClient.class.getDeclaredField("retrofit");
+            retrofit.setAccessible(true);
+            retrofit.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void grantLocation() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.daba.users.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.veldedor.component.ConfirmDialog;
+import com.veldedor.fragment.StoresFragment;
 import com.veldedor.models.datamodels.Deliveries;
 import com.veldedor.models.datamodels.Store;
 import com.veldedor.models.responsemodels.DeliveryStoreResponse;
@@ -208,6 +212,44 @@ public class HomeActivityTest {
         Intent next = AppTestSupport.nextStarted(home);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", prefs.getUserId());
+    }
+
+    @Test
+    public void categoriesStillOpenWhenTheHomeViewIsMadeAgain() throws Exception {
+        loadSpringfield();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Fragment fragment = home.getSupportFragmentManager().findFragmentById(R.id.flHomeContainer);
+        home.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        AppTestSupport.idleFor(100);
+        tap(home.findViewById(R.id.rcvDeliveryStore), 2);
+        assertEquals(StoresActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void storesFragmentOpensWithoutACurrentPointOrNetworkAndDropsALateReply() throws Exception {
+        loadSpringfield();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("delivery_store", booking.getDeliveryStoreList().get(0));
+        // left before the store list comes
+        StoresFragment left = new StoresFragment();
+        left.setArguments(arguments);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.flHomeContainer, left).commitNow();
+        home.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        AppTestSupport.idleFor(1000);
+
+        booking.setCurrentLatLng(null);
+        AppTestSupport.serverAt("http://127.0.0.1:1");
+        try {
+            StoresFragment stores = new StoresFragment();
+            stores.setArguments(arguments);
+            home.getSupportFragmentManager().beginTransaction().replace(R.id.flHomeContainer, stores).commitNow();
+            SwipeRefreshLayout refresh = stores.getView().findViewById(R.id.srlSelectedStore);
+            assertTrue(AppTestSupport.idleUntil(() -> !refresh.isRefreshing()));
+        } finally {
+            AppTestSupport.serverAt(null);
+        }
     }
 
     /** A tap in the middle of the row at that adapter position, as a finger makes it. */

@@ -16,6 +16,7 @@ import com.veldedor.models.datamodels.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,30 @@ public class OrderCompleteActivityTest {
         // The invoice was seen: the order leaves the current list.
         assertEquals(0, TrackingTestSupport.post("api/user/get_orders", new JsonObject())
                 .getAsJsonArray("order_list").size());
+    }
+
+    @Test
+    public void aLateInvoiceIsDroppedAndHttpErrorsAreShown() {
+        String orderId = TrackingTestSupport.placeOrder();
+        TrackingTestSupport.advanceTo(orderId, 25);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCompleteActivity.class)
+                .putExtra("order_id", orderId)
+                .putExtra("GO_TO_INVOICE", true);
+        // the user leaves before the invoice comes
+        Robolectric.buildActivity(OrderCompleteActivity.class, intent).create().start().stop().destroy();
+        AppTestSupport.idleFor(1000);
+
+        AppTestSupport.serverAt(System.getProperty("api.host") + "/down");
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            OrderCompleteActivity complete = AppTestSupport.<OrderCompleteActivity>launch(intent).get();
+            assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 1));
+            complete.findViewById(R.id.btnInvoiceSubmit).performClick();
+            assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2));
+            assertEquals(complete.getString(R.string.error_code_unknown), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppTestSupport.serverAt(null);
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.daba.users.R;
@@ -177,6 +178,20 @@ public class OrdersActivityTest {
         assertEquals(HistoryDetailActivity.class.getName(), next.getComponent().getClassName());
         String number = ((TextView) row.findViewById(R.id.tvHistoryOrderNumber)).getText().toString();
         assertEquals(historyIdOfNumber(number.substring(number.indexOf('#') + 1)), next.getStringExtra("order_id"));
+    }
+
+    @Test
+    public void historyStopsRefreshingWhenTheNetworkFails() {
+        logIn();
+        AppTestSupport.serverAt("http://127.0.0.1:1");
+        try {
+            OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+            ((ViewPager) activity.findViewById(R.id.ordersViewpager)).setCurrentItem(1);
+            SwipeRefreshLayout refresh = activity.findViewById(R.id.srlOrdersHistory);
+            assertTrue(AppTestSupport.idleUntil(() -> !refresh.isRefreshing()));
+        } finally {
+            AppTestSupport.serverAt(null);
+        }
     }
 
     // ---------------------------------------------------------------- helpers (also HistoryDetailActivityTest)

@@ -254,6 +254,27 @@ public class PaymentActivityTest {
     }
 
     @Test
+    public void deletingTheDefaultCardLeavesNoCardWhenTheNextCannotBeMadeDefault() throws Exception {
+        String added = api().getAddCreditCard(ApiClient.jsonObjectToRequestBody(new JSONObject(userJsonText())
+                .put("last_four", "4444"))).execute().body().getCard().getId();
+        api().selectCreditCard(ApiClient.jsonObjectToRequestBody(new JSONObject(userJsonText()).put("card_id", added))).execute();
+        PaymentActivity payments = openPayment(false);
+        assertTrue(AppTestSupport.idleUntil(() -> cardRows(payments) == 2 && cardTicked(payments, 1)));
+        // the other card is removed elsewhere meanwhile, so it can't be made the default
+        api().deleteCreditCard(ApiClient.jsonObjectToRequestBody(new JSONObject(userJsonText())
+                .put("card_id", "5fc000000000000000000001"))).execute();
+        cardRow(payments, 1).findViewById(R.id.ivDeleteCard).performClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnDialogAlertRight).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> cardRows(payments) == 1));
+        AppTestSupport.idleFor(300);
+
+        payments.findViewById(R.id.tvAddWalletAmount).performClick();
+        ((EditText) payments.findViewById(R.id.etWalletAmount)).setText("10");
+        payments.findViewById(R.id.tvAddWalletAmount).performClick();
+        assertEquals("Please add a card first.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void walletTopUpAddsTheAmountOnceTheCardIsPaid() throws Exception {
         PaymentActivity payments = openPayment(false);
         assertTrue(AppTestSupport.idleUntil(() -> cardRows(payments) == 1));

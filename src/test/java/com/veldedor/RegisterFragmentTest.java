@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,12 +34,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
 
 import backend.BackendServer;
 import social.SocialSignIn;
@@ -164,6 +175,30 @@ public class RegisterFragmentTest {
         assertEquals(HomeActivity.class.getName(), AppTestSupport.nextStarted(again).getComponent().getClassName());
         assertEquals(userId, LoginActivityTest.prefs().getUserId());
         assertEquals("g-778", LoginActivityTest.prefs().getSocialId());
+    }
+
+    /** A geocoder whose place has no country name. */
+    @Implements(Geocoder.class)
+    public static class NamelessPlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return List.of(new Address(Locale.US));
+        }
+    }
+
+    @Test
+    @Config(shadows = NamelessPlaceGeocoder.class)
+    public void aPlaceWithoutACountryNameSelectsTheFirstCountry() {
+        AppTestSupport.grantLocation();
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7128);
+        here.setLongitude(-74.006);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        openRegister();
+        assertTrue(AppTestSupport.idleUntil(() -> "United States".equals(text(R.id.etSelectCountry))));
     }
 
     private void openRegister() {

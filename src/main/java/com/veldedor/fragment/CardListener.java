@@ -279,14 +279,13 @@ public class CardListener extends PaymentFragment {
                     if (response.body().isSuccess()) {
                         // position was captured when the delete was confirmed, so this assumes
                         // cards has not been reordered or shrunk since. If the removed card was
-                        // the default, selectCard(0) makes the first remaining card the default on
-                        // the server. With no cards left, updateDefaultCard clears the selection.
+                        // the default, updateDefaultCard clears the selection at once and
+                        // selectCard(0) makes the first remaining card the default on the server.
                         if (cards.get(position).isIsDefault()) {
                             cards.remove(position);
+                            updateDefaultCard();
                             if (!cards.isEmpty()) {
                                 selectCard(0);
-                            } else {
-                                updateDefaultCard();
                             }
                         } else {
                             cards.remove(position);

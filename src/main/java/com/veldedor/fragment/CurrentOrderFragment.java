@@ -196,9 +196,8 @@ public class CurrentOrderFragment extends Fragment implements View.OnClickListen
             @Override
             public void onFailure(@NotNull Call<OrdersResponse> call, @NotNull Throwable t) {
                 Logger.logThrowable("CURRENT_ORDER_FRAGMENT", t);
-                // A failure leaves the refresh spinner running, since setRefreshing(false) runs
-                // only on a valid response.
                 AppUtils.dismissProgressDialog();
+                swipeRefresh.setRefreshing(false);
 
             }
         });

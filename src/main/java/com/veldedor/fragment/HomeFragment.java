@@ -53,7 +53,7 @@ public class HomeFragment extends BaseFragment2 {
     }
 
     /**
-     * The adapter is built only once and holds the booking's list itself, so later calls just
+     * The adapter is built once per view and holds the booking's list itself, so later calls just
      * refresh it; the empty state is updated first so the list becomes visible before it is
      * redrawn.
      */
@@ -195,6 +195,8 @@ public class HomeFragment extends BaseFragment2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A new view needs its own adapter, layout manager and click listener.
+        adapter = null;
         homeActivity.setRightIcon2(-1, null);
         homeActivity.setRightIcon3(-1, null);
     }

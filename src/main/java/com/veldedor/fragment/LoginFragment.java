@@ -311,6 +311,8 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
                 break;
             }
         }
+        langCodeTypedArray.recycle();
+        langNameTypedArray.recycle();
     }
 
     /**

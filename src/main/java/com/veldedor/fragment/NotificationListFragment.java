@@ -73,7 +73,7 @@ public class NotificationListFragment extends Fragment {
         NotificationRepository.getInstance(activity).getNotifications(1, new NotificationQueryCallback() {
             @Override
             public void onEmpty() {
-                swipeRefresh.setRefreshing(false);
+                onLoaded(null);
             }
 
             @Override

@@ -184,6 +184,7 @@ public class OrderHistoryFragment extends Fragment implements View.OnClickListen
             public void onFailure(Call<OrderHistoryResponse> call, Throwable t) {
                 Logger.logThrowable(OrderHistoryFragment.class.getName(), t);
                 AppUtils.dismissProgressDialog();
+                refreshLayout.setRefreshing(false);
             }
         });
     }

@@ -91,6 +91,10 @@ public class OrderInvoiceFragment extends Fragment implements View.OnClickListen
             @Override
             public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
                 AppUtils.dismissProgressDialog();
+                // A reply after the user left the screen is dropped; an HTTP error is shown.
+                if (!isAdded() || !activity.apiManager.isSuccessful(response)) {
+                    return;
+                }
                 // The fields are stored before the bind methods run, since those methods read
                 // them.
                 if (response.body().isSuccess()) {
@@ -277,6 +281,9 @@ public class OrderInvoiceFragment extends Fragment implements View.OnClickListen
             @Override
             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                 AppUtils.dismissProgressDialog();
+                if (!activity.apiManager.isSuccessful(response)) {
+                    return;
+                }
                 if (response.body().isSuccess()) {
                     // An order with no provider id goes straight home; in every other case,
                     // including a null order, the feedback screen opens.

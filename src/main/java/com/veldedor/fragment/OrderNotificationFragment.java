@@ -77,7 +77,7 @@ public class OrderNotificationFragment extends Fragment {
         NotificationRepository.getInstance(activity).getNotifications(0, new NotificationQueryCallback() {
             @Override
             public void onEmpty() {
-                swipeRefresh.setRefreshing(false);
+                onLoaded(null);
             }
 
             @Override

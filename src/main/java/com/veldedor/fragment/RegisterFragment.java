@@ -469,6 +469,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             referralInput.setEnabled(true);
             referralInput.getText().clear();
             successIcon.setVisibility(View.GONE);
+            applyReferral.setVisibility(View.VISIBLE);
+            referralCode = "";
             referralLayout.setVisibility(loginActivity.userPrefs.getIsReferralOn() ? View.VISIBLE : View.GONE);
             ArrayAdapter arrayAdapter = new ArrayAdapter<>(loginActivity, R.layout.item_calling_code, country.getCallingCodes());
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -536,7 +538,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         final int len = countries.size();
         Country country = countries.get(0);
         for (int i = 0; i < len; i++) {
-            if (countries.get(i).getName().toUpperCase().startsWith(countryName.toUpperCase())) {
+            if (countryName != null && countries.get(i).getName().toUpperCase().startsWith(countryName.toUpperCase())) {
                 country = countries.get(i);
                 break;
             }
@@ -805,7 +807,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected Address doInBackground(String... strings) {
-            Geocoder geocoder = new Geocoder(loginActivity, new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(loginActivity, Locale.US);
             try {
                 List<Address> addressList = geocoder.getFromLocation(latitude, longitude, 1);
                 if (addressList != null && !addressList.isEmpty()) {

@@ -336,8 +336,10 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
             jsonObject.put("server_token", homeActivity.userPrefs.getServerToken());
             jsonObject.put("user_id", homeActivity.userPrefs.getUserId());
             jsonObject.put("cart_unique_token", homeActivity.userPrefs.getCartUniqueToken());
-            jsonObject.put("latitude", homeActivity.currentBooking.getCurrentLatLng().latitude);
-            jsonObject.put("longitude", homeActivity.currentBooking.getCurrentLatLng().longitude);
+            if (homeActivity.currentBooking.getCurrentLatLng() != null) {
+                jsonObject.put("latitude", homeActivity.currentBooking.getCurrentLatLng().latitude);
+                jsonObject.put("longitude", homeActivity.currentBooking.getCurrentLatLng().longitude);
+            }
         } catch (JSONException e) {
             // A JSON error is only logged; the request is still sent with whatever fields were
             // added.
@@ -350,6 +352,10 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
                     @Override
                     public void onResponse(Call<StoreResponse> call, Response<StoreResponse> response) {
                         Logger.log("STORE_RESPONSE", ApiClient.toJson(response.body()));
+                        // A reply after the user left the screen is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The old list is emptied before the success checks, so a failed or
                         // unsuccessful reply leaves allStores empty.
                         allStores.clear();
@@ -372,9 +378,13 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
                                                         false, null);
                                         store.setStoreClosed(storeClosedResult.isStoreClosed());
                                         store.setReOpenTime(storeClosedResult.getReOpenAt());
-                                        store.setDistance(distanceBetween(homeActivity.currentBooking
-                                                .getCurrentLatLng(), new LatLng(store.getLocation().get(0),
-                                                store.getLocation().get(1)), true));
+                                        // Stores without a location keep no distance, as they
+                                        // get no marker.
+                                        if (store.getLocation() != null && !store.getLocation().isEmpty()) {
+                                            store.setDistance(distanceBetween(homeActivity.currentBooking
+                                                    .getCurrentLatLng(), new LatLng(store.getLocation().get(0),
+                                                    store.getLocation().get(1)), true));
+                                        }
                                         store.setCurrency(CurrentBooking.getInstance().getCurrency());
                                         store.setPriceRattingAndTag(AppUtils.buildBulletList(store
                                                         .getFamousProductsTags(), store.getPriceRating(),
@@ -419,6 +429,7 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
                     public void onFailure(Call<StoreResponse> call, Throwable t) {
                         Logger.logThrowable("STORES_ACTIVITY", t);
                         AppUtils.dismissProgressDialog();
+                        refreshLayout.setRefreshing(false);
                     }
                 });
     }
@@ -1037,6 +1048,8 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         setupMap();
+        // A store list that came before the map gets its markers now.
+        updateMapMarkers();
     }
 
     protected void bindListeners() {
@@ -1160,8 +1173,8 @@ public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback 
         priceFilters = new ArrayList<>();
         ads = new ArrayList<>();
         tagFilters = new ArrayList<>();
-        // Shows the refresh spinner during the first load. The success path of fetchStores stops
-        // it.
+        // Shows the refresh spinner during the first load. fetchStores stops it when the reply or
+        // a failure comes.
         refreshLayout.setRefreshing(true);
         refreshStores();
         setPriceLabels();
