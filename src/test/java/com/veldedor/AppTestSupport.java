@@ -94,6 +94,15 @@ public final class AppTestSupport {
         idleUntil(() -> System.currentTimeMillis() >= end);
     }
 
+    /**
+     * Runs only the filtering step of a list filter, the part a device runs on the filter's own
+     * thread before the main thread shows the result (Robolectric runs both at once).
+     */
+    public static void runFilteringStep(android.widget.Filter filter, String query) {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(CharSequence.class, query));
+    }
+
     /** Waits for the activity to start another one and returns that intent, or null. */
     public static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];

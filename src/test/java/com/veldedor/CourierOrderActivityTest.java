@@ -200,6 +200,30 @@ public class CourierOrderActivityTest {
         assertEquals(View.VISIBLE, addCell(strip).getVisibility());
     }
 
+    @Test
+    public void aSecondTapBeforeAListRedrawsIsIgnored() throws Exception {
+        RecyclerView strip = screen.findViewById(R.id.rcvItemImage);
+        ProductImageAdapter photos = (ProductImageAdapter) strip.getAdapter();
+        photos.addImage(picture("p1").getPath());
+        photos.addImage(picture("p2").getPath());
+        addCell(strip);
+        View second = strip.findViewHolderForAdapterPosition(1).itemView;
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemImageDelete).performClick();
+        second.findViewById(R.id.itemImageDelete).performClick();
+        assertEquals(1, photos.getImageUrls().size());
+
+        pick(48, "Oak Avenue, Springfield", new LatLng(40.715, -74.009));
+        type(R.id.etDeliveryCustomerName, "Rita Roe");
+        type(R.id.etDeliveryCustomerMobile, "2125550199");
+        screen.findViewById(R.id.btnSubmitDetail).performClick();
+        Dialog dialog = awaitDialog(R.id.rcvVehicle);
+        RecyclerView vehicles = dialog.findViewById(R.id.rcvVehicle);
+        View third = vehicles.findViewHolderForAdapterPosition(2).itemView;
+        tap(vehicles, 1);
+        third.performClick();
+        assertEquals("$1.5", ((TextView) dialog.findViewById(R.id.tvPrice)).getText().toString());
+    }
+
     // ---------------------------------------------------------------- shared with the other courier tests
 
     /** The demo user logged in (as the login screen stores it) with a delivery location chosen. */

@@ -115,6 +115,21 @@ public class FavouriteAddressActivityTest {
                 .getText().toString().contains("Oak Avenue, Springfield")));
     }
 
+    @Test
+    public void aTapOnARowBeforeTheListRedrawsIsIgnored() {
+        FavouriteAddressActivity screen = open(new Intent());
+        saveCurrentAs(screen, "Home");
+        saveCurrentAs(screen, "Work");
+        assertTrue(AppTestSupport.idleUntil(() -> rows(screen).getChildCount() == 2));
+        View work = rows(screen).getChildAt(1);
+        rows(screen).getChildAt(0).findViewById(R.id.btnDeleteAddress).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> rows(screen).getAdapter().getItemCount() == 1));
+        work.findViewById(R.id.btnDeleteAddress).performClick();
+        work.performClick();
+        AppTestSupport.idleFor(300);
+        assertEquals(1, rows(screen).getChildCount());
+    }
+
     private static FavouriteAddressActivity open(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), FavouriteAddressActivity.class);
         FavouriteAddressActivity screen = Robolectric.buildActivity(FavouriteAddressActivity.class, intent).setup().get();

@@ -83,6 +83,22 @@ public class FavouriteStoreActivityTest {
     }
 
     @Test
+    public void afterARemovalEachRowShowsItsOwnStoresCheck() throws Exception {
+        favourite("5f4000000000000000000001");
+        favourite("5f4000000000000000000002");
+        favourite("5f4000000000000000000003");
+        FavouriteStoreActivity screen = Robolectric.buildActivity(FavouriteStoreActivity.class).setup().get();
+        assertTrue(AppTestSupport.idleUntil(() -> shown(screen).size() == 3));
+        RecyclerView list = screen.findViewById(R.id.rcvFavouriteStore);
+        StoresActivityTest.rows(list).get(0).findViewById(R.id.checkboxFavourite).performClick();
+        screen.findViewById(R.id.btnRemoveFavouriteStore).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> shown(screen).equals(Arrays.asList(StoresActivityTest.GREEN, "Corner Grocery"))));
+        for (View row : StoresActivityTest.rows(list)) {
+            assertEquals(false, ((android.widget.CheckBox) row.findViewById(R.id.checkboxFavourite)).isChecked());
+        }
+    }
+
+    @Test
     public void withNoFavouritesTheEmptyTextShowsAndRemoveIsHidden() {
         FavouriteStoreActivity screen = Robolectric.buildActivity(FavouriteStoreActivity.class).setup().get();
         assertTrue(AppTestSupport.idleUntil(() -> screen.findViewById(R.id.tvNoFavouriteStore).getVisibility() == View.VISIBLE));

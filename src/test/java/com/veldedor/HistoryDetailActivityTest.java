@@ -104,6 +104,33 @@ public class HistoryDetailActivityTest {
     }
 
     @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aSpecificationRowReboundToAFreeChoiceShowsNoPrice() {
+        // a small margherita (free) with cheese ($1.00)
+        orderId = OrdersActivityTest.placeStoreOrder(OrdersActivityTest.TONYS, OrdersActivityTest.MARGHERITA, 1,
+                com.google.gson.JsonParser.parseString("[{\"unique_id\":1,\"name\":\"Size\",\"list\":[{\"unique_id\":1,\"name\":\"Small\",\"price\":0}]},"
+                        + "{\"unique_id\":2,\"name\":\"Extra toppings\",\"list\":[{\"unique_id\":1,\"name\":\"Cheese\",\"price\":1}]}]").getAsJsonArray());
+        OrdersActivityTest.complete(orderId);
+        View items = page(open(), 2);
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(items).contains("Cheese")));
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        items.findViewsWithText(found, "Cheese", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView specifications = (RecyclerView) row;
+        RecyclerView.Adapter adapter = specifications.getAdapter();
+        // the priced group and choice (positions 2 and 3) shown again for the free ones (0 and 1)
+        RecyclerView.ViewHolder group = specifications.findViewHolderForAdapterPosition(2);
+        RecyclerView.ViewHolder choice = specifications.findViewHolderForAdapterPosition(3);
+        adapter.onBindViewHolder(group, 0);
+        adapter.onBindViewHolder(choice, 1);
+        assertEquals(List.of("Size"), AppTestSupport.visibleTexts(group.itemView));
+        assertEquals(List.of("Small"), AppTestSupport.visibleTexts(choice.itemView));
+    }
+
+    @Test
     public void ratingTheStoreOrTheProviderOpensCompletionAndARatingHidesItsButton() {
         HistoryDetailActivity activity = open();
         View detail = page(activity, 0);

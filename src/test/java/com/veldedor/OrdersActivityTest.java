@@ -228,13 +228,18 @@ public class OrdersActivityTest {
 
     /** Cart, invoice, cash payment and order, as the cart and payment screens make them. */
     static String placeStoreOrder(String storeId, String itemId, int quantity) {
+        return placeStoreOrder(storeId, itemId, quantity, new JsonArray());
+    }
+
+    /** The same, with the item's chosen specifications. */
+    static String placeStoreOrder(String storeId, String itemId, int quantity, JsonArray specifications) {
         JsonObject cart = session();
         cart.addProperty("store_id", storeId);
         JsonObject item = new JsonObject();
         item.addProperty("item_id", itemId);
         item.addProperty("quantity", quantity);
         item.add("image_url", new JsonArray());
-        item.add("specifications", new JsonArray());
+        item.add("specifications", specifications);
         JsonArray items = new JsonArray();
         items.add(item);
         JsonObject product = new JsonObject();

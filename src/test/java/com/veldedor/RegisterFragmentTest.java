@@ -166,6 +166,19 @@ public class RegisterFragmentTest {
         assertEquals("g-778", LoginActivityTest.prefs().getSocialId());
     }
 
+    @Test
+    public void countrySearchChangesTheListOnlyWhenItsResultIsShown() {
+        openRegister();
+        form.findViewById(R.id.etSelectCountry).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.rcvCountryCode);
+        AppTestSupport.runFilteringStep(((android.widget.Filterable) list.getAdapter()).getFilter(), "ind");
+        assertEquals(3, list.getAdapter().getItemCount());
+        ((EditText) picker.findViewById(R.id.etCountrySearch)).setText("ind");
+        AppTestSupport.idleFor(100);
+        assertEquals(java.util.List.of("India"), AppTestSupport.visibleTexts(list));
+    }
+
     private void openRegister() {
         login = LoginActivityTest.openLogin();
         ((TabLayout) login.findViewById(R.id.tabLogin)).getTabAt(1).select();

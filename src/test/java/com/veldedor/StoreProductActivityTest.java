@@ -124,6 +124,40 @@ public class StoreProductActivityTest {
         assertTrue(AppTestSupport.visibleTexts(menu.findViewById(R.id.rcvStoreProduct)).contains("Bread Loaf"));
     }
 
+    @Test
+    public void aSecondMenuSearchChangesTheListOnlyWhenItsResultIsShown() throws Exception {
+        StoreProductActivity menu = openMenu(store(FOOD, "Tony's Pizzeria"), false).get();
+        TextView search = menu.findViewById(R.id.etItemSearch);
+        search.setText("pep");
+        assertTrue(AppTestSupport.idleUntil(() -> row(menu, R.id.rcvStoreProduct, "Margherita") == null));
+        RecyclerView.Adapter<?> list = ((RecyclerView) menu.findViewById(R.id.rcvStoreProduct)).getAdapter();
+        int shown = list.getItemCount();
+        AppTestSupport.runFilteringStep(((android.widget.Filterable) list).getFilter(), "pepx");
+        assertEquals(shown, list.getItemCount());
+        search.setText("pepx");
+        assertTrue(AppTestSupport.idleUntil(() -> list.getItemCount() == 0));
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aCategoryRowBoundToAnotherCategoryLoadsThatCategorysPicture() throws Exception {
+        StoreProductActivity menu = openMenu(store(GROCERY, "Corner Grocery"), true).get();
+        java.util.ArrayList<com.veldedor.models.datamodels.ProductGroup> groups = new com.google.gson.Gson().fromJson(
+                "[{\"name\":\"Fruit\",\"image_url\":\"fruit.png\"},{\"name\":\"Bread\",\"image_url\":\"bread.png\"}]",
+                new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.veldedor.models.datamodels.ProductGroup>>() { }.getType());
+        RecyclerView.Adapter categories = new com.veldedor.adapter.ProductCategoryAdapter(menu, groups) {
+            @Override
+            public void onCategorySelected(int position) {
+            }
+        };
+        RecyclerView.ViewHolder row = categories.createViewHolder(menu.findViewById(R.id.rcvProductCategory), 0);
+        // the strip scrolled to its end, then back: the last category's row shows the first
+        categories.bindViewHolder(row, 1);
+        categories.onBindViewHolder(row, 0);
+        Object request = row.itemView.findViewById(R.id.ivCategory).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        assertEquals("https://api.shop.example/fruit_sm.png", org.robolectric.util.ReflectionHelpers.getField(request, "model"));
+    }
+
     // ------------------------------------------------------------------ shared by the menu tests
 
     /** Seed data, an empty cart, and the user at a Springfield address (a guest). */

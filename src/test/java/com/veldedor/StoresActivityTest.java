@@ -197,6 +197,21 @@ public class StoresActivityTest {
     }
 
     @Test
+    public void aSecondSearchChangesTheListOnlyWhenItsResultIsShown() throws Exception {
+        StoresActivity stores = openStores(springfieldFood(40.7128, -74.0060));
+        TextView search = stores.findViewById(R.id.etStoreSearch);
+        search.setText("green");
+        showsOnly(stores, GREEN);
+        RecyclerView.Adapter<?> list = ((RecyclerView) stores.findViewById(R.id.rcvStore)).getAdapter();
+        int shown = list.getItemCount();
+        AppTestSupport.runFilteringStep(((com.veldedor.adapter.StoreAdapter)
+                org.robolectric.util.ReflectionHelpers.getField(stores, "storeAdapter")).getFilter(), "greens");
+        assertEquals(shown, list.getItemCount());
+        search.setText("greens");
+        showsOnly(stores);
+    }
+
+    @Test
     public void filtersByPriceTagTimeAndDistanceAndResetReloads() throws Exception {
         // 4.85 km from Tony's, 5.25 km from Green Bowl
         StoresActivity stores = openStores(springfieldFood(40.74345, -73.96307));

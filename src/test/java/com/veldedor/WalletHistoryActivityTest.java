@@ -75,6 +75,23 @@ public class WalletHistoryActivityTest {
         assertEquals(View.GONE, entry.findViewById(R.id.tvCurrentRate).getVisibility());
     }
 
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aRowReboundToAnEntryOfAnotherStatusShowsNoEarlierAmount() {
+        WalletHistoryActivity history = Robolectric.buildActivity(WalletHistoryActivity.class).setup().get();
+        java.util.ArrayList<WalletHistory> entries = new com.google.gson.Gson().fromJson("["
+                + "{\"wallet_status\":1,\"added_wallet\":10,\"to_currency_code\":\"USD\",\"created_at\":\"2024-05-01T10:00:00.000Z\"},"
+                + "{\"wallet_status\":7,\"added_wallet\":4,\"created_at\":\"2024-05-02T10:00:00.000Z\"}]",
+                new com.google.gson.reflect.TypeToken<java.util.ArrayList<WalletHistory>>() { }.getType());
+        RecyclerView.Adapter adapter = new com.veldedor.adapter.WalletHistoryAdapter(history, entries);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(history.findViewById(R.id.rcvWalletData), 0);
+        TextView amount = row.itemView.findViewById(R.id.tvTransactionAmount);
+        adapter.bindViewHolder(row, 0);
+        assertEquals("+10.00 USD", amount.getText().toString());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", amount.getText().toString());
+    }
+
     private static void tap(RecyclerView list, View row) {
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;

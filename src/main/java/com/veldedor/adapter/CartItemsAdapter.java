@@ -74,10 +74,11 @@ public class CartItemsAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
         CartProductItems orderItems = items.get(position);
         viewHolder.nameText.setText(orderItems.getItemName());
 
-        // The price text is set only when positive; a recycled holder keeps the previous item's
-        // price when the total is zero.
+        // The price text is shown only when positive; otherwise it is cleared.
         if (orderItems.getTotalItemAndSpecificationPrice() > 0) {
             viewHolder.priceText.setText(currency + CurrencyFormatter.getInstance().decimalFormat.format(orderItems.getTotalItemAndSpecificationPrice()));
+        } else {
+            viewHolder.priceText.setText("");
         }
 
         // An image is shown only when the item has at least one image URL, images are enabled and

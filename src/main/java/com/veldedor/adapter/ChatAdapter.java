@@ -55,13 +55,13 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Ch
             originalViewHolder.receiveLayout.setVisibility(View.GONE);
             originalViewHolder.sentMessageView.setText(message.getMessage());
 
-            // On a parse failure the time view keeps whatever text the recycled holder last
-            // showed.
+            // On a parse failure the time view is cleared.
             try {
                 Date date = isoDateFormat.parse(message.getTime());
                 originalViewHolder.sentTimeView.setText(displayDateFormat.format(date));
             } catch (ParseException ex) {
                 ex.printStackTrace();
+                originalViewHolder.sentTimeView.setText("");
             }
 
             if (message.isIs_read()) {
@@ -82,6 +82,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Ch
                 originalViewHolder.receiveTimeView.setText(displayDateFormat.format(date));
             } catch (ParseException ex) {
                 ex.printStackTrace();
+                originalViewHolder.receiveTimeView.setText("");
             }
             // Binding an unread received message asks the activity to mark it read, so simply
             // scrolling it into view counts as reading it.

@@ -40,9 +40,11 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String query = constraint.toString();
+                // The result is a list of its own; only publishResults changes the shown list.
+                List<Country> matches;
                 // An empty query puts back the full list itself rather than a copy of it.
                 if (query.isEmpty()) {
-                    displayedCountries = allCountries;
+                    matches = allCountries;
                 } else {
                     List<Country> filteredList = new ArrayList<>();
                     for (Country country : allCountries) {
@@ -51,10 +53,10 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
                             filteredList.add(country);
                         }
                     }
-                    displayedCountries = filteredList;
+                    matches = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = displayedCountries;
+                filterResults.values = matches;
                 return filterResults;
             }
 

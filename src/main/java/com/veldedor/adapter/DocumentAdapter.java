@@ -57,8 +57,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         if (doc.getDocumentDetails().isIsExpiredDate()) {
             String expDate = context.getResources().getString(R.string.text_expire_date);
             holder.expireDateView.setVisibility(View.VISIBLE);
-            // On a parse failure the text is never set, so a recycled holder keeps the previous
-            // row's expiry text.
+            // On a parse failure the bare label is shown, as for an empty date.
             try {
                 if (!TextUtils.isEmpty(doc.getExpiredDate())) {
                     // Converts the API date string into the display format; both formats come from
@@ -69,6 +68,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                 holder.expireDateView.setText(expDate);
             } catch (ParseException e) {
                 Logger.logException(DocumentAdapter.class.getName(), e);
+                holder.expireDateView.setText(expDate);
             }
         } else {
             holder.expireDateView.setVisibility(View.GONE);

@@ -80,13 +80,18 @@ public abstract class FavouriteAddressAdapter extends RecyclerView.Adapter<Favou
         }
 
         private void onDeleteClick(View deleteAddressView) {
-            // getAdapterPosition may be -1 during pending layout changes, which would throw on
-            // get.
+            // getAdapterPosition is -1 during pending layout changes; such a tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             onDeleteAddress(addresses.get(getAdapterPosition()));
         }
 
 
         private void onItemClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             onAddressClicked(addresses.get(getAdapterPosition()));
         }
     }

@@ -42,8 +42,7 @@ public class FavouriteStoreAdapter extends RecyclerView.Adapter<FavouriteStoreAd
         Store store = stores.get(position);
         // Every store in this list is a favourite, so the flag is forced on each bind.
         store.setFavourite(true);
-        // Offline, no image request is made and a recycled holder keeps the previous store's
-        // image.
+        // Offline, no image request is made and the row shows the placeholder.
         if (ConnectionChecker.getInstance(activity).isConnected()) {
             Logger.log("STORE_IMG", store.getImageUrl());
             GlideHelper.with(activity).load("https://server.example/" + store.getImageUrl())
@@ -51,8 +50,12 @@ public class FavouriteStoreAdapter extends RecyclerView.Adapter<FavouriteStoreAd
                     .placeholder(ResourcesCompat.getDrawable(activity.getResources(), 2131231076, null))
                     .error(ResourcesCompat.getDrawable(activity.getResources(), 2131231076, null))
                     .into(holder.imageView);
+        } else {
+            GlideHelper.with(activity).clear(holder.imageView);
+            holder.imageView.setImageResource(2131231076);
         }
         holder.nameView.setText(store.getName());
+        holder.favouriteCheckBox.setChecked(store.isFavouriteRemove());
         holder.pricingView.setText(store.getPriceRattingAndTag());
 
 
@@ -113,14 +116,20 @@ public class FavouriteStoreAdapter extends RecyclerView.Adapter<FavouriteStoreAd
             favouriteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    // Binding never sets the checkbox, so a recycled holder can show another row's
-                    // checked state.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    // Binding sets the checkbox from the model, so a recycled holder shows its own
+                    // store's state.
                     stores.get(getAdapterPosition()).setFavouriteRemove(b);
                 }
             });
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     activity.openStore(stores.get(getAdapterPosition()));
                 }
             });

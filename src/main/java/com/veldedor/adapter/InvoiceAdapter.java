@@ -40,8 +40,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
         holder.subTitleView.setText(invoices.get(position).getSubTitle());
         holder.priceView.setText(invoices.get(position).getPrice());
 
-        // Totals and tip get heading colour and caps. Other rows never reset colour or caps, so
-        // recycled holders can keep that styling.
+        // Totals and tip get heading colour and caps, promo the added colour and caps; other rows
+        // get the plain text colour.
         if (TextUtils.equals(context.getResources().getString(R.string.text_total_item_cost), invoices.get(position).getTitle())
                 || TextUtils.equals(context.getResources().getString(R.string.text_total_service_cost), invoices.get(position).getTitle())
                 || TextUtils.equals(context.getResources().getString(R.string.text_tip_amount), invoices.get(position).getTitle())) {
@@ -52,6 +52,10 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
             holder.priceView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_wallet_added, null));
             holder.titleView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_wallet_added, null));
             holder.titleView.setAllCaps(true);
+        } else {
+            holder.priceView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_text, null));
+            holder.titleView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_text, null));
+            holder.titleView.setAllCaps(false);
         }
     }
 

@@ -29,9 +29,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     private TypedArray languageNames;
 
     public LanguageAdapter(Context context) {
-        // The language_code array is obtained and its result discarded, so it has no effect on
-        // what the list shows.
-        context.getResources().obtainTypedArray(R.array.language_code);
+        // The language_code array is obtained and recycled at once, so it has no effect on what
+        // the list shows.
+        context.getResources().obtainTypedArray(R.array.language_code).recycle();
         languageNames = context.getResources().obtainTypedArray(R.array.language_name);
     }
 

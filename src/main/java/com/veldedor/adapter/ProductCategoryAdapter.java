@@ -45,10 +45,11 @@ abstract public class ProductCategoryAdapter extends RecyclerView.Adapter<Produc
     @Override
     public void onBindViewHolder(ProductCategoryViewHolder holder, int position) {
 
-        // Images are only requested until the last position has been bound once. After that,
-        // rebinds, for example on a selection change, keep whatever image the recycled view
-        // already shows.
-        if (!imagesLoaded) {
+        // Images are requested until the last position has been bound once. After that, only a
+        // row bound to another category than its image shows loads again; rebinds, for example on
+        // a selection change, keep the image the row already shows.
+        if (!imagesLoaded || holder.itemView.getTag() != groups.get(position)) {
+            holder.itemView.setTag(groups.get(position));
             GlideHelper.with(context)
                     .load("https://api.shop.example/" + imageHelper.appendSizeSuffix(groups.get(position).getImageUrl(), "_sm"))
                     .listener(imageHelper.getImageLoadListener(holder.imageView, groups.get(position).getImageUrl()))
@@ -103,8 +104,10 @@ abstract public class ProductCategoryAdapter extends RecyclerView.Adapter<Produc
         }
 
         private void onItemClicked(View v) {
-            // getAdapterPosition() can be NO_POSITION (-1) during layout changes, and that value
-            // is passed on as well.
+            // getAdapterPosition() is NO_POSITION (-1) during layout changes; such a tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             setSelectedPosition(getAdapterPosition());
 
         }

@@ -112,7 +112,10 @@ public abstract class ProductImageAdapter extends RecyclerView.Adapter<RecyclerV
             switch (RecId) {
                 case R.id.itemImageDelete:
                     // Removes by the holder's current position and redraws every row, because the
-                    // add button moves to the new last row.
+                    // add button moves to the new last row. A tap before that redraw is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        break;
+                    }
                     imageUrls.remove(getAdapterPosition());
                     notifyDataSetChanged();
                     break;

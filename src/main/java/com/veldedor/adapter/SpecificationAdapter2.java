@@ -64,11 +64,12 @@ public class SpecificationAdapter2 extends ExpandableRecyclerAdapter<RecyclerVie
         SpecificationSectionViewHolder viewHolder = (SpecificationSectionViewHolder) holder;
         viewHolder.sectionName.setText(sections.get(position).getName());
 
-        // The group price is set only when positive, so a recycled header can keep an earlier
-        // price.
+        // The group price is shown only when positive; otherwise it is cleared.
         if (sections.get(position).getPrice() > 0) {
             String price = currency + CurrencyFormatter.getInstance().decimalFormat.format(sections.get(position).getPrice());
             viewHolder.sectionPrice.setText(price);
+        } else {
+            viewHolder.sectionPrice.setText("");
         }
     }
 
@@ -79,11 +80,12 @@ public class SpecificationAdapter2 extends ExpandableRecyclerAdapter<RecyclerVie
 
         SpecificationSubItem itemList = sections.get(groupPosition).getList().get(childPosition);
 
-        // The sub-item price is set only when positive, so a recycled row can keep an earlier
-        // price.
+        // The sub-item price is shown only when positive; otherwise it is cleared.
         if (itemList.getPrice() > 0) {
             String price = currency + CurrencyFormatter.getInstance().decimalFormat.format(itemList.getPrice());
             specificationItemViewHolder.subPriceText.setText(price);
+        } else {
+            specificationItemViewHolder.subPriceText.setText("");
         }
 
         specificationItemViewHolder.subNameText.setText(itemList.getName());

@@ -88,7 +88,7 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } catch (ParseException e) {
             Logger.logException(StoreAdapter.class.getName(), e);
         }
-        // Shared buffer reused by every filter run; publishResults may make stores this same list.
+        // Each search fills a new list, so a list that publishResults made stores is never changed.
         filteredStores = new ArrayList<>();
         this.ads = ads;
         setupAdsHandler();
@@ -408,11 +408,13 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View v) {
-
+            // A tap while a layout change is pending has no position and is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.ivFavourites:
-                    // Reads stores by holder position minus the header; -1 from NO_POSITION would
-                    // fail here.
+                    // Reads stores by holder position minus the header.
                     onFavouriteClicked(getAdapterPosition() - headerCount, stores.get(getAdapterPosition() - headerCount).isFavourite());
                     break;
                 default:
@@ -545,7 +547,7 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             FilterResults results = new FilterResults();
             String trim = filterPattern.trim();
             if (trim.length() > 0) {
-                filteredStores.clear();
+                filteredStores = new ArrayList<>();
 
                 // Matching is case-insensitive; item and tag matching skip duplicates, while name
                 // matching adds each store once anyway.

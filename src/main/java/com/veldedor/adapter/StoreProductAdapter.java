@@ -49,8 +49,8 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
         this.activity = activity;
 
         priceFormatter = CurrencyFormatter.getInstance();
-        // The filter fills these shared buffers in place. Filtering results therefore alias
-        // adapter state rather than being fresh lists.
+        // filteredItems is a buffer the filter reuses; each filter run starts a new
+        // filteredProducts list.
         filteredItems = new ArrayList<>();
         filteredProducts = new ArrayList<>();
         imageHelper = new ImageFileHelper(activity);
@@ -228,10 +228,9 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
             String filterString = prefix.toString();
 
             final FilterResults results = new FilterResults();
-            // filteredProducts is the same list object that publishResults installs as products.
-            // Clearing it here also empties the list the adapter is currently showing until
-            // results are published.
-            filteredProducts.clear();
+            // A new list, so the list publishResults installed as products is not changed while
+            // the adapter shows it.
+            filteredProducts = new ArrayList<>();
 
             for (int i = 0; i < this.products.size(); i++) {
 
@@ -278,8 +277,8 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
         @Override
         protected void publishResults(CharSequence contraint, FilterResults results) {
 
-            // This replaces the adapter data with the filtered list, which the next filtering run
-            // reuses and clears.
+            // This replaces the adapter data with the filtered list; the next filtering run makes
+            // a new one.
             StoreProductAdapter.this.products = (ArrayList<Product>) results.values;
             notifyDataSetChanged();
         }

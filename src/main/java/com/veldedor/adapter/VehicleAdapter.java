@@ -86,13 +86,15 @@ public abstract class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A tap while a layout change is pending has no position and is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Clearing every flag first keeps the single-selection rule; the full refresh
                     // below then redraws the old and new rows.
                     for (Vehicle cuisine : vehicles) {
                         cuisine.setSelected(false);
                     }
-                    // getAdapterPosition can be NO_POSITION (-1) while a layout change is pending,
-                    // which would throw here.
                     vehicles.get(getAdapterPosition()).setSelected(true);
                     selectedVehicle = vehicles.get(getAdapterPosition());
                     onVehicleSelected(selectedVehicle);

@@ -99,7 +99,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
                             + " " + walletHistory.getToCurrencyCode());
                     break;
                 // Debits show "-" with the from-currency code, and the amount still comes from
-                // getAddedWallet. Statuses in neither group leave colour and amount as they were.
+                // getAddedWallet. Statuses in neither group show no colour and no amount.
                 case 2:
                 case 4:
                 case 6:
@@ -115,6 +115,10 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
                     holder.amountView.setText("-" +
                             CurrencyFormatter.getInstance().decimalFormat.format(walletHistory.getAddedWallet()) + " "
                             + walletHistory.getFromCurrencyCode());
+                    break;
+                default:
+                    holder.statusView.setBackground(null);
+                    holder.amountView.setText("");
                     break;
             }
 
