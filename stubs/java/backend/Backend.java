@@ -1776,6 +1776,10 @@ final class Backend {
         seed.getAsJsonObject("settings").add(key, value);
     }
 
+    void setStoreField(String storeId, String key, JsonElement value) {
+        findStore(storeId).add(key, value);
+    }
+
     String lastOtp(String phoneOrEmail) {
         return otps.get(phoneOrEmail);
     }

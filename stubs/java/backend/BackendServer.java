@@ -163,6 +163,11 @@ public final class BackendServer {
         backend().setSetting(key, value);
     }
 
+    /** Changes one field of a store as the shop's admin would, e.g. its location. */
+    public static synchronized void setStoreField(String storeId, String key, JsonElement value) {
+        backend().setStoreField(storeId, key, value);
+    }
+
     /** Puts the data back to the seed. */
     public static synchronized void reset() {
         backend = new Backend();

@@ -490,6 +490,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // This pairs with the registration in onCreate; each activity instance registers its own
         // receiver.
         unregisterReceiver(actionReceiver);
+        if (networkMonitor != null) {
+            networkMonitor.removeConnectivityListener(connectivityListener);
+        }
         super.onDestroy();
     }
 

@@ -754,11 +754,10 @@ public class ProductSpecificationActivity extends BaseActivity {
                 .getCartProductWithSelectedSpecificationList()) {
             if (TextUtils.equals(products.getProductId(), productItem.getProductId())) {
                 products.getItems().add(items);
-                // This overwrites the totalPrice field with the group's running total plus the new
-                // line. For example, a group at 40 plus a new line at 15 becomes 55. The line
-                // itself already took its own price before this call.
-                totalPrice = products.getTotalProductItemPrice() + totalPrice;
-                products.setTotalProductItemPrice(totalPrice);
+                // The group's running total grows by the new line. For example, a group at 40 plus
+                // a new line at 15 becomes 55. totalPrice stays the line's own price, so adding
+                // again after a failed request prices the line alike.
+                products.setTotalProductItemPrice(products.getTotalProductItemPrice() + totalPrice);
                 products.setTotalItemTax(products.getTotalItemTax() + items.getTotalItemTax());
 
                 addItemToCart(products);
@@ -1163,6 +1162,10 @@ public class ProductSpecificationActivity extends BaseActivity {
      * 3 at quantity 2 gives (10 + 2 + 3) × 2 = 30.
      */
     public void updateTotal() {
+        // Nothing to price until the specifications arrive; populateViews then prices the quantity.
+        if (specifications == null) {
+            return;
+        }
         totalPrice = productItem.getPrice();
         int selectionMetCount = 0;
         for (Specifications spec : specifications) {

@@ -722,7 +722,8 @@ public class ProfileActivity extends BaseActivity {
 
         Logger.log("PROFILE_ACTIVITY", "" + requestCode);
 
-        if (resultCode == RESULT_OK) {
+        // A crop error comes back with its own result code, handled with the crop result.
+        if (resultCode == RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             switch (requestCode) {
 
                 case 1:
@@ -803,6 +804,16 @@ public class ProfileActivity extends BaseActivity {
         setFieldsEnabled(false);
         preselectCountry();
         setChangePasswordVisible();
+        // The camera writes to imageUri; the activity may be recreated while the camera is open.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("image_uri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", imageUri);
     }
 
     @Override

@@ -73,6 +73,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton
                 break;
             }
         }
+        languageArray.recycle();
+        languageNameArray.recycle();
     }
 
     @Override

@@ -131,7 +131,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
         int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (googleApiAvailability.isUserResolvableError(resultCode)) {
-                googleApiAvailability.getErrorDialog(this, resultCode, 12).show();
+                googleApiAvailability.getErrorDialog(this, resultCode, 4).show();
             } else {
                 Logger.log("Google Paly Service", "This device is not supported.");
                 finish();
@@ -247,6 +247,8 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
                 dismiss();
                 if (isForceUpdate) {
                     finishAffinity();
+                } else if (!userPrefs.isLoggedIn()) {
+                    openWelcomeActivity();
                 } else {
                     openHome();
                 }

@@ -337,6 +337,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
         if (googleMap != null) {
             googleMap.clear();
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            boolean hasStoreLocation = false;
             for (Store store : stores) {
                 if (store.getLocation() != null && !store.getLocation().isEmpty()) {
                     LatLng latLng = new LatLng(store.getLocation().get(0), store.getLocation().get(1));
@@ -350,6 +351,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     }
                     googleMap.addMarker(markerOptions).setTag(store);
                     builder.include(latLng);
+                    hasStoreLocation = true;
                 }
             }
             if (currentBooking.getCurrentLatLng() != null) {
@@ -359,7 +361,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(AppCompatResources.getDrawable(this, 2131230992))));
                 googleMap.addMarker(markerOptions).setTitle(userPrefs.getFirstName() + " " + userPrefs.getLastName());
             }
-            if (!stores.isEmpty()) {
+            if (hasStoreLocation) {
                 mapBoundsUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), getResources().getDimensionPixelSize(R.dimen.dimen_map_bounce));
             }
         }
@@ -732,8 +734,10 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
             object.put("server_token", userPrefs.getServerToken());
             object.put("user_id", userPrefs.getUserId());
             object.put("cart_unique_token", userPrefs.getCartUniqueToken());
-            object.put("latitude", currentBooking.getCurrentLatLng().latitude);
-            object.put("longitude", currentBooking.getCurrentLatLng().longitude);
+            if (currentBooking.getCurrentLatLng() != null) {
+                object.put("latitude", currentBooking.getCurrentLatLng().latitude);
+                object.put("longitude", currentBooking.getCurrentLatLng().longitude);
+            }
 
 
         } catch (JSONException e) {

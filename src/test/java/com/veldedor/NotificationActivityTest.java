@@ -147,4 +147,19 @@ public class NotificationActivityTest {
         again.findViewById(R.id.btnDialogAlertLeft).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aClosedScreenNoLongerHearsOfTheNetwork() {
+        Robolectric.buildActivity(DocumentActivity.class).setup().pause().stop().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.Network network = ShadowNetwork.newInstance(7);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+            callback.onLost(network);
+        }
+        AppTestSupport.idleFor(100);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
 }

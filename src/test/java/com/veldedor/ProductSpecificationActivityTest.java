@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.daba.users.R;
@@ -21,11 +22,14 @@ import com.veldedor.models.datamodels.CartProductItems;
 import com.veldedor.models.datamodels.CartProducts;
 import com.veldedor.models.responsemodels.CartResponse;
 import com.veldedor.models.singleton.CurrentBooking;
+import com.veldedor.parser.ApiClient;
+import com.veldedor.utils.ConnectionChecker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,5 +115,50 @@ public class ProductSpecificationActivityTest {
         assertEquals(menu.get().store.getId(), cart.getStoreId());
         assertEquals(1, cart.getOrderDetails().size());
         assertEquals("Caesar Salad", cart.getOrderDetails().get(0).getItems().get(0).getItemName());
+    }
+
+    /** Requests go to a port where nothing listens (offline), or back to the backend stand-in. */
+    private static void offline(boolean off) {
+        System.setProperty("api.host", "http://127.0.0.1:" + (off ? 1 : AppTestSupport.backend().getPort()));
+        ApiClient.setLanguage(ConnectionChecker.getInstance(RuntimeEnvironment.getApplication()).getLanguageIndex());
+    }
+
+    @Test
+    public void quantityChangesWhenTheOptionsFailedToLoad() throws Exception {
+        ActivityController<StoreProductActivity> menu = openMenu(store(FOOD, "Tony's Pizzeria"), false);
+        row(menu.get(), R.id.rcvStoreProduct, "Margherita").performClick();
+        Intent intent = shadowOf(menu.get()).getNextStartedActivity();
+        offline(true);
+        try {
+            ProductSpecificationActivity item = AppTestSupport.<ProductSpecificationActivity>launch(intent).get();
+            AppTestSupport.idleFor(300);
+            item.findViewById(R.id.btnIncrease).performClick();
+            assertEquals("2", ((TextView) item.findViewById(R.id.tvItemQuantity)).getText().toString());
+        } finally {
+            offline(false);
+        }
+    }
+
+    @Test
+    public void addingAgainAfterANetworkFailurePricesTheLineAsBefore() throws Exception {
+        ActivityController<StoreProductActivity> menu = openMenu(store(FOOD, "Tony's Pizzeria"), false);
+        StoreProductActivityTest.addToCart(menu, "Cola");
+        row(menu.get(), R.id.rcvStoreProduct, "Cola").performClick();
+        ProductSpecificationActivity item = openItem(shadowOf(menu.get()).getNextStartedActivity());
+        offline(true);
+        try {
+            item.findViewById(R.id.llAddToCart).performClick();
+            assertTrue(AppTestSupport.idleUntil(() -> CurrentBooking.getInstance()
+                    .getCartProductWithSelectedSpecificationList().get(0).getItems().size() == 1));
+        } finally {
+            offline(false);
+        }
+        item.findViewById(R.id.llAddToCart).performClick();
+        assertTrue(AppTestSupport.idleUntil(item::isFinishing));
+
+        CartProducts drinks = CurrentBooking.getInstance().getCartProductWithSelectedSpecificationList().get(0);
+        assertEquals(2, serverCart().getOrderDetails().get(0).getItems().size());
+        assertEquals(1.99, drinks.getItems().get(1).getTotalItemAndSpecificationPrice(), 0.001);
+        assertEquals(3.98, drinks.getTotalProductItemPrice(), 0.001);
     }
 }

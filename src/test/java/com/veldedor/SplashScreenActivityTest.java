@@ -100,7 +100,8 @@ public class SplashScreenActivityTest {
         TextView later = dialog.findViewById(R.id.btnDialogAlertLeft);
         assertEquals(splash.getString(R.string.text_later), later.getText().toString());
         later.performClick();
-        assertEquals(HomeActivity.class.getName(),
+        // not logged in: the welcome screen, as without the prompt
+        assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 

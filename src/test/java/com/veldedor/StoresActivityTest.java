@@ -23,6 +23,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
 import com.veldedor.component.TagView;
 import com.veldedor.models.datamodels.Deliveries;
 import com.veldedor.models.datamodels.Store;
@@ -280,5 +281,15 @@ public class StoresActivityTest {
         stores.rightIcon3.performClick();
         assertEquals(View.GONE, mapView.getVisibility());
         assertNotNull(((ViewGroup) stores.findViewById(R.id.rcvStore)).getChildAt(0));
+    }
+
+    @Test
+    public void storesWithNoLocationAreListedWhileTheCurrentLocationIsUnknown() throws Exception {
+        BackendServer.setStoreField("5f4000000000000000000001", "location", new JsonArray());
+        BackendServer.setStoreField("5f4000000000000000000002", "location", new JsonArray());
+        Deliveries food = springfieldFood(40.7128, -74.0060);
+        CurrentBooking.getInstance().setCurrentLatLng(null);
+
+        assertEquals(Arrays.asList(TONY, GREEN), names(openStores(food)));
     }
 }

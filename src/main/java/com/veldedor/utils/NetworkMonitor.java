@@ -15,7 +15,8 @@ import java.util.Set;
 
 /**
  * Reports to one listener whether any network with internet is up, from the system's network
- * callbacks (API 21 and up). The listener is the one last set, i.e. the newest activity's.
+ * callbacks (API 21 and up). The listener is the one last set, i.e. the newest activity's, until
+ * that activity is destroyed.
  */
 public class NetworkMonitor {
     private static NetworkMonitor instance;
@@ -82,6 +83,16 @@ public class NetworkMonitor {
 
     public void setConnectivityListener(BaseActivity.ConnectivityListener connectivityListener) {
         this.connectivityListener = connectivityListener;
+    }
+
+    /**
+     * Drops the listener if it is still the given one, so a destroyed activity is neither kept nor
+     * called.
+     */
+    public void removeConnectivityListener(BaseActivity.ConnectivityListener connectivityListener) {
+        if (this.connectivityListener == connectivityListener) {
+            this.connectivityListener = null;
+        }
     }
 
     /**
