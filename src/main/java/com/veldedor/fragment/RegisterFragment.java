@@ -250,7 +250,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log(TAG, "onActivityResult RequestCode = " + requestCode);
-        if (resultCode == Activity.RESULT_OK) {
+        // A crop error comes back with its own result code, handled with the crop result.
+        if (resultCode == Activity.RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             switch (requestCode) {
                 case REQUEST_CAMERA:
                     cropCapturedImage();
