@@ -80,16 +80,15 @@ public class CourierOrderInvoiceActivityTest {
     @Test
     public void noRouteFromTheDistanceServiceLeavesTheScreenFree() throws Exception {
         Intent invoice = CourierOrderActivityTest.orderCourier(new LatLng(40.72, -74.0), 0);
-        String host = System.getProperty("api.host");
         // The distance service answers with an error status: no route is found.
-        System.setProperty("api.host", host + "/down");
+        AppTestSupport.serverAt(System.getProperty("api.host") + "/down");
         try {
             CourierOrderInvoiceActivity screen = AppTestSupport.<CourierOrderInvoiceActivity>launch(invoice).get();
             AppTestSupport.idleFor(1000);
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertEquals("", ((TextView) screen.findViewById(R.id.tvInvoiceOderTotal)).getText().toString());
         } finally {
-            System.setProperty("api.host", host);
+            AppTestSupport.serverAt(null);
         }
     }
 }

@@ -22,14 +22,11 @@ import com.veldedor.models.datamodels.CartProductItems;
 import com.veldedor.models.datamodels.CartProducts;
 import com.veldedor.models.responsemodels.CartResponse;
 import com.veldedor.models.singleton.CurrentBooking;
-import com.veldedor.parser.ApiClient;
-import com.veldedor.utils.ConnectionChecker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,25 +114,19 @@ public class ProductSpecificationActivityTest {
         assertEquals("Caesar Salad", cart.getOrderDetails().get(0).getItems().get(0).getItemName());
     }
 
-    /** Requests go to a port where nothing listens (offline), or back to the backend stand-in. */
-    private static void offline(boolean off) {
-        System.setProperty("api.host", "http://127.0.0.1:" + (off ? 1 : AppTestSupport.backend().getPort()));
-        ApiClient.setLanguage(ConnectionChecker.getInstance(RuntimeEnvironment.getApplication()).getLanguageIndex());
-    }
-
     @Test
     public void quantityChangesWhenTheOptionsFailedToLoad() throws Exception {
         ActivityController<StoreProductActivity> menu = openMenu(store(FOOD, "Tony's Pizzeria"), false);
         row(menu.get(), R.id.rcvStoreProduct, "Margherita").performClick();
         Intent intent = shadowOf(menu.get()).getNextStartedActivity();
-        offline(true);
+        AppTestSupport.serverAt("http://127.0.0.1:1");
         try {
             ProductSpecificationActivity item = AppTestSupport.<ProductSpecificationActivity>launch(intent).get();
             AppTestSupport.idleFor(300);
             item.findViewById(R.id.btnIncrease).performClick();
             assertEquals("2", ((TextView) item.findViewById(R.id.tvItemQuantity)).getText().toString());
         } finally {
-            offline(false);
+            AppTestSupport.serverAt(null);
         }
     }
 
@@ -145,13 +136,13 @@ public class ProductSpecificationActivityTest {
         StoreProductActivityTest.addToCart(menu, "Cola");
         row(menu.get(), R.id.rcvStoreProduct, "Cola").performClick();
         ProductSpecificationActivity item = openItem(shadowOf(menu.get()).getNextStartedActivity());
-        offline(true);
+        AppTestSupport.serverAt("http://127.0.0.1:1");
         try {
             item.findViewById(R.id.llAddToCart).performClick();
             assertTrue(AppTestSupport.idleUntil(() -> CurrentBooking.getInstance()
                     .getCartProductWithSelectedSpecificationList().get(0).getItems().size() == 1));
         } finally {
-            offline(false);
+            AppTestSupport.serverAt(null);
         }
         item.findViewById(R.id.llAddToCart).performClick();
         assertTrue(AppTestSupport.idleUntil(item::isFinishing));
