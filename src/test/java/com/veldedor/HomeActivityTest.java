@@ -110,6 +110,8 @@ public class HomeActivityTest {
         ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(16, login.requestCode);
+        // The same start stands in the list of started activities, which nextStarted reads below.
+        assertEquals(login.intent, shadowOf(home).getNextStartedActivity());
 
         logIn();
         shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
