@@ -16,7 +16,7 @@ import com.veldedor.component.CustomFontEditTextView;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.persistentroomdata.address.AddressEntity;
 import com.veldedor.persistentroomdata.address.AddressRepository;
-import com.veldedor.persistentroomdata.address.n.AddressListListener;
+import com.veldedor.persistentroomdata.address.callback.AddressListListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,10 +2,10 @@ package com.veldedor.persistentroomdata.address;
 
 import android.content.Context;
 
-import com.veldedor.persistentroomdata.address.n.AddressDeleteListener;
-import com.veldedor.persistentroomdata.address.n.AddressUpdateListener;
-import com.veldedor.persistentroomdata.address.n.AddressListListener;
-import com.veldedor.persistentroomdata.address.n.AddressInsertListener;
+import com.veldedor.persistentroomdata.address.callback.AddressDeleteListener;
+import com.veldedor.persistentroomdata.address.callback.AddressUpdateListener;
+import com.veldedor.persistentroomdata.address.callback.AddressListListener;
+import com.veldedor.persistentroomdata.address.callback.AddressInsertListener;
 
 import java.util.List;
 

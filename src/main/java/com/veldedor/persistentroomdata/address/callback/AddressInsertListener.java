@@ -1,4 +1,4 @@
-package com.veldedor.persistentroomdata.address.n;
+package com.veldedor.persistentroomdata.address.callback;
 
 import com.veldedor.persistentroomdata.address.AddressEntity;
 
