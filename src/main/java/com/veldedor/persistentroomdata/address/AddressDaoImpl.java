@@ -43,20 +43,20 @@ public final class AddressDaoImpl implements AddressDao {
         } else {
           stmt.bindString(2, value.getAddressTitle());
         }
-        if (value.getCountry2() == null) {
+        if (value.getCountry() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getCountry2());
+          stmt.bindString(3, value.getCountry());
         }
         if (value.getCountryCode() == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, value.getCountryCode());
         }
-        if (value.getCountry() == null) {
+        if (value.getCity() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getCountry());
+          stmt.bindString(5, value.getCity());
         }
         if (value.getSubAdminArea() == null) {
           stmt.bindNull(6);
@@ -119,20 +119,20 @@ public final class AddressDaoImpl implements AddressDao {
         } else {
           stmt.bindString(2, value.getAddressTitle());
         }
-        if (value.getCountry2() == null) {
+        if (value.getCountry() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getCountry2());
+          stmt.bindString(3, value.getCountry());
         }
         if (value.getCountryCode() == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, value.getCountryCode());
         }
-        if (value.getCountry() == null) {
+        if (value.getCity() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getCountry());
+          stmt.bindString(5, value.getCity());
         }
         if (value.getSubAdminArea() == null) {
           stmt.bindNull(6);
@@ -178,8 +178,9 @@ public final class AddressDaoImpl implements AddressDao {
 
   @Override
   public void insert(AddressEntity addressEntity) {
-    // Runs the write in a transaction. q() marks success and f() ends the transaction, so a
-    // failing statement rolls back instead of committing.
+    // Runs the write in a transaction. setTransactionSuccessful() marks success and
+    // endTransaction() ends the transaction, so a failing statement rolls back instead of
+    // committing.
     __db.beginTransaction();
     try {
       __insertionAdapterOfAddressEntity.insert(addressEntity);
@@ -222,14 +223,14 @@ public final class AddressDaoImpl implements AddressDao {
       // inside the loop.
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfAddressTitle = _cursor.getColumnIndexOrThrow("address_title");
-      final int _cursorIndexOfCountry2 = _cursor.getColumnIndexOrThrow("country");
+      final int _cursorIndexOfCountry = _cursor.getColumnIndexOrThrow("country");
       final int _cursorIndexOfCountryCode = _cursor.getColumnIndexOrThrow("country_code");
-      final int _cursorIndexOfCity2 = _cursor.getColumnIndexOrThrow("city");
+      final int _cursorIndexOfCity = _cursor.getColumnIndexOrThrow("city");
       final int _cursorIndexOfSubAdminArea = _cursor.getColumnIndexOrThrow("sub_admin_area");
       final int _cursorIndexOfAdminArea = _cursor.getColumnIndexOrThrow("admin_area");
       final int _cursorIndexOfLatitude = _cursor.getColumnIndexOrThrow("latitude");
       final int _cursorIndexOfLongitude = _cursor.getColumnIndexOrThrow("longitude");
-      final int _cursorIndexOfAddressAddress = _cursor.getColumnIndexOrThrow("address");
+      final int _cursorIndexOfAddress = _cursor.getColumnIndexOrThrow("address");
       final int _cursorIndexOfCityCode = _cursor.getColumnIndexOrThrow("city_code");
       // Sized from the row count. The result is never null; no rows gives an empty list.
       final List<AddressEntity> _result = new ArrayList<AddressEntity>(_cursor.getCount());
@@ -244,20 +245,20 @@ public final class AddressDaoImpl implements AddressDao {
         _tmpAddressTitle = _cursor.getString(_cursorIndexOfAddressTitle);
         _item.setAddressTitle(_tmpAddressTitle);
         final String _tmpCountry;
-        _tmpCountry = _cursor.getString(_cursorIndexOfCountry2);
+        _tmpCountry = _cursor.getString(_cursorIndexOfCountry);
         _item.setCountry(_tmpCountry);
         final String _tmpCountryCode;
         _tmpCountryCode = _cursor.getString(_cursorIndexOfCountryCode);
         _item.setCountryCode(_tmpCountryCode);
         final String _tmpCity;
-        _tmpCity = _cursor.getString(_cursorIndexOfCity2);
+        _tmpCity = _cursor.getString(_cursorIndexOfCity);
         _item.setCity(_tmpCity);
-        final String _tmpSub_admin_area;
-        _tmpSub_admin_area = _cursor.getString(_cursorIndexOfSubAdminArea);
-        _item.setSubAdminArea(_tmpSub_admin_area);
-        final String _tmpAdmin_area;
-        _tmpAdmin_area = _cursor.getString(_cursorIndexOfAdminArea);
-        _item.setAdminArea(_tmpAdmin_area);
+        final String _tmpSubAdminArea;
+        _tmpSubAdminArea = _cursor.getString(_cursorIndexOfSubAdminArea);
+        _item.setSubAdminArea(_tmpSubAdminArea);
+        final String _tmpAdminArea;
+        _tmpAdminArea = _cursor.getString(_cursorIndexOfAdminArea);
+        _item.setAdminArea(_tmpAdminArea);
         final String _tmpLatitude;
         _tmpLatitude = _cursor.getString(_cursorIndexOfLatitude);
         _item.setLatitude(_tmpLatitude);
@@ -265,11 +266,11 @@ public final class AddressDaoImpl implements AddressDao {
         _tmpLongitude = _cursor.getString(_cursorIndexOfLongitude);
         _item.setLongitude(_tmpLongitude);
         final String _tmpAddress;
-        _tmpAddress = _cursor.getString(_cursorIndexOfAddressAddress);
+        _tmpAddress = _cursor.getString(_cursorIndexOfAddress);
         _item.setAddress(_tmpAddress);
-        final String _tmpCity_code;
-        _tmpCity_code = _cursor.getString(_cursorIndexOfCityCode);
-        _item.setCityCode(_tmpCity_code);
+        final String _tmpCityCode;
+        _tmpCityCode = _cursor.getString(_cursorIndexOfCityCode);
+        _item.setCityCode(_tmpCityCode);
         _result.add(_item);
       }
       return _result;

@@ -76,7 +76,7 @@ public class AddressEntity implements Parcelable {
     }
 
 
-    public String getCountry() {
+    public String getCity() {
         return city;
     }
 
@@ -89,7 +89,7 @@ public class AddressEntity implements Parcelable {
         return cityCode;
     }
 
-    public String getCountry2() {
+    public String getCountry() {
         return country;
     }
 
