@@ -21,8 +21,8 @@ public final class AddressDatabase_Impl extends AddressDatabase {
     RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        // Column names and types here must match the expected table built in e(), or opening the
-        // database throws.
+        // Column names and types here must match the expected table built in validateMigration(), or
+        // opening the database throws.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `Address` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `address_title` TEXT, `country` TEXT, `country_code` TEXT, `city` TEXT, `sub_admin_area` TEXT, `admin_area` TEXT, `latitude` TEXT, `longitude` TEXT, `address` TEXT, `city_code` TEXT)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The row with id 42 stores the schema hash. On later opens it is compared with the first
@@ -47,8 +47,8 @@ public final class AddressDatabase_Impl extends AddressDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // The connection is stored and l(...) runs before the registered callbacks, so those
-        // callbacks see a ready database.
+        // The connection is stored and internalInitInvalidationTracker(...) runs before the
+        // registered callbacks, so those callbacks see a ready database.
         AddressDatabase_Impl.this.mDatabase = _db;
         AddressDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (AddressDatabase_Impl.this.mCallbacks != null) {
