@@ -24,8 +24,8 @@ public abstract class AddressDatabase extends RoomDatabase {
             if(instance==null){
                 // The file name is derived from the package, so each installed app gets its own
                 // file.
-                String datatabase_name=context.getPackageName()+".db";
-                instance= Room.databaseBuilder(context.getApplicationContext(), AddressDatabase.class, datatabase_name).build();
+                String databaseName=context.getPackageName()+".db";
+                instance= Room.databaseBuilder(context.getApplicationContext(), AddressDatabase.class, databaseName).build();
             }
             return instance;
         }
