@@ -23,7 +23,7 @@ public abstract class NotificationDatabase  extends RoomDatabase {
 
                 // The file name is prefixed with the package name, so each installed package keeps
                 // its own notification database.
-                INSTANCE = (NotificationDatabase) Room.databaseBuilder(context.getApplicationContext(),
+                INSTANCE = Room.databaseBuilder(context.getApplicationContext(),
                         NotificationDatabase.class,
                         context.getPackageName() + ".notification.db").build();
             }
