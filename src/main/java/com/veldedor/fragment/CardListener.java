@@ -349,7 +349,7 @@ public class CardListener extends PaymentFragment {
     @NonNull
     private String getCardBrand(String brand) {
         String typeBrand;
-        if (AppUtils.isEmpty2(brand)) {
+        if (AppUtils.isBlank(brand)) {
             typeBrand = "Unknown";
         } else if (AppUtils.startsWithAny(brand, com.veldedor.models.datamodels.Card.PREFIXES_AMERICAN_EXPRESS)) {
             typeBrand = "American Express";

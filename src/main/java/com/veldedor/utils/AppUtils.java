@@ -171,7 +171,7 @@ public class AppUtils {
     /**
      * True for null, empty or only blanks.
      */
-    public static boolean isEmpty2(String text) {
+    public static boolean isBlank(String text) {
         return text == null || text.trim().isEmpty();
     }
 
