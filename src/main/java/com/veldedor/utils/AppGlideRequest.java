@@ -11,7 +11,7 @@ import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Overrides narrow the return type to AppGlideRequest so fluent chains stay typed. Instances are
- * created through AppGlideRequests.l.
+ * created through AppGlideRequests.as.
  */
 public class AppGlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
