@@ -301,7 +301,7 @@ public class ScheduleOrder {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // below API 21 only the first callback is handled
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Logger.log(tag, "onTimeSetCalled");
                     // Stored so a later date pick keeps this time.
                     ScheduleOrder.this.hourOfDay = hourOfDay;
