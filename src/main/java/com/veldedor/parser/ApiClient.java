@@ -124,8 +124,7 @@ public class ApiClient {
     }
 
     public static RequestBody jsonObjectToRequestBody(JSONObject jsonObject) {
-        String jsonString = jsonObject.toString();
-        return RequestBody.create(multipartMediaType, jsonString);
+        return RequestBody.create(multipartMediaType, jsonObject.toString());
     }
 
     /**
@@ -146,8 +145,7 @@ public class ApiClient {
     }
 
     public static RequestBody toPlainRequestBody(Object object) {
-        String valueString = String.valueOf(object);
-        return RequestBody.create(multipartMediaType, valueString);
+        return RequestBody.create(multipartMediaType, String.valueOf(object));
     }
 
 
@@ -221,7 +219,6 @@ public class ApiClient {
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         retrofitBuilder.baseUrl(atHost("https://api.shop.example/"));
 
-        Retrofit retrofit = retrofitBuilder.build();
-        return retrofit;
+        return retrofitBuilder.build();
     }
 }
