@@ -67,8 +67,7 @@ public abstract class ExpandableRecyclerAdapter<VH extends RecyclerView.ViewHold
    public final int getItemViewType(int position) {
       // The last argument is position minus (sectionIndex + 1); e.g. position 4 in section 1 gives
       // 2.
-      int itemViewType = isHeaderPosition(position) ? getHeaderViewType(headerPositions.get(position)) : getItemViewTypeInSection(resolveSection(position)[0], resolveSection(position)[1],position - (resolveSection(position)[0] + 1));
-      return itemViewType;
+      return isHeaderPosition(position) ? getHeaderViewType(headerPositions.get(position)) : getItemViewTypeInSection(resolveSection(position)[0], resolveSection(position)[1],position - (resolveSection(position)[0] + 1));
    }
 
    public final boolean isHeaderPosition(int position) {
