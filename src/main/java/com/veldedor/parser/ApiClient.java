@@ -131,11 +131,11 @@ public class ApiClient {
      * Returns null only if a NullPointerException is thrown, for example for a null path. The file
      * name sent with the part is the app_name string resource, not the file's own name.
      */
-    public static MultipartBody.Part createFilePart(Context mContext, String filePath, String fieldName) {
+    public static MultipartBody.Part createFilePart(Context context, String filePath, String fieldName) {
         try {
             File file = new File(filePath );
             RequestBody requestFile = RequestBody.create(anyMediaType, file);
-            return MultipartBody.Part.createFormData(fieldName, mContext.getResources().getString(R.string.app_name), requestFile);
+            return MultipartBody.Part.createFormData(fieldName, context.getResources().getString(R.string.app_name), requestFile);
 
         } catch (NullPointerException e) {
             Logger.logException("ApiClient", e);
@@ -162,8 +162,8 @@ public class ApiClient {
      * Stores the number as decimal text, so 2 becomes "2", and drops the cached instance so the
      * next getRetrofit builds a new one.
      */
-    public static void setLanguage(int mLanguage) {
-        language = String.valueOf(mLanguage);
+    public static void setLanguage(int languageIndex) {
+        language = String.valueOf(languageIndex);
         retrofit = null;
     }
 
