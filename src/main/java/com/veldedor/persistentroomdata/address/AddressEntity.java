@@ -118,28 +118,28 @@ public class AddressEntity implements Parcelable {
         this.address = address;
     }
 
-    public void setAddressTitle(String address_title) {
-        this.addressTitle = address_title;
+    public void setAddressTitle(String addressTitle) {
+        this.addressTitle = addressTitle;
     }
 
-    public void setAdminArea(String admin_area) {
-        this.adminArea = admin_area;
+    public void setAdminArea(String adminArea) {
+        this.adminArea = adminArea;
     }
 
     public void setCity(String city) {
         this.city = city;
     }
 
-    public void setCityCode(String city_code) {
-        this.cityCode = city_code;
+    public void setCityCode(String cityCode) {
+        this.cityCode = cityCode;
     }
 
     public void setCountry(String country) {
         this.country = country;
     }
 
-    public void setCountryCode(String country_code) {
-        this.countryCode = country_code;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
     public void setId(int id) {
@@ -173,7 +173,7 @@ public class AddressEntity implements Parcelable {
         parcel.writeString(cityCode);
     }
 
-    public void setSubAdminArea(String sub_admin_area) {
-        this.subAdminArea = sub_admin_area;
+    public void setSubAdminArea(String subAdminArea) {
+        this.subAdminArea = subAdminArea;
     }
 }
