@@ -536,7 +536,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
 
     private void applyCountryFilter(String countryCode) {
         if (placesAdapter != null) {
-            placesAdapter.setCountry2(countryCode);
+            placesAdapter.setCountry(countryCode);
             locationHelper.getLastLocation(this, new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
@@ -545,7 +545,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
                         // Both corners are the same point, giving a zero-area rectangle that
                         // biases suggestions toward the device position.
                         RectangularBounds bounds = RectangularBounds.newInstance(latLng, latLng);
-                        placesAdapter.setLocationBias2(bounds);
+                        placesAdapter.setLocationBias(bounds);
                     }
 
                 }

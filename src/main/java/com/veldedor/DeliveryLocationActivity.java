@@ -892,7 +892,7 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
     private void setAdapterCountry(String countryCode) {
         // Does nothing until setupAddressAutocomplete has created the adapter.
         if (placesAdapter != null) {
-            placesAdapter.setCountry2(countryCode);
+            placesAdapter.setCountry(countryCode);
             locationHelper.getLastLocation(this, new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
@@ -901,7 +901,7 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
                         // The bias box is one point, the last known location, with both corners
                         // the same.
                         RectangularBounds rectangularBounds = RectangularBounds.newInstance(latLng, latLng);
-                        placesAdapter.setLocationBias2(rectangularBounds);
+                        placesAdapter.setLocationBias(rectangularBounds);
                     }
                 }
             });

@@ -99,11 +99,11 @@ public class PlacesAutocompleteAdapter extends BaseAdapter implements Filterable
         return predictions.get(position);
     }
 
-    public void setLocationBias2(RectangularBounds bias) {
+    public void setLocationBias(RectangularBounds bias) {
         this.locationBias = bias;
     }
 
-    public void setCountry2(String country) {
+    public void setCountry(String country) {
         this.country = country;
 
     }
