@@ -82,13 +82,13 @@ public abstract class ReviewAdapter extends ExpandableRecyclerAdapter<RecyclerVi
             headerView.recyclerView.setLayoutManager(new LinearLayoutManager(callback.getContext(), RecyclerView.HORIZONTAL, false));
             // A new inner adapter and layout manager are set on every bind; a rating tap sends
             // that order's id and the chosen rate.
-            ReviewAdapter2 adapter2 = new ReviewAdapter2(remainingReviews, callback) {
+            RemainingReviewAdapter remainingReviewAdapter = new RemainingReviewAdapter(remainingReviews, callback) {
                 @Override
                 public void onReviewClicked(int position, float rate) {
                     callback.rateOrder(remainingReviews.get(position).getOrderId(), rate);
                 }
             };
-            headerView.recyclerView.setAdapter(adapter2);
+            headerView.recyclerView.setAdapter(remainingReviewAdapter);
         }
     }
 

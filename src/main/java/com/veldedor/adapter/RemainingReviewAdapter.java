@@ -17,12 +17,12 @@ import java.util.List;
 /**
  * Subclasses decide what a review click does; the rating is read from the bar only at click time.
  */
-public abstract class ReviewAdapter2 extends RecyclerView.Adapter<ReviewAdapter2.ReviewViewHolder> {
+public abstract class RemainingReviewAdapter extends RecyclerView.Adapter<RemainingReviewAdapter.ReviewViewHolder> {
 
     private List<RemainingReview> reviews;
     private ReviewListener listener;
 
-    public ReviewAdapter2(List<RemainingReview> reviews, ReviewListener reviewListener) {
+    public RemainingReviewAdapter(List<RemainingReview> reviews, ReviewListener reviewListener) {
         this.reviews = reviews;
         this.listener = reviewListener;
     }
