@@ -117,7 +117,7 @@ public class CartItemsAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
         // A fresh layout manager and specification adapter are created on every bind, replacing
         // the ones set by the view holder.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        SpecificationAdapter2 specificationAdapter = new SpecificationAdapter2(context, items.get(groupPosition).getSpecifications(), currency);
+        OrderSpecificationAdapter specificationAdapter = new OrderSpecificationAdapter(context, items.get(groupPosition).getSpecifications(), currency);
         viewHolder.nestedRecycler.setLayoutManager(linearLayoutManager);
         viewHolder.nestedRecycler.setAdapter(specificationAdapter);
 

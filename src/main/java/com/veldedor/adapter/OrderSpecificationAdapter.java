@@ -20,15 +20,15 @@ import java.util.List;
 /**
  * Expandable list of an item's specification groups, each group listing its chosen sub-items.
  */
-public class SpecificationAdapter2 extends ExpandableRecyclerAdapter<RecyclerView.ViewHolder> {
+public class OrderSpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView.ViewHolder> {
     private List<Specifications> sections;
     private String currency;
 
     /**
      * The context argument is accepted but not stored.
      */
-    SpecificationAdapter2(Context context, List<Specifications> sections,
-                          String currency) {
+    OrderSpecificationAdapter(Context context, List<Specifications> sections,
+                              String currency) {
         this.sections = sections;
         this.currency = currency;
     }
