@@ -49,8 +49,8 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.AdViewHolder> {
         // placeholder and error image.
         GlideHelper.with(context).load("https://api.store.example/" +
                 imageHelper.appendSizeSuffix(ads.get(position).getImageUrl(), "_md")).centerCrop()
-                .placeholder(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null))
-                .error(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null)).into(holder.adImage);
+                .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.placeholder, null))
+                .error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.placeholder, null)).into(holder.adImage);
     }
 
     @Override

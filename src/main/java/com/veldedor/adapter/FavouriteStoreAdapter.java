@@ -47,12 +47,12 @@ public class FavouriteStoreAdapter extends RecyclerView.Adapter<FavouriteStoreAd
             Logger.log("STORE_IMG", store.getImageUrl());
             GlideHelper.with(activity).load("https://server.example/" + store.getImageUrl())
                     .centerCrop()
-                    .placeholder(ResourcesCompat.getDrawable(activity.getResources(), 2131231076, null))
-                    .error(ResourcesCompat.getDrawable(activity.getResources(), 2131231076, null))
+                    .placeholder(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.placeholder, null))
+                    .error(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.placeholder, null))
                     .into(holder.imageView);
         } else {
             GlideHelper.with(activity).clear(holder.imageView);
-            holder.imageView.setImageResource(2131231076);
+            holder.imageView.setImageResource(R.drawable.placeholder);
         }
         holder.nameView.setText(store.getName());
         holder.favouriteCheckBox.setChecked(store.isFavouriteRemove());

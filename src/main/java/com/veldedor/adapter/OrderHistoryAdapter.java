@@ -98,13 +98,13 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (orderHistory.getDeliveryType() == 2) {
                     holder.storeName.setText("Courier");
                     // Delivery type 2 has no store, so a fixed name and image are shown.
-                    holder.storeImage.setImageResource(2131231076);
+                    holder.storeImage.setImageResource(R.drawable.placeholder);
                 } else {
                     Store store = orderHistory.getStoreDetail();
                     GlideHelper.with(context).load("https://server.example/" + store.getImageUrl())
                             .centerCrop()
-                            .placeholder(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null))
-                            .error(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null))
+                            .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.placeholder, null))
+                            .error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.placeholder, null))
                             .into(holder.storeImage);
                     holder.storeName.setText(store.getName());
                 }

@@ -274,8 +274,8 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (ConnectionChecker.getInstance(context).isLoadStoreImage()) {
                 GlideHelper.with(context).load("https://api.store.example/" +
                         imageHelper.appendSizeSuffix(store.getImageUrl(), "_md")).listener(imageHelper.getImageLoadListener(storeHolder.storeImage, store.getImageUrl())).centerCrop()
-                        .placeholder(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null))
-                        .error(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null)).into(storeHolder.storeImage);
+                        .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.placeholder, null))
+                        .error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.placeholder, null)).into(storeHolder.storeImage);
             }
             storeHolder.storeNameText.setText(store.getName());
             storeHolder.pricingText.setText(store.getPriceRattingAndTag());
