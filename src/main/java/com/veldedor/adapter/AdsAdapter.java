@@ -66,7 +66,7 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.AdViewHolder> {
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            adImage = (ImageView) itemView.findViewById(R.id.ivAddImage);
+            adImage = itemView.findViewById(R.id.ivAddImage);
         }
     }
 }

@@ -64,10 +64,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
 
         public CardViewHolder(View itemView) {
             super(itemView);
-            cardNumberText = (CustomFontTextView) itemView.findViewById(R.id.tvCardNumber);
-            deleteButton = (TextView) itemView.findViewById(R.id.ivDeleteCard);
-            selectedIcon = (ImageView) itemView.findViewById(R.id.ivSelected);
-            cardLayout = (LinearLayout) itemView.findViewById(R.id.llCard);
+            cardNumberText = itemView.findViewById(R.id.tvCardNumber);
+            deleteButton = itemView.findViewById(R.id.ivDeleteCard);
+            selectedIcon = itemView.findViewById(R.id.ivSelected);
+            cardLayout = itemView.findViewById(R.id.llCard);
             // One holder serves as listener for both views and tells them apart by view id.
             cardLayout.setOnClickListener(this);
             deleteButton.setOnClickListener(this);

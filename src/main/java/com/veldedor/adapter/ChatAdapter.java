@@ -112,13 +112,13 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Ch
 
         public ChatMessageViewHolder(View itemView) {
             super(itemView);
-            receiveMessageView = (TextView) itemView.findViewById(R.id.tvReceiveMessage);
-            sentMessageView = (TextView) itemView.findViewById(R.id.tvSentMessage);
-            readStatusView = (TextView) itemView.findViewById(R.id.tvRead);
-            receiveTimeView = (TextView) itemView.findViewById(R.id.tvReceiveTime);
-            sentTimeView = (TextView) itemView.findViewById(R.id.tvSentTime);
-            receiveLayout = (LinearLayout) itemView.findViewById(R.id.llReceive);
-            sentLayout = (LinearLayout) itemView.findViewById(R.id.llSent);
+            receiveMessageView = itemView.findViewById(R.id.tvReceiveMessage);
+            sentMessageView = itemView.findViewById(R.id.tvSentMessage);
+            readStatusView = itemView.findViewById(R.id.tvRead);
+            receiveTimeView = itemView.findViewById(R.id.tvReceiveTime);
+            sentTimeView = itemView.findViewById(R.id.tvSentTime);
+            receiveLayout = itemView.findViewById(R.id.llReceive);
+            sentLayout = itemView.findViewById(R.id.llSent);
         }
     }
 }

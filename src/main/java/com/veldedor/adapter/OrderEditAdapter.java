@@ -132,13 +132,13 @@ public class OrderEditAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
 
         public OrderEditItemViewHolder(View itemView) {
             super(itemView);
-            productName = (CustomFontTextViewTitle) itemView.findViewById(R.id.tvCartProductName);
-            description = (CustomFontTextView) itemView.findViewById(R.id.tvCartProductDescription);
-            pricing = (CustomFontTextViewTitle) itemView.findViewById(R.id.tvCartProductPricing);
-            decreaseButton = (CustomFontTextView) itemView.findViewById(R.id.btnDecrease);
-            quantityText = (CustomFontTextView) itemView.findViewById(R.id.tvItemQuantity);
-            increaseButton = (CustomFontTextView) itemView.findViewById(R.id.btnIncrease);
-            removeButton = (CustomFontTextView) itemView.findViewById(R.id.tvRemoveCartItem);
+            productName = itemView.findViewById(R.id.tvCartProductName);
+            description = itemView.findViewById(R.id.tvCartProductDescription);
+            pricing = itemView.findViewById(R.id.tvCartProductPricing);
+            decreaseButton = itemView.findViewById(R.id.btnDecrease);
+            quantityText = itemView.findViewById(R.id.tvItemQuantity);
+            increaseButton = itemView.findViewById(R.id.btnIncrease);
+            removeButton = itemView.findViewById(R.id.tvRemoveCartItem);
         }
     }
 

@@ -64,9 +64,9 @@ public abstract class RemainingReviewAdapter extends RecyclerView.Adapter<Remain
 
         public ReviewViewHolder(View itemView) {
             super(itemView);
-            writeReviewButton = (CustomFontTextView) itemView.findViewById(R.id.btnWriteReview);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBarReview);
-            orderIdText = (CustomFontTextView) itemView.findViewById(R.id.tvOrderId);
+            writeReviewButton = itemView.findViewById(R.id.btnWriteReview);
+            ratingBar = itemView.findViewById(R.id.ratingBarReview);
+            orderIdText = itemView.findViewById(R.id.tvOrderId);
         }
 
     }

@@ -192,14 +192,14 @@ public abstract class ReviewAdapter extends ExpandableRecyclerAdapter<RecyclerVi
 
         public ReviewViewHolder(View itemView) {
             super(itemView);
-            userNameView = (CustomFontTextViewTitle) itemView.findViewById(R.id.tvUserName);
-            rateView = (CustomFontTextView) itemView.findViewById(R.id.tvRate);
-            dateView = (CustomFontTextView) itemView.findViewById(R.id.tvDate);
-            commentView = (CustomFontTextView) itemView.findViewById(R.id.tvUserComment);
-            likeCountView = (CustomFontTextView) itemView.findViewById(R.id.tvLike);
-            dislikeCountView = (CustomFontTextView) itemView.findViewById(R.id.tvDisLike);
-            userImageView = (ImageView) itemView.findViewById(R.id.ivUserImage);
-            likeLayout = (LinearLayout) itemView.findViewById(R.id.llLike);
+            userNameView = itemView.findViewById(R.id.tvUserName);
+            rateView = itemView.findViewById(R.id.tvRate);
+            dateView = itemView.findViewById(R.id.tvDate);
+            commentView = itemView.findViewById(R.id.tvUserComment);
+            likeCountView = itemView.findViewById(R.id.tvLike);
+            dislikeCountView = itemView.findViewById(R.id.tvDisLike);
+            userImageView = itemView.findViewById(R.id.ivUserImage);
+            likeLayout = itemView.findViewById(R.id.llLike);
 
         }
     }
@@ -212,7 +212,7 @@ public abstract class ReviewAdapter extends ExpandableRecyclerAdapter<RecyclerVi
 
         public ReviewHeaderViewHolder(View headerView) {
             super(headerView);
-            recyclerView = (RecyclerView) headerView.findViewById(R.id.rcvOrderReview);
+            recyclerView = headerView.findViewById(R.id.rcvOrderReview);
             // Snaps the horizontal list of pending reviews one card at a time.
             PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
             pagerSnapHelper.attachToRecyclerView(recyclerView);

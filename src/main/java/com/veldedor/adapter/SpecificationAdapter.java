@@ -180,10 +180,10 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            radioButton = (CustomFontRadioButton) itemView.findViewById(R.id.rbSingleSpecification);
-            checkBox = (CustomFontCheckBox) itemView.findViewById(R.id.rbMultipleSpecification);
-            descriptionView = (CustomFontTextView) itemView.findViewById(R.id.tvSpecificationItemDescription);
-            priceView = (CustomFontTextView) itemView.findViewById(R.id.tvSpecificationItemPrice);
+            radioButton = itemView.findViewById(R.id.rbSingleSpecification);
+            checkBox = itemView.findViewById(R.id.rbMultipleSpecification);
+            descriptionView = itemView.findViewById(R.id.tvSpecificationItemDescription);
+            priceView = itemView.findViewById(R.id.tvSpecificationItemPrice);
         }
     }
 
@@ -197,10 +197,10 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
 
         public HeaderViewHolder(View headerView) {
             super(headerView);
-            nameView = (CustomFontTextViewTitle) headerView.findViewById(R.id.tvSpecificationName);
-            requiredView = (CustomFontTextView) headerView.findViewById(R.id.tvRequired);
+            nameView = headerView.findViewById(R.id.tvSpecificationName);
+            requiredView = headerView.findViewById(R.id.tvRequired);
             headerView.findViewById(R.id.divProductSpecification);
-            chooseUpToView = (CustomFontTextView) headerView.findViewById(R.id.tvChooseUpTo);
+            chooseUpToView = headerView.findViewById(R.id.tvChooseUpTo);
         }
     }
 }

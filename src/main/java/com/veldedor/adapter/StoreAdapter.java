@@ -391,19 +391,19 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public StoreViewHolder(View itemView) {
             super(itemView);
-            storeClosedLayout = (LinearLayout) itemView.findViewById(R.id.llStoreClosed);
-            LinearLayout storecardLayout = (LinearLayout) itemView.findViewById(R.id.llStoreCard);
-            storeImage = (ImageView) itemView.findViewById(R.id.ivStoreImage);
-            storeNameText = (CustomFontTextViewTitle) itemView.findViewById(R.id.tvStoreName);
-            pricingText = (CustomFontTextView) itemView.findViewById(R.id.tvStorePricing);
-            ratingsText = (CustomFontTextView) itemView.findViewById(R.id.tvStoreRatings);
-            reOpenTimeText = (CustomFontTextView) itemView.findViewById(R.id.tvStoreReOpenTime);
-            approxTimeText = (CustomFontTextView) itemView.findViewById(R.id.tvStoreApproxTime);
-            favouriteToggle = (ToggleButton) itemView.findViewById(R.id.ivFavourites);
+            storeClosedLayout = itemView.findViewById(R.id.llStoreClosed);
+            LinearLayout storecardLayout = itemView.findViewById(R.id.llStoreCard);
+            storeImage = itemView.findViewById(R.id.ivStoreImage);
+            storeNameText = itemView.findViewById(R.id.tvStoreName);
+            pricingText = itemView.findViewById(R.id.tvStorePricing);
+            ratingsText = itemView.findViewById(R.id.tvStoreRatings);
+            reOpenTimeText = itemView.findViewById(R.id.tvStoreReOpenTime);
+            approxTimeText = itemView.findViewById(R.id.tvStoreApproxTime);
+            favouriteToggle = itemView.findViewById(R.id.ivFavourites);
             itemView.setOnClickListener(this);
             favouriteToggle.setOnClickListener(this);
-            ratingsCountText = (CustomFontTextView) itemView.findViewById(R.id.tvRatingsCount);
-            tagText = (CustomFontTextView) itemView.findViewById(R.id.tvTag);
+            ratingsCountText = itemView.findViewById(R.id.tvRatingsCount);
+            tagText = itemView.findViewById(R.id.tvTag);
         }
 
         @Override
@@ -434,7 +434,7 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public AdsPagerViewHolder(View itemView) {
             super(itemView);
 
-            adsRecyclerView = (RecyclerView) itemView.findViewById(R.id.rcvAds);
+            adsRecyclerView = itemView.findViewById(R.id.rcvAds);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
 
@@ -455,8 +455,8 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 }
             }));
-            dotsLayout = (LinearLayout) itemView.findViewById(R.id.llDots);
-            adsText = (CustomFontTextView) itemView.findViewById(R.id.tvAdds);
+            dotsLayout = itemView.findViewById(R.id.llDots);
+            adsText = itemView.findViewById(R.id.tvAdds);
             darkView = itemView.findViewById(R.id.darkView);
             adsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 

@@ -124,8 +124,8 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
         if (item.getImageUrl() != null && !item.getImageUrl().isEmpty() &&  ConnectionChecker.getInstance(activity).isConnected()) {
             productViewHolder.imageView.setVisibility(View.VISIBLE);
             GlideHelper.with(activity)
-                    .load("https://api.shop.example/" + imageHelper.appendSizeSuffix((String) item.getImageUrl().get(0), "_sm"))
-                    .listener(imageHelper.getImageLoadListener(productViewHolder.imageView, (String) item.getImageUrl().get(0)))
+                    .load("https://api.shop.example/" + imageHelper.appendSizeSuffix(item.getImageUrl().get(0), "_sm"))
+                    .listener(imageHelper.getImageLoadListener(productViewHolder.imageView, item.getImageUrl().get(0)))
                     .centerCrop()
                     .error(AppCompatResources.getDrawable(activity, R.drawable.ic_no_image))
                     .placeholder(AppCompatResources.getDrawable(activity, R.drawable.ic_no_image))

@@ -52,8 +52,8 @@ public class StoreProductFilterAdapter extends RecyclerView.Adapter<StoreProduct
 
         public ProductFilterViewHolder(View itemView) {
             super(itemView);
-            nameView = (CustomFontTextView) itemView.findViewById(R.id.tvProductNameFilter);
-            checkBox = (CustomFontCheckBox) itemView.findViewById(R.id.rbSelectProductFilter);
+            nameView = itemView.findViewById(R.id.tvProductNameFilter);
+            checkBox = itemView.findViewById(R.id.rbSelectProductFilter);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
