@@ -75,7 +75,7 @@ public class CartAdapter extends ExpandableRecyclerAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int parentPosition) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int position) {
 
         final CartItemViewHolder cartItemViewHolder = (CartItemViewHolder) holder;
         final CartProductItems product = cartProducts.get(groupPosition).getItems().get(childPosition);

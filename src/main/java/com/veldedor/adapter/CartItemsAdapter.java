@@ -111,7 +111,7 @@ public class CartItemsAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int payload) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int position) {
 
         ItemNoteViewHolder viewHolder = (ItemNoteViewHolder) holder;
         // A fresh layout manager and specification adapter are created on every bind, replacing

@@ -78,7 +78,7 @@ public class CartProductsAdapter extends ExpandableRecyclerAdapter<RecyclerView.
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int payload) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int position) {
 
         ProductListViewHolder viewHolder = (ProductListViewHolder) holder;
         // A new CartItemsAdapter is built on each bind, sharing this adapter's currency and image

@@ -77,7 +77,7 @@ public class OrderEditAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int payload) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int position) {
         OrderEditItemViewHolder orderEditItemViewHolder = (OrderEditItemViewHolder) holder;
         final CartProductItems orderItem = products.get(groupPosition).getItems().get(childPosition);
         orderEditItemViewHolder.productName.setText(orderItem.getItemName());

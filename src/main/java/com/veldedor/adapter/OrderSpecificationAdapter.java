@@ -74,7 +74,7 @@ public class OrderSpecificationAdapter extends ExpandableRecyclerAdapter<Recycle
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int payload) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int position) {
 
         SpecificationItemViewHolder specificationItemViewHolder = (SpecificationItemViewHolder) holder;
 

@@ -93,7 +93,7 @@ public abstract class ReviewAdapter extends ExpandableRecyclerAdapter<RecyclerVi
     }
 
     @Override
-    public void onBindItemViewHolder(final RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int viewType) {
+    public void onBindItemViewHolder(final RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int position) {
 
         final ReviewViewHolder reviewViewHolder = (ReviewViewHolder) holder;
         final StoreReview storeReview = reviews.get(childPosition);

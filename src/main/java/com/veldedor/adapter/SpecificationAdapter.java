@@ -103,7 +103,7 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int position) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         Specifications specifications = this.specifications.get(groupPosition);
         SpecificationSubItem subItem = specifications.getList().get(childPosition);
@@ -130,7 +130,7 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
                         // Only this item is set to selected; the activity is expected to clear the
                         // rest of the group.
                         subItem.setIsDefaultSelected(true);
-                        activity.selectSpecificationItem(groupPosition, childPosition, viewType);
+                        activity.selectSpecificationItem(groupPosition, childPosition, position);
                     }
                 });
                 break;

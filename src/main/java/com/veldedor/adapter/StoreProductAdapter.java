@@ -109,7 +109,7 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int parentPosition) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int position) {
 
         final ProductViewHolder productViewHolder = (ProductViewHolder) holder;
         final List<ProductItem> items = products.get(groupPosition).getItems();

@@ -86,7 +86,7 @@ public class StoreTimeAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int parentPosition) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int position) {
         TimeViewHolder timeViewHolder = (TimeViewHolder) holder;
         final StoreTime storeTime = storeTimes.get(groupPosition);
 
