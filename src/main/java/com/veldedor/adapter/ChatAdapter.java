@@ -1,6 +1,5 @@
 package com.veldedor.adapter;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Ch
 
     private ChatActivity activity;
     private SimpleDateFormat isoDateFormat, displayDateFormat;
-    private CurrencyFormatter preferences;
+    private CurrencyFormatter dateFormatter;
 
     public ChatAdapter(ChatActivity activity, FirebaseRecyclerOptions<Message> options) {
         super(options);
@@ -41,48 +40,48 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Ch
         isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // No time zone is set here, so displayed times come out in the device's default zone.
         displayDateFormat = new SimpleDateFormat("dd-MM-yyyy, HH:mm", Locale.US);
-        preferences = CurrencyFormatter.getInstance();
+        dateFormatter = CurrencyFormatter.getInstance();
         this.activity = activity;
     }
 
     @Override
-    protected void onBindViewHolder(ChatMessageViewHolder originalViewHolder, int i, Message message) {
+    protected void onBindViewHolder(ChatMessageViewHolder holder, int position, Message message) {
 
         // Sender type 2 is laid out as a message from this user; every other value falls to the
         // received branch.
         if (message.getSender_type() == 2) {
-            originalViewHolder.sentLayout.setVisibility(View.VISIBLE);
-            originalViewHolder.receiveLayout.setVisibility(View.GONE);
-            originalViewHolder.sentMessageView.setText(message.getMessage());
+            holder.sentLayout.setVisibility(View.VISIBLE);
+            holder.receiveLayout.setVisibility(View.GONE);
+            holder.sentMessageView.setText(message.getMessage());
 
             // On a parse failure the time view is cleared.
             try {
                 Date date = isoDateFormat.parse(message.getTime());
-                originalViewHolder.sentTimeView.setText(displayDateFormat.format(date));
+                holder.sentTimeView.setText(displayDateFormat.format(date));
             } catch (ParseException ex) {
                 ex.printStackTrace();
-                originalViewHolder.sentTimeView.setText("");
+                holder.sentTimeView.setText("");
             }
 
             if (message.isIs_read()) {
-                originalViewHolder.readStatusView.setText(R.string.text_read);
+                holder.readStatusView.setText(R.string.text_read);
             } else {
-                originalViewHolder.readStatusView.setText("");
+                holder.readStatusView.setText("");
             }
 
         } else {
-            originalViewHolder.sentLayout.setVisibility(View.GONE);
-            originalViewHolder.receiveLayout.setVisibility(View.VISIBLE);
+            holder.sentLayout.setVisibility(View.GONE);
+            holder.receiveLayout.setVisibility(View.VISIBLE);
 
-            originalViewHolder.receiveMessageView.setText(message.getMessage());
+            holder.receiveMessageView.setText(message.getMessage());
             try {
                 // Received times are parsed with the shared API format, not the ISO format used
                 // for sent messages.
-                Date date = preferences.apiDateFormat.parse(message.getTime());
-                originalViewHolder.receiveTimeView.setText(displayDateFormat.format(date));
+                Date date = dateFormatter.apiDateFormat.parse(message.getTime());
+                holder.receiveTimeView.setText(displayDateFormat.format(date));
             } catch (ParseException ex) {
                 ex.printStackTrace();
-                originalViewHolder.receiveTimeView.setText("");
+                holder.receiveTimeView.setText("");
             }
             // Binding an unread received message asks the activity to mark it read, so simply
             // scrolling it into view counts as reading it.
@@ -96,7 +95,6 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Ch
 
     @Override
     public ChatMessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
         return new ChatMessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message, parent, false));
     }
 

@@ -28,7 +28,7 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
 
     private ArrayList<Specifications> specifications;
     private ProductSpecificationActivity activity;
-    private CurrencyFormatter preferences;
+    private CurrencyFormatter priceFormatter;
 
     /**
      * Constructor
@@ -36,7 +36,7 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
     public SpecificationAdapter(ProductSpecificationActivity activity, ArrayList<Specifications> specifications) {
         this.activity = activity;
         this.specifications = specifications;
-        this.preferences = CurrencyFormatter.getInstance();
+        this.priceFormatter = CurrencyFormatter.getInstance();
     }
 
     /**
@@ -110,7 +110,7 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
 
         // dynamic set the price, if price is more than 0
         if (subItem.getPrice() > 0) {
-            String priceText = activity.productItem.getCurrency() + preferences.decimalFormat.format(subItem.getPrice());
+            String priceText = activity.productItem.getCurrency() + priceFormatter.decimalFormat.format(subItem.getPrice());
             itemViewHolder.priceView.setText(priceText);
             itemViewHolder.priceView.setVisibility(View.VISIBLE);
         } else {
