@@ -100,9 +100,9 @@ public class AdsDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // getChildAt returns null for an index outside the children, so an out-of-range
             // position leaves every dot gray.
-            TextView is = (TextView) dotsLayout.getChildAt(currentPosition);
-            if (is != null) {
-                is.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_white
+            TextView dot = (TextView) dotsLayout.getChildAt(currentPosition);
+            if (dot != null) {
+                dot.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_white
                         , null));
             }
         }
@@ -300,11 +300,11 @@ public class AdsDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public AdsViewHolder(View itemView) {
             super(itemView);
 
-            LinearLayoutManager mLayoutManagerFeature = new LinearLayoutManager(context,
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context,
                     LinearLayoutManager.HORIZONTAL, false);
 
             adsList = itemView.findViewById(R.id.rcvAds);
-            adsList.setLayoutManager(mLayoutManagerFeature);
+            adsList.setLayoutManager(layoutManager);
             // Click positions index the ads list directly, because the carousel holds only ads.
             adsList.addOnItemTouchListener(new RecyclerItemClickListener(context, adsList,
                     new RecyclerItemListener() {
@@ -338,10 +338,10 @@ public class AdsDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // Keeps the highlighted dot and the title in step with the carousel's current
                     // item. The title changes only for a non-negative index.
-                    highlightDot(dotsLayout, mLayoutManagerFeature.findFirstVisibleItemPosition());
+                    highlightDot(dotsLayout, layoutManager.findFirstVisibleItemPosition());
                     if (adsTitleView != null && !ads.isEmpty()
-                            && mLayoutManagerFeature.findFirstVisibleItemPosition() >= 0) {
-                        adsTitleView.setText(ads.get(mLayoutManagerFeature.findFirstVisibleItemPosition()).getAdsDetail());
+                            && layoutManager.findFirstVisibleItemPosition() >= 0) {
+                        adsTitleView.setText(ads.get(layoutManager.findFirstVisibleItemPosition()).getAdsDetail());
                     }
 
                 }

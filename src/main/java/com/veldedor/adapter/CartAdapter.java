@@ -33,9 +33,9 @@ public class CartAdapter extends ExpandableRecyclerAdapter<RecyclerView.ViewHold
      * The list is kept by reference, not copied, so changes the activity makes to it are seen on
      * the next bind.
      */
-    public CartAdapter(CartActivity cartActivity, ArrayList<CartProducts> stores) {
+    public CartAdapter(CartActivity cartActivity, ArrayList<CartProducts> cartProducts) {
         this.activity = cartActivity;
-        this.cartProducts = stores;
+        this.cartProducts = cartProducts;
         priceFormatter = CurrencyFormatter.getInstance();
     }
 

@@ -71,20 +71,20 @@ public class CartItemsAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         CartItemViewHolder viewHolder = (CartItemViewHolder) holder;
-        CartProductItems orderItems = items.get(position);
-        viewHolder.nameText.setText(orderItems.getItemName());
+        CartProductItems orderItem = items.get(position);
+        viewHolder.nameText.setText(orderItem.getItemName());
 
         // The price text is shown only when positive; otherwise it is cleared.
-        if (orderItems.getTotalItemAndSpecificationPrice() > 0) {
-            viewHolder.priceText.setText(currency + CurrencyFormatter.getInstance().decimalFormat.format(orderItems.getTotalItemAndSpecificationPrice()));
+        if (orderItem.getTotalItemAndSpecificationPrice() > 0) {
+            viewHolder.priceText.setText(currency + CurrencyFormatter.getInstance().decimalFormat.format(orderItem.getTotalItemAndSpecificationPrice()));
         } else {
             viewHolder.priceText.setText("");
         }
 
         // An image is shown only when the item has at least one image URL, images are enabled and
         // the device is online; only the first URL is used.
-        if (!orderItems.getImageUrl().isEmpty() && showImages && ConnectionChecker.getInstance(context).isConnected()) {
-            GlideHelper.with(context).load("https://api.shop.example/" + orderItems.getImageUrl().get(0)).centerCrop()
+        if (!orderItem.getImageUrl().isEmpty() && showImages && ConnectionChecker.getInstance(context).isConnected()) {
+            GlideHelper.with(context).load("https://api.shop.example/" + orderItem.getImageUrl().get(0)).centerCrop()
                     .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_store_placeholder, null))
                     .error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_store_placeholder, null))
                     .into(viewHolder.itemImage);
@@ -95,12 +95,12 @@ public class CartItemsAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
 
         // Unit price is the item price plus its specification price; e.g. 10 + 2.5 gives "Qty 3 X
         // " + currency + "12.5".
-        double finalPrice = orderItems.getItemPrice() + orderItems.getTotalSpecificationPrice();
+        double finalPrice = orderItem.getItemPrice() + orderItem.getTotalSpecificationPrice();
         // With a zero unit price only the quantity is shown, with no space after the label.
         viewHolder.countText.setText(finalPrice > 0
-                ? context.getResources().getString(R.string.text_qty) + " " + orderItems.getQuantity()
-                + " " + "X" + " " + currency + CurrencyFormatter.getInstance().decimalFormat.format(orderItems.getItemPrice() + orderItems.getTotalSpecificationPrice())
-                : context.getResources().getString(R.string.text_qty) + orderItems.getQuantity());
+                ? context.getResources().getString(R.string.text_qty) + " " + orderItem.getQuantity()
+                + " " + "X" + " " + currency + CurrencyFormatter.getInstance().decimalFormat.format(orderItem.getItemPrice() + orderItem.getTotalSpecificationPrice())
+                : context.getResources().getString(R.string.text_qty) + orderItem.getQuantity());
 
         // The first group row has no divider above it.
         if (position == 0) {

@@ -24,8 +24,8 @@ public abstract class FavouriteAddressAdapter extends RecyclerView.Adapter<Favou
     /**
      * readOnly is fixed per adapter and only applied when holders are created.
      */
-    public FavouriteAddressAdapter(boolean mReadOnly) {
-        this.readOnly = mReadOnly;
+    public FavouriteAddressAdapter(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 
 
@@ -106,9 +106,9 @@ public abstract class FavouriteAddressAdapter extends RecyclerView.Adapter<Favou
     }
 
 
-    public void setAddresses(List<AddressEntity> address) {
+    public void setAddresses(List<AddressEntity> addresses) {
         // The list is kept by reference, so later outside changes need another notify.
-        this.addresses = address;
+        this.addresses = addresses;
         notifyDataSetChanged();
     }
 }

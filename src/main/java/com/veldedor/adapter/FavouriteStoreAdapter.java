@@ -27,9 +27,9 @@ public class FavouriteStoreAdapter extends RecyclerView.Adapter<FavouriteStoreAd
     private List<Store> stores;
     private FavouriteStoreActivity activity;
 
-    public FavouriteStoreAdapter(FavouriteStoreActivity mActivity,final List<Store> storeList) {
+    public FavouriteStoreAdapter(FavouriteStoreActivity activity,final List<Store> storeList) {
         this.stores = storeList;
-        this.activity = mActivity;
+        this.activity = activity;
     }
 
     @Override
@@ -115,13 +115,13 @@ public class FavouriteStoreAdapter extends RecyclerView.Adapter<FavouriteStoreAd
             // The checkbox state is stored on the model as a pending removal, not acted on here.
             favouriteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
                     // Binding sets the checkbox from the model, so a recycled holder shows its own
                     // store's state.
-                    stores.get(getAdapterPosition()).setFavouriteRemove(b);
+                    stores.get(getAdapterPosition()).setFavouriteRemove(isChecked);
                 }
             });
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -24,8 +24,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
     private ArrayList<Invoice> invoices;
     private Context context;
 
-    public InvoiceAdapter(final ArrayList<Invoice> mInvoices) {
-        this.invoices = mInvoices;
+    public InvoiceAdapter(final ArrayList<Invoice> invoices) {
+        this.invoices = invoices;
     }
 
     @Override

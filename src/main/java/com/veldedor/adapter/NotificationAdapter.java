@@ -28,9 +28,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public void onBindViewHolder(NotificationViewHolder holder, int position) {
-        Notification txtNotification = items.get(position);
-        holder.messageText.setText(txtNotification.getMessage());
-        holder.dateText.setText(txtNotification.getDate());
+        Notification notification = items.get(position);
+        holder.messageText.setText(notification.getMessage());
+        holder.dateText.setText(notification.getDate());
         // The divider is hidden only under the last row; with 3 items, position 2 has no divider.
         holder.divider.setVisibility(getItemCount() - 1 == position ? View.GONE : View.VISIBLE);
     }

@@ -38,10 +38,10 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private OrderHistoryFragment listener;
     private CurrencyFormatter parser = CurrencyFormatter.getInstance();
 
-    public OrderHistoryAdapter(OrderHistoryFragment mListener, final TreeSet<Integer> mHeaderPosition, final ArrayList<OrderHistory> mOrders) {
-        this.orders = mOrders;
-        this.headerPositions = mHeaderPosition;
-        this.listener = mListener;
+    public OrderHistoryAdapter(OrderHistoryFragment listener, final TreeSet<Integer> headerPositions, final ArrayList<OrderHistory> orders) {
+        this.orders = orders;
+        this.headerPositions = headerPositions;
+        this.listener = listener;
     }
 
     private String getYesterdayString() {

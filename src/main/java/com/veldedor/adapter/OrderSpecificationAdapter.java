@@ -78,17 +78,17 @@ public class OrderSpecificationAdapter extends ExpandableRecyclerAdapter<Recycle
 
         SpecificationItemViewHolder specificationItemViewHolder = (SpecificationItemViewHolder) holder;
 
-        SpecificationSubItem itemList = sections.get(groupPosition).getList().get(childPosition);
+        SpecificationSubItem subItem = sections.get(groupPosition).getList().get(childPosition);
 
         // The sub-item price is shown only when positive; otherwise it is cleared.
-        if (itemList.getPrice() > 0) {
-            String price = currency + CurrencyFormatter.getInstance().decimalFormat.format(itemList.getPrice());
+        if (subItem.getPrice() > 0) {
+            String price = currency + CurrencyFormatter.getInstance().decimalFormat.format(subItem.getPrice());
             specificationItemViewHolder.subPriceText.setText(price);
         } else {
             specificationItemViewHolder.subPriceText.setText("");
         }
 
-        specificationItemViewHolder.subNameText.setText(itemList.getName());
+        specificationItemViewHolder.subNameText.setText(subItem.getName());
 
     }
 

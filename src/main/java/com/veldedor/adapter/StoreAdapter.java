@@ -508,18 +508,18 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    private void highlightDot(LinearLayout datsLayout, int position) {
+    private void highlightDot(LinearLayout dotsLayout, int position) {
 
-        if (datsLayout.getChildCount() > 0) {
-            for (int i = 0; i < datsLayout.getChildCount(); i++) {
-                TextView textView = (TextView) datsLayout.getChildAt(i);
+        if (dotsLayout.getChildCount() > 0) {
+            for (int i = 0; i < dotsLayout.getChildCount(); i++) {
+                TextView textView = (TextView) dotsLayout.getChildAt(i);
                 textView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_gray_trans, null));
             }
             // getChildAt returns null when position is out of range, e.g. -1, so then no dot is
             // highlighted.
-            TextView tv = (TextView) datsLayout.getChildAt(position);
-            if (tv != null) {
-                tv.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_white, null));
+            TextView dot = (TextView) dotsLayout.getChildAt(position);
+            if (dot != null) {
+                dot.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_white, null));
             }
         }
     }

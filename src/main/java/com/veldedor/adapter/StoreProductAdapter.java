@@ -147,10 +147,10 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
             productViewHolder.priceView.setText(pricing);
         } else {
             double sum = 0;
-            for (Specifications s : item.getSpecifications()) {
-                for (SpecificationSubItem i : s.getList()) {
-                    if (i.isIsDefaultSelected()) {
-                        sum += i.getPrice();
+            for (Specifications specification : item.getSpecifications()) {
+                for (SpecificationSubItem subItem : specification.getList()) {
+                    if (subItem.isIsDefaultSelected()) {
+                        sum += subItem.getPrice();
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
         }
 
         @Override
-        protected void publishResults(CharSequence contraint, FilterResults results) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
 
             // This replaces the adapter data with the filtered list; the next filtering run makes
             // a new one.

@@ -33,15 +33,15 @@ public class StoreProductFilterAdapter extends RecyclerView.Adapter<StoreProduct
     }
 
     @Override
-    public void onBindViewHolder(ProductFilterViewHolder productFilterViewHolder, int i) {
-        productFilterViewHolder.nameView.setText(products.get(i).getProductDetail().getName());
+    public void onBindViewHolder(ProductFilterViewHolder productFilterViewHolder, int position) {
+        productFilterViewHolder.nameView.setText(products.get(position).getProductDetail().getName());
         // Must run before any later tick, because setChecked on a recycled box also calls the
         // listener below.
-        productFilterViewHolder.checkBox.setChecked(products.get(i).isProductFiltered());
+        productFilterViewHolder.checkBox.setChecked(products.get(position).isProductFiltered());
     }
 
     @Override
-    public ProductFilterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ProductFilterViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ProductFilterViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_product_filter, viewGroup, false));
     }
 

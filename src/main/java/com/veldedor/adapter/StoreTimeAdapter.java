@@ -76,12 +76,12 @@ public class StoreTimeAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
 
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int groupPosition) {
-        EmptyViewHolder timeViewHolder = (EmptyViewHolder) holder;
+        EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
 
-        timeViewHolder.itemView.setVisibility(View.GONE);
+        emptyViewHolder.itemView.setVisibility(View.GONE);
         // The height is zeroed as well as set GONE so the header takes no space. The new height
         // applies on the next layout pass.
-        timeViewHolder.itemView.getLayoutParams().height = 0;
+        emptyViewHolder.itemView.getLayoutParams().height = 0;
 
     }
 

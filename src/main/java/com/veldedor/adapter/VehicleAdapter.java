@@ -92,8 +92,8 @@ public abstract class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter
                     }
                     // Clearing every flag first keeps the single-selection rule; the full refresh
                     // below then redraws the old and new rows.
-                    for (Vehicle cuisine : vehicles) {
-                        cuisine.setSelected(false);
+                    for (Vehicle vehicle : vehicles) {
+                        vehicle.setSelected(false);
                     }
                     vehicles.get(getAdapterPosition()).setSelected(true);
                     selectedVehicle = vehicles.get(getAdapterPosition());
