@@ -108,8 +108,7 @@ public abstract class ProductImageAdapter extends RecyclerView.Adapter<RecyclerV
         @SuppressLint("NotifyDataSetChanged")
         @Override
         public void onClick(View view) {
-            final int RecId = view.getId();
-            switch (RecId) {
+            switch (view.getId()) {
                 case R.id.itemImageDelete:
                     // Removes by the holder's current position and redraws every row, because the
                     // add button moves to the new last row. A tap before that redraw is ignored.

@@ -100,9 +100,7 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * has no match.
      */
     private String getLanguageIndex(String appLang, List<AppLanguage> langList) {
-        boolean isLangListEmpty = langList == null;
-
-        if (isLangListEmpty || langList.isEmpty()) {
+        if (langList == null || langList.isEmpty()) {
             return "0";
         }
 
