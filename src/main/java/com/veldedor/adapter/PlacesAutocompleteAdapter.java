@@ -46,7 +46,7 @@ public class PlacesAutocompleteAdapter extends BaseAdapter implements Filterable
     PlacesClient placesClient;
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // Every row reports id 0, so ids cannot tell rows apart.
         return 0;
     }

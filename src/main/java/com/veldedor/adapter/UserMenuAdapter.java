@@ -24,10 +24,10 @@ public class UserMenuAdapter extends RecyclerView.Adapter<UserMenuAdapter.UserMe
     private TypedArray titles;
     private HomeActivity activity;
 
-    public UserMenuAdapter(HomeActivity appCompatActivity) {
-        titles = appCompatActivity.getResources().obtainTypedArray(R.array.user_menu_item);
-        icons = appCompatActivity.getResources().obtainTypedArray(R.array.user_menu_icons);
-        activity = appCompatActivity;
+    public UserMenuAdapter(HomeActivity homeActivity) {
+        titles = homeActivity.getResources().obtainTypedArray(R.array.user_menu_item);
+        icons = homeActivity.getResources().obtainTypedArray(R.array.user_menu_icons);
+        activity = homeActivity;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class UserMenuAdapter extends RecyclerView.Adapter<UserMenuAdapter.UserMe
         return titles.length();
     }
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
