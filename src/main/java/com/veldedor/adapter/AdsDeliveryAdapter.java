@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * The carousel advances every 5 seconds.
  */
 public class AdsDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public static final String TAG = "com.veldedor.adapter.m";
+    public static final String TAG = AdsDeliveryAdapter.class.getName();
     /**
      * Delivery rows are offset by this count. With 3 deliveries there are 4 rows, and row 1 shows
      * deliveries.get(0).
