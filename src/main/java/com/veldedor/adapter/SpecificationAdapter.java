@@ -28,7 +28,7 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
 
     private ArrayList<Specifications> specifications;
     private ProductSpecificationActivity activity;
-    private CurrencyFormatter preferences;
+    private CurrencyFormatter priceFormatter;
 
     /**
      * Constructor
@@ -36,7 +36,7 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
     public SpecificationAdapter(ProductSpecificationActivity activity, ArrayList<Specifications> specifications) {
         this.activity = activity;
         this.specifications = specifications;
-        this.preferences = CurrencyFormatter.getInstance();
+        this.priceFormatter = CurrencyFormatter.getInstance();
     }
 
     /**
@@ -103,14 +103,14 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int position) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         Specifications specifications = this.specifications.get(groupPosition);
         SpecificationSubItem subItem = specifications.getList().get(childPosition);
 
         // dynamic set the price, if price is more than 0
         if (subItem.getPrice() > 0) {
-            String priceText = activity.productItem.getCurrency() + preferences.decimalFormat.format(subItem.getPrice());
+            String priceText = activity.productItem.getCurrency() + priceFormatter.decimalFormat.format(subItem.getPrice());
             itemViewHolder.priceView.setText(priceText);
             itemViewHolder.priceView.setVisibility(View.VISIBLE);
         } else {
@@ -130,7 +130,7 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
                         // Only this item is set to selected; the activity is expected to clear the
                         // rest of the group.
                         subItem.setIsDefaultSelected(true);
-                        activity.selectSpecificationItem(groupPosition, childPosition, viewType);
+                        activity.selectSpecificationItem(groupPosition, childPosition, position);
                     }
                 });
                 break;
@@ -180,10 +180,10 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            radioButton = (CustomFontRadioButton) itemView.findViewById(R.id.rbSingleSpecification);
-            checkBox = (CustomFontCheckBox) itemView.findViewById(R.id.rbMultipleSpecification);
-            descriptionView = (CustomFontTextView) itemView.findViewById(R.id.tvSpecificationItemDescription);
-            priceView = (CustomFontTextView) itemView.findViewById(R.id.tvSpecificationItemPrice);
+            radioButton = itemView.findViewById(R.id.rbSingleSpecification);
+            checkBox = itemView.findViewById(R.id.rbMultipleSpecification);
+            descriptionView = itemView.findViewById(R.id.tvSpecificationItemDescription);
+            priceView = itemView.findViewById(R.id.tvSpecificationItemPrice);
         }
     }
 
@@ -197,10 +197,10 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
 
         public HeaderViewHolder(View headerView) {
             super(headerView);
-            nameView = (CustomFontTextViewTitle) headerView.findViewById(R.id.tvSpecificationName);
-            requiredView = (CustomFontTextView) headerView.findViewById(R.id.tvRequired);
+            nameView = headerView.findViewById(R.id.tvSpecificationName);
+            requiredView = headerView.findViewById(R.id.tvRequired);
             headerView.findViewById(R.id.divProductSpecification);
-            chooseUpToView = (CustomFontTextView) headerView.findViewById(R.id.tvChooseUpTo);
+            chooseUpToView = headerView.findViewById(R.id.tvChooseUpTo);
         }
     }
 }

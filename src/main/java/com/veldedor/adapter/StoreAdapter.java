@@ -100,9 +100,7 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * has no match.
      */
     private String getLanguageIndex(String appLang, List<AppLanguage> langList) {
-        boolean isLangListEmpty = langList == null;
-
-        if (isLangListEmpty || langList.isEmpty()) {
+        if (langList == null || langList.isEmpty()) {
             return "0";
         }
 
@@ -274,8 +272,8 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (ConnectionChecker.getInstance(context).isLoadStoreImage()) {
                 GlideHelper.with(context).load("https://api.store.example/" +
                         imageHelper.appendSizeSuffix(store.getImageUrl(), "_md")).listener(imageHelper.getImageLoadListener(storeHolder.storeImage, store.getImageUrl())).centerCrop()
-                        .placeholder(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null))
-                        .error(ResourcesCompat.getDrawable(context.getResources(), 2131231076, null)).into(storeHolder.storeImage);
+                        .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.placeholder, null))
+                        .error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.placeholder, null)).into(storeHolder.storeImage);
             }
             storeHolder.storeNameText.setText(store.getName());
             storeHolder.pricingText.setText(store.getPriceRattingAndTag());
@@ -391,19 +389,19 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public StoreViewHolder(View itemView) {
             super(itemView);
-            storeClosedLayout = (LinearLayout) itemView.findViewById(R.id.llStoreClosed);
-            LinearLayout storecardLayout = (LinearLayout) itemView.findViewById(R.id.llStoreCard);
-            storeImage = (ImageView) itemView.findViewById(R.id.ivStoreImage);
-            storeNameText = (CustomFontTextViewTitle) itemView.findViewById(R.id.tvStoreName);
-            pricingText = (CustomFontTextView) itemView.findViewById(R.id.tvStorePricing);
-            ratingsText = (CustomFontTextView) itemView.findViewById(R.id.tvStoreRatings);
-            reOpenTimeText = (CustomFontTextView) itemView.findViewById(R.id.tvStoreReOpenTime);
-            approxTimeText = (CustomFontTextView) itemView.findViewById(R.id.tvStoreApproxTime);
-            favouriteToggle = (ToggleButton) itemView.findViewById(R.id.ivFavourites);
+            storeClosedLayout = itemView.findViewById(R.id.llStoreClosed);
+            LinearLayout storecardLayout = itemView.findViewById(R.id.llStoreCard);
+            storeImage = itemView.findViewById(R.id.ivStoreImage);
+            storeNameText = itemView.findViewById(R.id.tvStoreName);
+            pricingText = itemView.findViewById(R.id.tvStorePricing);
+            ratingsText = itemView.findViewById(R.id.tvStoreRatings);
+            reOpenTimeText = itemView.findViewById(R.id.tvStoreReOpenTime);
+            approxTimeText = itemView.findViewById(R.id.tvStoreApproxTime);
+            favouriteToggle = itemView.findViewById(R.id.ivFavourites);
             itemView.setOnClickListener(this);
             favouriteToggle.setOnClickListener(this);
-            ratingsCountText = (CustomFontTextView) itemView.findViewById(R.id.tvRatingsCount);
-            tagText = (CustomFontTextView) itemView.findViewById(R.id.tvTag);
+            ratingsCountText = itemView.findViewById(R.id.tvRatingsCount);
+            tagText = itemView.findViewById(R.id.tvTag);
         }
 
         @Override
@@ -434,7 +432,7 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public AdsPagerViewHolder(View itemView) {
             super(itemView);
 
-            adsRecyclerView = (RecyclerView) itemView.findViewById(R.id.rcvAds);
+            adsRecyclerView = itemView.findViewById(R.id.rcvAds);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
 
@@ -455,8 +453,8 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 }
             }));
-            dotsLayout = (LinearLayout) itemView.findViewById(R.id.llDots);
-            adsText = (CustomFontTextView) itemView.findViewById(R.id.tvAdds);
+            dotsLayout = itemView.findViewById(R.id.llDots);
+            adsText = itemView.findViewById(R.id.tvAdds);
             darkView = itemView.findViewById(R.id.darkView);
             adsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -508,18 +506,18 @@ public abstract class StoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    private void highlightDot(LinearLayout datsLayout, int position) {
+    private void highlightDot(LinearLayout dotsLayout, int position) {
 
-        if (datsLayout.getChildCount() > 0) {
-            for (int i = 0; i < datsLayout.getChildCount(); i++) {
-                TextView textView = (TextView) datsLayout.getChildAt(i);
+        if (dotsLayout.getChildCount() > 0) {
+            for (int i = 0; i < dotsLayout.getChildCount(); i++) {
+                TextView textView = (TextView) dotsLayout.getChildAt(i);
                 textView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_gray_trans, null));
             }
             // getChildAt returns null when position is out of range, e.g. -1, so then no dot is
             // highlighted.
-            TextView tv = (TextView) datsLayout.getChildAt(position);
-            if (tv != null) {
-                tv.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_white, null));
+            TextView dot = (TextView) dotsLayout.getChildAt(position);
+            if (dot != null) {
+                dot.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_white, null));
             }
         }
     }

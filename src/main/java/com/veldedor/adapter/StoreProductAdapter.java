@@ -109,7 +109,7 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int parentPosition) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int groupPosition, final int childPosition, int position) {
 
         final ProductViewHolder productViewHolder = (ProductViewHolder) holder;
         final List<ProductItem> items = products.get(groupPosition).getItems();
@@ -124,8 +124,8 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
         if (item.getImageUrl() != null && !item.getImageUrl().isEmpty() &&  ConnectionChecker.getInstance(activity).isConnected()) {
             productViewHolder.imageView.setVisibility(View.VISIBLE);
             GlideHelper.with(activity)
-                    .load("https://api.shop.example/" + imageHelper.appendSizeSuffix((String) item.getImageUrl().get(0), "_sm"))
-                    .listener(imageHelper.getImageLoadListener(productViewHolder.imageView, (String) item.getImageUrl().get(0)))
+                    .load("https://api.shop.example/" + imageHelper.appendSizeSuffix(item.getImageUrl().get(0), "_sm"))
+                    .listener(imageHelper.getImageLoadListener(productViewHolder.imageView, item.getImageUrl().get(0)))
                     .centerCrop()
                     .error(AppCompatResources.getDrawable(activity, R.drawable.ic_no_image))
                     .placeholder(AppCompatResources.getDrawable(activity, R.drawable.ic_no_image))
@@ -147,10 +147,10 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
             productViewHolder.priceView.setText(pricing);
         } else {
             double sum = 0;
-            for (Specifications s : item.getSpecifications()) {
-                for (SpecificationSubItem i : s.getList()) {
-                    if (i.isIsDefaultSelected()) {
-                        sum += i.getPrice();
+            for (Specifications specification : item.getSpecifications()) {
+                for (SpecificationSubItem subItem : specification.getList()) {
+                    if (subItem.isIsDefaultSelected()) {
+                        sum += subItem.getPrice();
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class StoreProductAdapter extends ExpandableRecyclerAdapter<RecyclerView.
         }
 
         @Override
-        protected void publishResults(CharSequence contraint, FilterResults results) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
 
             // This replaces the adapter data with the filtered list; the next filtering run makes
             // a new one.

@@ -20,15 +20,15 @@ import java.util.List;
 /**
  * Expandable list of an item's specification groups, each group listing its chosen sub-items.
  */
-public class SpecificationAdapter2 extends ExpandableRecyclerAdapter<RecyclerView.ViewHolder> {
+public class OrderSpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView.ViewHolder> {
     private List<Specifications> sections;
     private String currency;
 
     /**
      * The context argument is accepted but not stored.
      */
-    SpecificationAdapter2(Context context, List<Specifications> sections,
-                          String currency) {
+    OrderSpecificationAdapter(Context context, List<Specifications> sections,
+                              String currency) {
         this.sections = sections;
         this.currency = currency;
     }
@@ -74,21 +74,21 @@ public class SpecificationAdapter2 extends ExpandableRecyclerAdapter<RecyclerVie
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int payload) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int position) {
 
         SpecificationItemViewHolder specificationItemViewHolder = (SpecificationItemViewHolder) holder;
 
-        SpecificationSubItem itemList = sections.get(groupPosition).getList().get(childPosition);
+        SpecificationSubItem subItem = sections.get(groupPosition).getList().get(childPosition);
 
         // The sub-item price is shown only when positive; otherwise it is cleared.
-        if (itemList.getPrice() > 0) {
-            String price = currency + CurrencyFormatter.getInstance().decimalFormat.format(itemList.getPrice());
+        if (subItem.getPrice() > 0) {
+            String price = currency + CurrencyFormatter.getInstance().decimalFormat.format(subItem.getPrice());
             specificationItemViewHolder.subPriceText.setText(price);
         } else {
             specificationItemViewHolder.subPriceText.setText("");
         }
 
-        specificationItemViewHolder.subNameText.setText(itemList.getName());
+        specificationItemViewHolder.subNameText.setText(subItem.getName());
 
     }
 
