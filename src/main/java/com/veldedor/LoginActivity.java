@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onSignedIn(SocialSignIn.Identity identity) {
                         if (screen == loginFragment.getView()) {
-                            loginFragment.login2(identity.getId());
+                            loginFragment.login(identity.getId());
                         } else {
                             registerFragment.prefillSocialData(identity.getEmail(), identity.getId(),
                                     identity.getFirstName(), identity.getLastName(), identity.getPhotoUri());

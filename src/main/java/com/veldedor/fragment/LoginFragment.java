@@ -122,7 +122,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
         // validation fails, so the keyboard stays open and the field error stays visible.
         if (v.getId() == R.id.etLoginPassword && actionId == EditorInfo.IME_ACTION_DONE) {
             if (validateInputs())
-                login2("");
+                login("");
             return true;
         }
         return false;
@@ -135,7 +135,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
             showForgotPasswordDialog();
         } else if (v.getId() == R.id.btnLogin) {
             if (validateInputs())
-                login2("");
+                login("");
         } else if (v.getId() == R.id.tvLanguage) {
             showLanguageDialog();
         }
@@ -394,7 +394,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
     //---------------------------------------------------------------------------------
     //******************************** User Login *************************************
     //---------------------------------------------------------------------------------
-    public void login2(String socialId) {
+    public void login(String socialId) {
         String loginBy;
         JSONObject jsonObject = new JSONObject();
         try {
