@@ -131,7 +131,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         jsonObject.put("country_phone_code", phoneCodeSpinner.getSelectedItem().toString());
                         break;
                     default:
-                        register2();
+                        register();
                         return;
                 }
                 sendOtpRequest(jsonObject);
@@ -363,7 +363,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     case 2:
                         if (TextUtils.equals(input2.getText().toString(), emailOtp)) {
                             loginActivity.userPrefs.putIsEmailVerified(true);
-                            register2();
+                            register();
                         } else {
                             input2.setError(getResources().getString(R.string.msg_email_otp_wrong));
                         }
@@ -371,7 +371,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     case 1:
                         if (TextUtils.equals(input2.getText().toString(), smsOtp)) {
                             loginActivity.userPrefs.putIsPhoneNumberVerified(true);
-                            register2();
+                            register();
                         } else {
                             input2.setError(getResources().getString(R.string.msg_sms_otp_wrong));
                         }
@@ -382,7 +382,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         } else if (TextUtils.equals(input2.getText().toString(), smsOtp)) {
                             loginActivity.userPrefs.putIsEmailVerified(true);
                             loginActivity.userPrefs.putIsPhoneNumberVerified(true);
-                            register2();
+                            register();
                         } else {
                             input2.setError(getResources().getString(R.string.msg_sms_otp_wrong));
                         }
@@ -396,7 +396,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    private void register2() {
+    private void register() {
         HashMap<String, RequestBody> hashMap = new HashMap<>();
         hashMap.put("first_name", ApiClient.toPlainRequestBody(firstNameInput.getText().toString()));
         hashMap.put("last_name", ApiClient.toPlainRequestBody(lastNameInput.getText().toString()));
