@@ -30,7 +30,7 @@ import com.google.android.gms.maps.model.LatLng;
  * Home screen listing the delivery categories from the activity's current booking; rows open the
  * stores for a category, or the courier flow for delivery type 2.
  */
-public class HomeFragment extends BaseFragment2 {
+public class HomeFragment extends BaseHomeFragment {
 
     private RecyclerView storeRecycler;
     private AdsDeliveryAdapter adapter;

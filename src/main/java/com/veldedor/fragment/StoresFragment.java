@@ -85,7 +85,7 @@ import retrofit2.Response;
  * Lists the stores of one delivery type in a list and on a map. It offers search by store, item or
  * tag, and filters for price, time, distance and tag.
  */
-public class StoresFragment extends BaseFragment2 implements OnMapReadyCallback {
+public class StoresFragment extends BaseHomeFragment implements OnMapReadyCallback {
     private MapView mapView;
     private GoogleMap map;
     private RecyclerView storeList;

@@ -29,7 +29,7 @@ import com.veldedor.ui.RecyclerItemClickListener;
 import com.veldedor.ui.RecyclerItemListener;
 import com.veldedor.utils.Logger;
 
-public class UserMenuFragment extends BaseFragment2 {
+public class UserMenuFragment extends BaseHomeFragment {
 
     private RecyclerView menuRecyclerView;
     private ConfirmDialog logoutDialog;

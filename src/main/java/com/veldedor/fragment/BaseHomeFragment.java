@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.veldedor.HomeActivity;
 
-public abstract class BaseFragment2 extends Fragment implements View.OnClickListener {
+public abstract class BaseHomeFragment extends Fragment implements View.OnClickListener {
 
     protected HomeActivity homeActivity;
 
