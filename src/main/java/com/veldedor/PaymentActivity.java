@@ -14,7 +14,7 @@ import com.veldedor.adapter.HistoryPagerAdapter;
 import com.veldedor.component.CustomFontButton;
 import com.veldedor.component.CustomFontEditTextView;
 import com.veldedor.component.CustomFontTextView;
-import com.veldedor.fragment.CardListener;
+import com.veldedor.fragment.CardPaymentFragment;
 import com.veldedor.fragment.CashPaymentFragment;
 import com.veldedor.fragment.GatewayPaymentFragment;
 import com.veldedor.models.datamodels.Card;
@@ -280,9 +280,9 @@ public class PaymentActivity extends BaseActivity {
             // Any other gateway returns without paying.
             switch (selectedGateway.getId()) {
                 case "586f7db95847c8704f537bd5":
-                    // The cast assumes the selected tab holds a CardListener. That holds because
+                    // The cast assumes the selected tab holds a CardPaymentFragment. That holds because
                     // tabs are only added for this id with that fragment type.
-                    CardListener currentFragment = ((CardListener) pagerAdapter.getItem(tabLayout.getSelectedTabPosition()));
+                    CardPaymentFragment currentFragment = ((CardPaymentFragment) pagerAdapter.getItem(tabLayout.getSelectedTabPosition()));
                     if (currentFragment.cards.isEmpty()) {
                         AppUtils.showToast(getResources().getString(R.string.msg_plz_add_card_first), this);
                         return;
@@ -334,7 +334,7 @@ public class PaymentActivity extends BaseActivity {
                 }
 
                 if (TextUtils.equals(paymentGateway.getId(), "586f7db95847c8704f537bd5")) {
-                    pagerAdapter.addFragment(new CardListener(), paymentGateway.getName());
+                    pagerAdapter.addFragment(new CardPaymentFragment(), paymentGateway.getName());
                     // The payment key comes from the card gateway entry, and the launcher is built
                     // only once that entry is found.
                     paymentKeyId = paymentGateway.getPaymentKeyId();
@@ -493,7 +493,7 @@ public class PaymentActivity extends BaseActivity {
                     // The card gateway handles the top-up through its fragment. Cash cannot fund
                     // the wallet, and other gateways are ignored.
                     case "586f7db95847c8704f537bd5":
-                        ((CardListener) pagerAdapter.getItem(tabLayout.getSelectedTabPosition())).proceedToPayment();
+                        ((CardPaymentFragment) pagerAdapter.getItem(tabLayout.getSelectedTabPosition())).proceedToPayment();
                         break;
                     case "0":
                         AppUtils.showToast(getResources().getString(R.string.msg_plz_select_other_payment_gateway), this);

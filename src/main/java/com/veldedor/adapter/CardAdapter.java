@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daba.users.R;
 import com.veldedor.component.CustomFontTextView;
-import com.veldedor.fragment.CardListener;
+import com.veldedor.fragment.CardPaymentFragment;
 import com.veldedor.models.datamodels.Card;
 
 import java.util.ArrayList;
@@ -22,9 +22,9 @@ import java.util.ArrayList;
 public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder> {
 
     private ArrayList<Card> cards;
-    private CardListener listener;
+    private CardPaymentFragment listener;
 
-    public CardAdapter(CardListener listener, ArrayList<Card> cards) {
+    public CardAdapter(CardPaymentFragment listener, ArrayList<Card> cards) {
         this.cards = cards;
         this.listener = listener;
     }

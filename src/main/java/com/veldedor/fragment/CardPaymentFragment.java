@@ -52,7 +52,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class CardListener extends PaymentFragment {
+public class CardPaymentFragment extends PaymentFragment {
 
 
     private CardAdapter cardsAdapter;
@@ -65,7 +65,7 @@ public class CardListener extends PaymentFragment {
     private TextInputLayout cardHolderNameLayout;
     private ConnectionChecker sessionManager;
     private RecyclerView cardsRecyclerView;
-    public static final String TAG = CardListener.class.getName();
+    public static final String TAG = CardPaymentFragment.class.getName();
     private static final Pattern pattern = Pattern.compile("([0-9]{0,4})|([0-9]{4}-)+|([0-9]{4}-[0-9]{0,4})+");
 
     /**
@@ -172,7 +172,7 @@ public class CardListener extends PaymentFragment {
                     );
 
                     paymentLauncher.confirmPayment(
-                            CardListener.this,
+                            CardPaymentFragment.this,
                             confirmParams
                     );
                 } else {
@@ -185,7 +185,7 @@ public class CardListener extends PaymentFragment {
             @Override
             public void onFailure(Call<CardsResponse> call, Throwable t) {
                 AppUtils.dismissProgressDialog();
-                Logger.logThrowable(CardListener.class.getSimpleName(), t);
+                Logger.logThrowable(CardPaymentFragment.class.getSimpleName(), t);
             }
         });
     }
