@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.daba.users.R;
 import com.veldedor.adapter.HistoryPagerAdapter;
 import com.veldedor.fragment.OverviewFragment;
-import com.veldedor.fragment.ReviewListener;
+import com.veldedor.fragment.ReviewFragment;
 import com.veldedor.models.datamodels.Store;
 import com.google.android.material.tabs.TabLayout;
 
@@ -25,7 +25,7 @@ public class ReviewActivity extends BaseActivity {
         pagerAdapter = new HistoryPagerAdapter(getSupportFragmentManager());
         // Fragments are added in tab order: overview first, reviews second.
         pagerAdapter.addFragment(new OverviewFragment(), getResources().getString(R.string.text_over_view));
-        pagerAdapter.addFragment(new ReviewListener(), getResources().getString(R.string.text_review));
+        pagerAdapter.addFragment(new ReviewFragment(), getResources().getString(R.string.text_review));
         viewPager.setAdapter(pagerAdapter);
         // Must follow setAdapter, because the tabs are built from the pager's adapter.
         tabLayout.setupWithViewPager(viewPager);

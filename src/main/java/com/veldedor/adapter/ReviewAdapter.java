@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daba.users.R;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.component.CustomFontTextViewTitle;
-import com.veldedor.fragment.ReviewListener;
+import com.veldedor.fragment.ReviewFragment;
 import com.veldedor.models.datamodels.RemainingReview;
 import com.veldedor.models.datamodels.StoreReview;
 import com.veldedor.parser.CurrencyFormatter;
@@ -35,11 +35,11 @@ import java.util.List;
  */
 public abstract class ReviewAdapter extends ExpandableRecyclerAdapter<RecyclerView.ViewHolder> {
 
-    private ReviewListener callback;
+    private ReviewFragment callback;
     private List<StoreReview> reviews;
     private List<RemainingReview> remainingReviews;
 
-    public ReviewAdapter(List<RemainingReview> remainingReviews, List<StoreReview> reviews, ReviewListener callback) {
+    public ReviewAdapter(List<RemainingReview> remainingReviews, List<StoreReview> reviews, ReviewFragment callback) {
         this.reviews = reviews;
         this.callback = callback;
         this.remainingReviews = remainingReviews;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daba.users.R;
 import com.veldedor.component.CustomFontTextView;
-import com.veldedor.fragment.ReviewListener;
+import com.veldedor.fragment.ReviewFragment;
 import com.veldedor.models.datamodels.RemainingReview;
 
 import java.util.List;
@@ -20,9 +20,9 @@ import java.util.List;
 public abstract class ReviewAdapter2 extends RecyclerView.Adapter<ReviewAdapter2.ReviewViewHolder> {
 
     private List<RemainingReview> reviews;
-    private ReviewListener listener;
+    private ReviewFragment listener;
 
-    public ReviewAdapter2(List<RemainingReview> reviews, ReviewListener reviewListener) {
+    public ReviewAdapter2(List<RemainingReview> reviews, ReviewFragment reviewListener) {
         this.reviews = reviews;
         this.listener = reviewListener;
     }

@@ -38,7 +38,7 @@ import retrofit2.Response;
  * store's reviews with their likes and dislikes. Rating an order opens FeedbackActivity; the list
  * is loaded again when the feedback is sent.
  */
-public class ReviewListener extends Fragment {
+public class ReviewFragment extends Fragment {
 
     private static final int REQUEST_FEEDBACK = 53;
 
@@ -86,7 +86,7 @@ public class ReviewListener extends Fragment {
             jsonObject.put("user_id", activity.userPrefs.getUserId());
             jsonObject.put("server_token", activity.userPrefs.getServerToken());
         } catch (JSONException e) {
-            Logger.logThrowable(ReviewListener.class.getName(), e);
+            Logger.logThrowable(ReviewFragment.class.getName(), e);
         }
         ApiClient.getRetrofit().create(ApiInterface.class)
                 .getStoreReviewList(ApiClient.jsonObjectToRequestBody(jsonObject))
@@ -109,7 +109,7 @@ public class ReviewListener extends Fragment {
 
                     @Override
                     public void onFailure(Call<ReviewResponse> call, Throwable t) {
-                        Logger.logThrowable(ReviewListener.class.getName(), t);
+                        Logger.logThrowable(ReviewFragment.class.getName(), t);
                         AppUtils.dismissProgressDialog();
                     }
                 });
@@ -129,7 +129,7 @@ public class ReviewListener extends Fragment {
             jsonObject.put("is_user_clicked_like_store_review", storeReview.isLike());
             jsonObject.put("is_user_clicked_dislike_store_review", storeReview.isDislike());
         } catch (JSONException e) {
-            Logger.logThrowable(ReviewListener.class.getName(), e);
+            Logger.logThrowable(ReviewFragment.class.getName(), e);
         }
         ApiClient.getRetrofit().create(ApiInterface.class)
                 .setLikeDislikeStoreReview(ApiClient.jsonObjectToRequestBody(jsonObject))
@@ -155,7 +155,7 @@ public class ReviewListener extends Fragment {
 
                     @Override
                     public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                        Logger.logThrowable(ReviewListener.class.getName(), t);
+                        Logger.logThrowable(ReviewFragment.class.getName(), t);
                         reviewAdapter.notifyDataSetChanged();
                     }
                 });
