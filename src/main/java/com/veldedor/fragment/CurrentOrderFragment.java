@@ -140,9 +140,9 @@ public class CurrentOrderFragment extends Fragment implements View.OnClickListen
     private int compareDates(String date1, String date2) {
         try {
             SimpleDateFormat dateFormat = activity.apiManager.dateFormat;
-            Date d1 = dateFormat.parse(date2);
-            Date d2 = dateFormat.parse(date1);
-            return d1.compareTo(d2);
+            Date second = dateFormat.parse(date2);
+            Date first = dateFormat.parse(date1);
+            return second.compareTo(first);
         } catch (ParseException e) {
             Logger.logException(OrderHistoryFragment.class.getName(), e);
         }

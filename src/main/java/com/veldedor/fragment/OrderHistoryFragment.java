@@ -250,7 +250,7 @@ public class OrderHistoryFragment extends Fragment implements View.OnClickListen
             Calendar cal = Calendar.getInstance();
 
             // The orders are sorted newest first. compareDates compares formatted strings, so the
-            // order is only chronological if outputFormat sorts that way as text.
+            // order is only chronological if compareFormat sorts that way as text.
             Collections.sort(orderList, new Comparator<OrderHistory>() {
                 @Override
                 public int compare(OrderHistory lhs, OrderHistory rhs) {
@@ -294,15 +294,15 @@ public class OrderHistoryFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private int compareDates(String d1, String d2) {
+    private int compareDates(String date1, String date2) {
         try {
-            SimpleDateFormat sdf1 = activity.apiManager.apiDateFormat;
-            SimpleDateFormat sdf2 = activity.apiManager.compareFormat;
-            String strNewD1 = sdf2.format(sdf1.parse(d1));
-            String strNewD2 = sdf2.format(sdf1.parse(d2));
+            SimpleDateFormat apiDateFormat = activity.apiManager.apiDateFormat;
+            SimpleDateFormat compareFormat = activity.apiManager.compareFormat;
+            String first = compareFormat.format(apiDateFormat.parse(date1));
+            String second = compareFormat.format(apiDateFormat.parse(date2));
             // The arguments are swapped on purpose, which gives descending order. An unparseable
             // value compares as equal.
-            return strNewD2.compareTo(strNewD1);
+            return second.compareTo(first);
         } catch (ParseException e) {
             Logger.logException(OrderHistoryFragment.class.getName(), e);
             return 0;
