@@ -176,10 +176,10 @@ public class HistoryDetailFragment extends BaseFragment {
      * here, and only by a status 3 entry. A code with no branch, or status 11 on a delivery type
      * other than 2, changes nothing.
      */
-    private void applyStatusDates(ArrayList<Status> statusList1, ArrayList<Status> statusList2) {
+    private void applyStatusDates(ArrayList<Status> orderDetailStatuses, ArrayList<Status> responseStatuses) {
         List<Status> statusList = new ArrayList<>();
-        statusList.addAll(statusList1);
-        statusList.addAll(statusList2);
+        statusList.addAll(orderDetailStatuses);
+        statusList.addAll(responseStatuses);
         // Entries from the order detail come first and the response-level entries after, so when
         // both lists hold the same status code, the later entry's date overwrites the earlier one
         // in the same views.
@@ -221,9 +221,9 @@ public class HistoryDetailFragment extends BaseFragment {
      * last day of February.
      */
     private String getYesterdayDate() {
-        Calendar calender = Calendar.getInstance();
-        calender.add(Calendar.DATE, -1);
-        return activity.apiManager.dateFormat.format(calender.getTime());
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, -1);
+        return activity.apiManager.dateFormat.format(calendar.getTime());
     }
 
     /**

@@ -345,13 +345,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         countryDialog.show();
     }
 
-    private void showOtpVerifyDialog(String emailOtp, String smsOtp, String text1, String text2, boolean isBoth) {
+    private void showOtpVerifyDialog(String emailOtp, String smsOtp, String hintOne, String hintTwo, boolean isBoth) {
         CustomAlertDialog customAlertDialog = new CustomAlertDialog(loginActivity,
                 getResources().getString(R.string.text_verify_detail),
                 getResources().getString(R.string.msg_verify_detail),
                 getResources().getString(R.string.text_cancel),
                 getResources().getString(R.string.text_ok),
-                text1, text2, isBoth, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER) {
+                hintOne, hintTwo, isBoth, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER) {
             @Override
             public void onClickLeftButton() {
                 dismiss();
@@ -517,9 +517,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         registerButton.setOnClickListener(this);
         countryInput.setOnClickListener(this);
         profileImageSelect.setOnClickListener(this);
-        String link2 = "<a href=\"" + loginActivity.userPrefs.getTermsAndConditionUrl() + "\">" + getResources().getString(R.string.text_t_and_c) + "</a> ";
-        String link3 = "<a href=\"" + loginActivity.userPrefs.getPolicyUrl() + "\">" + getResources().getString(R.string.text_policy) + "</a>";
-        String string = loginActivity.getResources().getString(R.string.text_link_sign_up_privacy) + " " + link2 + loginActivity.getResources().getString(R.string.text_and) + " " + link3;
+        String termsLink = "<a href=\"" + loginActivity.userPrefs.getTermsAndConditionUrl() + "\">" + getResources().getString(R.string.text_t_and_c) + "</a> ";
+        String policyLink = "<a href=\"" + loginActivity.userPrefs.getPolicyUrl() + "\">" + getResources().getString(R.string.text_policy) + "</a>";
+        String string = loginActivity.getResources().getString(R.string.text_link_sign_up_privacy) + " " + termsLink + loginActivity.getResources().getString(R.string.text_and) + " " + policyLink;
         policyText.setText(AppUtils.fromHtml(string));
         policyText.setMovementMethod(LinkMovementMethod.getInstance());
         countries = new ArrayList<>();
@@ -660,8 +660,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
     public void onSelectImageClick() {
         int hasCameraPermission = ContextCompat.checkSelfPermission(loginActivity, Manifest.permission.CAMERA);
-        int ReadEXTERNALPermission = ContextCompat.checkSelfPermission(loginActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (hasCameraPermission == PackageManager.PERMISSION_GRANTED && ReadEXTERNALPermission == PackageManager.PERMISSION_GRANTED) {
+        int hasStoragePermission = ContextCompat.checkSelfPermission(loginActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (hasCameraPermission == PackageManager.PERMISSION_GRANTED && hasStoragePermission == PackageManager.PERMISSION_GRANTED) {
             showImageSourceDialog();
         } else {
             String[] permission = {
