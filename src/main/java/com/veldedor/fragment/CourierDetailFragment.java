@@ -57,24 +57,24 @@ public class CourierDetailFragment extends BaseFragment{
         AppUtils.showProgressDialog(historyActivity, false);
 
         // get data
-        final CartOrder store = new CartOrder();
-        store.setUserType(7);
+        final CartOrder cartOrder = new CartOrder();
+        cartOrder.setUserType(7);
         // Logged-in users are identified by user id and guests by Android id; the unused field is
         // sent as an empty string.
         if (historyActivity.hasUserId()) {
-            store.setUserId(historyActivity.userPrefs.getUserId());
-            store.setAndroidId("");
+            cartOrder.setUserId(historyActivity.userPrefs.getUserId());
+            cartOrder.setAndroidId("");
         } else {
-            store.setAndroidId(historyActivity.userPrefs.getCartUniqueToken());
-            store.setUserId("");
+            cartOrder.setAndroidId(historyActivity.userPrefs.getCartUniqueToken());
+            cartOrder.setUserId("");
         }
 
-        store.setServerToken(historyActivity.userPrefs.getServerToken());
+        cartOrder.setServerToken(historyActivity.userPrefs.getServerToken());
         // The store id comes from the old order, so the new cart targets the same store.
-        store.setStoreId(historyActivity.orderDetailResponse.getOrderDetail().getStoreId());
+        cartOrder.setStoreId(historyActivity.orderDetailResponse.getOrderDetail().getStoreId());
 
-        store.setProducts(historyActivity.orderDetailResponse.getCartDetail().getOrderDetails());
-        store.setPickupAddresses(historyActivity.orderDetailResponse.getCartDetail().getPickupAddresses());
+        cartOrder.setProducts(historyActivity.orderDetailResponse.getCartDetail().getOrderDetails());
+        cartOrder.setPickupAddresses(historyActivity.orderDetailResponse.getCartDetail().getPickupAddresses());
 
         // Requires at least one destination address; only the first one's contact details are
         // checked.
@@ -90,7 +90,7 @@ public class CourierDetailFragment extends BaseFragment{
             userDetail.setImageUrl(historyActivity.userPrefs.getImageUrl());
         }
 
-        store.setDestinationAddresses(historyActivity.orderDetailResponse.getCartDetail().getDestinationAddresses());
+        cartOrder.setDestinationAddresses(historyActivity.orderDetailResponse.getCartDetail().getDestinationAddresses());
         // Totals are recomputed from per-product totals. For example, items of 10.0 and 5.5 with
         // taxes of 1.0 and 0.5 give 15.5 and 1.5.
         double totalCost = 0;
@@ -99,12 +99,12 @@ public class CourierDetailFragment extends BaseFragment{
             totalCost = totalCost + product.getTotalProductItemPrice();
             tax = tax + product.getTotalItemTax();
         }
-        store.setCartOrderTotalPrice(totalCost);
-        store.setCartOrderTotalTaxPrice(tax);
+        cartOrder.setCartOrderTotalPrice(totalCost);
+        cartOrder.setCartOrderTotalTaxPrice(tax);
 
         final ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
 
-        apiInterface.addItemInCart(ApiClient.toJsonRequestBody(store)).enqueue(new Callback<AddCartResponse>() {
+        apiInterface.addItemInCart(ApiClient.toJsonRequestBody(cartOrder)).enqueue(new Callback<AddCartResponse>() {
             @Override
             public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
                 if (historyActivity.apiManager.isSuccessful(response)) {
