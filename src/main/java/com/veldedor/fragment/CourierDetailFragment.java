@@ -128,7 +128,7 @@ public class CourierDetailFragment extends BaseFragment{
     }
 
     /**
-     * Reloads the cart through buildParams and then opens the cart screen.
+     * Reloads the cart through getUserJson and then opens the cart screen.
      */
     private void fetchCart() {
         AppUtils.showProgressDialog(historyActivity, false);
@@ -194,7 +194,7 @@ public class CourierDetailFragment extends BaseFragment{
     }
 
     /**
-     * The server cart is cleared first, then the local cartSession, and only then is placeOrder
+     * The server cart is cleared first, then the local currentBooking, and only then is placeOrder
      * called. This keeps the reordered items from mixing with the old ones.
      */
     protected void clearCart() {
@@ -202,7 +202,7 @@ public class CourierDetailFragment extends BaseFragment{
         final ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
         final JSONObject jsonObject = historyActivity.getUserJson();
         try {
-            // buildParams output is extended with the current cart id.
+            // getUserJson output is extended with the current cart id.
             jsonObject.put("cart_id", historyActivity.currentBooking.getCartId());
             apiInterface.clearCart(ApiClient.jsonObjectToRequestBody(jsonObject))
                     .enqueue(new Callback<IsSuccessResponse>() {

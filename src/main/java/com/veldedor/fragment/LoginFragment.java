@@ -69,7 +69,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The cast ties this fragment to LoginActivity. Hosting it anywhere else throws
-        // ClassCastException here. Every later step reads session, helper and the social-login
+        // ClassCastException here. Every later step reads userPrefs, apiManager and the social-login
         // setup through this field.
         activity = (LoginActivity) getActivity();
     }
@@ -186,7 +186,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
             @Override
             public void onResponse(@NotNull Call<IsSuccessResponse> call, @NotNull Response<IsSuccessResponse> response) {
                 AppUtils.dismissProgressDialog();
-                // The body is only read after helper accepts the response. In the accept path, the
+                // The body is only read after apiManager accepts the response. In the accept path, the
                 // progress dialog was already dismissed above, so no branch below needs to dismiss
                 // it.
                 if (activity.apiManager.isSuccessful(response)) {
@@ -281,7 +281,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
                     // language changed.
                     CurrentBooking.getInstance().setLanguageChanged(true);
                     // finishAffinity clears the task so that no screen survives in the old locale
-                    // before restartApp relaunches.
+                    // before openSplashScreen relaunches.
                     activity.finishAffinity();
                     activity.openSplashScreen();
                 }
@@ -423,7 +423,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
             Logger.logThrowable("LOG_IN_FRAGMENT", e);
         }
 
-        // On a valid login this dialog is not dismissed here. Closing it is left to the helper or
+        // On a valid login this dialog is not dismissed here. Closing it is left to the apiManager or
         // to the next screen.
         AppUtils.showProgressDialog(activity, false);
         RequestBody requestBody = ApiClient.jsonObjectToRequestBody(jsonObject);
