@@ -289,7 +289,7 @@ public class CourierDetailFragment extends BaseFragment{
         final View view = inflater.inflate(R.layout.fragment_cart_history, container,
                 false);
 
-        rvOrderItems = (RecyclerView)view.findViewById(R.id.rcvOrderProductItem);
+        rvOrderItems = view.findViewById(R.id.rcvOrderProductItem);
         btnReorder = view.findViewById(R.id.btnReorder);
         llEmpty = view.findViewById(R.id.ivEmpty);
 

@@ -186,11 +186,11 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
                              final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater
                 .inflate(R.layout.fragment_feedback, container, false);
-        ivProviderImage = (ImageView) view.findViewById(R.id.ivProviderImageFeedback);
-        tvProviderName = (CustomFontTextView) view.findViewById(R.id.tvProviderNameFeedback);
-        ratingBar = (RatingBar) view.findViewById(R.id.ratingBarFeedback);
-        etReview = (CustomFontEditTextView) view.findViewById(R.id.etFeedbackReview);
-        btnSubmit = (CustomFontButton) view.findViewById(R.id.btnSubmitFeedback);
+        ivProviderImage = view.findViewById(R.id.ivProviderImageFeedback);
+        tvProviderName = view.findViewById(R.id.tvProviderNameFeedback);
+        ratingBar = view.findViewById(R.id.ratingBarFeedback);
+        etReview = view.findViewById(R.id.etFeedbackReview);
+        btnSubmit = view.findViewById(R.id.btnSubmitFeedback);
         return view;
     }
 

@@ -186,8 +186,8 @@ public class HomeFragment extends BaseHomeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        storeRecycler = (RecyclerView) view.findViewById(R.id.rcvDeliveryStore);
-        emptyView = (LinearLayout) view.findViewById(R.id.ivEmpty);
+        storeRecycler = view.findViewById(R.id.rcvDeliveryStore);
+        emptyView = view.findViewById(R.id.ivEmpty);
 
         return view;
     }

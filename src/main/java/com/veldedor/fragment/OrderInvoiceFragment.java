@@ -335,12 +335,12 @@ public class OrderInvoiceFragment extends Fragment implements View.OnClickListen
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_invoice, container, false);
 
-        distanceContainer = (LinearLayout) view.findViewById(R.id.llInvoiceDistance);
-        paymentContainer = (LinearLayout) view.findViewById(R.id.llInvoicePayment);
-        submitButton = (CustomFontButton) view.findViewById(R.id.btnInvoiceSubmit);
-        totalText = (CustomFontTextViewTitle) view.findViewById(R.id.tvOderTotal);
-        invoiceRecycler = (RecyclerView) view.findViewById(R.id.rcvInvoice);
-        messageText = (CustomFontTextView) view.findViewById(R.id.tvInvoiceMsg);
+        distanceContainer = view.findViewById(R.id.llInvoiceDistance);
+        paymentContainer = view.findViewById(R.id.llInvoicePayment);
+        submitButton = view.findViewById(R.id.btnInvoiceSubmit);
+        totalText = view.findViewById(R.id.tvOderTotal);
+        invoiceRecycler = view.findViewById(R.id.rcvInvoice);
+        messageText = view.findViewById(R.id.tvInvoiceMsg);
         return view;
     }
 

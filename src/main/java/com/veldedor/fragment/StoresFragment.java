@@ -45,7 +45,6 @@ import com.veldedor.animation.HeightAnimation;
 import com.veldedor.component.CustomFontButton;
 import com.veldedor.component.CustomFontEditTextView;
 import com.veldedor.component.CustomFontTextView;
-import com.veldedor.component.CustomFontTextViewTitle;
 import com.veldedor.component.TagView;
 import com.veldedor.models.datamodels.Ads;
 import com.veldedor.models.datamodels.Deliveries;
@@ -546,7 +545,7 @@ public class StoresFragment extends BaseHomeFragment implements OnMapReadyCallba
     private void readArguments() {
         if (getArguments() != null) {
             // delivery stays null when the fragment has no arguments.
-            delivery = (Deliveries) getArguments().getParcelable("delivery_store");
+            delivery = getArguments().getParcelable("delivery_store");
         }
     }
 
@@ -811,9 +810,9 @@ public class StoresFragment extends BaseHomeFragment implements OnMapReadyCallba
             public View getInfoWindow(Marker marker) {
                 View view = getLayoutInflater().inflate(R.layout.layout_marker_info, null);
                 Store store = (Store) marker.getTag();
-                TextView title = ((CustomFontTextViewTitle) view.findViewById(R.id.title));
-                TextView snippet = ((CustomFontTextView) view.findViewById(R.id.snippet));
-                TextView tvOpen = (CustomFontTextView) view.findViewById(R.id.tvOpen);
+                TextView title = view.findViewById(R.id.title);
+                TextView snippet = view.findViewById(R.id.snippet);
+                TextView tvOpen = view.findViewById(R.id.tvOpen);
                 // store is null for markers that carry no Store, such as the drop location pin.
                 // The inflated view is then returned unchanged.
                 if (store != null) {
@@ -976,33 +975,33 @@ public class StoresFragment extends BaseHomeFragment implements OnMapReadyCallba
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_stores, container, false);
-        mapView = (MapView) view.findViewById(R.id.mapViewStore);
-        storeList = (RecyclerView) view.findViewById(R.id.rcvStore);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srlSelectedStore);
-        filterLayout = (LinearLayout) view.findViewById(R.id.llSoreFilter);
-        priceOneButton = (CustomFontTextView) view.findViewById(R.id.btnPriceOne);
-        priceTwoButton = (CustomFontTextView) view.findViewById(R.id.btnPriceTwo);
-        priceThreeButton = (CustomFontTextView) view.findViewById(R.id.btnPriceThree);
-        priceFourButton = (CustomFontTextView) view.findViewById(R.id.btnPriceFour);
-        applyFilterButton = (CustomFontButton) view.findViewById(R.id.btnApplyFilter);
-        resetFilterButton = (CustomFontButton) view.findViewById(R.id.btnResetFilter);
-        timeThreeButton = (CustomFontTextView) view.findViewById(R.id.btnTimeThree);
-        timeOneButton = (CustomFontTextView) view.findViewById(R.id.btnTimeOne);
-        timeTwoButton = (CustomFontTextView) view.findViewById(R.id.btnTimeTwo);
-        emptyView = (LinearLayout) view.findViewById(R.id.ivEmpty);
-        searchEdit = (CustomFontEditTextView) view.findViewById(R.id.etStoreSearch);
-        clearSearchIcon = (ImageView) view.findViewById(R.id.ivClearDeliveryAddressTextMap);
-        distanceOneButton = (CustomFontTextView) view.findViewById(R.id.btnDistanceOne);
-        distanceTwoButton = (CustomFontTextView) view.findViewById(R.id.btnDistanceTwo);
-        distanceThreeButton = (CustomFontTextView) view.findViewById(R.id.btnDistanceThree);
-        tagGroup = (TagView) view.findViewById(R.id.tag_group);
-        categoryFilterIcon = (ImageView) view.findViewById(R.id.ivCategoryFilter);
-        categoryFilterLayout = (LinearLayout) view.findViewById(R.id.llCategoryFilter);
-        storeButton = (CustomFontTextView) view.findViewById(R.id.btnStore);
-        itemButton = (CustomFontTextView) view.findViewById(R.id.btnItem);
-        tagButton = (CustomFontTextView) view.findViewById(R.id.btnTag);
-        storeFilterIcon = (ImageView) view.findViewById(R.id.ivStoreFilter);
-        deliveryAddressLayout = (LinearLayout) view.findViewById(R.id.llDeliveryAddress);
+        mapView = view.findViewById(R.id.mapViewStore);
+        storeList = view.findViewById(R.id.rcvStore);
+        refreshLayout = view.findViewById(R.id.srlSelectedStore);
+        filterLayout = view.findViewById(R.id.llSoreFilter);
+        priceOneButton = view.findViewById(R.id.btnPriceOne);
+        priceTwoButton = view.findViewById(R.id.btnPriceTwo);
+        priceThreeButton = view.findViewById(R.id.btnPriceThree);
+        priceFourButton = view.findViewById(R.id.btnPriceFour);
+        applyFilterButton = view.findViewById(R.id.btnApplyFilter);
+        resetFilterButton = view.findViewById(R.id.btnResetFilter);
+        timeThreeButton = view.findViewById(R.id.btnTimeThree);
+        timeOneButton = view.findViewById(R.id.btnTimeOne);
+        timeTwoButton = view.findViewById(R.id.btnTimeTwo);
+        emptyView = view.findViewById(R.id.ivEmpty);
+        searchEdit = view.findViewById(R.id.etStoreSearch);
+        clearSearchIcon = view.findViewById(R.id.ivClearDeliveryAddressTextMap);
+        distanceOneButton = view.findViewById(R.id.btnDistanceOne);
+        distanceTwoButton = view.findViewById(R.id.btnDistanceTwo);
+        distanceThreeButton = view.findViewById(R.id.btnDistanceThree);
+        tagGroup = view.findViewById(R.id.tag_group);
+        categoryFilterIcon = view.findViewById(R.id.ivCategoryFilter);
+        categoryFilterLayout = view.findViewById(R.id.llCategoryFilter);
+        storeButton = view.findViewById(R.id.btnStore);
+        itemButton = view.findViewById(R.id.btnItem);
+        tagButton = view.findViewById(R.id.btnTag);
+        storeFilterIcon = view.findViewById(R.id.ivStoreFilter);
+        deliveryAddressLayout = view.findViewById(R.id.llDeliveryAddress);
         return view;
     }
 
