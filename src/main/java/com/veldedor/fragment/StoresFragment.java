@@ -835,8 +835,7 @@ public class StoresFragment extends BaseHomeFragment implements OnMapReadyCallba
             @Override
             public void onInfoWindowClick(Marker marker) {
                 if (marker.getTag() != null) {
-                    Store deliveryData = (Store) marker.getTag();
-                    openStoreFromMap(deliveryData);
+                    openStoreFromMap((Store) marker.getTag());
                 }
             }
         });
