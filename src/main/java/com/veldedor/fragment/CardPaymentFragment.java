@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -100,9 +101,9 @@ public class CardPaymentFragment extends PaymentFragment {
             return;
         }
         addCardDialog = new Dialog(paymentActivity);
-        // Feature 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
+        // Window features must be requested before
         // setContentView, so these two lines cannot swap.
-        addCardDialog.requestWindowFeature(1);
+        addCardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         addCardDialog.setContentView(R.layout.dialog_add_credit_card);
         addCardDialog.findViewById(R.id.btnDialogAlertRight).setOnClickListener(new View.OnClickListener() {
             @Override

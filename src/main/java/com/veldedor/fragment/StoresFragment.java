@@ -798,7 +798,7 @@ public class StoresFragment extends BaseHomeFragment implements OnMapReadyCallba
     private void setupMap() {
         map.getUiSettings().setZoomControlsEnabled(true);
         map.getUiSettings().setMapToolbarEnabled(false);
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
             @Override
