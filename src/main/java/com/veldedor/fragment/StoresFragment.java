@@ -780,7 +780,7 @@ public class StoresFragment extends BaseHomeFragment implements OnMapReadyCallba
                 markerOptions.position(homeActivity.currentBooking.getCurrentLatLng());
                 markerOptions.title(getResources().getString(R.string.text_drop_location));
                 // drop location pin
-                Drawable dropPin = AppCompatResources.getDrawable(homeActivity, 2131230992);
+                Drawable dropPin = AppCompatResources.getDrawable(homeActivity, R.drawable.ic_map_drop);
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(dropPin)));
                 map.addMarker(markerOptions).setTitle(homeActivity.userPrefs.getFirstName()
                         + " " + homeActivity.userPrefs.getLastName());
@@ -1020,7 +1020,7 @@ public class StoresFragment extends BaseHomeFragment implements OnMapReadyCallba
                         Logger.log("STORE_PIN", "Download failed");
                         // fallback store pin
                         storePinBitmap = AppUtils.drawableToBitmap(AppCompatResources.getDrawable(homeActivity,
-                                2131230993));
+                                R.drawable.ic_map_store));
                         // Returning true tells Glide the listener has handled the result. Glide
                         // then does not deliver it to a target, and the bitmap is used only
                         // through storePinBitmap.
