@@ -246,9 +246,8 @@ public class HistoryDetailFragment extends BaseFragment {
 
     @Override
     public void onClick(View view) {
-        // Only the image buttons read this. The rating cases open the completion screen, passing
+        // The rating cases open the completion screen, passing
         // the store or the provider and null for the other.
-        String imageUrl = "";
         switch (view.getId()) {
             case R.id.tvStoreRatings:
                 openOrderComplete(activity.orderDetailResponse.getOrderPaymentDetail(),
@@ -262,12 +261,10 @@ public class HistoryDetailFragment extends BaseFragment {
                         false, false, 45);
                 break;
             case R.id.tvPickUpImage:
-                imageUrl = pickUpImageUrl;
-                showFullScreenImage(imageUrl);
+                showFullScreenImage(pickUpImageUrl);
                 break;
             case R.id.tvDeliveryImage:
-                imageUrl = deliveryImageUrl;
-                showFullScreenImage(imageUrl);
+                showFullScreenImage(deliveryImageUrl);
                 break;
         }
     }
