@@ -352,17 +352,17 @@ public class CardPaymentFragment extends PaymentFragment {
         String typeBrand;
         if (AppUtils.isEmpty2(brand)) {
             typeBrand = "Unknown";
-        } else if (AppUtils.startsWithAny(brand, com.veldedor.models.datamodels.Card.PREFIXES_AMERICAN_EXPRESS)) {
+        } else if (AppUtils.startsWithAny(brand, Card.PREFIXES_AMERICAN_EXPRESS)) {
             typeBrand = "American Express";
-        } else if (AppUtils.startsWithAny(brand, com.veldedor.models.datamodels.Card.PREFIXES_DISCOVER)) {
+        } else if (AppUtils.startsWithAny(brand, Card.PREFIXES_DISCOVER)) {
             typeBrand = "Discover";
-        } else if (AppUtils.startsWithAny(brand, com.veldedor.models.datamodels.Card.PREFIXES_JCB)) {
+        } else if (AppUtils.startsWithAny(brand, Card.PREFIXES_JCB)) {
             typeBrand = "JCB";
-        } else if (AppUtils.startsWithAny(brand, com.veldedor.models.datamodels.Card.PREFIXES_DINERS_CLUB)) {
+        } else if (AppUtils.startsWithAny(brand, Card.PREFIXES_DINERS_CLUB)) {
             typeBrand = "Diners Club";
-        } else if (AppUtils.startsWithAny(brand, com.veldedor.models.datamodels.Card.PREFIXES_VISA)) {
+        } else if (AppUtils.startsWithAny(brand, Card.PREFIXES_VISA)) {
             typeBrand = "Visa";
-        } else if (AppUtils.startsWithAny(brand, com.veldedor.models.datamodels.Card.PREFIXES_MASTERCARD)) {
+        } else if (AppUtils.startsWithAny(brand, Card.PREFIXES_MASTERCARD)) {
             typeBrand = "MasterCard";
         } else {
             typeBrand = "Unknown";
