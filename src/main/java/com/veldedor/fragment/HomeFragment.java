@@ -30,7 +30,7 @@ import com.google.android.gms.maps.model.LatLng;
  * Home screen listing the delivery categories from the activity's current booking; rows open the
  * stores for a category, or the courier flow for delivery type 2.
  */
-public class HomeFragment extends BaseFragment2 {
+public class HomeFragment extends BaseHomeFragment {
 
     private RecyclerView storeRecycler;
     private AdsDeliveryAdapter adapter;
@@ -186,8 +186,8 @@ public class HomeFragment extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        storeRecycler = (RecyclerView) view.findViewById(R.id.rcvDeliveryStore);
-        emptyView = (LinearLayout) view.findViewById(R.id.ivEmpty);
+        storeRecycler = view.findViewById(R.id.rcvDeliveryStore);
+        emptyView = view.findViewById(R.id.ivEmpty);
 
         return view;
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -52,7 +53,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class CardListener extends PaymentFragment {
+public class CardPaymentFragment extends PaymentFragment {
 
 
     private CardAdapter cardsAdapter;
@@ -65,7 +66,7 @@ public class CardListener extends PaymentFragment {
     private TextInputLayout cardHolderNameLayout;
     private ConnectionChecker sessionManager;
     private RecyclerView cardsRecyclerView;
-    public static final String TAG = CardListener.class.getName();
+    public static final String TAG = CardPaymentFragment.class.getName();
     private static final Pattern pattern = Pattern.compile("([0-9]{0,4})|([0-9]{4}-)+|([0-9]{4}-[0-9]{0,4})+");
 
     /**
@@ -100,9 +101,9 @@ public class CardListener extends PaymentFragment {
             return;
         }
         addCardDialog = new Dialog(paymentActivity);
-        // Feature 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
+        // Window features must be requested before
         // setContentView, so these two lines cannot swap.
-        addCardDialog.requestWindowFeature(1);
+        addCardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         addCardDialog.setContentView(R.layout.dialog_add_credit_card);
         addCardDialog.findViewById(R.id.btnDialogAlertRight).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +173,7 @@ public class CardListener extends PaymentFragment {
                     );
 
                     paymentLauncher.confirmPayment(
-                            CardListener.this,
+                            CardPaymentFragment.this,
                             confirmParams
                     );
                 } else {
@@ -185,7 +186,7 @@ public class CardListener extends PaymentFragment {
             @Override
             public void onFailure(Call<CardsResponse> call, Throwable t) {
                 AppUtils.dismissProgressDialog();
-                Logger.logThrowable(CardListener.class.getSimpleName(), t);
+                Logger.logThrowable(CardPaymentFragment.class.getSimpleName(), t);
             }
         });
     }
@@ -351,17 +352,17 @@ public class CardListener extends PaymentFragment {
         String typeBrand;
         if (AppUtils.isBlank(brand)) {
             typeBrand = "Unknown";
-        } else if (AppUtils.startsWithAny(brand, com.veldedor.models.datamodels.Card.PREFIXES_AMERICAN_EXPRESS)) {
+        } else if (AppUtils.startsWithAny(brand, Card.PREFIXES_AMERICAN_EXPRESS)) {
             typeBrand = "American Express";
-        } else if (AppUtils.startsWithAny(brand, com.veldedor.models.datamodels.Card.PREFIXES_DISCOVER)) {
+        } else if (AppUtils.startsWithAny(brand, Card.PREFIXES_DISCOVER)) {
             typeBrand = "Discover";
-        } else if (AppUtils.startsWithAny(brand, com.veldedor.models.datamodels.Card.PREFIXES_JCB)) {
+        } else if (AppUtils.startsWithAny(brand, Card.PREFIXES_JCB)) {
             typeBrand = "JCB";
-        } else if (AppUtils.startsWithAny(brand, com.veldedor.models.datamodels.Card.PREFIXES_DINERS_CLUB)) {
+        } else if (AppUtils.startsWithAny(brand, Card.PREFIXES_DINERS_CLUB)) {
             typeBrand = "Diners Club";
-        } else if (AppUtils.startsWithAny(brand, com.veldedor.models.datamodels.Card.PREFIXES_VISA)) {
+        } else if (AppUtils.startsWithAny(brand, Card.PREFIXES_VISA)) {
             typeBrand = "Visa";
-        } else if (AppUtils.startsWithAny(brand, com.veldedor.models.datamodels.Card.PREFIXES_MASTERCARD)) {
+        } else if (AppUtils.startsWithAny(brand, Card.PREFIXES_MASTERCARD)) {
             typeBrand = "MasterCard";
         } else {
             typeBrand = "Unknown";
