@@ -85,10 +85,10 @@ public class PaymentActivity extends BaseActivity {
         payNowButton = findViewById(R.id.btnPayNow);
         tagPayText = findViewById(R.id.tvTagPay);
         payMessageText = findViewById(R.id.tvPayMessage);
-        CustomFontTextView tag_1_text = findViewById(R.id.tag1);
-        CustomFontTextView tag_2_text = findViewById(R.id.tag2);
-        AppUtils.setRoundRectBackground(this, tag_1_text);
-        AppUtils.setRoundRectBackground(this, tag_2_text);
+        CustomFontTextView tag1Text = findViewById(R.id.tag1);
+        CustomFontTextView tag2Text = findViewById(R.id.tag2);
+        AppUtils.setRoundRectBackground(this, tag1Text);
+        AppUtils.setRoundRectBackground(this, tag2Text);
     }
 
     // set listener
@@ -202,7 +202,7 @@ public class PaymentActivity extends BaseActivity {
             @Override
             public void onResponse(Call<PaymentGatewayResponse> call, Response<PaymentGatewayResponse> response) {
                 // The progress dialog is dismissed only inside the successful-response branch.
-                // Other response paths depend on responseHandler.
+                // Other response paths depend on apiManager.
                 if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
                     Logger.log("PAYMENT_GATEWAY", ApiClient.toJson(response.body()));
@@ -255,7 +255,7 @@ public class PaymentActivity extends BaseActivity {
                 submitAddWallet();
                 break;
             case R.id.switchIsWalletUse:
-                toggleWalletUse2();
+                toggleWalletUse();
                 break;
             case R.id.btnPayNow:
                 onPayNowClicked();
@@ -295,7 +295,7 @@ public class PaymentActivity extends BaseActivity {
                     // Any other gateway id leaves here with no request sent.
                     return;
             }
-            payOrderPayment2(isCashPayment);
+            payOrderPayment(isCashPayment);
         }
     }
 
@@ -314,7 +314,7 @@ public class PaymentActivity extends BaseActivity {
         settingsBuilder.setTimeout(5);
         settingsBuilder.setUiCustomization(options);
         config.set3ds2Config(settingsBuilder.build());
-        // These builder values configure the SDK before e.f.a.t.c is called. The order of these
+        // These builder values configure the SDK before PaymentAuthConfig.init is called. The order of these
         // calls is kept as is.
         PaymentAuthConfig.init(config.build());
         // Initialize the payment SDK with the gateway's public key
@@ -416,7 +416,7 @@ public class PaymentActivity extends BaseActivity {
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    private void payOrderPayment2(boolean isCashPayment) {
+    private void payOrderPayment(boolean isCashPayment) {
         // Clearing the flag makes a later launcher result create the order instead of crediting
         // the wallet.
         isWalletTopUp = false;
@@ -563,7 +563,7 @@ public class PaymentActivity extends BaseActivity {
         updatePayAmountLabels(walletSwitch.isChecked() && walletBalance > 0, this.walletBalance, currentBooking.getTotalInvoiceAmount());
     }
 
-    private void toggleWalletUse2() {
+    private void toggleWalletUse() {
         AppUtils.showProgressDialog(this, false);
         JSONObject jsonObjectUrl = new JSONObject();
         try {
@@ -675,7 +675,7 @@ public class PaymentActivity extends BaseActivity {
 
     public void startWalletTopUpPayment() {
         // The flag must be set before the launcher returns, because onActivityResult reads it to
-        // route the payment intent id. payOrderPayment2 resets it to false.
+        // route the payment intent id. payOrderPayment resets it to false.
         isWalletTopUp = true;
         AppUtils.showProgressDialog(this, false);
         JSONObject jsonObjectUrl = new JSONObject();
