@@ -163,8 +163,8 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
                 // the in-progress 17, only shows a toast. Before a status has been fetched the tap
                 // does nothing.
                 if (activeOrderResponse == null) break;
-                int currentDeliveryStatus2 = activeOrderResponse.getDeliveryStatus();
-                switch (currentDeliveryStatus2){
+                int deliveryStatus = activeOrderResponse.getDeliveryStatus();
+                switch (deliveryStatus){
                     default:{
                         AppUtils.showToast(getResources().getString(R.string.msg_order_not_transit_at), this);
                     }
@@ -315,9 +315,9 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
 
 
 
-        int currentDeliveryStatus3 = activeOrderResponse.getDeliveryStatus();
+        int currentDeliveryStatus = activeOrderResponse.getDeliveryStatus();
 
-        switch (currentDeliveryStatus3) {
+        switch (currentDeliveryStatus) {
             case 9:
             case 109:
             case 111:
@@ -430,7 +430,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
                 .getActiveOrderStatus(ApiClient.jsonObjectToRequestBody(jsonObject)).enqueue(new Callback<ActiveOrderResponse>() {
             @Override
             public void onResponse(Call<ActiveOrderResponse> call, Response<ActiveOrderResponse> response) {
-                // Everything here runs only when responseHandler.isSuccessful passes. On any other
+                // Everything here runs only when apiManager.isSuccessful passes. On any other
                 // outcome the progress dialog is not dismissed in this callback.
                 if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
@@ -532,8 +532,8 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         // its text is read when the confirm button is pressed.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rbReasonOne:
                         editTextOthersReason.setVisibility(View.GONE);
                         cancelReason = radioButtonOne.getText().toString();
@@ -561,7 +561,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
                 // An empty reason keeps the dialog open and shows a toast. A request is sent only
                 // with a non-empty reason.
                 if (!TextUtils.isEmpty(cancelReason)) {
-                    cancelOrder2(cancelReason);
+                    cancelOrder(cancelReason);
                     cancelDialog.dismiss();
                 } else
                     AppUtils.showToast(getResources().getString(R.string.msg_plz_give_valid_reason), CourierTrackActivity.this);
@@ -645,20 +645,19 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.msg_share_confirmation_code)));
     }
 
-    private void updateVisibility(boolean deliveryType, boolean show2, boolean show3) {
-        if (show2) {
+    private void updateVisibility(boolean isUserPickUpOrder, boolean showDeliveryCode, boolean showPickupCode) {
+        if (showDeliveryCode) {
             findViewById(R.id.tvGetCode).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tvGetCode).setVisibility(View.GONE);
         }
-        if (show3) {
+        if (showPickupCode) {
             pickupCodeView.setVisibility(View.VISIBLE);
         } else {
             pickupCodeView.setVisibility(View.GONE);
         }
-        // deliveryType is the user pickup flag: orders the user picks up have no on-way step to
-        // show.
-        if (deliveryType) {
+        // Orders the user picks up have no on-way step to show.
+        if (isUserPickUpOrder) {
             onWayLayout.setVisibility(View.GONE);
         } else {
             onWayLayout.setVisibility(View.VISIBLE);
@@ -680,7 +679,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
     }
 
     //cancel order
-    private void cancelOrder2(String cancelReason) {
+    private void cancelOrder(String cancelReason) {
         AppUtils.showProgressDialog(this, false);
         JSONObject jsonObject = new JSONObject();
         try {

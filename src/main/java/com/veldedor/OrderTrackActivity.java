@@ -76,7 +76,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
      * Sends a cancel request with status 101 and the chosen reason. On success the screen is
      * closed; on a server error the error code is shown and the screen stays.
      */
-    private void cancelOrder3(String reason) {
+    private void cancelOrder(String reason) {
         AppUtils.showProgressDialog(OrderTrackActivity.this, false);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -93,7 +93,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
             @Override
             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                 // The progress dialog is dismissed only inside this branch, so any handling for
-                // unsuccessful responses stays with responseHandler.
+                // unsuccessful responses stays with apiManager.
                 if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
                     if (response.body().isSuccess()) {
@@ -576,7 +576,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
                 }
                 // An empty reason keeps the dialog open and shows a toast.
                 if (!TextUtils.isEmpty(cancelReason)) {
-                    cancelOrder3(cancelReason);
+                    cancelOrder(cancelReason);
                     cancelDialog.dismiss();
                 } else {
                     AppUtils.showToast(getResources().getString(com.daba.users.R.string.msg_plz_give_valid_reason), OrderTrackActivity.this);
