@@ -112,20 +112,20 @@ public class CourierOrderActivity extends BaseActivity {
         pickupAddresses.setUserType(7);
         // The location list is always [latitude, longitude]; for example, 12.5, 77.6 gives [12.5,
         // 77.6].
-        final ArrayList<Double> pikcupLatLng = new ArrayList<>();
-        pikcupLatLng.add(pickupLatLng.latitude);
-        pikcupLatLng.add(pickupLatLng.longitude);
-        pickupAddresses.setLocation(pikcupLatLng);
+        final ArrayList<Double> pickupLocation = new ArrayList<>();
+        pickupLocation.add(pickupLatLng.latitude);
+        pickupLocation.add(pickupLatLng.longitude);
+        pickupAddresses.setLocation(pickupLocation);
 
-        final CartUserDetail pikcupUserDetail = new CartUserDetail();
+        final CartUserDetail pickupUserDetail = new CartUserDetail();
         // The pickup contact takes email and image from the session. The destination contact gets
         // an empty email.
-        pikcupUserDetail.setEmail(userPrefs.getEmail());
-        pikcupUserDetail.setCountryPhoneCode(pickupCountryCodeField.getText().toString().trim());
-        pikcupUserDetail.setName(pickupNameField.getText().toString().trim());
-        pikcupUserDetail.setImageUrl(userPrefs.getImageUrl());
-        pikcupUserDetail.setPhone(pickupMobileField.getText().toString().trim());
-        pickupAddresses.setUserDetails(pikcupUserDetail);
+        pickupUserDetail.setEmail(userPrefs.getEmail());
+        pickupUserDetail.setCountryPhoneCode(pickupCountryCodeField.getText().toString().trim());
+        pickupUserDetail.setName(pickupNameField.getText().toString().trim());
+        pickupUserDetail.setImageUrl(userPrefs.getImageUrl());
+        pickupUserDetail.setPhone(pickupMobileField.getText().toString().trim());
+        pickupAddresses.setUserDetails(pickupUserDetail);
 
 
         final Addresses destinationAddresses = new Addresses();
@@ -134,10 +134,10 @@ public class CourierOrderActivity extends BaseActivity {
         destinationAddresses.setAddressType("destination");
         destinationAddresses.setNote(destinationNoteField.getText().toString().trim());
         destinationAddresses.setUserType(7);
-        final ArrayList<Double> destinationLatLngArr = new ArrayList<>();
-        destinationLatLngArr.add(destinationLatLng.latitude);
-        destinationLatLngArr.add(destinationLatLng.longitude);
-        destinationAddresses.setLocation(destinationLatLngArr);
+        final ArrayList<Double> destinationLocation = new ArrayList<>();
+        destinationLocation.add(destinationLatLng.latitude);
+        destinationLocation.add(destinationLatLng.longitude);
+        destinationAddresses.setLocation(destinationLocation);
 
         final CartUserDetail deliveryUserDetail = new CartUserDetail();
         deliveryUserDetail.setEmail("");
@@ -275,18 +275,18 @@ public class CourierOrderActivity extends BaseActivity {
 
         ApiClient.getRetrofit().create(ApiInterface.class).getVehiclesList(ApiClient.jsonObjectToRequestBody(jsonParam)).enqueue(new Callback<VehiclesResponse>() {
             @Override
-            public void onResponse(Call<VehiclesResponse> call, Response<VehiclesResponse> mResponse) {
-                if (CurrencyFormatter.getInstance().isSuccessful(mResponse)) {
+            public void onResponse(Call<VehiclesResponse> call, Response<VehiclesResponse> response) {
+                if (CurrencyFormatter.getInstance().isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
-                    if (mResponse.body().isSuccess()) {
-                        if (mResponse.body().getAdminVehicles() != null && !mResponse.body().getAdminVehicles().isEmpty()) {
-                            showVehicleSelectDialog((ArrayList<Vehicle>) mResponse.body().getAdminVehicles());
+                    if (response.body().isSuccess()) {
+                        if (response.body().getAdminVehicles() != null && !response.body().getAdminVehicles().isEmpty()) {
+                            showVehicleSelectDialog((ArrayList<Vehicle>) response.body().getAdminVehicles());
                         } else {
                             AppUtils.showToast(getString(R.string.text_no_vehicel), CourierOrderActivity.this);
                         }
 
                     } else {
-                        AppUtils.showErrorCode(mResponse.body().getErrorCode(), CourierOrderActivity.this);
+                        AppUtils.showErrorCode(response.body().getErrorCode(), CourierOrderActivity.this);
                     }
                 }
             }
@@ -352,14 +352,14 @@ public class CourierOrderActivity extends BaseActivity {
     /**
      * result is read before the branch because both the success path and the error path use it.
      */
-    private void handleCropResult(int requestCode, Intent extra) {
+    private void handleCropResult(int resultCode, Intent extra) {
         final CropImageView.CropResult result = CropImage.getActivityResult(extra);
-        if (requestCode == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             if (itemImageAdapter != null) {
                 uploadItemImage(result.getUri());
             }
 
-        } else if (requestCode == 204) {
+        } else if (resultCode == 204) {
             // crop error result code
             AppUtils.showToast(result.getError().getMessage(), this);
         }
@@ -531,15 +531,15 @@ public class CourierOrderActivity extends BaseActivity {
         File realPhotoFile = ImageFileHelper.getFileFromUri(this,
                 getContentResolver(), imageUri);
         final String imgPath = realPhotoFile.getPath();
-        ImageCompressTask uploadImageTask = new ImageCompressTask(this);
-        uploadImageTask.setOnCompressListener(new ImageCompressTask.OnCompressListener() {
+        ImageCompressTask compressTask = new ImageCompressTask(this);
+        compressTask.setOnCompressListener(new ImageCompressTask.OnCompressListener() {
             @Override
-            public void onCompressed(String s) {
-                itemImageAdapter.addImage(s);
+            public void onCompressed(String compressedPath) {
+                itemImageAdapter.addImage(compressedPath);
                 itemImageRecycler.smoothScrollToPosition(itemImageAdapter.getItemCount() - 1);
             }
         });
-        uploadImageTask.execute(imgPath);
+        compressTask.execute(imgPath);
     }
 
     /**
@@ -591,44 +591,44 @@ public class CourierOrderActivity extends BaseActivity {
      */
     protected boolean validateInputs() {
         String msg = "";
-        EditText erroView = null;
+        EditText errorView = null;
         if (pickupNameField.getText().toString().trim().isEmpty()) {
             msg = getResources().getString(R.string.msg_please_enter_valid_name);
             pickupNameField.setError(msg);
-            erroView = pickupNameField;
+            errorView = pickupNameField;
         } else if (TextUtils.isEmpty(pickupCountryCodeField.getText().toString().trim())) {
             msg = getString(R.string.msg_please_enter_valid_country_code);
             pickupCountryCodeField.setError(msg);
-            erroView = pickupCountryCodeField;
+            errorView = pickupCountryCodeField;
         } else if (!AppUtils.isValidPhoneNumber(userPrefs.getCountryPhoneCode() + pickupMobileField.getText().toString(),
                 userPrefs.getCountryCode())) {
             msg = getResources().getString(R.string.msg_error_mobile_number);
             pickupMobileField.setError(msg);
-            erroView = pickupMobileField;
+            errorView = pickupMobileField;
         } else if (TextUtils.isEmpty(pickupAddressField.getText().toString().trim())) {
             msg = getString(R.string.msg_plz_enter_valid_place_address);
             pickupAddressField.setError(msg);
-            erroView = pickupAddressField;
+            errorView = pickupAddressField;
         } else if (destinationNameField.getText().toString().trim().isEmpty()) {
             msg = getResources().getString(R.string.msg_please_enter_valid_name);
             destinationNameField.setError(msg);
-            erroView = destinationNameField;
+            errorView = destinationNameField;
         } else if (TextUtils.isEmpty(destinationCountryCodeField.getText().toString().trim())) {
             msg = getString(R.string.msg_please_enter_valid_country_code);
             destinationCountryCodeField.setError(msg);
-            erroView = destinationCountryCodeField;
+            errorView = destinationCountryCodeField;
         } else if (!AppUtils.isValidPhoneNumber(userPrefs.getCountryPhoneCode() + destinationMobileField.getText().toString(),
                 userPrefs.getCountryCode())) {
             msg = getResources().getString(R.string.msg_error_mobile_number);
             destinationMobileField.setError(msg);
-            erroView = destinationMobileField;
+            errorView = destinationMobileField;
         } else if (TextUtils.isEmpty(destinationAddressField.getText().toString().trim())) {
             msg = getString(R.string.msg_plz_enter_valid_place_address);
             destinationAddressField.setError(msg);
-            erroView = destinationAddressField;
+            errorView = destinationAddressField;
         }
-        if (erroView != null) {
-            erroView.requestFocus();
+        if (errorView != null) {
+            errorView.requestFocus();
         }
         return TextUtils.isEmpty(msg);
     }

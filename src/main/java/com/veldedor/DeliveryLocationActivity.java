@@ -74,7 +74,7 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
     private LocationHelper locationHelper;
     private GoogleMap map;
     private CustomFontAutoCompleteView addressInput;
-    private CustomFontCheckBox aspsCheckBox, scheduleCheckBox;
+    private CustomFontCheckBox asapCheckBox, scheduleCheckBox;
     private LinearLayout scheduleDateLayout, deliveryOrderLayout;
     private ImageView targetLocationButton, clearAddressButton, fullScreenButton;
     private CustomFontTextViewTitle scheduleDateText, scheduleTimeText;
@@ -116,7 +116,7 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
      */
     protected void bindListeners() {
         mapView.getMapAsync(this);
-        aspsCheckBox.setOnClickListener(this);
+        asapCheckBox.setOnClickListener(this);
         scheduleCheckBox.setOnClickListener(this);
         scheduleDateText.setOnClickListener(this);
         scheduleTimeText.setOnClickListener(this);
@@ -383,7 +383,7 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
         LinearLayout scheduleOrderLayout = findViewById(R.id.llScheduleOrder);
         scheduleDateLayout = findViewById(R.id.llScheduleDate);
         scheduleCheckBox = findViewById(R.id.cbScheduleOrder);
-        aspsCheckBox = findViewById(R.id.cbAsps);
+        asapCheckBox = findViewById(R.id.cbAsps);
         scheduleDateText = findViewById(R.id.tvScheduleDate);
         scheduleTimeText = findViewById(R.id.tvScheduleTime);
         targetLocationButton = findViewById(R.id.ivTargetLocation);
@@ -479,13 +479,13 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
             scheduleDateLayout.setVisibility(View.VISIBLE);
 
             //In this case resets asap checked
-            aspsCheckBox.setChecked(false);
+            asapCheckBox.setChecked(false);
             scheduleDateText.setText(!TextUtils.isEmpty(currentBooking.getSchedule().getSelectedDate()) ?
                     currentBooking.getSchedule().getSelectedDate() : getResources().getString(R.string.text_schedule_a_date));
             scheduleTimeText.setText(!TextUtils.isEmpty(currentBooking.getSchedule().getSelectedTime()) ?
                     currentBooking.getSchedule().getSelectedTime() : getResources().getString(R.string.text_set_time));
         } else {
-            aspsCheckBox.setChecked(true);
+            asapCheckBox.setChecked(true);
             scheduleCheckBox.setChecked(false);
             scheduleDateLayout.setVisibility(View.GONE);
 
@@ -537,30 +537,30 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         // location of the view (done button) on the screen
-        int[] viewLocation1 = new int[2];
-        doneButton.getLocationOnScreen(viewLocation1);
+        int[] doneButtonLocation = new int[2];
+        doneButton.getLocationOnScreen(doneButtonLocation);
 
         // location of the view (map) on the screen
-        int[] viewLocation2 = new int[2];
-        mapView.getLocationOnScreen(viewLocation2);
+        int[] mapLocation = new int[2];
+        mapView.getLocationOnScreen(mapLocation);
 
         // The full-screen height is the vertical distance from the top of the map to the top of
         // the done button, so the enlarged map ends where the button starts. For example, a map at
         // y=200 and a button at y=1500 give 1300 pixels.
-        int height = viewLocation1[1] - viewLocation2[1];
-        Animation a;
+        int height = doneButtonLocation[1] - mapLocation[1];
+        Animation heightAnimation;
         // A frame at the small size grows to full height; any other height shrinks back to the
         // small size.
         if (mapFrame.getLayoutParams().height == (getResources().getDimensionPixelSize(R.dimen.dimen_map_size_small))) {
-            a = new HeightAnimation(mapFrame, height, getResources().getDimensionPixelSize(R.dimen.dimen_map_size_small));
-            a.setInterpolator(new LinearInterpolator());
+            heightAnimation = new HeightAnimation(mapFrame, height, getResources().getDimensionPixelSize(R.dimen.dimen_map_size_small));
+            heightAnimation.setInterpolator(new LinearInterpolator());
         } else {
-            a = new HeightAnimation(mapFrame, getResources().getDimensionPixelSize(R.dimen.dimen_map_size_small), height);
-            a.setInterpolator(new LinearInterpolator());
+            heightAnimation = new HeightAnimation(mapFrame, getResources().getDimensionPixelSize(R.dimen.dimen_map_size_small), height);
+            heightAnimation.setInterpolator(new LinearInterpolator());
         }
 
-        a.setDuration(300);
-        mapFrame.startAnimation(a);
+        heightAnimation.setDuration(300);
+        mapFrame.startAnimation(heightAnimation);
     }
 
     /**
@@ -794,7 +794,7 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
             addressInput.setAdapter(placesAdapter);
             addressInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Geocodes the full text of the chosen suggestion to get coordinates and move
                     // the map.
                     geocodeAddress(addressInput.getText().toString());

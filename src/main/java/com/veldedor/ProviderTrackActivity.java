@@ -74,11 +74,11 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
     private CustomFontTextViewTitle providerNameView;
     private ImageView profileImage;
     private ImageView callButton;
-    private LatLng providerLatLng;
+    private LatLng destinationLatLng;
     private ActiveOrderResponse activeOrder;
     private ImageView targetLocationButton;
     private CustomEventMapView mapView;
-    private boolean isCameraFirstMove = true;
+    private boolean isCameraIdle = true;
 
 
     /**
@@ -102,8 +102,8 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
                     // An exception in one frame is swallowed so the animator keeps running. The
                     // marker keeps whatever position it last received.
                     try {
-                        float v = animation.getAnimatedFraction();
-                        final LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, endPosition);
+                        float fraction = animation.getAnimatedFraction();
+                        final LatLng newPosition = latLngInterpolator.interpolate(fraction, startPosition, endPosition);
                         marker.setPosition(newPosition);
                         marker.setAnchor(0.5f, 0.5f);
                     } catch (Exception ex) {
@@ -162,9 +162,9 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
                         // latitude, index 1 the longitude.
                         LatLng latLng = new LatLng(response.body().getProviderLocation().get(0), response.body()
                                 .getProviderLocation().get(1));
-                        // The field providerLatLng holds the first destination address, so it is
+                        // The field destinationLatLng holds the first destination address, so it is
                         // passed as the drop position. The fresh latLng is the provider.
-                        ProviderTrackActivity.this.updateMapMarkers(latLng, providerLatLng, bearing, response.body().getMapPinImageUrl());
+                        ProviderTrackActivity.this.updateMapMarkers(latLng, destinationLatLng, bearing, response.body().getMapPinImageUrl());
                         ProviderTrackActivity.this.moveCamera(bearing, latLng);
                     } else {
                         AppUtils.showErrorCode(response.body().getErrorCode(), ProviderTrackActivity.this);
@@ -196,9 +196,9 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
         ProviderTrackActivity.this.setTitle((order.getDeliveryType() == 2) ?
                 "Courier" : order.getStoreName());
 
-        String strOrderNumber = getResources().getString(R.string.text_order_number) + " #" + activeOrder
+        String orderNumber = getResources().getString(R.string.text_order_number) + " #" + activeOrder
                 .getUniqueId();
-        orderNumberView.setText(strOrderNumber);
+        orderNumberView.setText(orderNumber);
 
         GlideHelper.with(this).load("https://media.shop.example/" + activeOrder
                 .getProvider()
@@ -212,7 +212,7 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
         ratingView.setText(String.valueOf(activeOrder.getProviderRate()));
         // Only the first destination address is used. Its location is read as [latitude,
         // longitude], and an empty address list throws here.
-        providerLatLng = new LatLng(activeOrder.getDestinationAddresses().get(0).getLocation().get(0),
+        destinationLatLng = new LatLng(activeOrder.getDestinationAddresses().get(0).getLocation().get(0),
                 activeOrder.getDestinationAddresses().get(0).getLocation().get(1));
         estTimeView.setText(getResources().getString(R.string
                 .text_est_time) + " " + AppUtils.formatDurationHrMin(order.getTotalTime()));
@@ -227,20 +227,19 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
         for (int i = 0, length = points.size(); i < length; i++) {
             builder.include(points.get(i));
         }
-        com.google.android.gms.maps.CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(builder.build(),
+        com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(builder.build(),
                 getResources().getDimensionPixelSize(R.dimen
                         .dimen_map_bounce));
         // Both current callers pass false.
         if (shouldAnimate) {
-            googleMap.animateCamera(cu);
+            googleMap.animateCamera(cameraUpdate);
         } else {
-            googleMap.moveCamera(cu);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 
     /**
-     * The parameter providerLatLng shadows the field of the same name. A null provider position
-     * changes nothing.
+     * A null provider position changes nothing.
      */
     private void updateMapMarkers(LatLng providerLatLng, LatLng dropLatLng, float bearing, String pinImage) {
         if (providerLatLng != null) {
@@ -291,13 +290,13 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
     }
 
     /**
-     * isCameraFirstMove acts as a busy flag. It is cleared when a camera animation starts and set
-     * again by both callbacks, finished or cancelled. So at most one 3000 ms camera move runs at a
+     * isCameraIdle is cleared when a camera animation starts and set again by both callbacks,
+     * finished or cancelled. So at most one 3000 ms camera move runs at a
      * time, and fixes that arrive meanwhile leave the camera alone.
      */
     private void moveCamera(float bearing, LatLng latLng) {
-        if (isCameraFirstMove) {
-            isCameraFirstMove = false;
+        if (isCameraIdle) {
+            isCameraIdle = false;
             CameraPosition.Builder cameraPositionBuilder = CameraPosition.builder(googleMap.getCameraPosition());
             cameraPositionBuilder.bearing(bearing);
             cameraPositionBuilder.target(latLng);
@@ -305,14 +304,14 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
             googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition), 3000, new GoogleMap.CancelableCallback() {
                 @Override
                 public void onCancel() {
-                    ProviderTrackActivity.this.isCameraFirstMove = true;
+                    ProviderTrackActivity.this.isCameraIdle = true;
                     Logger.log("CAMERA", "cancelling camera");
                 }
 
                 @Override
                 public void onFinish() {
                     Logger.log("CAMERA", "FINISH");
-                    ProviderTrackActivity.this.isCameraFirstMove = true;
+                    ProviderTrackActivity.this.isCameraIdle = true;
                 }
             });
 
