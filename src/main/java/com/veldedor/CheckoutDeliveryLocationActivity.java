@@ -2,7 +2,6 @@ package com.veldedor;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -13,7 +12,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.core.app.ActivityCompat;
@@ -104,7 +102,6 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
         targetLocationView = findViewById(R.id.ivTargetLocation);
         clearAddressView = findViewById(R.id.ivClearDeliveryAddressTextMap);
         doneButton = findViewById(R.id.btnDone);
-        FrameLayout mapFrameLayout = findViewById(R.id.mapFrameLayout);
 
     }
 
@@ -186,7 +183,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
 
         map.getUiSettings().setMyLocationButtonEnabled(true);
         map.getUiSettings().setMapToolbarEnabled(false);
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             boolean consumeMarkerClick = true;
@@ -348,8 +345,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
     }
 
     private void dismissPermissionDialog() {
-        Dialog dialog = permissionDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (permissionDialog != null && permissionDialog.isShowing()) {
             permissionDialog.dismiss();
             // Nulling the field makes showPermissionDialog build a fresh dialog next time.
             permissionDialog = null;
@@ -475,7 +471,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
     }
 
     private void initAddressInput() {
-        addressAutoComplete = (CustomFontAutoCompleteView) findViewById(R.id.acDeliveryAddress);
+        addressAutoComplete = findViewById(R.id.acDeliveryAddress);
         placesAdapter = new PlacesAutocompleteAdapter(this);
         addressAutoComplete.setAdapter(placesAdapter);
         addressAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {

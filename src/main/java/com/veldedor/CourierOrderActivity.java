@@ -280,7 +280,7 @@ public class CourierOrderActivity extends BaseActivity {
                     AppUtils.dismissProgressDialog();
                     if (response.body().isSuccess()) {
                         if (response.body().getAdminVehicles() != null && !response.body().getAdminVehicles().isEmpty()) {
-                            showVehicleSelectDialog((ArrayList<Vehicle>) response.body().getAdminVehicles());
+                            showVehicleSelectDialog(response.body().getAdminVehicles());
                         } else {
                             AppUtils.showToast(getString(R.string.text_no_vehicel), CourierOrderActivity.this);
                         }
@@ -688,9 +688,6 @@ public class CourierOrderActivity extends BaseActivity {
 
     @Override
     public void onClick(View view) {
-        int requestCode;
-        LatLng addressLatLng;
-        String address;
         switch (view.getId()) {
             case R.id.btnSubmitDetail:
                 if (validateInputs()) {
@@ -700,18 +697,12 @@ public class CourierOrderActivity extends BaseActivity {
             case R.id.etDeliveryCustomerAddress:
             case R.id.ivDeliveryLocation:
                 // destination location picker
-                requestCode = 48;
-                address = destinationAddress;
-                addressLatLng = destinationLatLng;
-                openLocationPicker(requestCode, address, addressLatLng);
+                openLocationPicker(48, destinationAddress, destinationLatLng);
                 break;
             case R.id.etPickupCustomerAddress:
             case R.id.ivPickupLocation:
                 // pickup location picker
-                requestCode = 46;
-                address = pickupAddress;
-                addressLatLng = pickupLatLng;
-                openLocationPicker(requestCode, address, addressLatLng);
+                openLocationPicker(46, pickupAddress, pickupLatLng);
                 break;
         }
     }

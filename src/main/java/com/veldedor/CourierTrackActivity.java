@@ -111,7 +111,6 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         onWayImage = findViewById(R.id.ivOrderOnWay);
         doorstepImage = findViewById(R.id.ivOrderOnDoorstep);
         //order status LinearLayout
-        LinearLayout doorStepLayout = findViewById(R.id.llOrderOnDoorstep);
         preparedLayout = findViewById(R.id.llOrderPrepared);
         onWayLayout = findViewById(R.id.llOrderOnWay);
         //estimatedTime View
@@ -128,8 +127,6 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         onTheWayTimeView = findViewById(R.id.tvOrderOnTheWayTime);
         receiveDateView = findViewById(R.id.tvOrderReceiveDate);
         receiveTimeView = findViewById(R.id.tvOrderReceiveTime);
-        //view details TextView
-        TextView viewDetailView = findViewById(R.id.tvViewDetail);
         pickupCodeView = findViewById(R.id.tvGetPickupCode);
         pickupImageView = findViewById(R.id.tvPickUpImage);
         deliveryImageView = findViewById(R.id.tvDeliveryImage);
@@ -619,13 +616,11 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
     private void showDateTime(CustomFontTextView date, CustomFontTextView time, String orderTime) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd", Locale.US);
-            String dt;
             // The date is parsed with the server format and shown as a "MMM dd" date in the US
             // locale plus a local time. When parsing fails, both views keep their previous text
             // and visibility.
             Date convertedDate = apiManager.apiDateFormat.parse(orderTime);
-            dt = dateFormat.format(convertedDate);
-            date.setText(dt);
+            date.setText(dateFormat.format(convertedDate));
 
             time.setText(apiManager.timeFormat.format(convertedDate));
 

@@ -379,8 +379,6 @@ public class DeliveryLocationActivity extends BaseActivity implements LocationHe
     protected void bindViews() {
         mapView = findViewById(R.id.mapView);
         addressInput = findViewById(R.id.acDeliveryAddress);
-        LinearLayout aspsLayout = findViewById(R.id.llAsps);
-        LinearLayout scheduleOrderLayout = findViewById(R.id.llScheduleOrder);
         scheduleDateLayout = findViewById(R.id.llScheduleDate);
         scheduleCheckBox = findViewById(R.id.cbScheduleOrder);
         asapCheckBox = findViewById(R.id.cbAsps);

@@ -135,11 +135,11 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
     }
 
     protected void bindViews() {
-        providerImage = (ImageView) findViewById(R.id.ivProviderImageFeedback);
-        providerName = (CustomFontTextView) findViewById(R.id.tvProviderNameFeedback);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBarFeedback);
-        reviewInput = (CustomFontEditTextView) findViewById(R.id.etFeedbackReview);
-        submitButton = (CustomFontButton) findViewById(R.id.btnSubmitFeedback);
+        providerImage = findViewById(R.id.ivProviderImageFeedback);
+        providerName = findViewById(R.id.tvProviderNameFeedback);
+        ratingBar = findViewById(R.id.ratingBarFeedback);
+        reviewInput = findViewById(R.id.etFeedbackReview);
+        submitButton = findViewById(R.id.btnSubmitFeedback);
     }
 
     protected void setListeners() {
@@ -148,8 +148,8 @@ public class FeedbackActivity extends BaseActivity implements TextView.OnEditorA
         // The listener writes the new value straight back to the same bar.
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                FeedbackActivity.this.ratingBar.setRating(v);
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                FeedbackActivity.this.ratingBar.setRating(rating);
             }
         });
     }

@@ -47,9 +47,9 @@ public class HistoryDetailActivity extends BaseActivity {
             Logger.logException(OrderHistoryFragment.class.getName(), e);
         }
 
-        Call<OrderHistoryDetailResponse> historyList = ApiClient.getRetrofit().create(ApiInterface.class).getOrderHistoryDetail(ApiClient.jsonObjectToRequestBody(jsonObject));
+        Call<OrderHistoryDetailResponse> detailCall = ApiClient.getRetrofit().create(ApiInterface.class).getOrderHistoryDetail(ApiClient.jsonObjectToRequestBody(jsonObject));
 
-        historyList.enqueue(new Callback<OrderHistoryDetailResponse>() {
+        detailCall.enqueue(new Callback<OrderHistoryDetailResponse>() {
             @Override
             public void onResponse(Call<OrderHistoryDetailResponse> call, Response<OrderHistoryDetailResponse> response) {
                 // isSuccessful dismisses the progress dialog itself when it rejects the response.
@@ -110,8 +110,8 @@ public class HistoryDetailActivity extends BaseActivity {
 
     protected void bindViews() {
 
-        tabLayout = (TabLayout) findViewById(R.id.historyTabsLayout);
-        viewPager = (ViewPager) findViewById(R.id.historyViewpager);
+        tabLayout = findViewById(R.id.historyTabsLayout);
+        viewPager = findViewById(R.id.historyViewpager);
 
         // Elevation is set only on Lollipop and later, since setElevation does not exist before
         // that.

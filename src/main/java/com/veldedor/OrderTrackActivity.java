@@ -368,7 +368,6 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
         preparedImage = findViewById(com.daba.users.R.id.ivOrderPrepared);
         onWayImage = findViewById(com.daba.users.R.id.ivOrderOnWay);
         doorstepImage = findViewById(com.daba.users.R.id.ivOrderOnDoorstep);
-        LinearLayout doorstepLayout = findViewById(com.daba.users.R.id.llOrderOnDoorstep);
         preparedLayout = findViewById(com.daba.users.R.id.llOrderPrepared);
         onWayLayout = findViewById(com.daba.users.R.id.llOrderOnWay);
         estTimeText = findViewById(com.daba.users.R.id.tvEstTime);
@@ -384,9 +383,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
         deliveryImageText= findViewById(com.daba.users.R.id.tvDeliveryImage);
         receiveDateText = findViewById(com.daba.users.R.id.tvOrderReceiveDate);
         receiveTimeText = findViewById(com.daba.users.R.id.tvOrderReceiveTime);
-        TextView viewDetailText = findViewById(com.daba.users.R.id.tvViewDetail);
         confirmUpdateLayout= findViewById(com.daba.users.R.id.llConfirmUpdate);
-        confirmButton = (CustomFontTextView) findViewById(com.daba.users.R.id.btnConfirm);
+        confirmButton = findViewById(com.daba.users.R.id.btnConfirm);
     }
 
     /**

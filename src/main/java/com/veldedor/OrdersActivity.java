@@ -38,8 +38,8 @@ public class OrdersActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        tabLayout = (TabLayout) findViewById(R.id.ordersTabsLayout);
-        viewPager = (ViewPager) findViewById(R.id.ordersViewpager);
+        tabLayout = findViewById(R.id.ordersTabsLayout);
+        viewPager = findViewById(R.id.ordersViewpager);
         // Elevation is only set on Lollipop and later, because setElevation does not exist on
         // older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

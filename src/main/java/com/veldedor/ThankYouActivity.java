@@ -29,7 +29,7 @@ public class ThankYouActivity extends BaseActivity {
     }
 
     protected void bindViews() {
-        trackOrderButton = (CustomFontButton) findViewById(R.id.btnTrackYourOrder);
+        trackOrderButton = findViewById(R.id.btnTrackYourOrder);
     }
 
     protected void setupListeners() {
