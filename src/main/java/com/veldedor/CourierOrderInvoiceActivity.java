@@ -73,7 +73,7 @@ public class CourierOrderInvoiceActivity extends BaseActivity {
                     public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
                         // The progress dialog is dismissed only inside the successful-response
                         // branch; an unsuccessful HTTP response leaves it to whatever
-                        // responseHandler does.
+                        // apiManager does.
                         if (apiManager.isSuccessful(response)) {
                             AppUtils.dismissProgressDialog();
                             if (response.body().isSuccess()) {

@@ -16,6 +16,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import com.daba.users.R;
 import com.veldedor.component.CustomFontEditTextView;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.component.ConfirmDialog;
@@ -124,15 +127,15 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
             // drawable.
             case 1:
                 setOrderCancelable(true);
-                acceptedImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
                 break;
             // Statuses 3, 5 and 9 share icons, but only 3 keeps the order cancelable.
             case 3:
             case 5:
             case 9:
                 setOrderCancelable(status == 3);
-                acceptedImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
                 break;
             // These statuses turn cancel off and then fall through to share the icons of 17.
             case 7:
@@ -145,21 +148,21 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
                 setOrderCancelable(false);
                 // falls through
             case 17:
-                acceptedImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                onWayImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
                 break;
             case 19:
-                acceptedImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                onWayImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                doorstepImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
                 break;
             case 21:
-                acceptedImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                onWayImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                doorstepImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
                 break;
             // Status 25 leaves this screen state as is and opens the completion screen with both
             // the invoice and home flags set.
@@ -276,7 +279,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
                         // true.
                         orderChanged = activeOrder.isOrderChange();
                         confirmUpdateLayout.setVisibility(orderChanged?View.VISIBLE:View.GONE);
-                        String orderNumber = getResources().getString(com.daba.users.R.string.text_order_number) + " #" + activeOrder.getUniqueId();
+                        String orderNumber = getResources().getString(R.string.text_order_number) + " #" + activeOrder.getUniqueId();
                         orderNumberText.setText(orderNumber);
                         // the further advanced of delivery and order status
                         final int status = (activeOrder.getDeliveryStatus() < activeOrder.getOrderStatus()) ?
@@ -317,7 +320,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
         intent.putExtra("GO_TO_INVOICE", goToInvoice);
         intent.putExtra("GO_TO_HOME", goToHome);
         startActivity(intent);
-        overridePendingTransition(com.daba.users.R.anim.slide_in_right, com.daba.users.R.anim.slide_out_left);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     private void openOrderPrepared(boolean confirmUpdate) {
@@ -325,7 +328,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
         intent.putExtra("order", order);
         intent.putExtra("is_order_change",confirmUpdate);
         startActivity(intent);
-        overridePendingTransition(com.daba.users.R.anim.slide_in_right, com.daba.users.R.anim.slide_out_left);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     private void openChat(int type, String title, String id) {
@@ -335,7 +338,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
         intent.putExtra("title", title);
         intent.putExtra("receiver_id", id);
         startActivity(intent);
-        overridePendingTransition(com.daba.users.R.anim.slide_in_right, com.daba.users.R.anim.slide_out_left);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     /**
@@ -346,7 +349,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
         intent.putExtra("order", activeOrder);
         intent.putExtra("order_id", order);
         startActivity(intent);
-        overridePendingTransition(com.daba.users.R.anim.slide_in_right, com.daba.users.R.anim.slide_out_left);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     /**
@@ -356,35 +359,35 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
     public void onBackPressed() {
         if (order != null) {
             super.onBackPressed();
-            overridePendingTransition(com.daba.users.R.anim.slide_in_left, com.daba.users.R.anim.slide_out_right);
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         } else {
             openHome();
         }
     }
 
     protected void bindViews() {
-        orderNumberText = findViewById(com.daba.users.R.id.tvOrderNumber);
-        acceptedImage = findViewById(com.daba.users.R.id.ivOrderAccepted);
-        preparedImage = findViewById(com.daba.users.R.id.ivOrderPrepared);
-        onWayImage = findViewById(com.daba.users.R.id.ivOrderOnWay);
-        doorstepImage = findViewById(com.daba.users.R.id.ivOrderOnDoorstep);
-        preparedLayout = findViewById(com.daba.users.R.id.llOrderPrepared);
-        onWayLayout = findViewById(com.daba.users.R.id.llOrderOnWay);
-        estTimeText = findViewById(com.daba.users.R.id.tvEstTime);
-        acceptedLayout = findViewById(com.daba.users.R.id.llOrderAccepted);
-        cancelText = findViewById(com.daba.users.R.id.tvOrderCancel);
-        acceptedDateText = findViewById(com.daba.users.R.id.tvOrderAcceptedDate);
-        acceptedTimeText = findViewById(com.daba.users.R.id.tvOrderAcceptedTime);
-        readyDateText = findViewById(com.daba.users.R.id.tvOrderReadyDate);
-        readyTimeText = findViewById(com.daba.users.R.id.tvOrderReadyTime);
-        onTheWayDateText = findViewById(com.daba.users.R.id.tvOrderOnTheWayDate);
-        onTheWayTimeText = findViewById(com.daba.users.R.id.tvOrderOnTheWayTime);
-        pickUpImageText = findViewById(com.daba.users.R.id.tvPickUpImage);
-        deliveryImageText= findViewById(com.daba.users.R.id.tvDeliveryImage);
-        receiveDateText = findViewById(com.daba.users.R.id.tvOrderReceiveDate);
-        receiveTimeText = findViewById(com.daba.users.R.id.tvOrderReceiveTime);
-        confirmUpdateLayout= findViewById(com.daba.users.R.id.llConfirmUpdate);
-        confirmButton = findViewById(com.daba.users.R.id.btnConfirm);
+        orderNumberText = findViewById(R.id.tvOrderNumber);
+        acceptedImage = findViewById(R.id.ivOrderAccepted);
+        preparedImage = findViewById(R.id.ivOrderPrepared);
+        onWayImage = findViewById(R.id.ivOrderOnWay);
+        doorstepImage = findViewById(R.id.ivOrderOnDoorstep);
+        preparedLayout = findViewById(R.id.llOrderPrepared);
+        onWayLayout = findViewById(R.id.llOrderOnWay);
+        estTimeText = findViewById(R.id.tvEstTime);
+        acceptedLayout = findViewById(R.id.llOrderAccepted);
+        cancelText = findViewById(R.id.tvOrderCancel);
+        acceptedDateText = findViewById(R.id.tvOrderAcceptedDate);
+        acceptedTimeText = findViewById(R.id.tvOrderAcceptedTime);
+        readyDateText = findViewById(R.id.tvOrderReadyDate);
+        readyTimeText = findViewById(R.id.tvOrderReadyTime);
+        onTheWayDateText = findViewById(R.id.tvOrderOnTheWayDate);
+        onTheWayTimeText = findViewById(R.id.tvOrderOnTheWayTime);
+        pickUpImageText = findViewById(R.id.tvPickUpImage);
+        deliveryImageText= findViewById(R.id.tvDeliveryImage);
+        receiveDateText = findViewById(R.id.tvOrderReceiveDate);
+        receiveTimeText = findViewById(R.id.tvOrderReceiveTime);
+        confirmUpdateLayout= findViewById(R.id.llConfirmUpdate);
+        confirmButton = findViewById(R.id.btnConfirm);
     }
 
     /**
@@ -394,7 +397,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case com.daba.users.R.id.llOrderAccepted:
+            case R.id.llOrderAccepted:
                 // A positive cancellation charge makes the dialog show the charge and its message.
                 if (activeOrder.getOrderCancellationCharge()>0) {
                     showCancelDialog(true);
@@ -402,13 +405,13 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
                     showCancelDialog(false);
                 }
                 break;
-            case com.daba.users.R.id.llOrderPrepared:
+            case R.id.llOrderPrepared:
                 openOrderPrepared(false);
                 break;
-            case com.daba.users.R.id.ivToolbarRightIcon3:
+            case R.id.ivToolbarRightIcon3:
                 showChatMenu(view);
                 break;
-            case com.daba.users.R.id.llOrderOnWay:
+            case R.id.llOrderOnWay:
                 // The provider map opens only from status 17 on, the same set the estimate uses
                 // for delivery-only time. Before a status has been fetched the tap does nothing.
                 if (activeOrder == null) break;
@@ -420,19 +423,19 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
                         status == 25) {
                     openProviderTrack();
                 } else {
-                    AppUtils.showToast(getResources().getString(com.daba.users.R.string.msg_order_not_pickup_at),this);
+                    AppUtils.showToast(getResources().getString(R.string.msg_order_not_pickup_at),this);
                 }
                 break;
-            case com.daba.users.R.id.tvGetCode:
+            case R.id.tvGetCode:
                 showConfirmationCodeDialog();
                 break;
-            case com.daba.users.R.id.btnConfirm:
+            case R.id.btnConfirm:
                 openOrderPrepared(true);
                 break;
-            case com.daba.users.R.id.tvPickUpImage:
+            case R.id.tvPickUpImage:
                 showFullScreenImage(pickUpImageUrl);
                 break;
-            case com.daba.users.R.id.tvDeliveryImage:
+            case R.id.tvDeliveryImage:
                 showFullScreenImage(deliveryImageUrl);
                 break;
         }
@@ -444,12 +447,12 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.daba.users.R.layout.activity_order_track);
+        setContentView(R.layout.activity_order_track);
         setupToolbar();
         bindViews();
         setClickListeners();
         readOrderFromIntent();
-        setRightIcon3(com.daba.users.R.drawable.ic_chat,this); 
+        setRightIcon3(R.drawable.ic_chat,this); 
     }
 
     /**
@@ -487,11 +490,11 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
         // The menu needs the fetched status; before it has arrived the icon does nothing.
         if (activeOrder == null) return;
         PopupMenu popupMenu = new PopupMenu(getApplicationContext(), anchor);
-        popupMenu.getMenu().add(0, 1, 1, com.daba.users.R.string.text_chat_with_admin);
+        popupMenu.getMenu().add(0, 1, 1, R.string.text_chat_with_admin);
         if (activeOrder.getDeliveryType()==1) {
-            popupMenu.getMenu().add(0, 2, 2, com.daba.users.R.string.text_chat_with_store);
+            popupMenu.getMenu().add(0, 2, 2, R.string.text_chat_with_store);
         }
-        popupMenu.getMenu().add(0, 3, 3, com.daba.users.R.string.text_chat_with_deliveryman);
+        popupMenu.getMenu().add(0, 3, 3, R.string.text_chat_with_deliveryman);
         popupMenu.setOnMenuItemClickListener(this::onChatMenuItemSelected);
         popupMenu.show();
     }
@@ -506,7 +509,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
                 openChat(24, order.getStoreName(), order.getStoreId());
                 break;
             case 1:
-                openChat(12, getResources().getString(com.daba.users.R.string.text_admin), "000000000000000000000000");
+                openChat(12, getResources().getString(R.string.text_admin), "000000000000000000000000");
                 break;
             case 3:
                 // Deliveryman chat is offered from status 17 on; before that a toast says the
@@ -519,7 +522,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
                         status == 25) {
                     openChat(23, activeOrder.getProvider().getName(), activeOrder.getProviderId());
                 } else {
-                    AppUtils.showToast(getResources().getString(com.daba.users.R.string.msg_order_not_pickup_at),getApplicationContext());
+                    AppUtils.showToast(getResources().getString(R.string.msg_order_not_pickup_at),getApplicationContext());
                 }
                 break;
         }
@@ -536,35 +539,35 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
         cancelReason = "";
         cancelDialog = new Dialog(OrderTrackActivity.this);
         cancelDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        cancelDialog.setContentView(com.daba.users.R.layout.dialog_cancel_order);
-        TextView chargeText = cancelDialog.findViewById(com.daba.users.R.id.tvCharge);
-        TextView cancelMessage = cancelDialog.findViewById(com.daba.users.R.id.tvCancelMessage);
-        final RadioButton reasonOneRadio = cancelDialog.findViewById(com.daba.users.R.id.rbReasonOne);
-        final RadioButton reasonTwoRadio = cancelDialog.findViewById(com.daba.users.R.id.rbReasonTwo);
-        final RadioButton reasonOthersRadio = cancelDialog.findViewById(com.daba.users.R.id.rbReasonOthers);
-        RadioGroup radioGroup = cancelDialog.findViewById(com.daba.users.R.id.radioGroup);
-        final CustomFontEditTextView othersReasonText = cancelDialog.findViewById(com.daba.users.R.id.etOthersReason);
+        cancelDialog.setContentView(R.layout.dialog_cancel_order);
+        TextView chargeText = cancelDialog.findViewById(R.id.tvCharge);
+        TextView cancelMessage = cancelDialog.findViewById(R.id.tvCancelMessage);
+        final RadioButton reasonOneRadio = cancelDialog.findViewById(R.id.rbReasonOne);
+        final RadioButton reasonTwoRadio = cancelDialog.findViewById(R.id.rbReasonTwo);
+        final RadioButton reasonOthersRadio = cancelDialog.findViewById(R.id.rbReasonOthers);
+        RadioGroup radioGroup = cancelDialog.findViewById(R.id.radioGroup);
+        final CustomFontEditTextView othersReasonText = cancelDialog.findViewById(R.id.etOthersReason);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
-                    case com.daba.users.R.id.rbReasonOne:
+                    case R.id.rbReasonOne:
                         othersReasonText.setVisibility(View.GONE);
                         // A fixed reason is stored when its radio is chosen; the "others" text is
                         // read only on submit.
                         cancelReason = reasonOneRadio.getText().toString();
                         break;
-                    case com.daba.users.R.id.rbReasonTwo:
+                    case R.id.rbReasonTwo:
                         othersReasonText.setVisibility(View.GONE);
                         cancelReason = reasonTwoRadio.getText().toString();
                         break;
-                    case com.daba.users.R.id.rbReasonOthers:
+                    case R.id.rbReasonOthers:
                         othersReasonText.setVisibility(View.VISIBLE);
                         break;
                 }
             }
         });
-        cancelDialog.findViewById(com.daba.users.R.id.btnDialogAlertRight).setOnClickListener(new View.OnClickListener() {
+        cancelDialog.findViewById(R.id.btnDialogAlertRight).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The typed reason overwrites any earlier radio choice only when "others" is
@@ -577,11 +580,11 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
                     cancelOrder(cancelReason);
                     cancelDialog.dismiss();
                 } else {
-                    AppUtils.showToast(getResources().getString(com.daba.users.R.string.msg_plz_give_valid_reason), OrderTrackActivity.this);
+                    AppUtils.showToast(getResources().getString(R.string.msg_plz_give_valid_reason), OrderTrackActivity.this);
                 }
             }
         });
-        cancelDialog.findViewById(com.daba.users.R.id.btnDialogAlertLeft).setOnClickListener(new View.OnClickListener() {
+        cancelDialog.findViewById(R.id.btnDialogAlertLeft).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cancelDialog.dismiss();
@@ -613,8 +616,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
 
         if(confirmationDialog!=null && confirmationDialog.isShowing())return;
         confirmationDialog=new ConfirmDialog(OrderTrackActivity.this,
-                getResources().getString(com.daba.users.R.string.text_confirmation_code),activeOrder.getConfirmationCode(), getResources().getString(com.daba.users.R.string.text_cancel),
-                getResources().getString(com.daba.users.R.string.text_share)) {
+                getResources().getString(R.string.text_confirmation_code),activeOrder.getConfirmationCode(), getResources().getString(R.string.text_cancel),
+                getResources().getString(R.string.text_share)) {
             @Override
             public void onClickLeftButton() {
                 confirmationDialog.dismiss();
@@ -629,7 +632,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
     }
 
     protected void setClickListeners() {
-        findViewById(com.daba.users.R.id.tvGetCode).setOnClickListener(this);
+        findViewById(R.id.tvGetCode).setOnClickListener(this);
         onWayLayout.setOnClickListener(this);
         preparedLayout.setOnClickListener(this);
         pickUpImageText.setOnClickListener(this);
@@ -659,9 +662,9 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
     private void shareConfirmationCode() {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(com.daba.users.R.string.msg_delivery_confirm_code_is)+" "+activeOrder.getConfirmationCode());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.msg_delivery_confirm_code_is)+" "+activeOrder.getConfirmationCode());
         sendIntent.setType("text/plain");
-        startActivity(Intent.createChooser(sendIntent, getResources().getString(com.daba.users.R.string.msg_share_confirmation_code)));
+        startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.msg_share_confirmation_code)));
     }
 
     /**
@@ -670,9 +673,9 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
      */
     private void updateConfirmationViews(boolean isPickUpOrder,boolean isConfirmationCodeRequired) {
         if(isConfirmationCodeRequired){
-            findViewById(com.daba.users.R.id.tvGetCode).setVisibility(View.VISIBLE);
+            findViewById(R.id.tvGetCode).setVisibility(View.VISIBLE);
         }else {
-            findViewById(com.daba.users.R.id.tvGetCode).setVisibility(View.GONE);
+            findViewById(R.id.tvGetCode).setVisibility(View.GONE);
         }
         if(isPickUpOrder){
             onWayLayout.setVisibility(View.GONE);
@@ -703,12 +706,12 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
 
         final Dialog nagDialog = new Dialog(OrderTrackActivity.this);
         nagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        nagDialog.setContentView(com.daba.users.R.layout.item_image_full_screen);
-        ImageView itemImage=nagDialog.findViewById(com.daba.users.R.id.itemImage);
-        TextView cancelText=nagDialog.findViewById(com.daba.users.R.id.ivDelete);
+        nagDialog.setContentView(R.layout.item_image_full_screen);
+        ImageView itemImage=nagDialog.findViewById(R.id.itemImage);
+        TextView cancelText=nagDialog.findViewById(R.id.ivDelete);
         GlideHelper.with(this).load("https://api.store.example/"+url).centerCrop()
-                .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231076,null))
-                .error(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231076,null)).into(itemImage);
+                .placeholder(ResourcesCompat.getDrawable(getResources(), 2131231076,null))
+                .error(ResourcesCompat.getDrawable(getResources(), 2131231076,null)).into(itemImage);
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

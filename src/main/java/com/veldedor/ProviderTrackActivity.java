@@ -14,8 +14,13 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.daba.users.R;
 import com.veldedor.component.CustomEventMapView;
@@ -30,11 +35,17 @@ import com.veldedor.ui.LatLngInterpolator;
 import com.veldedor.utils.AppUtils;
 import com.veldedor.utils.GlideHelper;
 import com.veldedor.utils.Logger;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -65,8 +76,8 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
     private ScheduledExecutorService locationExecutor;
 
     private GoogleMap googleMap;
-    private com.google.android.gms.maps.model.Marker dropMarker;
-    private com.google.android.gms.maps.model.Marker providerMarker;
+    private Marker dropMarker;
+    private Marker providerMarker;
 
     private CustomFontTextView ratingView;
     private CustomFontTextView orderNumberView;
@@ -85,7 +96,7 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
      * Slides marker from where it is now to toPosition over 3000 ms at constant speed. A null
      * marker does nothing.
      */
-    private void animateMarker(final com.google.android.gms.maps.model.Marker marker, final LatLng toPosition, final
+    private void animateMarker(final Marker marker, final LatLng toPosition, final
     LatLngInterpolator latLngInterpolator, float bearing) {
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
@@ -203,8 +214,8 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
         GlideHelper.with(this).load("https://media.shop.example/" + activeOrder
                 .getProvider()
                 .getImageUrl()).placeholder
-                (androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R
-                        .drawable.profile_pic_placeholder, null)).error(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R
+                (ResourcesCompat.getDrawable(getResources(), R
+                        .drawable.profile_pic_placeholder, null)).error(ResourcesCompat.getDrawable(getResources(), R
                 .drawable.profile_pic_placeholder, null)).into(profileImage);
 
 
@@ -227,7 +238,7 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
         for (int i = 0, length = points.size(); i < length; i++) {
             builder.include(points.get(i));
         }
-        com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(builder.build(),
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(),
                 getResources().getDimensionPixelSize(R.dimen
                         .dimen_map_bounce));
         // Both current callers pass false.
@@ -247,7 +258,7 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
             // Provider Marker
             if (providerMarker == null) {
                 isFirstTime = true;
-                providerMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                providerMarker = googleMap.addMarker(new MarkerOptions()
                         .position(providerLatLng)
                         .title(getResources().getString(R.string.text_provider_location))
                 );
@@ -266,10 +277,10 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
             // Drop Marker
             if (dropLatLng != null) {
                 if (dropMarker == null) {
-                    com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
-                            (androidx.appcompat.content.res.AppCompatResources.getDrawable(this,
+                    BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
+                            (AppCompatResources.getDrawable(this,
                                     R.drawable.ic_map_drop)));
-                    dropMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                    dropMarker = googleMap.addMarker(new MarkerOptions()
                             .position(dropLatLng)
                             .title(getResources().getString(R.string.text_drop_location))
                             .icon(icon));
@@ -301,7 +312,7 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
             cameraPositionBuilder.bearing(bearing);
             cameraPositionBuilder.target(latLng);
             CameraPosition cameraPosition = cameraPositionBuilder.build();
-            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition), 3000, new GoogleMap.CancelableCallback() {
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000, new GoogleMap.CancelableCallback() {
                 @Override
                 public void onCancel() {
                     ProviderTrackActivity.this.isCameraIdle = true;
@@ -332,24 +343,24 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
             GlideHelper.with(this).asBitmap().load
                     ("https://media.shop.example/" + url).diskCacheStrategy
                     (DiskCacheStrategy.ALL).placeholder
-                    (R.drawable.driver_car).listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
+                    (R.drawable.driver_car).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target,
                                  boolean isFirstResource) {
                     Logger.logException(getClass().getSimpleName(), exception);
                     Logger.log("VEHICLE_PIN", "Download failed");
                     if (ProviderTrackActivity.this.providerMarker != null) {
-                        ProviderTrackActivity.this.providerMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
-                                (androidx.appcompat.content.res.AppCompatResources.getDrawable(ProviderTrackActivity.this,
+                        ProviderTrackActivity.this.providerMarker.setIcon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
+                                (AppCompatResources.getDrawable(ProviderTrackActivity.this,
                                         R.drawable.driver_car))));
                     }
                     return true;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     if (ProviderTrackActivity.this.providerMarker != null) {
-                        ProviderTrackActivity.this.providerMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(resource));
+                        ProviderTrackActivity.this.providerMarker.setIcon(BitmapDescriptorFactory.fromBitmap(resource));
                     }
                     Logger.log("VEHICLE_PIN", "Download Successfully");
                     return true;
@@ -361,8 +372,8 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
                             getResources().getDimensionPixelSize(R.dimen.vehicle_pin_height));
         } else {
             if (ProviderTrackActivity.this.providerMarker != null) {
-                ProviderTrackActivity.this.providerMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
-                        (androidx.appcompat.content.res.AppCompatResources.getDrawable(ProviderTrackActivity.this,
+                ProviderTrackActivity.this.providerMarker.setIcon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
+                        (AppCompatResources.getDrawable(ProviderTrackActivity.this,
                                 R.drawable.driver_car))));
             }
         }
