@@ -206,8 +206,8 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         // The stored image path is appended to this fixed base URL. A null path becomes the text
         // "null" in the URL.
         GlideHelper.with(this).load("https://api.orders.example/" + url).dontAnimate()
-                .placeholder(ResourcesCompat.getDrawable(getResources(), 2131231076, null))
-                .fallback(ResourcesCompat.getDrawable(getResources(), 2131231076, null))
+                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null))
+                .fallback(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null))
                 .into(imageView);
 
         ivDelete.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
     }
 
     //set Delivery status icons according to status
-    //drawable 2131230829 marks a finished step, 2131231085 the current one
+    //check_circle_drawable marks a finished step, checked_drawable the current one
     private void updateStatusIcons(int currentDeliveryStatus) {
         // Status codes 9, 109, 111 and 112 share one branch: accepted is drawn as the current step
         // and the prepared icon gets a third drawable, and only these codes plus 11 and 13 turn
@@ -239,50 +239,50 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
             case 111:
             case 112: {
                 setCancelButtonVisible(true);
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230817, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.unchecked_drawable, null));
             }
             break;
             case 11:
             case 13:{
                 setCancelButtonVisible(true);
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
             }
             break;
             case 15:{
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
             }
             break;
             case 17:{
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
             }
             break;
             case 19:
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
                 break;
             case 21:
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
                 break;
             // Status 25 marks all four steps finished and then immediately opens
             // OrderCompleteActivity. Each fetch that returns 25, on resume or on refresh, starts
             // that screen again.
             case 25:{
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
                 openOrderComplete(true, true);
             }
             break;

@@ -127,15 +127,15 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
             // drawable.
             case 1:
                 setOrderCancelable(true);
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
                 break;
             // Statuses 3, 5 and 9 share icons, but only 3 keeps the order cancelable.
             case 3:
             case 5:
             case 9:
                 setOrderCancelable(status == 3);
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
                 break;
             // These statuses turn cancel off and then fall through to share the icons of 17.
             case 7:
@@ -148,21 +148,21 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
                 setOrderCancelable(false);
                 // falls through
             case 17:
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
                 break;
             case 19:
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
                 break;
             case 21:
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
                 break;
             // Status 25 leaves this screen state as is and opens the completion screen with both
             // the invoice and home flags set.
@@ -710,8 +710,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
         ImageView itemImage=nagDialog.findViewById(R.id.itemImage);
         TextView cancelText=nagDialog.findViewById(R.id.ivDelete);
         GlideHelper.with(this).load("https://api.store.example/"+url).centerCrop()
-                .placeholder(ResourcesCompat.getDrawable(getResources(), 2131231076,null))
-                .error(ResourcesCompat.getDrawable(getResources(), 2131231076,null)).into(itemImage);
+                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder,null))
+                .error(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder,null)).into(itemImage);
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
