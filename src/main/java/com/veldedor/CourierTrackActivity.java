@@ -200,7 +200,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.item_image_full_screen);
         ImageView imageView = dialog.findViewById(R.id.itemImage);
-        TextView ivDelete = dialog.findViewById(R.id.ivDelete);
+        TextView deleteText = dialog.findViewById(R.id.ivDelete);
 
 
         // The stored image path is appended to this fixed base URL. A null path becomes the text
@@ -210,7 +210,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
                 .fallback(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null))
                 .into(imageView);
 
-        ivDelete.setOnClickListener(new View.OnClickListener() {
+        deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

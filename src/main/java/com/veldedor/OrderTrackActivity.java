@@ -704,26 +704,26 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
      */
     public void showFullScreenImage(String url) {
 
-        final Dialog nagDialog = new Dialog(OrderTrackActivity.this);
-        nagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        nagDialog.setContentView(R.layout.item_image_full_screen);
-        ImageView itemImage=nagDialog.findViewById(R.id.itemImage);
-        TextView cancelText=nagDialog.findViewById(R.id.ivDelete);
+        final Dialog imageDialog = new Dialog(OrderTrackActivity.this);
+        imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        imageDialog.setContentView(R.layout.item_image_full_screen);
+        ImageView itemImage=imageDialog.findViewById(R.id.itemImage);
+        TextView deleteText=imageDialog.findViewById(R.id.ivDelete);
         GlideHelper.with(this).load("https://api.store.example/"+url).centerCrop()
                 .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder,null))
                 .error(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder,null)).into(itemImage);
-        cancelText.setOnClickListener(new View.OnClickListener() {
+        deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nagDialog.dismiss();
+                imageDialog.dismiss();
             }
         });
         // Attributes are set again through setAttributes so the full-screen size applies.
-        WindowManager.LayoutParams lp = nagDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = imageDialog.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-        nagDialog.getWindow().setAttributes(lp);
-        nagDialog.show();
+        imageDialog.getWindow().setAttributes(lp);
+        imageDialog.show();
     }
 
 

@@ -108,8 +108,8 @@ public class OrdersActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back goes through finishActivity rather than the default back behaviour.
-        finishActivity();
+        // Back goes through finishScreen rather than the default back behaviour.
+        finishScreen();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class OrdersActivity extends BaseActivity {
     }
 
     /** Closes the screen, sliding back the way it came in. */
-    private void finishActivity() {
+    private void finishScreen() {
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
