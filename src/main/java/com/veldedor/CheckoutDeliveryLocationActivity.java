@@ -256,28 +256,28 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
 
     private void saveDeliveryAddress(final LatLng location, final String address) {
 
-        final Addresses deliveryAddress = new Addresses();
+        final Addresses destinationAddress = new Addresses();
         JSONObject requestObj = new JSONObject();
         try {
-            deliveryAddress.setAddress(address);
-            deliveryAddress.setCity(currentBooking.getCity1());
-            deliveryAddress.setAddressType("destination");
-            deliveryAddress.setNote("");
+            destinationAddress.setAddress(address);
+            destinationAddress.setCity(currentBooking.getCity1());
+            destinationAddress.setAddressType("destination");
+            destinationAddress.setNote("");
             // The two coordinates are added in the same order as the "latlng" query in
             // reverseGeocode, latitude first.
-            deliveryAddress.setUserType(7);
+            destinationAddress.setUserType(7);
             ArrayList<Double> locations = new ArrayList<>();
             locations.add(location.latitude);
             locations.add(location.longitude);
-            deliveryAddress.setLocation(locations);
+            destinationAddress.setLocation(locations);
             CartUserDetail cartUserDetail = new CartUserDetail();
             cartUserDetail.setEmail(userPrefs.getEmail());
             cartUserDetail.setCountryPhoneCode(userPrefs.getCountryPhoneCode());
             cartUserDetail.setName(userPrefs.getFirstName() + " " + userPrefs.getLastName());
             cartUserDetail.setPhone(userPrefs.getPhoneNumber());
-            deliveryAddress.setUserDetails(cartUserDetail);
+            destinationAddress.setUserDetails(cartUserDetail);
             ArrayList<Addresses> addressList = new ArrayList<>();
-            addressList.add(deliveryAddress);
+            addressList.add(destinationAddress);
 
             requestObj.put("destination_addresses", ApiClient.toJsonArray(addressList));
             requestObj.put("cart_id", currentBooking.getCartId());
@@ -302,7 +302,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
                         // The booking keeps a single destination: the list is emptied before the
                         // new address is set.
                         currentBooking.getDestinationAddresses().clear();
-                        currentBooking.setDestinationAddresses(deliveryAddress);
+                        currentBooking.setDestinationAddresses(destinationAddress);
                         // For request code 2 the result carries no data. The caller reads the new
                         // address from currentBooking.
                         setResult(Activity.RESULT_OK);

@@ -195,10 +195,10 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnR
      * Delivery details are read before order details, so when both lists hold the same status the
      * order entry is applied last and its date wins.
      */
-    private void applyStatusDetails(ActiveOrderResponse order) {
+    private void applyStatusDetails(ActiveOrderResponse orderResponse) {
         List<Status> orderStatus = new ArrayList<>();
-        orderStatus.addAll(order.getDeliveryStatusDetails());
-        orderStatus.addAll(order.getOrderStatusDetails());
+        orderStatus.addAll(orderResponse.getDeliveryStatusDetails());
+        orderStatus.addAll(orderResponse.getOrderStatusDetails());
         for (Status status : orderStatus) {
             // Each status fills one pair of date and time views; statuses 21 and 25 both write the
             // receive views, so the one later in the list is what shows.
