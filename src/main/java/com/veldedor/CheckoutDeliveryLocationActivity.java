@@ -2,7 +2,6 @@ package com.veldedor;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -13,7 +12,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.core.app.ActivityCompat;
@@ -104,7 +102,6 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
         targetLocationView = findViewById(R.id.ivTargetLocation);
         clearAddressView = findViewById(R.id.ivClearDeliveryAddressTextMap);
         doneButton = findViewById(R.id.btnDone);
-        FrameLayout mapFrameLayout = findViewById(R.id.mapFrameLayout);
 
     }
 
@@ -186,7 +183,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
 
         map.getUiSettings().setMyLocationButtonEnabled(true);
         map.getUiSettings().setMapToolbarEnabled(false);
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             boolean consumeMarkerClick = true;
@@ -259,28 +256,28 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
 
     private void saveDeliveryAddress(final LatLng location, final String address) {
 
-        final Addresses deliveryAddress = new Addresses();
+        final Addresses destinationAddress = new Addresses();
         JSONObject requestObj = new JSONObject();
         try {
-            deliveryAddress.setAddress(address);
-            deliveryAddress.setCity(currentBooking.getCity1());
-            deliveryAddress.setAddressType("destination");
-            deliveryAddress.setNote("");
+            destinationAddress.setAddress(address);
+            destinationAddress.setCity(currentBooking.getCity1());
+            destinationAddress.setAddressType("destination");
+            destinationAddress.setNote("");
             // The two coordinates are added in the same order as the "latlng" query in
             // reverseGeocode, latitude first.
-            deliveryAddress.setUserType(7);
+            destinationAddress.setUserType(7);
             ArrayList<Double> locations = new ArrayList<>();
             locations.add(location.latitude);
             locations.add(location.longitude);
-            deliveryAddress.setLocation(locations);
+            destinationAddress.setLocation(locations);
             CartUserDetail cartUserDetail = new CartUserDetail();
             cartUserDetail.setEmail(userPrefs.getEmail());
             cartUserDetail.setCountryPhoneCode(userPrefs.getCountryPhoneCode());
             cartUserDetail.setName(userPrefs.getFirstName() + " " + userPrefs.getLastName());
             cartUserDetail.setPhone(userPrefs.getPhoneNumber());
-            deliveryAddress.setUserDetails(cartUserDetail);
+            destinationAddress.setUserDetails(cartUserDetail);
             ArrayList<Addresses> addressList = new ArrayList<>();
-            addressList.add(deliveryAddress);
+            addressList.add(destinationAddress);
 
             requestObj.put("destination_addresses", ApiClient.toJsonArray(addressList));
             requestObj.put("cart_id", currentBooking.getCartId());
@@ -305,7 +302,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
                         // The booking keeps a single destination: the list is emptied before the
                         // new address is set.
                         currentBooking.getDestinationAddresses().clear();
-                        currentBooking.setDestinationAddresses(deliveryAddress);
+                        currentBooking.setDestinationAddresses(destinationAddress);
                         // For request code 2 the result carries no data. The caller reads the new
                         // address from currentBooking.
                         setResult(Activity.RESULT_OK);
@@ -348,8 +345,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
     }
 
     private void dismissPermissionDialog() {
-        Dialog dialog = permissionDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (permissionDialog != null && permissionDialog.isShowing()) {
             permissionDialog.dismiss();
             // Nulling the field makes showPermissionDialog build a fresh dialog next time.
             permissionDialog = null;
@@ -475,7 +471,7 @@ public class CheckoutDeliveryLocationActivity extends BaseActivity implements On
     }
 
     private void initAddressInput() {
-        addressAutoComplete = (CustomFontAutoCompleteView) findViewById(R.id.acDeliveryAddress);
+        addressAutoComplete = findViewById(R.id.acDeliveryAddress);
         placesAdapter = new PlacesAutocompleteAdapter(this);
         addressAutoComplete.setAdapter(placesAdapter);
         addressAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -111,7 +111,6 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         onWayImage = findViewById(R.id.ivOrderOnWay);
         doorstepImage = findViewById(R.id.ivOrderOnDoorstep);
         //order status LinearLayout
-        LinearLayout doorStepLayout = findViewById(R.id.llOrderOnDoorstep);
         preparedLayout = findViewById(R.id.llOrderPrepared);
         onWayLayout = findViewById(R.id.llOrderOnWay);
         //estimatedTime View
@@ -128,8 +127,6 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         onTheWayTimeView = findViewById(R.id.tvOrderOnTheWayTime);
         receiveDateView = findViewById(R.id.tvOrderReceiveDate);
         receiveTimeView = findViewById(R.id.tvOrderReceiveTime);
-        //view details TextView
-        TextView viewDetailView = findViewById(R.id.tvViewDetail);
         pickupCodeView = findViewById(R.id.tvGetPickupCode);
         pickupImageView = findViewById(R.id.tvPickUpImage);
         deliveryImageView = findViewById(R.id.tvDeliveryImage);
@@ -163,8 +160,8 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
                 // the in-progress 17, only shows a toast. Before a status has been fetched the tap
                 // does nothing.
                 if (activeOrderResponse == null) break;
-                int currentDeliveryStatus2 = activeOrderResponse.getDeliveryStatus();
-                switch (currentDeliveryStatus2){
+                int deliveryStatus = activeOrderResponse.getDeliveryStatus();
+                switch (deliveryStatus){
                     default:{
                         AppUtils.showToast(getResources().getString(R.string.msg_order_not_transit_at), this);
                     }
@@ -203,17 +200,17 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.item_image_full_screen);
         ImageView imageView = dialog.findViewById(R.id.itemImage);
-        TextView ivDelete = dialog.findViewById(R.id.ivDelete);
+        TextView deleteText = dialog.findViewById(R.id.ivDelete);
 
 
         // The stored image path is appended to this fixed base URL. A null path becomes the text
         // "null" in the URL.
         GlideHelper.with(this).load("https://api.orders.example/" + url).dontAnimate()
-                .placeholder(ResourcesCompat.getDrawable(getResources(), 2131231076, null))
-                .fallback(ResourcesCompat.getDrawable(getResources(), 2131231076, null))
+                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null))
+                .fallback(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null))
                 .into(imageView);
 
-        ivDelete.setOnClickListener(new View.OnClickListener() {
+        deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -230,7 +227,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
     }
 
     //set Delivery status icons according to status
-    //drawable 2131230829 marks a finished step, 2131231085 the current one
+    //check_circle_drawable marks a finished step, checked_drawable the current one
     private void updateStatusIcons(int currentDeliveryStatus) {
         // Status codes 9, 109, 111 and 112 share one branch: accepted is drawn as the current step
         // and the prepared icon gets a third drawable, and only these codes plus 11 and 13 turn
@@ -242,50 +239,50 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
             case 111:
             case 112: {
                 setCancelButtonVisible(true);
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230817, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.unchecked_drawable, null));
             }
             break;
             case 11:
             case 13:{
                 setCancelButtonVisible(true);
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
             }
             break;
             case 15:{
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
             }
             break;
             case 17:{
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
             }
             break;
             case 19:
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231085, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checked_drawable, null));
                 break;
             case 21:
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
                 break;
             // Status 25 marks all four steps finished and then immediately opens
             // OrderCompleteActivity. Each fetch that returns 25, on resume or on refresh, starts
             // that screen again.
             case 25:{
-                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
-                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131230829, null));
+                acceptedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                preparedImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                onWayImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
+                doorstepImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check_circle_drawable, null));
                 openOrderComplete(true, true);
             }
             break;
@@ -315,9 +312,9 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
 
 
 
-        int currentDeliveryStatus3 = activeOrderResponse.getDeliveryStatus();
+        int currentDeliveryStatus = activeOrderResponse.getDeliveryStatus();
 
-        switch (currentDeliveryStatus3) {
+        switch (currentDeliveryStatus) {
             case 9:
             case 109:
             case 111:
@@ -430,7 +427,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
                 .getActiveOrderStatus(ApiClient.jsonObjectToRequestBody(jsonObject)).enqueue(new Callback<ActiveOrderResponse>() {
             @Override
             public void onResponse(Call<ActiveOrderResponse> call, Response<ActiveOrderResponse> response) {
-                // Everything here runs only when responseHandler.isSuccessful passes. On any other
+                // Everything here runs only when apiManager.isSuccessful passes. On any other
                 // outcome the progress dialog is not dismissed in this callback.
                 if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
@@ -532,8 +529,8 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         // its text is read when the confirm button is pressed.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rbReasonOne:
                         editTextOthersReason.setVisibility(View.GONE);
                         cancelReason = radioButtonOne.getText().toString();
@@ -561,7 +558,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
                 // An empty reason keeps the dialog open and shows a toast. A request is sent only
                 // with a non-empty reason.
                 if (!TextUtils.isEmpty(cancelReason)) {
-                    cancelOrder2(cancelReason);
+                    cancelOrder(cancelReason);
                     cancelDialog.dismiss();
                 } else
                     AppUtils.showToast(getResources().getString(R.string.msg_plz_give_valid_reason), CourierTrackActivity.this);
@@ -619,13 +616,11 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
     private void showDateTime(CustomFontTextView date, CustomFontTextView time, String orderTime) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd", Locale.US);
-            String dt;
             // The date is parsed with the server format and shown as a "MMM dd" date in the US
             // locale plus a local time. When parsing fails, both views keep their previous text
             // and visibility.
             Date convertedDate = apiManager.apiDateFormat.parse(orderTime);
-            dt = dateFormat.format(convertedDate);
-            date.setText(dt);
+            date.setText(dateFormat.format(convertedDate));
 
             time.setText(apiManager.timeFormat.format(convertedDate));
 
@@ -645,20 +640,19 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.msg_share_confirmation_code)));
     }
 
-    private void updateVisibility(boolean deliveryType, boolean show2, boolean show3) {
-        if (show2) {
+    private void updateVisibility(boolean isUserPickUpOrder, boolean showDeliveryCode, boolean showPickupCode) {
+        if (showDeliveryCode) {
             findViewById(R.id.tvGetCode).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tvGetCode).setVisibility(View.GONE);
         }
-        if (show3) {
+        if (showPickupCode) {
             pickupCodeView.setVisibility(View.VISIBLE);
         } else {
             pickupCodeView.setVisibility(View.GONE);
         }
-        // deliveryType is the user pickup flag: orders the user picks up have no on-way step to
-        // show.
-        if (deliveryType) {
+        // Orders the user picks up have no on-way step to show.
+        if (isUserPickUpOrder) {
             onWayLayout.setVisibility(View.GONE);
         } else {
             onWayLayout.setVisibility(View.VISIBLE);
@@ -680,7 +674,7 @@ public class CourierTrackActivity extends BaseActivity implements BaseActivity.O
     }
 
     //cancel order
-    private void cancelOrder2(String cancelReason) {
+    private void cancelOrder(String cancelReason) {
         AppUtils.showProgressDialog(this, false);
         JSONObject jsonObject = new JSONObject();
         try {

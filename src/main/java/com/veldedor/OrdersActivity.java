@@ -38,8 +38,8 @@ public class OrdersActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        tabLayout = (TabLayout) findViewById(R.id.ordersTabsLayout);
-        viewPager = (ViewPager) findViewById(R.id.ordersViewpager);
+        tabLayout = findViewById(R.id.ordersTabsLayout);
+        viewPager = findViewById(R.id.ordersViewpager);
         // Elevation is only set on Lollipop and later, because setElevation does not exist on
         // older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -108,8 +108,8 @@ public class OrdersActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back goes through finishActivity rather than the default back behaviour.
-        finishActivity();
+        // Back goes through finishScreen rather than the default back behaviour.
+        finishScreen();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class OrdersActivity extends BaseActivity {
     }
 
     /** Closes the screen, sliding back the way it came in. */
-    private void finishActivity() {
+    private void finishScreen() {
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }

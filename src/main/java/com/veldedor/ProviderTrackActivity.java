@@ -14,8 +14,13 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.daba.users.R;
 import com.veldedor.component.CustomEventMapView;
@@ -30,11 +35,17 @@ import com.veldedor.ui.LatLngInterpolator;
 import com.veldedor.utils.AppUtils;
 import com.veldedor.utils.GlideHelper;
 import com.veldedor.utils.Logger;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -65,8 +76,8 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
     private ScheduledExecutorService locationExecutor;
 
     private GoogleMap googleMap;
-    private com.google.android.gms.maps.model.Marker dropMarker;
-    private com.google.android.gms.maps.model.Marker providerMarker;
+    private Marker dropMarker;
+    private Marker providerMarker;
 
     private CustomFontTextView ratingView;
     private CustomFontTextView orderNumberView;
@@ -74,18 +85,18 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
     private CustomFontTextViewTitle providerNameView;
     private ImageView profileImage;
     private ImageView callButton;
-    private LatLng providerLatLng;
+    private LatLng destinationLatLng;
     private ActiveOrderResponse activeOrder;
     private ImageView targetLocationButton;
     private CustomEventMapView mapView;
-    private boolean isCameraFirstMove = true;
+    private boolean isCameraIdle = true;
 
 
     /**
      * Slides marker from where it is now to toPosition over 3000 ms at constant speed. A null
      * marker does nothing.
      */
-    private void animateMarker(final com.google.android.gms.maps.model.Marker marker, final LatLng toPosition, final
+    private void animateMarker(final Marker marker, final LatLng toPosition, final
     LatLngInterpolator latLngInterpolator, float bearing) {
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
@@ -102,8 +113,8 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
                     // An exception in one frame is swallowed so the animator keeps running. The
                     // marker keeps whatever position it last received.
                     try {
-                        float v = animation.getAnimatedFraction();
-                        final LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, endPosition);
+                        float fraction = animation.getAnimatedFraction();
+                        final LatLng newPosition = latLngInterpolator.interpolate(fraction, startPosition, endPosition);
                         marker.setPosition(newPosition);
                         marker.setAnchor(0.5f, 0.5f);
                     } catch (Exception ex) {
@@ -162,9 +173,9 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
                         // latitude, index 1 the longitude.
                         LatLng latLng = new LatLng(response.body().getProviderLocation().get(0), response.body()
                                 .getProviderLocation().get(1));
-                        // The field providerLatLng holds the first destination address, so it is
+                        // The field destinationLatLng holds the first destination address, so it is
                         // passed as the drop position. The fresh latLng is the provider.
-                        ProviderTrackActivity.this.updateMapMarkers(latLng, providerLatLng, bearing, response.body().getMapPinImageUrl());
+                        ProviderTrackActivity.this.updateMapMarkers(latLng, destinationLatLng, bearing, response.body().getMapPinImageUrl());
                         ProviderTrackActivity.this.moveCamera(bearing, latLng);
                     } else {
                         AppUtils.showErrorCode(response.body().getErrorCode(), ProviderTrackActivity.this);
@@ -196,15 +207,15 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
         ProviderTrackActivity.this.setTitle((order.getDeliveryType() == 2) ?
                 "Courier" : order.getStoreName());
 
-        String strOrderNumber = getResources().getString(R.string.text_order_number) + " #" + activeOrder
+        String orderNumber = getResources().getString(R.string.text_order_number) + " #" + activeOrder
                 .getUniqueId();
-        orderNumberView.setText(strOrderNumber);
+        orderNumberView.setText(orderNumber);
 
         GlideHelper.with(this).load("https://media.shop.example/" + activeOrder
                 .getProvider()
                 .getImageUrl()).placeholder
-                (androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R
-                        .drawable.profile_pic_placeholder, null)).error(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R
+                (ResourcesCompat.getDrawable(getResources(), R
+                        .drawable.profile_pic_placeholder, null)).error(ResourcesCompat.getDrawable(getResources(), R
                 .drawable.profile_pic_placeholder, null)).into(profileImage);
 
 
@@ -212,7 +223,7 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
         ratingView.setText(String.valueOf(activeOrder.getProviderRate()));
         // Only the first destination address is used. Its location is read as [latitude,
         // longitude], and an empty address list throws here.
-        providerLatLng = new LatLng(activeOrder.getDestinationAddresses().get(0).getLocation().get(0),
+        destinationLatLng = new LatLng(activeOrder.getDestinationAddresses().get(0).getLocation().get(0),
                 activeOrder.getDestinationAddresses().get(0).getLocation().get(1));
         estTimeView.setText(getResources().getString(R.string
                 .text_est_time) + " " + AppUtils.formatDurationHrMin(order.getTotalTime()));
@@ -227,20 +238,19 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
         for (int i = 0, length = points.size(); i < length; i++) {
             builder.include(points.get(i));
         }
-        com.google.android.gms.maps.CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(builder.build(),
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(),
                 getResources().getDimensionPixelSize(R.dimen
                         .dimen_map_bounce));
         // Both current callers pass false.
         if (shouldAnimate) {
-            googleMap.animateCamera(cu);
+            googleMap.animateCamera(cameraUpdate);
         } else {
-            googleMap.moveCamera(cu);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 
     /**
-     * The parameter providerLatLng shadows the field of the same name. A null provider position
-     * changes nothing.
+     * A null provider position changes nothing.
      */
     private void updateMapMarkers(LatLng providerLatLng, LatLng dropLatLng, float bearing, String pinImage) {
         if (providerLatLng != null) {
@@ -248,7 +258,7 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
             // Provider Marker
             if (providerMarker == null) {
                 isFirstTime = true;
-                providerMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                providerMarker = googleMap.addMarker(new MarkerOptions()
                         .position(providerLatLng)
                         .title(getResources().getString(R.string.text_provider_location))
                 );
@@ -267,10 +277,10 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
             // Drop Marker
             if (dropLatLng != null) {
                 if (dropMarker == null) {
-                    com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
-                            (androidx.appcompat.content.res.AppCompatResources.getDrawable(this,
+                    BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
+                            (AppCompatResources.getDrawable(this,
                                     R.drawable.ic_map_drop)));
-                    dropMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                    dropMarker = googleMap.addMarker(new MarkerOptions()
                             .position(dropLatLng)
                             .title(getResources().getString(R.string.text_drop_location))
                             .icon(icon));
@@ -291,28 +301,28 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
     }
 
     /**
-     * isCameraFirstMove acts as a busy flag. It is cleared when a camera animation starts and set
-     * again by both callbacks, finished or cancelled. So at most one 3000 ms camera move runs at a
+     * isCameraIdle is cleared when a camera animation starts and set again by both callbacks,
+     * finished or cancelled. So at most one 3000 ms camera move runs at a
      * time, and fixes that arrive meanwhile leave the camera alone.
      */
     private void moveCamera(float bearing, LatLng latLng) {
-        if (isCameraFirstMove) {
-            isCameraFirstMove = false;
+        if (isCameraIdle) {
+            isCameraIdle = false;
             CameraPosition.Builder cameraPositionBuilder = CameraPosition.builder(googleMap.getCameraPosition());
             cameraPositionBuilder.bearing(bearing);
             cameraPositionBuilder.target(latLng);
             CameraPosition cameraPosition = cameraPositionBuilder.build();
-            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition), 3000, new GoogleMap.CancelableCallback() {
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000, new GoogleMap.CancelableCallback() {
                 @Override
                 public void onCancel() {
-                    ProviderTrackActivity.this.isCameraFirstMove = true;
+                    ProviderTrackActivity.this.isCameraIdle = true;
                     Logger.log("CAMERA", "cancelling camera");
                 }
 
                 @Override
                 public void onFinish() {
                     Logger.log("CAMERA", "FINISH");
-                    ProviderTrackActivity.this.isCameraFirstMove = true;
+                    ProviderTrackActivity.this.isCameraIdle = true;
                 }
             });
 
@@ -333,24 +343,24 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
             GlideHelper.with(this).asBitmap().load
                     ("https://media.shop.example/" + url).diskCacheStrategy
                     (DiskCacheStrategy.ALL).placeholder
-                    (R.drawable.driver_car).listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
+                    (R.drawable.driver_car).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target,
                                  boolean isFirstResource) {
                     Logger.logException(getClass().getSimpleName(), exception);
                     Logger.log("VEHICLE_PIN", "Download failed");
                     if (ProviderTrackActivity.this.providerMarker != null) {
-                        ProviderTrackActivity.this.providerMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
-                                (androidx.appcompat.content.res.AppCompatResources.getDrawable(ProviderTrackActivity.this,
+                        ProviderTrackActivity.this.providerMarker.setIcon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
+                                (AppCompatResources.getDrawable(ProviderTrackActivity.this,
                                         R.drawable.driver_car))));
                     }
                     return true;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     if (ProviderTrackActivity.this.providerMarker != null) {
-                        ProviderTrackActivity.this.providerMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(resource));
+                        ProviderTrackActivity.this.providerMarker.setIcon(BitmapDescriptorFactory.fromBitmap(resource));
                     }
                     Logger.log("VEHICLE_PIN", "Download Successfully");
                     return true;
@@ -362,8 +372,8 @@ public class ProviderTrackActivity extends BaseActivity implements OnMapReadyCal
                             getResources().getDimensionPixelSize(R.dimen.vehicle_pin_height));
         } else {
             if (ProviderTrackActivity.this.providerMarker != null) {
-                ProviderTrackActivity.this.providerMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
-                        (androidx.appcompat.content.res.AppCompatResources.getDrawable(ProviderTrackActivity.this,
+                ProviderTrackActivity.this.providerMarker.setIcon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap
+                        (AppCompatResources.getDrawable(ProviderTrackActivity.this,
                                 R.drawable.driver_car))));
             }
         }
