@@ -86,14 +86,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * True only when email verification is required and the email is not yet verified.
      */
-    private boolean isAwaitingApproval() {
+    private boolean isEmailVerificationPending() {
         return userPrefs.isEmailVerificationRequired() && !userPrefs.isEmailVerified();
     }
 
     /**
      * True only when phone verification is required and the phone is not yet verified.
      */
-    private boolean isApproved() {
+    private boolean isPhoneVerificationPending() {
         return userPrefs.isPhoneVerificationRequired() && !userPrefs.isPhoneVerified();
     }
 
@@ -340,11 +340,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public int getAccountState() {
         // The combined check must come first; otherwise a user with both checks pending would get
         // 1. Example: email required and unverified, phone verified gives 2.
-        if (isAwaitingApproval() && isApproved()) {
+        if (isEmailVerificationPending() && isPhoneVerificationPending()) {
             return 3;
-        } else if (isApproved()) {
+        } else if (isPhoneVerificationPending()) {
             return 1;
-        } else if (isAwaitingApproval()) {
+        } else if (isEmailVerificationPending()) {
             return 2;
         }
         return 0;
