@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * <p>
      * Logs the user out on the server and opens the login screen on success
      */
-    public void logOut2() {
+    public void logOut() {
         AppUtils.showProgressDialog(BaseActivity.this, false);
         JSONObject obj = new JSONObject();
         // If building the JSON fails, the error is logged and the request is still sent with

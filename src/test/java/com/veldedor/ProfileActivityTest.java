@@ -120,7 +120,7 @@ public class ProfileActivityTest {
         String serverToken = LoginActivityTest.prefs().getServerToken();
         String cartToken = LoginActivityTest.prefs().getCartUniqueToken();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        profile.logOut2();
+        profile.logOut();
         assertEquals(LoginActivity.class.getName(), AppTestSupport.nextStarted(profile).getComponent().getClassName());
         assertFalse(LoginActivityTest.prefs().isLoggedIn());
         assertFalse(cartToken.equals(LoginActivityTest.prefs().getCartUniqueToken()));

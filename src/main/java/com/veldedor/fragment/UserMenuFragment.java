@@ -154,7 +154,7 @@ public class UserMenuFragment extends BaseFragment2 {
             @Override
             public void onClickRightButton() {
                 // Logout starts before the dialog is dismissed.
-                homeActivity.logOut2();
+                homeActivity.logOut();
                 dismiss();
             }
 
