@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private ConfirmDialog internetDialog;
     private ConfirmDialog adminDialog;
     private ConnectivityListener connectivityListener;
-    private OnRefreshListener orderStatusListener;
+    private OrderStatusListener orderStatusListener;
     private NetworkMonitor networkMonitor;
     public ImageView backIcon;
     public ImageView rightIcon2;
@@ -257,7 +257,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public void setOrderStatusListener(OnRefreshListener orderStatusListener) {
+    public void setOrderStatusListener(OrderStatusListener orderStatusListener) {
         this.orderStatusListener = orderStatusListener;
     }
 
@@ -642,7 +642,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         void onConnectivityChanged(boolean isOnline);
     }
 
-    public interface OnRefreshListener {
+    public interface OrderStatusListener {
         void onOrderStatusChanged();
     }
 }

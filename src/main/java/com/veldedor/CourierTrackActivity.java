@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * In Preparation, In Way and Order Delivered
  */
 
-public class CourierTrackActivity extends BaseActivity implements BaseActivity.OnRefreshListener {
+public class CourierTrackActivity extends BaseActivity implements BaseActivity.OrderStatusListener {
 
     /* Declaration of variables */
     private ImageView acceptedImage, preparedImage, onWayImage, doorstepImage;

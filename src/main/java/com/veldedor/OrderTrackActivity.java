@@ -45,7 +45,7 @@ import retrofit2.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrderTrackActivity extends BaseActivity implements BaseActivity.OnRefreshListener {
+public class OrderTrackActivity extends BaseActivity implements BaseActivity.OrderStatusListener {
 
     private ImageView doorstepImage, preparedImage,onWayImage,acceptedImage;
     private LinearLayout acceptedLayout,confirmUpdateLayout,onWayLayout,preparedLayout;

@@ -19,7 +19,7 @@ import com.veldedor.OrderCompleteActivity;
 import com.veldedor.OrderTrackActivity;
 import com.veldedor.OrdersActivity;
 import com.veldedor.adapter.OrdersAdapter;
-import com.veldedor.BaseActivity.OnRefreshListener;
+import com.veldedor.BaseActivity.OrderStatusListener;
 import com.veldedor.models.datamodels.Order;
 import com.veldedor.models.responsemodels.OrdersResponse;
 import com.veldedor.parser.ApiClient;
@@ -51,7 +51,7 @@ import retrofit2.Response;
  * tracking.
  */
 public class CurrentOrderFragment extends Fragment implements View.OnClickListener,
-        OnRefreshListener {
+        OrderStatusListener {
 
 
     private SwipeRefreshLayout swipeRefresh;
