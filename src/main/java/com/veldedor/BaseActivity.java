@@ -106,9 +106,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void openDeliveryLocation() {
         Intent intent = new Intent( BaseActivity.this, DeliveryLocationActivity.class);
-        intent.addFlags(67108864);
-        intent.addFlags(268435456);
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
@@ -464,9 +464,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
         // From API 33 the receiver is registered as not exported, so other apps cannot send it
         // these actions.
-        if (Build.VERSION.SDK_INT >= 33) {
-            // Context.RECEIVER_NOT_EXPORTED
-            registerReceiver(actionReceiver, intentFilter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(actionReceiver, intentFilter);
         }

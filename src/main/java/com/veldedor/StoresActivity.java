@@ -358,7 +358,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(currentBooking.getCurrentLatLng());
                 markerOptions.title(getResources().getString(R.string.text_drop_location));
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(AppCompatResources.getDrawable(this, 2131230992))));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(AppCompatResources.getDrawable(this, R.drawable.ic_map_drop))));
                 googleMap.addMarker(markerOptions).setTitle(userPrefs.getFirstName() + " " + userPrefs.getLastName());
             }
             if (hasStoreLocation) {
@@ -420,7 +420,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
      * Setup window features for the activity
      */
     private void setupWindowFeatures() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(android.view.Window.FEATURE_CONTENT_TRANSITIONS);
         }
     }
@@ -1107,7 +1107,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         Logger.logException(getClass().getSimpleName(), e);
                         Logger.log("STORE_PIN", "Download failed");
-                        pinBitmap = AppUtils.drawableToBitmap(AppCompatResources.getDrawable(StoresActivity.this, 2131230993));
+                        pinBitmap = AppUtils.drawableToBitmap(AppCompatResources.getDrawable(StoresActivity.this, R.drawable.ic_map_store));
                         return true;
                     }
 
