@@ -86,18 +86,18 @@ public class ProfileActivity extends BaseActivity {
         tvChangePassword.setVisibility(TextUtils.isEmpty(userPrefs.getSocialId()) ? (View.VISIBLE) : (View.GONE));
     }
 
-    private int getLoginType() {
+    private int getOtpVerificationType() {
 
-        int loginType = 0; // 1 = phone, 2 = email, 3 = email and phone
+        int verificationType = 0; // 1 = phone, 2 = email, 3 = email and phone
         if (isEmailChanged() && isPhoneChanged()) {
-            loginType = 3;
+            verificationType = 3;
         } else if (isPhoneChanged()) {
-            loginType = 1;
+            verificationType = 1;
         } else if (isEmailChanged()) {
-            loginType = 2;
+            verificationType = 2;
         }
 
-        return loginType;
+        return verificationType;
     }
 
     private void openGallery() {
@@ -131,7 +131,7 @@ public class ProfileActivity extends BaseActivity {
                 jsonObject.put("type", String.valueOf(7));
 
 
-                switch (getLoginType()) {
+                switch (getOtpVerificationType()) {
 
                     case 1: // mobile changed
                         jsonObject.put("phone", etProfileMobileNumber.getText().toString());
@@ -184,7 +184,7 @@ public class ProfileActivity extends BaseActivity {
                 if (apiManager.isSuccessful(response)) {
                     AppUtils.dismissProgressDialog();
                     if (response.body().isSuccess()) {
-                        switch (getLoginType()) {
+                        switch (getOtpVerificationType()) {
                             case 1:
                                 showOtpVerification(response.body().getOtpForEmail(), response.body().getOtpForSms(), "", getResources().getString(R.string.text_phone_otp), false);
                                 break;
@@ -367,39 +367,39 @@ public class ProfileActivity extends BaseActivity {
             }
 
             @Override
-            public void onClickRightButton(CustomFontEditTextView et1, CustomFontEditTextView et2) {
-                // Validate the OTPs based on login type
-                switch (getLoginType()) {
+            public void onClickRightButton(CustomFontEditTextView emailOtpInput, CustomFontEditTextView otpInput) {
+                // Validate the OTPs based on verification type
+                switch (getOtpVerificationType()) {
                     case 1:
-                        if (TextUtils.equals(et2.getText().toString(), phoneOtp)) {
+                        if (TextUtils.equals(otpInput.getText().toString(), phoneOtp)) {
                             userPrefs.putIsPhoneNumberVerified(true); // Mark phone OTP as verified
                             this.dismiss();
                             verifyPasswordOrUpdate(); // Proceed to update password or profile
                         } else {
-                            et2.setError(getResources().getString(R.string.msg_sms_otp_wrong)); // Error if OTP is wrong
+                            otpInput.setError(getResources().getString(R.string.msg_sms_otp_wrong)); // Error if OTP is wrong
                         }
                         break;
                     case 2:
-                        if (TextUtils.equals(et2.getText().toString(), emailOtp)) {
+                        if (TextUtils.equals(otpInput.getText().toString(), emailOtp)) {
                             userPrefs.putIsEmailVerified(true); // Mark email OTP as verified
                             this.dismiss();
                             verifyPasswordOrUpdate(); // Proceed to update password or profile
                         } else {
-                            et2.setError(getResources().getString(R.string.msg_email_otp_wrong)); // Error if OTP is wrong
+                            otpInput.setError(getResources().getString(R.string.msg_email_otp_wrong)); // Error if OTP is wrong
                         }
                         break;
                     case 3:
-                        if (!TextUtils.equals(et1.getText().toString(), emailOtp)) {
-                            et1.setError(getResources().getString(R.string.msg_email_otp_wrong)); // Error if email OTP is wrong
+                        if (!TextUtils.equals(emailOtpInput.getText().toString(), emailOtp)) {
+                            emailOtpInput.setError(getResources().getString(R.string.msg_email_otp_wrong)); // Error if email OTP is wrong
                             return;
                         }
-                        if (TextUtils.equals(et2.getText().toString(), phoneOtp)) {
+                        if (TextUtils.equals(otpInput.getText().toString(), phoneOtp)) {
                             userPrefs.putIsEmailVerified(true); // Mark email OTP as verified
                             userPrefs.putIsPhoneNumberVerified(true); // Mark phone OTP as verified
                             this.dismiss();
                             verifyPasswordOrUpdate(); // Proceed to update password or profile
                         } else {
-                            et2.setError(getResources().getString(R.string.msg_sms_otp_wrong)); // Error if phone OTP is wrong
+                            otpInput.setError(getResources().getString(R.string.msg_sms_otp_wrong)); // Error if phone OTP is wrong
                         }
                         break;
                 }
@@ -432,20 +432,20 @@ public class ProfileActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onClickRightButton(CustomFontEditTextView et1, CustomFontEditTextView et2) {
+                public void onClickRightButton(CustomFontEditTextView firstInput, CustomFontEditTextView passwordInput) {
                     // If password is entered, proceed to update profile
-                    if (!et2.getText().toString().isEmpty()) {
+                    if (!passwordInput.getText().toString().isEmpty()) {
                         dismiss();
-                        updateProfile2(et2.getText().toString());  // Update the profile with the password
+                        updateProfile(passwordInput.getText().toString());  // Update the profile with the password
                     } else {
-                        et2.setError(getString(R.string.msg_enter_password));  // Display error if password is not entered
+                        passwordInput.setError(getString(R.string.msg_enter_password));  // Display error if password is not entered
                     }
                 }
             };
             verifyDialog.show();  // Show the dialog
         } else {
             // Social login users proceed directly with the profile update
-            updateProfile2("");
+            updateProfile("");
         }
     }
 
@@ -555,7 +555,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
 
-    private void updateProfile2(String dialogPassword) {
+    private void updateProfile(String dialogPassword) {
         // Map to hold the request parameters as multipart.
         HashMap<String, RequestBody> params = new HashMap<>();
 
