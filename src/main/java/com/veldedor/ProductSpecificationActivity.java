@@ -152,17 +152,17 @@ public class ProductSpecificationActivity extends BaseActivity {
      * specifications the product arrived with. Matching is by unique id for both the specification
      * and the sub-item. Sub-items with no match keep the server's default flag.
      */
-    private void mergeSpecifications(List<Specifications> list) {
-        List<Specifications> specificationsList = productItem.getSpecifications();
-        for (Specifications specifications1 : list) {
-            for (Specifications specifications2 : specificationsList) {
-                if (specifications1.getUniqueId() == specifications2.getUniqueId()) {
-                    List<SpecificationSubItem> specificationSubItemList1 = specifications2.getList();
-                    List<SpecificationSubItem> specificationSubItemList2 = specifications1.getList();
-                    for (SpecificationSubItem item1 : specificationSubItemList2) {
-                        for (SpecificationSubItem item2 : specificationSubItemList1) {
-                            if (item1.getUniqueId() == item2.getUniqueId()) {
-                                item1.setIsDefaultSelected(item2.isIsDefaultSelected());
+    private void mergeSpecifications(List<Specifications> serverSpecifications) {
+        List<Specifications> givenSpecifications = productItem.getSpecifications();
+        for (Specifications serverSpecification : serverSpecifications) {
+            for (Specifications givenSpecification : givenSpecifications) {
+                if (serverSpecification.getUniqueId() == givenSpecification.getUniqueId()) {
+                    List<SpecificationSubItem> givenSubItems = givenSpecification.getList();
+                    List<SpecificationSubItem> serverSubItems = serverSpecification.getList();
+                    for (SpecificationSubItem serverSubItem : serverSubItems) {
+                        for (SpecificationSubItem givenSubItem : givenSubItems) {
+                            if (serverSubItem.getUniqueId() == givenSubItem.getUniqueId()) {
+                                serverSubItem.setIsDefaultSelected(givenSubItem.isIsDefaultSelected());
                                 break;
                             }
                         }
@@ -173,7 +173,7 @@ public class ProductSpecificationActivity extends BaseActivity {
         }
         // From here on, productItem holds the server list, which populateViews exposes as the
         // editable specifications.
-        productItem.setSpecifications(list);
+        productItem.setSpecifications(serverSpecifications);
     }
 
     /**
@@ -396,13 +396,13 @@ public class ProductSpecificationActivity extends BaseActivity {
 
             // Specifications with nothing selected are left out of the line entirely.
             if (!specificationItems.isEmpty()) {
-                Specifications specifications = new Specifications();
-                specifications.setList(specificationItems);
-                specifications.setName(specification.getName());
-                specifications.setPrice(specItemPrice);
-                specifications.setType(specification.getType());
-                specifications.setUniqueId(specification.getUniqueId());
-                selectedSpecifications.add(specifications);
+                Specifications selectedSpecification = new Specifications();
+                selectedSpecification.setList(specificationItems);
+                selectedSpecification.setName(specification.getName());
+                selectedSpecification.setPrice(specItemPrice);
+                selectedSpecification.setType(specification.getType());
+                selectedSpecification.setUniqueId(specification.getUniqueId());
+                selectedSpecifications.add(selectedSpecification);
             }
         }
 
@@ -494,13 +494,13 @@ public class ProductSpecificationActivity extends BaseActivity {
             }
 
             if (!specificationItems.isEmpty()) {
-                Specifications specifications = new Specifications();
-                specifications.setList(specificationItems);
-                specifications.setName(specification.getName());
-                specifications.setPrice(specItemPrice);
-                specifications.setType(specification.getType());
-                specifications.setUniqueId(specification.getUniqueId());
-                selectedSpecifications.add(specifications);
+                Specifications selectedSpecification = new Specifications();
+                selectedSpecification.setList(specificationItems);
+                selectedSpecification.setName(specification.getName());
+                selectedSpecification.setPrice(specItemPrice);
+                selectedSpecification.setType(specification.getType());
+                selectedSpecification.setUniqueId(specification.getUniqueId());
+                selectedSpecifications.add(selectedSpecification);
             }
         }
 
