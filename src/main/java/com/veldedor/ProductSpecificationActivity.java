@@ -1024,7 +1024,6 @@ public class ProductSpecificationActivity extends BaseActivity {
         dotsLayout = findViewById(R.id.llDots);
         scrollView = findViewById(R.id.scrollView);
         noteInput = findViewById(R.id.etAddNote);
-        CustomFontTextView maxQuantityView = findViewById(R.id.tvMaxQuantity);
         addToCartText = findViewById(R.id.tvAddToCart);
     }
 
