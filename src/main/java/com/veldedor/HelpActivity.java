@@ -22,11 +22,11 @@ public class HelpActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        callLayout = (LinearLayout) findViewById(R.id.llCall);
-        mailLayout = (LinearLayout) findViewById(R.id.llMail);
+        callLayout = findViewById(R.id.llCall);
+        mailLayout = findViewById(R.id.llMail);
 
-        termsText = (CustomFontTextView) findViewById(R.id.tvTandC);
-        policyText = (CustomFontTextView) findViewById(R.id.tvPolicy);
+        termsText = findViewById(R.id.tvTandC);
+        policyText = findViewById(R.id.tvPolicy);
 
         // The URL is put unescaped into an href, and the link in the text becomes tappable only
         // through the movement method set next.

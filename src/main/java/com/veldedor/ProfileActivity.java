@@ -651,22 +651,22 @@ public class ProfileActivity extends BaseActivity {
     }
 
     protected void bindViews() {
-        etProfileFirstName = (CustomFontEditTextView) findViewById(R.id.etProfileFirstName);
-        etProfileLastName = (CustomFontEditTextView) findViewById(R.id.etProfileLastName);
-        etProfileEmail = (CustomFontEditTextView) findViewById(R.id.etProfileEmail);
-        etProfileAddress = (CustomFontEditTextView) findViewById(R.id.etProfileAddress);
-        etProfileMobileNumber = (CustomFontEditTextView) findViewById(R.id.etProfileMobileNumber);
+        etProfileFirstName = findViewById(R.id.etProfileFirstName);
+        etProfileLastName = findViewById(R.id.etProfileLastName);
+        etProfileEmail = findViewById(R.id.etProfileEmail);
+        etProfileAddress = findViewById(R.id.etProfileAddress);
+        etProfileMobileNumber = findViewById(R.id.etProfileMobileNumber);
 
-        ivProfileImage = (ImageView) findViewById(R.id.ivProfileImage);
-        ivProfileImageSelect = (FrameLayout) findViewById(R.id.ivProfileImageSelect);
+        ivProfileImage = findViewById(R.id.ivProfileImage);
+        ivProfileImageSelect = findViewById(R.id.ivProfileImageSelect);
 
-        etNewPassword = (CustomFontEditTextView) findViewById(R.id.etNewPassword);
-        etConfirmPassword = (CustomFontEditTextView) findViewById(R.id.etConfirmPassword);
+        etNewPassword = findViewById(R.id.etNewPassword);
+        etConfirmPassword = findViewById(R.id.etConfirmPassword);
 
-        tilProfileAddress = (TextInputLayout) findViewById(R.id.tilProfileAddress);
-        llChangePassword = (LinearLayout) findViewById(R.id.llChangePassword);
-        tvChangePassword = (CustomFontTextView) findViewById(R.id.tvChangePassword);
-        etSelectCountry = (CustomFontEditTextView) findViewById(R.id.etSelectCountry);
+        tilProfileAddress = findViewById(R.id.tilProfileAddress);
+        llChangePassword = findViewById(R.id.llChangePassword);
+        tvChangePassword = findViewById(R.id.tvChangePassword);
+        etSelectCountry = findViewById(R.id.etSelectCountry);
         scrollView = findViewById(R.id.scrollView);
 
         spinnerCountryPhoneCode = findViewById(R.id.spinnerCountryPhoneCode);

@@ -385,9 +385,9 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
             public View getInfoWindow(Marker marker) {
                 View view = StoresActivity.this.getLayoutInflater().inflate(R.layout.layout_marker_info, null);
                 Store store = (Store) marker.getTag();
-                TextView title = (CustomFontTextViewTitle) view.findViewById(R.id.title);
-                TextView snippet = (CustomFontTextView) view.findViewById(R.id.snippet);
-                TextView tvOpen = (CustomFontTextView) view.findViewById(R.id.tvOpen);
+                TextView title = view.findViewById(R.id.title);
+                TextView snippet = view.findViewById(R.id.snippet);
+                TextView tvOpen = view.findViewById(R.id.tvOpen);
                 if (store != null) {
                     tvOpen.setText(store.getReOpenTime());
                     title.setText(store.getName());
@@ -891,31 +891,31 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
 
         mapView = findViewById(R.id.mapViewStore);
         recyclerView = findViewById(R.id.rcvStore);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srlSelectedStore);
-        filterLayout = (LinearLayout) findViewById(R.id.llSoreFilter);
-        priceOneButton = (CustomFontTextView) findViewById(R.id.btnPriceOne);
-        priceTwoButton = (CustomFontTextView) findViewById(R.id.btnPriceTwo);
-        priceThreeButton = (CustomFontTextView) findViewById(R.id.btnPriceThree);
-        priceFourButton = (CustomFontTextView) findViewById(R.id.btnPriceFour);
-        applyFilterButton = (CustomFontButton) findViewById(R.id.btnApplyFilter);
-        resetFilterButton = (CustomFontButton) findViewById(R.id.btnResetFilter);
-        timeThreeButton = (CustomFontTextView) findViewById(R.id.btnTimeThree);
-        timeOneButton = (CustomFontTextView) findViewById(R.id.btnTimeOne);
-        timeTwoButton = (CustomFontTextView) findViewById(R.id.btnTimeTwo);
-        emptyLayout = (LinearLayout) findViewById(R.id.ivEmpty);
-        searchEditText = (CustomFontEditTextView) findViewById(R.id.etStoreSearch);
-        clearSearchIcon = (ImageView) findViewById(R.id.ivClearDeliveryAddressTextMap);
-        distanceOneButton = (CustomFontTextView) findViewById(R.id.btnDistanceOne);
-        distanceTwoButton = (CustomFontTextView) findViewById(R.id.btnDistanceTwo);
-        distanceThreeButton = (CustomFontTextView) findViewById(R.id.btnDistanceThree);
+        swipeRefreshLayout = findViewById(R.id.srlSelectedStore);
+        filterLayout = findViewById(R.id.llSoreFilter);
+        priceOneButton = findViewById(R.id.btnPriceOne);
+        priceTwoButton = findViewById(R.id.btnPriceTwo);
+        priceThreeButton = findViewById(R.id.btnPriceThree);
+        priceFourButton = findViewById(R.id.btnPriceFour);
+        applyFilterButton = findViewById(R.id.btnApplyFilter);
+        resetFilterButton = findViewById(R.id.btnResetFilter);
+        timeThreeButton = findViewById(R.id.btnTimeThree);
+        timeOneButton = findViewById(R.id.btnTimeOne);
+        timeTwoButton = findViewById(R.id.btnTimeTwo);
+        emptyLayout = findViewById(R.id.ivEmpty);
+        searchEditText = findViewById(R.id.etStoreSearch);
+        clearSearchIcon = findViewById(R.id.ivClearDeliveryAddressTextMap);
+        distanceOneButton = findViewById(R.id.btnDistanceOne);
+        distanceTwoButton = findViewById(R.id.btnDistanceTwo);
+        distanceThreeButton = findViewById(R.id.btnDistanceThree);
         filterLayout.setVisibility(View.GONE);
-        tagView = (TagView) findViewById(R.id.tag_group);
-        categoryFilterIcon = (ImageView) findViewById(R.id.ivCategoryFilter);
-        categoryFilterLayout = (LinearLayout) findViewById(R.id.llCategoryFilter);
+        tagView = findViewById(R.id.tag_group);
+        categoryFilterIcon = findViewById(R.id.ivCategoryFilter);
+        categoryFilterLayout = findViewById(R.id.llCategoryFilter);
         categoryFilterLayout.setVisibility(View.GONE);
-        storeSearchButton = (CustomFontTextView) findViewById(R.id.btnStore);
-        itemSearchButton = (CustomFontTextView) findViewById(R.id.btnItem);
-        tagSearchButton = (CustomFontTextView) findViewById(R.id.btnTag);
+        storeSearchButton = findViewById(R.id.btnStore);
+        itemSearchButton = findViewById(R.id.btnItem);
+        tagSearchButton = findViewById(R.id.btnTag);
         deliveryAddressLayout = findViewById(R.id.llDeliveryAddress);
 
     }

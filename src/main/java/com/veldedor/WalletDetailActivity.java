@@ -51,15 +51,15 @@ public class WalletDetailActivity extends BaseActivity {
 
 
     protected void bindViews() {
-        totalWalletText = (CustomFontTextViewTitle) findViewById(R.id.tvTotalWalletAmount);
-        amountTitle = (CustomFontTextViewTitle) findViewById(R.id.tvAmount);
-        idText = (CustomFontTextView) findViewById(R.id.tvWithdrawalID);
-        dateText = (CustomFontTextView) findViewById(R.id.tvTransactionDate);
-        timeText = (CustomFontTextView) findViewById(R.id.tvTransactionTime);
-        currentRateText = (CustomFontTextViewTitle) findViewById(R.id.tvCurrentRate);
-        descriptionText = (CustomFontTextView) findViewById(R.id.tvDescription);
-        rateTagText = (CustomFontTextView) findViewById(R.id.tvTagCurrentRate);
-        amountTagText = (CustomFontTextView) findViewById(R.id.tvAmountTag);
+        totalWalletText = findViewById(R.id.tvTotalWalletAmount);
+        amountTitle = findViewById(R.id.tvAmount);
+        idText = findViewById(R.id.tvWithdrawalID);
+        dateText = findViewById(R.id.tvTransactionDate);
+        timeText = findViewById(R.id.tvTransactionTime);
+        currentRateText = findViewById(R.id.tvCurrentRate);
+        descriptionText = findViewById(R.id.tvDescription);
+        rateTagText = findViewById(R.id.tvTagCurrentRate);
+        amountTagText = findViewById(R.id.tvAmountTag);
     }
 
     protected void setupListeners() {

@@ -57,7 +57,7 @@ public class WalletHistoryActivity extends BaseActivity {
     }
 
     protected void bindViews() {
-        walletRecyclerView = (RecyclerView) findViewById(R.id.rcvWalletData);
+        walletRecyclerView = findViewById(R.id.rcvWalletData);
     }
 
     protected void setupListeners() {

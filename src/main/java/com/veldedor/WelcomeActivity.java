@@ -55,9 +55,9 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     protected void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-        skipText = (CustomFontTextView) findViewById(R.id.tvSkip);
+        viewPager = findViewById(R.id.view_pager);
+        dotsLayout = findViewById(R.id.layoutDots);
+        skipText = findViewById(R.id.tvSkip);
     }
 
     protected void setupListeners() {
