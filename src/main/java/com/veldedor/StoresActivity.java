@@ -37,7 +37,6 @@ import com.veldedor.adapter.StoreAdapter;
 import com.veldedor.component.CustomFontButton;
 import com.veldedor.component.CustomFontEditTextView;
 import com.veldedor.component.CustomFontTextView;
-import com.veldedor.component.CustomFontTextViewTitle;
 import com.veldedor.component.TagView;
 import com.veldedor.models.datamodels.Ads;
 import com.veldedor.models.datamodels.Deliveries;
@@ -647,7 +646,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     selectedPriceRatings.remove((Integer) 1);
                     resetButtonStyle((CustomFontTextView) view);
                 } else {
-                    selectedPriceRatings.add((Integer) 1);
+                    selectedPriceRatings.add(1);
                     selectPriceButton((CustomFontTextView) view);
                 }
                 break;
@@ -656,7 +655,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     selectedPriceRatings.remove((Integer) 2);
                     resetButtonStyle((CustomFontTextView) view);
                 } else {
-                    selectedPriceRatings.add((Integer) 2);
+                    selectedPriceRatings.add(2);
                     selectPriceButton((CustomFontTextView) view);
                 }
                 break;
@@ -665,7 +664,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     selectedPriceRatings.remove((Integer) 3);
                     resetButtonStyle((CustomFontTextView) view);
                 } else {
-                    selectedPriceRatings.add((Integer) 3);
+                    selectedPriceRatings.add(3);
                     selectPriceButton((CustomFontTextView) view);
                 }
                 break;
@@ -674,7 +673,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     selectedPriceRatings.remove((Integer) 4);
                     resetButtonStyle((CustomFontTextView) view);
                 } else {
-                    selectedPriceRatings.add((Integer) 4);
+                    selectedPriceRatings.add(4);
                     selectPriceButton((CustomFontTextView) view);
                 }
                 break;
@@ -855,7 +854,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
     private void setupStoreList() {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        StoreAdapter mAdapter = (storeAdapter = new StoreAdapter(this, stores, ads) {
+        storeAdapter = new StoreAdapter(this, stores, ads) {
             @Override
             public void onStoreClicked(View view, int position) {
                 Store selectedStore = storeAdapter.getStores().get(position);
@@ -877,8 +876,8 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                 }
 
             }
-        });
-        AdsWrapperAdapter adapterWrapper = new AdsWrapperAdapter(mAdapter);
+        };
+        AdsWrapperAdapter adapterWrapper = new AdsWrapperAdapter(storeAdapter);
         HeaderWrapperAdapter headerWrapperAdapter = new HeaderWrapperAdapter(adapterWrapper);
         recyclerView.setAdapter(headerWrapperAdapter);
 
