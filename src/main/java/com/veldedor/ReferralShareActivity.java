@@ -82,10 +82,10 @@ public class ReferralShareActivity extends BaseActivity {
                 // sort by app label
                 Collections.sort(intentMetaInfo, new Comparator<HashMap<String, String>>() {
                     @Override
-                    public int compare(HashMap<String, String> map, HashMap<String, String> map2) {
+                    public int compare(HashMap<String, String> first, HashMap<String, String> second) {
                         // String.compareTo is case-sensitive, so capitals sort first: "Zebra"
                         // comes before "apple".
-                        return map.get("simpleName").compareTo(map2.get("simpleName"));
+                        return first.get("simpleName").compareTo(second.get("simpleName"));
                     }
                 });
 

@@ -77,9 +77,9 @@ private int compareCreatedAt(String dateOne,String dateTwo){
     try {
         SimpleDateFormat dateFormat=apiManager.apiDateFormat;
         SimpleDateFormat dateFormatForSorting=apiManager.compareFormat;
-            String dateOneStr = dateFormatForSorting.format(dateFormat.parse(dateTwo));
-            String dateTwoStr = dateFormatForSorting.format(dateFormat.parse(dateOne));
-        return  dateOneStr.compareTo(dateTwoStr);
+            String dateTwoKey = dateFormatForSorting.format(dateFormat.parse(dateTwo));
+            String dateOneKey = dateFormatForSorting.format(dateFormat.parse(dateOne));
+        return  dateTwoKey.compareTo(dateOneKey);
     } catch (ParseException e) {
         Logger.logException(WalletHistoryResponse.class.getName(),e);
         return 0;
