@@ -116,7 +116,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void setupToolbar() {
         toolbar = findViewById(R.id.appToolbar);
         titleView = toolbar.findViewById(R.id.tvToolbarTitle);
-        ImageView rightIcon1 = toolbar.findViewById(R.id.ivToolbarRightIcon1);
         rightIcon2 = toolbar.findViewById(R.id.ivToolbarRightIcon2);
         rightIcon3 = toolbar.findViewById(R.id.ivToolbarRightIcon3);
         rightButton = toolbar.findViewById(R.id.tvToolbarRightBtn);

@@ -120,11 +120,9 @@ public class ReferralShareActivity extends BaseActivity {
         referralCodeView = this.findViewById(R.id.tvReferralCode);
         shareButton = this.findViewById(R.id.btnShareReferral);
 
-        CustomFontTextView tag2 = findViewById(R.id.tag2);
-
         AppUtils.setRoundRectBackground(this,
                 findViewById(R.id.tag1));
-        AppUtils.setRoundRectBackground(this, tag2);
+        AppUtils.setRoundRectBackground(this, findViewById(R.id.tag2));
     }
 
     protected void bindListeners() {
