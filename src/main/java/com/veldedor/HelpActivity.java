@@ -61,7 +61,6 @@ public class HelpActivity extends BaseActivity {
                 dialSupport();
                 break;
             case R.id.llMail:
-                // sendMail is not defined in this class, so it must come from BaseActivity.
                 sendEmailToAdmin();
                 break;
         }
