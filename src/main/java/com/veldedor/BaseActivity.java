@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private ConfirmDialog internetDialog;
     private ConfirmDialog adminDialog;
     private ConnectivityListener connectivityListener;
-    private OnRefreshListener orderStatusListener;
+    private OrderStatusListener orderStatusListener;
     private NetworkMonitor networkMonitor;
     public ImageView backIcon;
     public ImageView rightIcon2;
@@ -86,14 +86,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * True only when email verification is required and the email is not yet verified.
      */
-    private boolean isAwaitingApproval() {
+    private boolean isEmailVerificationPending() {
         return userPrefs.isEmailVerificationRequired() && !userPrefs.isEmailVerified();
     }
 
     /**
      * True only when phone verification is required and the phone is not yet verified.
      */
-    private boolean isApproved() {
+    private boolean isPhoneVerificationPending() {
         return userPrefs.isPhoneVerificationRequired() && !userPrefs.isPhoneVerified();
     }
 
@@ -106,9 +106,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void openDeliveryLocation() {
         Intent intent = new Intent( BaseActivity.this, DeliveryLocationActivity.class);
-        intent.addFlags(67108864);
-        intent.addFlags(268435456);
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
@@ -116,7 +116,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void setupToolbar() {
         toolbar = findViewById(R.id.appToolbar);
         titleView = toolbar.findViewById(R.id.tvToolbarTitle);
-        ImageView rightIcon1 = toolbar.findViewById(R.id.ivToolbarRightIcon1);
         rightIcon2 = toolbar.findViewById(R.id.ivToolbarRightIcon2);
         rightIcon3 = toolbar.findViewById(R.id.ivToolbarRightIcon3);
         rightButton = toolbar.findViewById(R.id.tvToolbarRightBtn);
@@ -158,7 +157,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * <p>
      * Logs the user out on the server and opens the login screen on success
      */
-    public void logOut2() {
+    public void logOut() {
         AppUtils.showProgressDialog(BaseActivity.this, false);
         JSONObject obj = new JSONObject();
         // If building the JSON fails, the error is logged and the request is still sent with
@@ -257,7 +256,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public void setOrderStatusListener(OnRefreshListener orderStatusListener) {
+    public void setOrderStatusListener(OrderStatusListener orderStatusListener) {
         this.orderStatusListener = orderStatusListener;
     }
 
@@ -340,11 +339,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public int getAccountState() {
         // The combined check must come first; otherwise a user with both checks pending would get
         // 1. Example: email required and unverified, phone verified gives 2.
-        if (isAwaitingApproval() && isApproved()) {
+        if (isEmailVerificationPending() && isPhoneVerificationPending()) {
             return 3;
-        } else if (isApproved()) {
+        } else if (isPhoneVerificationPending()) {
             return 1;
-        } else if (isAwaitingApproval()) {
+        } else if (isEmailVerificationPending()) {
             return 2;
         }
         return 0;
@@ -464,9 +463,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
         // From API 33 the receiver is registered as not exported, so other apps cannot send it
         // these actions.
-        if (Build.VERSION.SDK_INT >= 33) {
-            // Context.RECEIVER_NOT_EXPORTED
-            registerReceiver(actionReceiver, intentFilter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(actionReceiver, intentFilter);
         }
@@ -642,7 +640,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         void onConnectivityChanged(boolean isOnline);
     }
 
-    public interface OnRefreshListener {
+    public interface OrderStatusListener {
         void onOrderStatusChanged();
     }
 }

@@ -82,10 +82,10 @@ public class ReferralShareActivity extends BaseActivity {
                 // sort by app label
                 Collections.sort(intentMetaInfo, new Comparator<HashMap<String, String>>() {
                     @Override
-                    public int compare(HashMap<String, String> map, HashMap<String, String> map2) {
+                    public int compare(HashMap<String, String> first, HashMap<String, String> second) {
                         // String.compareTo is case-sensitive, so capitals sort first: "Zebra"
                         // comes before "apple".
-                        return map.get("simpleName").compareTo(map2.get("simpleName"));
+                        return first.get("simpleName").compareTo(second.get("simpleName"));
                     }
                 });
 
@@ -120,11 +120,9 @@ public class ReferralShareActivity extends BaseActivity {
         referralCodeView = this.findViewById(R.id.tvReferralCode);
         shareButton = this.findViewById(R.id.btnShareReferral);
 
-        CustomFontTextView tag2 = findViewById(R.id.tag2);
-
         AppUtils.setRoundRectBackground(this,
                 findViewById(R.id.tag1));
-        AppUtils.setRoundRectBackground(this, tag2);
+        AppUtils.setRoundRectBackground(this, findViewById(R.id.tag2));
     }
 
     protected void bindListeners() {

@@ -37,7 +37,6 @@ import com.veldedor.adapter.StoreAdapter;
 import com.veldedor.component.CustomFontButton;
 import com.veldedor.component.CustomFontEditTextView;
 import com.veldedor.component.CustomFontTextView;
-import com.veldedor.component.CustomFontTextViewTitle;
 import com.veldedor.component.TagView;
 import com.veldedor.models.datamodels.Ads;
 import com.veldedor.models.datamodels.Deliveries;
@@ -358,7 +357,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(currentBooking.getCurrentLatLng());
                 markerOptions.title(getResources().getString(R.string.text_drop_location));
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(AppCompatResources.getDrawable(this, 2131230992))));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(AppCompatResources.getDrawable(this, R.drawable.ic_map_drop))));
                 googleMap.addMarker(markerOptions).setTitle(userPrefs.getFirstName() + " " + userPrefs.getLastName());
             }
             if (hasStoreLocation) {
@@ -385,9 +384,9 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
             public View getInfoWindow(Marker marker) {
                 View view = StoresActivity.this.getLayoutInflater().inflate(R.layout.layout_marker_info, null);
                 Store store = (Store) marker.getTag();
-                TextView title = (CustomFontTextViewTitle) view.findViewById(R.id.title);
-                TextView snippet = (CustomFontTextView) view.findViewById(R.id.snippet);
-                TextView tvOpen = (CustomFontTextView) view.findViewById(R.id.tvOpen);
+                TextView title = view.findViewById(R.id.title);
+                TextView snippet = view.findViewById(R.id.snippet);
+                TextView tvOpen = view.findViewById(R.id.tvOpen);
                 if (store != null) {
                     tvOpen.setText(store.getReOpenTime());
                     title.setText(store.getName());
@@ -420,7 +419,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
      * Setup window features for the activity
      */
     private void setupWindowFeatures() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(android.view.Window.FEATURE_CONTENT_TRANSITIONS);
         }
     }
@@ -647,7 +646,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     selectedPriceRatings.remove((Integer) 1);
                     resetButtonStyle((CustomFontTextView) view);
                 } else {
-                    selectedPriceRatings.add((Integer) 1);
+                    selectedPriceRatings.add(1);
                     selectPriceButton((CustomFontTextView) view);
                 }
                 break;
@@ -656,7 +655,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     selectedPriceRatings.remove((Integer) 2);
                     resetButtonStyle((CustomFontTextView) view);
                 } else {
-                    selectedPriceRatings.add((Integer) 2);
+                    selectedPriceRatings.add(2);
                     selectPriceButton((CustomFontTextView) view);
                 }
                 break;
@@ -665,7 +664,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     selectedPriceRatings.remove((Integer) 3);
                     resetButtonStyle((CustomFontTextView) view);
                 } else {
-                    selectedPriceRatings.add((Integer) 3);
+                    selectedPriceRatings.add(3);
                     selectPriceButton((CustomFontTextView) view);
                 }
                 break;
@@ -674,7 +673,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     selectedPriceRatings.remove((Integer) 4);
                     resetButtonStyle((CustomFontTextView) view);
                 } else {
-                    selectedPriceRatings.add((Integer) 4);
+                    selectedPriceRatings.add(4);
                     selectPriceButton((CustomFontTextView) view);
                 }
                 break;
@@ -855,7 +854,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
     private void setupStoreList() {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        StoreAdapter mAdapter = (storeAdapter = new StoreAdapter(this, stores, ads) {
+        storeAdapter = new StoreAdapter(this, stores, ads) {
             @Override
             public void onStoreClicked(View view, int position) {
                 Store selectedStore = storeAdapter.getStores().get(position);
@@ -877,8 +876,8 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                 }
 
             }
-        });
-        AdsWrapperAdapter adapterWrapper = new AdsWrapperAdapter(mAdapter);
+        };
+        AdsWrapperAdapter adapterWrapper = new AdsWrapperAdapter(storeAdapter);
         HeaderWrapperAdapter headerWrapperAdapter = new HeaderWrapperAdapter(adapterWrapper);
         recyclerView.setAdapter(headerWrapperAdapter);
 
@@ -891,31 +890,31 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
 
         mapView = findViewById(R.id.mapViewStore);
         recyclerView = findViewById(R.id.rcvStore);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srlSelectedStore);
-        filterLayout = (LinearLayout) findViewById(R.id.llSoreFilter);
-        priceOneButton = (CustomFontTextView) findViewById(R.id.btnPriceOne);
-        priceTwoButton = (CustomFontTextView) findViewById(R.id.btnPriceTwo);
-        priceThreeButton = (CustomFontTextView) findViewById(R.id.btnPriceThree);
-        priceFourButton = (CustomFontTextView) findViewById(R.id.btnPriceFour);
-        applyFilterButton = (CustomFontButton) findViewById(R.id.btnApplyFilter);
-        resetFilterButton = (CustomFontButton) findViewById(R.id.btnResetFilter);
-        timeThreeButton = (CustomFontTextView) findViewById(R.id.btnTimeThree);
-        timeOneButton = (CustomFontTextView) findViewById(R.id.btnTimeOne);
-        timeTwoButton = (CustomFontTextView) findViewById(R.id.btnTimeTwo);
-        emptyLayout = (LinearLayout) findViewById(R.id.ivEmpty);
-        searchEditText = (CustomFontEditTextView) findViewById(R.id.etStoreSearch);
-        clearSearchIcon = (ImageView) findViewById(R.id.ivClearDeliveryAddressTextMap);
-        distanceOneButton = (CustomFontTextView) findViewById(R.id.btnDistanceOne);
-        distanceTwoButton = (CustomFontTextView) findViewById(R.id.btnDistanceTwo);
-        distanceThreeButton = (CustomFontTextView) findViewById(R.id.btnDistanceThree);
+        swipeRefreshLayout = findViewById(R.id.srlSelectedStore);
+        filterLayout = findViewById(R.id.llSoreFilter);
+        priceOneButton = findViewById(R.id.btnPriceOne);
+        priceTwoButton = findViewById(R.id.btnPriceTwo);
+        priceThreeButton = findViewById(R.id.btnPriceThree);
+        priceFourButton = findViewById(R.id.btnPriceFour);
+        applyFilterButton = findViewById(R.id.btnApplyFilter);
+        resetFilterButton = findViewById(R.id.btnResetFilter);
+        timeThreeButton = findViewById(R.id.btnTimeThree);
+        timeOneButton = findViewById(R.id.btnTimeOne);
+        timeTwoButton = findViewById(R.id.btnTimeTwo);
+        emptyLayout = findViewById(R.id.ivEmpty);
+        searchEditText = findViewById(R.id.etStoreSearch);
+        clearSearchIcon = findViewById(R.id.ivClearDeliveryAddressTextMap);
+        distanceOneButton = findViewById(R.id.btnDistanceOne);
+        distanceTwoButton = findViewById(R.id.btnDistanceTwo);
+        distanceThreeButton = findViewById(R.id.btnDistanceThree);
         filterLayout.setVisibility(View.GONE);
-        tagView = (TagView) findViewById(R.id.tag_group);
-        categoryFilterIcon = (ImageView) findViewById(R.id.ivCategoryFilter);
-        categoryFilterLayout = (LinearLayout) findViewById(R.id.llCategoryFilter);
+        tagView = findViewById(R.id.tag_group);
+        categoryFilterIcon = findViewById(R.id.ivCategoryFilter);
+        categoryFilterLayout = findViewById(R.id.llCategoryFilter);
         categoryFilterLayout.setVisibility(View.GONE);
-        storeSearchButton = (CustomFontTextView) findViewById(R.id.btnStore);
-        itemSearchButton = (CustomFontTextView) findViewById(R.id.btnItem);
-        tagSearchButton = (CustomFontTextView) findViewById(R.id.btnTag);
+        storeSearchButton = findViewById(R.id.btnStore);
+        itemSearchButton = findViewById(R.id.btnItem);
+        tagSearchButton = findViewById(R.id.btnTag);
         deliveryAddressLayout = findViewById(R.id.llDeliveryAddress);
 
     }
@@ -1107,7 +1106,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         Logger.logException(getClass().getSimpleName(), e);
                         Logger.log("STORE_PIN", "Download failed");
-                        pinBitmap = AppUtils.drawableToBitmap(AppCompatResources.getDrawable(StoresActivity.this, 2131230993));
+                        pinBitmap = AppUtils.drawableToBitmap(AppCompatResources.getDrawable(StoresActivity.this, R.drawable.ic_map_store));
                         return true;
                     }
 
