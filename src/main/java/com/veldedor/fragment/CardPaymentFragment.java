@@ -101,8 +101,7 @@ public class CardPaymentFragment extends PaymentFragment {
             return;
         }
         addCardDialog = new Dialog(paymentActivity);
-        // Window features must be requested before
-        // setContentView, so these two lines cannot swap.
+        // Window features must be requested before setContentView, so these two lines cannot swap.
         addCardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         addCardDialog.setContentView(R.layout.dialog_add_credit_card);
         addCardDialog.findViewById(R.id.btnDialogAlertRight).setOnClickListener(new View.OnClickListener() {
